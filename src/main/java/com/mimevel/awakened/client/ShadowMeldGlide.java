@@ -1,0 +1,32 @@
+package com.mimevel.awakened.client;
+
+import com.mimevel.awakened.core.PhaseState;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+
+/**
+ * Mirrors the local player's Meld-hidden state from {@link MeldHidden} into
+ * the client side of {@link PhaseState}, keyed on the player's id, every
+ * client tick.
+ */
+public final class ShadowMeldGlide {
+    private ShadowMeldGlide() {}
+
+    public static void register(IEventBus gameBus) {
+        gameBus.addListener(ShadowMeldGlide::onTick);
+    }
+
+    private static void onTick(ClientTickEvent.Post event) {
+        LocalPlayer p = Minecraft.getInstance().player;
+        // With no player nothing is written, and the last stored entry stays.
+        if (p == null) {
+            return;
+        }
+        // Written every tick, true or false, so PhaseState drops the hidden flag on the first tick
+        // MeldHidden stops reporting it.
+        PhaseState.setClient(p.getId(), MeldHidden.isHidden(p.getId()));
+    }
+}

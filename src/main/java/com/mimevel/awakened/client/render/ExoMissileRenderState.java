@@ -1,0 +1,12 @@
+package com.mimevel.awakened.client.render;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+import org.joml.Vector3f;
+
+public class ExoMissileRenderState extends EntityRenderState {
+    /** Direction of travel — drives the body's orientation. */
+    public final Vector3f velocity = new Vector3f(0, 0, 1);
+    /** Packed lightmap value captured at extraction time. */
+    public int light;
+}
