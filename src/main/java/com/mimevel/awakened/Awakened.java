@@ -21,8 +21,10 @@ import com.mimevel.awakened.content.summoning.SummonAttachments;
 import com.mimevel.awakened.content.summoning.SummonEvents;
 import com.mimevel.awakened.core.awaken.AwakeningCinematic;
 import com.mimevel.awakened.core.command.FailsafeCommand;
+import com.mimevel.awakened.core.command.GammaPreviewCommand;
 import com.mimevel.awakened.core.command.MasteryCommand;
 import com.mimevel.awakened.core.command.NearDeathAwakenCommand;
+import com.mimevel.awakened.core.command.PortalPreviewCommand;
 import com.mimevel.awakened.core.command.PowerCommand;
 import com.mimevel.awakened.core.command.RealisticMovementCommand;
 import com.mimevel.awakened.core.command.SkillCommand;
@@ -99,6 +101,8 @@ public final class Awakened {
         UniquePowersCommand.register(NeoForge.EVENT_BUS);
         MasteryCommand.register(NeoForge.EVENT_BUS);
         SkillCommand.register(NeoForge.EVENT_BUS);
+        PortalPreviewCommand.register(NeoForge.EVENT_BUS);
+        GammaPreviewCommand.register(NeoForge.EVENT_BUS);
         // Exosavant gear drops.
         ExoGearDrops.register(NeoForge.EVENT_BUS);
         // Summoning path events.

@@ -237,7 +237,7 @@ public final class AwakenedClient {
      */
     private static void registerMenuScreens(RegisterMenuScreensEvent event) {
         event.register(AwakenedMenus.RELIC_BELT.get(),
-                (menu, inventory, title) -> new RelicBeltScreen(menu, inventory, title));
+                RelicBeltScreen::new);
     }
 
     /**

@@ -21,7 +21,8 @@ public final class PossessJumpBarHud implements LayeredDraw.Layer {
         if (mc.player == null || mc.options.hideGui || !PossessCamera.isActive()) {
             return;
         }
-        if (!(PossessCamera.piloted() instanceof Mob mob) || !PossessMotion.isChargeMount(mob)) {
+        Mob mob = PossessCamera.piloted();
+        if (mob == null || !PossessMotion.isChargeMount(mob)) {
             return;
         }
         double charge = Math.max(0.0, Math.min(1.0, PossessMotion.jumpCharge(mob)));

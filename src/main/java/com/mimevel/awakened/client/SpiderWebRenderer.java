@@ -69,7 +69,7 @@ public final class SpiderWebRenderer {
      * strands and wings are emitted once per frame, after translucent blocks.
      */
     public static void register(IEventBus gameBus) {
-        gameBus.addListener(event -> {
+        gameBus.addListener((RenderLevelStageEvent event) -> {
             if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
                 draw(event);
             }

@@ -277,7 +277,7 @@ public final class GammaPreviewCommand {
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 Hold h = HOLDS.get(p.getUUID());
                 if (h == null) continue;
-                ServerLevel level = p.level();
+                ServerLevel level = p.serverLevel();
                 if (level.getGameTime() >= h.untilTick()) { HOLDS.remove(p.getUUID()); GammaFx.broadcastRage(p, 0f); continue; }
                 // re-broadcast the held rage every 8 ticks
                 if (level.getGameTime() % 8 == 0) GammaFx.broadcastRage(p, h.rage());
@@ -336,7 +336,7 @@ public final class GammaPreviewCommand {
 
     /** Runs one moment's animation + FX NOW (no chat). Shared by {@code /awakened gamma <name>} and the demo. */
     private static boolean playCore(ServerPlayer player, String effect, float rage) {
-        ServerLevel level = player.level();
+        ServerLevel level = player.serverLevel();
         long now = level.getGameTime();
         switch (effect) {
             // Provoke: a run of pounds during the prowl loop, then the roar pose and the provoke FX.
@@ -408,7 +408,7 @@ public final class GammaPreviewCommand {
     /** Auto-timed playthrough of ALL the FX so a single fire shows every moment. Total ≈ 22.5s (450 ticks). */
     private static int demo(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        ServerLevel level = player.level();
+        ServerLevel level = player.serverLevel();
         long now = level.getGameTime();
 
         // Every stage writes the same expiry, 20 ticks after the off beat at 450. A later stage

@@ -71,7 +71,7 @@ public final class PortalPreviewCommand {
     private static int spawn(CommandSourceStack source, boolean flat, double radius, double seconds)
             throws CommandSyntaxException {
         ServerPlayer player = source.getPlayerOrException();
-        ServerLevel level = player.level();
+        ServerLevel level = player.serverLevel();
         // 20 ticks per second: 8 s gives 160 ticks, 0.5 s gives 10.
         int ticks = (int) Math.round(seconds * 20.0);
         // Degrees to radians (π / 180).

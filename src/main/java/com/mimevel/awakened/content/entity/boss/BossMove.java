@@ -34,6 +34,9 @@ public interface BossMove<T extends AwakenedBossEntity> {
 
     default boolean requiresGround() { return false; }
 
+    /** Extra start gate checked after range and cooldown. Always true by default. */
+    default boolean canStart(T self, ServerLevel level, LivingEntity target) { return true; }
+
     /** Called each wind-up tick with the current wind-up tick. Empty default. */
     default void windupTick(T self, ServerLevel level, LivingEntity target, int tick) {}
 

@@ -1,0 +1,454 @@
+// Stand-in for the NeoForge loader and a game server: loads the mod as FML does, then runs a one-level server driven by console lines.
+package host;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.RecordComponent;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+
+public final class StandInHost {
+    private static final String MOD_PACKAGE = "com/mimevel/awakened";
+    private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+    private static final String SUBSCRIBER_ANNOTATION = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+
+    private final Dist dist;
+    private final IEventBus modBus = BusBuilder.builder().build();
+    private final Map<String, Class<?>> payloadClasses = new HashMap<>();
+    private MinecraftServer server;
+    private Commands commands;
+    private ServerPlayer dev;
+
+    private StandInHost(Dist dist) {
+        this.dist = dist;
+    }
+
+    public static void run(boolean client) throws Exception {
+        StandInHost host = new StandInHost(client ? Dist.CLIENT : Dist.DEDICATED_SERVER);
+        host.load();
+        host.start();
+        host.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+    }
+
+    // ---- loading, as FML does ----
+
+    private void load() throws Exception {
+        FMLEnvironment.dist = dist;
+        loadLanguage();
+        List<ClassNode> modClasses = scanModClasses();
+        ModContainer container = new ModContainer("awakened", modBus);
+        ModList.get().addLoaded("awakened");
+        for (ClassNode node : modClasses) {
+            AnnotationNode mod = annotation(node, MOD_ANNOTATION);
+            if (mod != null && forDist(mod, "dist")) construct(loadClass(node), container);
+        }
+        for (ClassNode node : modClasses) {
+            AnnotationNode sub = annotation(node, SUBSCRIBER_ANNOTATION);
+            if (sub == null || !forDist(sub, "value")) continue;
+            boolean modBusSubscriber = "MOD".equals(enumValue(sub, "bus"));
+            (modBusSubscriber ? modBus : NeoForge.EVENT_BUS).register(loadClass(node));
+        }
+        RegisterEvent.postAll(modBus);
+        EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
+        modBus.post(attributes);
+        attributes.getAttributes().forEach(DefaultAttributes::put);
+        modBus.post(new RegisterSpawnPlacementsEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        for (ClassNode node : modClasses) {
+            if (node.interfaces.contains("net/minecraft/network/protocol/common/custom/CustomPacketPayload")) {
+                Class<?> payload = loadClass(node);
+                Field type = payload.getDeclaredField("TYPE");
+                type.setAccessible(true);
+                payloadClasses.put(((CustomPacketPayload.Type<?>) type.get(null)).id().toString(), payload);
+            }
+        }
+        commands = new Commands();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+    }
+
+    private void start() {
+        server = new MinecraftServer();
+        PacketDistributor.setSink(new PacketDistributor.Sink() {
+            @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
+            @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
+            @Override public void toPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, boolean includeSelf) {
+                for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+                    if (p != entity || includeSelf) toClient(p, payload);
+                }
+            }
+        });
+        NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, e ->
+                System.out.println("[died] " + describe(e.getEntity()) + " (" + e.getSource().type().msgId() + ")"));
+        dev = new ServerPlayer(server, server.overworld(),
+                new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        dev.setPermissionLevel(Commands.LEVEL_OWNERS);
+        dev.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        server.getPlayerList().placeNewPlayer(dev);
+        System.out.println("[host] server started; Dev logged in at " + pos(dev.position()));
+        flush();
+    }
+
+    private static void toClient(ServerPlayer player, CustomPacketPayload payload) {
+        System.out.println("[to " + player.getName().getString() + "] " + payload.type().id() + " " + payload);
+    }
+
+    // ---- console ----
+
+    private void console(BufferedReader in) throws IOException {
+        Map<Integer, Entity> before = entities();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            try {
+                execute(line);
+            } catch (RuntimeException e) {
+                System.out.println("[host] error: " + e);
+            }
+            flush();
+            before = reportEntities(before);
+        }
+        server.stopServer();
+    }
+
+    private void execute(String line) {
+        String[] a = line.split("\\s+");
+        switch (line.startsWith("/") ? "/" : a[0]) {
+            case "/" -> commands.performPrefixedCommand(CommandSourceStack.forPlayer(dev), line);
+            case "send" -> send(a[1], List.of(a).subList(2, a.length));
+            case "tick" -> {
+                int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                for (int i = 0; i < n; i++) server.tickServer(() -> true);
+            }
+            case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+            case "give" -> {
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
+                dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                System.out.println("[host] Dev holds " + held());
+            }
+            case "use" -> use(a);
+            case "attack" -> {
+                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                if (target == null) System.out.println("[host] no entity " + a[1]);
+                else dev.attack(target);
+            }
+            case "hurt" -> dev.hurt(dev.damageSources().generic(), Float.parseFloat(a[1]));
+            case "state" -> state();
+            default -> System.out.println("[host] unknown line: " + line);
+        }
+    }
+
+    /** Builds a client-to-server payload from the arguments, sends it through its stream codec and hands it to its handler. */
+    private void send(String id, List<String> args) {
+        ResourceLocation key = id.contains(":") ? ResourceLocation.parse(id) : ResourceLocation.fromNamespaceAndPath("awakened", id);
+        Class<?> type = payloadClasses.get(key.toString());
+        PayloadRegistrar.Registration<?> registration = PayloadRegistrar.get(key);
+        if (type == null || registration == null) {
+            System.out.println("[host] unknown payload " + key);
+            return;
+        }
+        deliverToServer(build(type, args));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void deliverToServer(CustomPacketPayload payload) {
+        PayloadRegistrar.Registration registration = PayloadRegistrar.get(payload.type().id());
+        if (registration == null || registration.direction() != PayloadRegistrar.Direction.TO_SERVER) {
+            System.out.println("[host] no server handler for " + payload.type().id());
+            return;
+        }
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        StreamCodec codec = registration.codec();
+        codec.encode(buf, payload);
+        Object decoded = codec.decode(buf);
+        registration.handler().handle(decoded, new IPayloadContext() {
+            @Override public ServerPlayer player() { return dev; }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                server.execute(task);
+                server.runAllTasks();
+                return CompletableFuture.completedFuture(null);
+            }
+        });
+    }
+
+    private static CustomPacketPayload build(Class<?> type, List<String> args) {
+        try {
+            if (!type.isRecord() || type.getRecordComponents().length == 0) {
+                for (Field f : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                        f.setAccessible(true);
+                        return (CustomPacketPayload) f.get(null);
+                    }
+                }
+                Constructor<?> ctor = type.getDeclaredConstructor();
+                ctor.setAccessible(true);
+                return (CustomPacketPayload) ctor.newInstance();
+            }
+            RecordComponent[] parts = type.getRecordComponents();
+            Class<?>[] types = new Class<?>[parts.length];
+            Object[] values = new Object[parts.length];
+            int next = 0;
+            for (int i = 0; i < parts.length; i++) {
+                types[i] = parts[i].getType();
+                if (types[i] == BlockPos.class) {
+                    values[i] = new BlockPos(Integer.parseInt(args.get(next)), Integer.parseInt(args.get(next + 1)),
+                            Integer.parseInt(args.get(next + 2)));
+                    next += 3;
+                } else {
+                    values[i] = parse(types[i], args.get(next++));
+                }
+            }
+            Constructor<?> ctor = type.getDeclaredConstructor(types);
+            ctor.setAccessible(true);
+            return (CustomPacketPayload) ctor.newInstance(values);
+        } catch (IndexOutOfBoundsException e) {
+            throw new IllegalArgumentException("too few arguments for " + type.getSimpleName());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object parse(Class<?> type, String text) {
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == float.class || type == Float.class) return Float.parseFloat(text);
+        if (type == double.class || type == Double.class) return Double.parseDouble(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == byte.class || type == Byte.class) return Byte.parseByte(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        if (type == String.class) return text;
+        if (type == UUID.class) return UUID.fromString(text);
+        if (type == ResourceLocation.class) return ResourceLocation.parse(text);
+        if (type.isEnum()) return Enum.valueOf((Class<Enum>) type, text.toUpperCase(java.util.Locale.ROOT));
+        throw new IllegalArgumentException("cannot read a " + type.getSimpleName() + " from the console");
+    }
+
+    private void spawn(String id, double x, double y, double z) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(id));
+        Entity entity = type == null ? null : type.create(dev.serverLevel());
+        if (entity == null) {
+            System.out.println("[host] unknown entity type " + id);
+            return;
+        }
+        entity.moveTo(x, y, z, 0.0F, 0.0F);
+        dev.serverLevel().addFreshEntity(entity);
+    }
+
+    private void use(String[] a) {
+        ItemStack stack = dev.getMainHandItem();
+        if (a.length < 4) {
+            stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND);
+            return;
+        }
+        BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+        BlockState state = dev.serverLevel().getBlockState(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        ItemInteractionResult result = state.useItemOn(stack, dev.serverLevel(), dev, InteractionHand.MAIN_HAND, hit);
+        if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+            state.useWithoutItem(dev.serverLevel(), dev, hit);
+        } else if (result == ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION && !stack.isEmpty()) {
+            stack.useOn(new UseOnContext(dev, InteractionHand.MAIN_HAND, hit));
+        }
+    }
+
+    private void state() {
+        System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
+                + " holding " + held());
+        for (MobEffectInstance effect : dev.getActiveEffects()) {
+            System.out.println("[state]   effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
+                    + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
+        }
+        for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
+                e -> e != dev)) {
+            System.out.println("[state]   " + describe(e));
+        }
+    }
+
+    // ---- what a player sees ----
+
+    private void flush() {
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) {
+            if (p.connection == null) continue;
+            for (Object packet : p.connection.sentPackets()) System.out.println("[to " + p.getName().getString() + "] " + packet);
+            p.connection.clearSentPackets();
+        }
+    }
+
+    private Map<Integer, Entity> entities() {
+        Map<Integer, Entity> all = new HashMap<>();
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity e : level.getAllEntities()) if (e != dev) all.put(e.getId(), e);
+        }
+        return all;
+    }
+
+    private Map<Integer, Entity> reportEntities(Map<Integer, Entity> before) {
+        Map<Integer, Entity> now = entities();
+        now.forEach((id, e) -> { if (!before.containsKey(id)) System.out.println("[added] " + describe(e)); });
+        before.forEach((id, e) -> { if (!now.containsKey(id)) System.out.println("[removed] " + describe(e)); });
+        return now;
+    }
+
+    private static String describe(Entity e) {
+        String text = "#" + e.getId() + " " + EntityType.getKey(e.getType()) + " at " + pos(e.position());
+        return e instanceof LivingEntity living ? text + " health " + living.getHealth() : text;
+    }
+
+    private String held() {
+        ItemStack stack = dev.getMainHandItem();
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
+    }
+
+    private static String pos(Vec3 v) {
+        return String.format(java.util.Locale.ROOT, "(%.2f, %.2f, %.2f)", v.x, v.y, v.z);
+    }
+
+    // ---- helpers ----
+
+    /** Reads the mod's English language file, so printed messages show the text rather than the key. */
+    private static void loadLanguage() throws IOException {
+        Map<String, String> lang = new HashMap<>();
+        try (InputStream in = StandInHost.class.getClassLoader().getResourceAsStream("assets/awakened/lang/en_us.json")) {
+            if (in == null) return;
+            JsonObject json = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            json.entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
+        }
+        Component.setLanguage(lang::get);
+    }
+
+    /** Every class of the mod (mixins left out: Mixin applies them), read with ASM so none is loaded. */
+    private static List<ClassNode> scanModClasses() throws Exception {
+        URI root = StandInHost.class.getClassLoader().getResource(MOD_PACKAGE).toURI();
+        List<ClassNode> nodes = new ArrayList<>();
+        FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
+        Path dir = jar != null ? jar.getPath(MOD_PACKAGE) : Paths.get(root);
+        try (Stream<Path> files = Files.walk(dir)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.toString().endsWith(".class") || file.toString().contains("/mixin/")) continue;
+                ClassNode node = new ClassNode();
+                new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
+                nodes.add(node);
+            }
+        } finally {
+            if (jar != null) jar.close();
+        }
+        nodes.sort((x, y) -> x.name.compareTo(y.name));
+        return nodes;
+    }
+
+    private static AnnotationNode annotation(ClassNode node, String desc) {
+        if (node.visibleAnnotations == null) return null;
+        for (AnnotationNode a : node.visibleAnnotations) if (a.desc.equals(desc)) return a;
+        return null;
+    }
+
+    private static Object value(AnnotationNode a, String name) {
+        if (a.values == null) return null;
+        for (int i = 0; i < a.values.size(); i += 2) if (a.values.get(i).equals(name)) return a.values.get(i + 1);
+        return null;
+    }
+
+    private static String enumValue(AnnotationNode a, String name) {
+        Object v = value(a, name);
+        return v instanceof String[] e ? e[1] : null;
+    }
+
+    /** Whether a @Mod or @EventBusSubscriber's dist list (all dists when absent) holds this host's dist. */
+    private boolean forDist(AnnotationNode a, String name) {
+        Object v = value(a, name);
+        if (!(v instanceof List<?> dists)) return true;
+        for (Object d : dists) if (((String[]) d)[1].equals(dist.name())) return true;
+        return false;
+    }
+
+    private static Class<?> loadClass(ClassNode node) throws ClassNotFoundException {
+        return Class.forName(Type.getObjectType(node.name).getClassName(), true, StandInHost.class.getClassLoader());
+    }
+
+    /** Calls the @Mod class's constructor with what it asks for: the mod bus, the container and the dist. */
+    private void construct(Class<?> modClass, ModContainer container) throws ReflectiveOperationException {
+        Constructor<?> ctor = modClass.getConstructors()[0];
+        Object[] args = new Object[ctor.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> p = ctor.getParameterTypes()[i];
+            args[i] = p == IEventBus.class ? modBus : p == ModContainer.class ? container : p == Dist.class ? dist : null;
+        }
+        ctor.newInstance(args);
+    }
+}

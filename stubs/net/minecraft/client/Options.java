@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Options: the key mappings, camera type and the few settings the mod reads.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class Options {
+    private static final String MOVEMENT = "key.categories.movement";
+    private static final String GAMEPLAY = "key.categories.gameplay";
+
+    public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.KEY_W, MOVEMENT);
+    public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.KEY_A, MOVEMENT);
+    public final KeyMapping keyDown = new KeyMapping("key.back", InputConstants.KEY_S, MOVEMENT);
+    public final KeyMapping keyRight = new KeyMapping("key.right", InputConstants.KEY_D, MOVEMENT);
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.KEY_SPACE, MOVEMENT);
+    public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.KEY_LSHIFT, MOVEMENT);
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.KEY_LCONTROL, MOVEMENT);
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, InputConstants.MOUSE_BUTTON_LEFT, GAMEPLAY);
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, InputConstants.MOUSE_BUTTON_RIGHT, GAMEPLAY);
+
+    public boolean hideGui;
+    public int renderDistance = 12;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() { return cameraType; }
+    public void setCameraType(CameraType type) { this.cameraType = type; }
+    public int getEffectiveRenderDistance() { return renderDistance; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's RenderBuffers: the client's shared buffer source that world rendering draws into.
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
+
+    public MultiBufferSource.BufferSource bufferSource() {
+        return bufferSource;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's MobRenderer: the living-entity renderer for mobs.
+package net.minecraft.client.renderer.entity;
+
+public abstract class MobRenderer<T extends net.minecraft.world.entity.Mob,M extends net.minecraft.client.model.EntityModel<T>> extends net.minecraft.client.renderer.entity.LivingEntityRenderer<T,M> {
+    public MobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
+}

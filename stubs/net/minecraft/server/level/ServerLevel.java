@@ -1,0 +1,190 @@
+// Stand-in for Minecraft's ServerLevel: a server-side Level that ticks its entities, keeps saved data and "sends" particles.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private BlockPos sharedSpawnPos = new BlockPos(0, FLOOR_TOP, 0);
+    private float sharedSpawnAngle;
+    private int rainTime;
+    private int clearWeatherTime;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(registryAccess());
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public GameRules getGameRules() {
+        return server.getGameRules();
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return server.getDifficulty();
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return sharedSpawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        this.sharedSpawnPos = pos.immutable();
+        this.sharedSpawnAngle = angle;
+    }
+
+    /** Sets the weather: clear for clearTime ticks, or raining (and maybe thundering) for rainTime ticks. */
+    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
+        this.clearWeatherTime = clearTime;
+        this.rainTime = rainTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    // ---- entities ----
+
+    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || getEntity(entity.getId()) != null || getEntity(entity.getUUID()) != null) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        return super.addFreshEntity(entity);
+    }
+
+    public void addFreshEntityWithPassengers(Entity entity) {
+        addFreshEntity(entity);
+        for (Entity passenger : entity.getPassengers()) addFreshEntityWithPassengers(passenger);
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : players()) if (filter.test(p)) out.add(p);
+        return out;
+    }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    // ---- particles: nothing is drawn; the answer is who would have been sent them ----
+
+    /** Returns how many players are within 32 blocks of the spot (those the particles would go to). */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        int sent = 0;
+        for (ServerPlayer p : players()) {
+            if (sendParticles(p, particle, false, x, y, z, count, dx, dy, dz, speed)) sent++;
+        }
+        return sent;
+    }
+
+    /** True if the player is close enough to see them (32 blocks, or 512 with longDistance). */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y,
+                                                             double z, int count, double dx, double dy, double dz, double speed) {
+        if (player.level() != this) return false;
+        double range = longDistance ? 512.0 : 32.0;
+        return player.distanceToSqr(x, y, z) < range * range;
+    }
+
+    // ---- ticking ----
+
+    /** One game tick: time and weather move on, block entities tick, then every entity (not riding) ticks. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
+        tickWeather();
+        tickBlockEntities();
+        for (Entity entity : getAllEntities()) {
+            if (entity.isRemoved() || entity.level() != this || entity.isPassenger()) continue;
+            tickEntity(entity);
+        }
+        pruneEntities();
+    }
+
+    private void tickEntity(Entity entity) {
+        if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            entity.tick();
+        }
+        for (Entity passenger : new ArrayList<>(entity.getPassengers())) {
+            if (!passenger.isRemoved() && passenger.getVehicle() == entity) passenger.rideTick();
+        }
+    }
+
+    private void tickWeather() {
+        if (raining) {
+            if (rainTime > 0 && --rainTime == 0) {
+                raining = false;
+                thundering = false;
+            }
+        } else if (clearWeatherTime > 0) {
+            clearWeatherTime--;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntities() {
+        for (Map.Entry<BlockPos, BlockEntity> e : blockEntitySnapshot()) {
+            BlockEntity be = e.getValue();
+            if (be.isRemoved()) continue;
+            BlockState state = getBlockState(e.getKey());
+            if (!(state.getBlock() instanceof EntityBlock block)) continue;
+            BlockEntityTicker ticker = block.getTicker(this, state, be.getType());
+            if (ticker != null) ticker.tick(this, e.getKey(), state, be);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().location() + "]";
+    }
+}

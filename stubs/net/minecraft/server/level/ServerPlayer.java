@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's ServerPlayer: a Player on a ServerLevel with a connection whose packets go to a plain sink.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private int permissionLevel;
+    private int requestedViewDistance = 10;
+    private boolean disconnected;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, BlockPos.ZERO.above(64), 0.0F, profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(server, this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    @Override public MinecraftServer getServer() { return server; }
+    public PlayerAdvancements getAdvancements() { return advancements; }
+
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
+    public void setPermissionLevel(int level) { this.permissionLevel = level; }
+    public int requestedViewDistance() { return requestedViewDistance; }
+    public boolean hasDisconnected() { return disconnected; }
+    public void disconnect() {
+        this.disconnected = true;
+        this.connection = null;
+    }
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        if (level != level()) {
+            changeDimension(new net.minecraft.world.level.portal.DimensionTransition(level, new net.minecraft.world.phys.Vec3(x, y, z),
+                    net.minecraft.world.phys.Vec3.ZERO, yRot, xRot, net.minecraft.world.level.portal.DimensionTransition.DO_NOTHING));
+            return;
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Override
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = level().dimension();
+        Entity result = super.changeDimension(transition);
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> to = level().dimension();
+        if (from != to) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, to));
+        }
+        return result;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        super.displayClientMessage(message, actionBar);
+    }
+
+    @Override
+    public boolean startRiding(Entity vehicle, boolean force) {
+        return super.startRiding(vehicle, force);
+    }
+}

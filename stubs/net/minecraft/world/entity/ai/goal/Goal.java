@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's Goal: one AI behaviour with the flags it locks while running.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+public abstract class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() { return this.canUse(); }
+
+    public boolean isInterruptable() { return true; }
+
+    public void start() {}
+
+    public void stop() {}
+
+    public boolean requiresUpdateEveryTick() { return false; }
+
+    public void tick() {}
+
+    public void setFlags(EnumSet<Flag> flagSet) {
+        this.flags.clear();
+        this.flags.addAll(flagSet);
+    }
+
+    public EnumSet<Flag> getFlags() { return this.flags; }
+
+    /** The selector ticks every goal every game tick, so delays are used as given. */
+    protected int adjustedTickDelay(int ticks) { return ticks; }
+
+    protected static int reducedTickDelay(int ticks) { return ticks; }
+
+    @Override
+    public String toString() { return this.getClass().getSimpleName(); }
+
+    public enum Flag {
+        MOVE,
+        LOOK,
+        JUMP,
+        TARGET;
+    }
+}

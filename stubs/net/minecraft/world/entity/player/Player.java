@@ -1,0 +1,261 @@
+// Stand-in for Minecraft's Player: a named living entity with an inventory, abilities, experience, cooldowns and an open menu.
+package net.minecraft.world.entity.player;
+
+import java.util.OptionalInt;
+
+import javax.annotation.Nullable;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends LivingEntity {
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final GameProfile gameProfile;
+    private final String name;
+    @Nullable public AbstractContainerMenu containerMenu;
+    private int containerCounter;
+    public int experienceLevel;
+    public int totalExperience;
+    public float experienceProgress;
+    protected int attackStrengthTicker;
+    protected boolean spectator;
+    @Nullable private Pose forcedPose;
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+
+    public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = gameProfile;
+        this.name = gameProfile.getName();
+        setUUID(gameProfile.getId());
+        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes()
+                .add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.1)
+                .add(Attributes.BLOCK_INTERACTION_RANGE, 4.5)
+                .add(Attributes.ENTITY_INTERACTION_RANGE, 3.0)
+                .add(Attributes.SUBMERGED_MINING_SPEED)
+                .add(Attributes.ATTACK_KNOCKBACK)
+                .add(Attributes.FLYING_SPEED, 0.02);
+    }
+
+    @Override public Component getName() { return Component.literal(name); }
+    public GameProfile getGameProfile() { return gameProfile; }
+    public String getScoreboardName() { return name; }
+    public Inventory getInventory() { return inventory; }
+    public Abilities getAbilities() { return abilities; }
+    public ItemCooldowns getCooldowns() { return cooldowns; }
+    public boolean isCreative() { return abilities.instabuild; }
+    @Override public boolean isSpectator() { return spectator; }
+    public boolean isLocalPlayer() { return false; }
+    public void onUpdateAbilities() {}
+    @Override public HumanoidArm getMainArm() { return mainArm; }
+    public void setMainArm(HumanoidArm arm) { this.mainArm = arm; }
+
+    // ---- pushing (mixin targets) ----
+    @Override
+    public boolean isPushable() { return !abilities.flying && super.isPushable(); }
+
+    @Override
+    protected void pushEntities() { super.pushEntities(); }
+
+    // ---- poses ----
+    public void setForcedPose(@Nullable Pose pose) {
+        this.forcedPose = pose;
+        if (pose != null) setPose(pose);
+        else setPose(Pose.STANDING);
+    }
+    @Nullable public Pose getForcedPose() { return forcedPose; }
+    @Override
+    public EntityDimensions getDefaultDimensions(Pose pose) {
+        return switch (pose) {
+            case SLEEPING, DYING -> EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(0.2F);
+            case SWIMMING, FALL_FLYING, SPIN_ATTACK -> EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F);
+            case CROUCHING -> EntityDimensions.scalable(0.6F, 1.5F).withEyeHeight(1.27F);
+            default -> super.getDefaultDimensions(pose);
+        };
+    }
+
+    // ---- equipment maps onto the inventory ----
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.get(slot.getIndex());
+            default -> ItemStack.EMPTY;
+        };
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> inventory.setItem(inventory.selected, stack);
+            case OFFHAND -> inventory.offhand.set(0, stack);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.getIndex(), stack);
+            default -> { }
+        }
+    }
+
+    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
+
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean includeThrower) { return drop(stack, false, includeThrower); }
+
+    @Nullable
+    public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setPickUpDelay(40);
+        if (retainOwnership) item.setThrower(this);
+        if (throwRandomly) {
+            float speed = random.nextFloat() * 0.5F;
+            float angle = random.nextFloat() * ((float) Math.PI * 2F);
+            item.setDeltaMovement(-Mth.sin(angle) * speed, 0.2, Mth.cos(angle) * speed);
+        } else {
+            item.setDeltaMovement(getLookAngle().scale(0.3).add(0.0, 0.1, 0.0));
+        }
+        if (!level().isClientSide()) level().addFreshEntity(item);
+        return item;
+    }
+
+    // ---- menus ----
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        if (provider == null) return OptionalInt.empty();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        this.containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+    public void closeContainer() { this.containerMenu = null; }
+
+    // ---- experience ----
+    public void giveExperiencePoints(int points) {
+        experienceProgress += (float) points / getXpNeededForNextLevel();
+        totalExperience = Mth.clamp(totalExperience + points, 0, Integer.MAX_VALUE);
+        while (experienceProgress < 0.0F) {
+            float f = experienceProgress * getXpNeededForNextLevel();
+            if (experienceLevel > 0) {
+                giveExperienceLevels(-1);
+                experienceProgress = 1.0F + f / getXpNeededForNextLevel();
+            } else {
+                giveExperienceLevels(-1);
+                experienceProgress = 0.0F;
+            }
+        }
+        while (experienceProgress >= 1.0F) {
+            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
+            giveExperienceLevels(1);
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
+    public void giveExperienceLevels(int levels) {
+        experienceLevel += levels;
+        if (experienceLevel < 0) {
+            experienceLevel = 0;
+            experienceProgress = 0.0F;
+            totalExperience = 0;
+        }
+    }
+    public int getXpNeededForNextLevel() {
+        if (experienceLevel >= 30) return 112 + (experienceLevel - 30) * 9;
+        return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    // ---- attacking ----
+    public float getCurrentItemAttackStrengthDelay() { return 20.0F / 4.0F; }
+    public float getAttackStrengthScale(float partialTick) {
+        return Mth.clamp((attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
+    }
+    public void resetAttackStrengthTicker() { this.attackStrengthTicker = 0; }
+    public void attack(Entity target) {
+        if (!target.isAttackable()) return;
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + getAttackStrengthScale(0.5F) * getAttackStrengthScale(0.5F) * 0.8F);
+        resetAttackStrengthTicker();
+        if (target.hurt(damageSources().playerAttack(this), damage)) {
+            setLastHurtMob(target);
+        }
+    }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
+        return super.hurt(source, amount);
+    }
+
+    // ---- messages (no client here: printed) ----
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println("[" + name + (actionBar ? " actionbar] " : " chat] ") + message.getString());
+    }
+    public void sendSystemMessage(Component message) { displayClientMessage(message, false); }
+
+    // ---- tick ----
+    @Override
+    public void tick() {
+        super.tick();
+        attackStrengthTicker++;
+        cooldowns.tick();
+        inventory.tick();
+        if (forcedPose != null) setPose(forcedPose);
+        if (isSpectator()) setOnGround(false);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
+    }
+
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (abilities.flying && !isPassenger()) {
+            moveRelative(abilities.getFlyingSpeed(), input);
+            move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+            setDeltaMovement(getDeltaMovement().scale(0.6));
+            resetFallDistance();
+            return;
+        }
+        super.travel(input);
+    }
+
+    @Override
+    protected boolean isImmobile() { return super.isImmobile() || getPose() == Pose.SLEEPING; }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("XpLevel", experienceLevel);
+        tag.putInt("XpTotal", totalExperience);
+        tag.putFloat("XpP", experienceProgress);
+        tag.putInt("SelectedItemSlot", inventory.selected);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        experienceLevel = tag.getInt("XpLevel");
+        totalExperience = tag.getInt("XpTotal");
+        experienceProgress = tag.getFloat("XpP");
+        inventory.selected = tag.getInt("SelectedItemSlot");
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's TieredItem: an item made of a tool tier, damageable by the tier's uses.
+package net.minecraft.world.item;
+
+public class TieredItem extends Item {
+    private final Tier tier;
+
+    public TieredItem(Tier tier, Item.Properties properties) {
+        super(properties.durability(tier.getUses()));
+        this.tier = tier;
+    }
+
+    public Tier getTier() {
+        return tier;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Tool component: mining rules (block tag or blocks, speed, correct-for-drops).
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import java.util.Optional;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBlock) {
+    public record Rule(TagKey<Block> tag, List<Block> blocks, Optional<Float> speed, Optional<Boolean> correctForDrops) {
+        public static Rule minesAndDrops(TagKey<Block> tag, float speed) {
+            return new Rule(tag, List.of(), Optional.of(speed), Optional.of(true));
+        }
+
+        public static Rule minesAndDrops(List<Block> blocks, float speed) {
+            return new Rule(null, blocks, Optional.of(speed), Optional.of(true));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's HitResult: where a ray/pick ended and what kind of thing it hit.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+    public abstract Type getType();
+
+    public enum Type {
+        MISS, BLOCK, ENTITY;
+    }
+}

@@ -1,0 +1,129 @@
+// Stand-in for NeoForge's ModConfigSpec: named config values that answer their defaults (or what was set).
+package net.neoforged.neoforge.common;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+public class ModConfigSpec {
+    private final Map<String, ConfigValue<?>> values;
+
+    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
+        this.values = Collections.unmodifiableMap(values);
+    }
+
+    public Map<String, ConfigValue<?>> getValues() {
+        return values;
+    }
+
+    public static class Builder {
+        private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
+        private String pendingComment;
+
+        public Builder() {
+        }
+
+        public Builder comment(String comment) {
+            pendingComment = pendingComment == null ? comment : pendingComment + "\n" + comment;
+            return this;
+        }
+
+        private <V extends ConfigValue<?>> V add(String path, V value) {
+            value.path = path;
+            value.comment = pendingComment;
+            pendingComment = null;
+            if (values.put(path, value) != null) throw new IllegalArgumentException("Duplicate config value: " + path);
+            return value;
+        }
+
+        public <T> ConfigValue<T> define(String path, T defaultValue) {
+            return add(path, new ConfigValue<>(defaultValue, v -> v != null && defaultValue.getClass().isInstance(v)));
+        }
+
+        public BooleanValue define(String path, boolean defaultValue) {
+            return add(path, new BooleanValue(defaultValue));
+        }
+
+        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
+            return add(path, new IntValue(defaultValue, min, max));
+        }
+
+        public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
+            return add(path, new DoubleValue(defaultValue, min, max));
+        }
+
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
+                Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
+            return add(path, new ConfigValue<>(defaultValue,
+                    v -> v instanceof List<?> l && l.stream().allMatch(elementValidator)));
+        }
+
+        public ModConfigSpec build() {
+            return new ModConfigSpec(new LinkedHashMap<>(values));
+        }
+    }
+
+    public static class ConfigValue<T> implements java.util.function.Supplier<T> {
+        private final T defaultValue;
+        private final Predicate<Object> validator;
+        private T value;
+        String path;
+        String comment;
+
+        ConfigValue(T defaultValue, Predicate<Object> validator) {
+            this.defaultValue = defaultValue;
+            this.validator = validator;
+            this.value = defaultValue;
+        }
+
+        @Override
+        public T get() {
+            return value;
+        }
+
+        public T getDefault() {
+            return defaultValue;
+        }
+
+        /** Sets the value; a value the spec would reject falls back to the default. */
+        public void set(T newValue) {
+            value = validator.test(newValue) ? newValue : defaultValue;
+        }
+    }
+
+    public static class BooleanValue extends net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<Boolean> implements java.util.function.BooleanSupplier {
+        BooleanValue(boolean defaultValue) {
+            super(defaultValue, v -> v instanceof Boolean);
+        }
+
+        @Override
+        public boolean getAsBoolean() {
+            return get();
+        }
+    }
+
+    public static class IntValue extends net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<Integer> implements java.util.function.IntSupplier {
+        IntValue(int defaultValue, int min, int max) {
+            super(defaultValue, v -> v instanceof Integer i && i >= min && i <= max);
+        }
+
+        @Override
+        public int getAsInt() {
+            return get();
+        }
+    }
+
+    public static class DoubleValue extends net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<Double> implements java.util.function.DoubleSupplier {
+        DoubleValue(double defaultValue, double min, double max) {
+            super(defaultValue, v -> v instanceof Double d && d >= min && d <= max);
+        }
+
+        @Override
+        public double getAsDouble() {
+            return get();
+        }
+    }
+}
