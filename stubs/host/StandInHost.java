@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.RecordComponent;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -392,21 +394,23 @@ public final class StandInHost {
         Component.setLanguage(lang::get);
     }
 
-    /** Every class of the mod (mixins left out: Mixin applies them), read with ASM so none is loaded. */
+    /** Every class of the mod in every class-path root (mixins left out: Mixin applies them), read with ASM so none is loaded. */
     private static List<ClassNode> scanModClasses() throws Exception {
-        URI root = StandInHost.class.getClassLoader().getResource(MOD_PACKAGE).toURI();
         List<ClassNode> nodes = new ArrayList<>();
-        FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
-        Path dir = jar != null ? jar.getPath(MOD_PACKAGE) : Paths.get(root);
-        try (Stream<Path> files = Files.walk(dir)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.toString().endsWith(".class") || file.toString().contains("/mixin/")) continue;
-                ClassNode node = new ClassNode();
-                new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
-                nodes.add(node);
+        for (URL url : Collections.list(StandInHost.class.getClassLoader().getResources(MOD_PACKAGE))) {
+            URI root = url.toURI();
+            FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
+            Path dir = jar != null ? jar.getPath(MOD_PACKAGE) : Paths.get(root);
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    if (!file.toString().endsWith(".class") || file.toString().contains("/mixin/")) continue;
+                    ClassNode node = new ClassNode();
+                    new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
+                    nodes.add(node);
+                }
+            } finally {
+                if (jar != null) jar.close();
             }
-        } finally {
-            if (jar != null) jar.close();
         }
         nodes.sort((x, y) -> x.name.compareTo(y.name));
         return nodes;
