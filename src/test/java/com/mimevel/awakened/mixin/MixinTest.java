@@ -1,0 +1,26 @@
+package com.mimevel.awakened.mixin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.HostRun;
+
+import org.junit.jupiter.api.Test;
+
+/** Mixins applied by the stand-in host, seen through what the mod does with them. */
+class MixinTest {
+
+    /**
+     * Web Shot fires a bolt every 5 ticks while held and hits through Dmg.hurtRapid, which clears
+     * the target's last-hurt amount through LivingHurtCooldownAccessor: the second bolt lands
+     * inside the first one's hurt cooldown and still deals its full damage.
+     */
+    @Test
+    void rapidHitsInsideTheHurtCooldownLandInFull() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev spider", "/awakened mastery set Dev 15",
+                "spawn awakened:stalker 0.5 64 4.5", "send awakened:activate_ability 1", "tick 6",
+                "send awakened:release_ability 1", "tick 6", "state");
+        assertTrue(out.contains("[removed] #4 awakened:web_shot"), "two bolts were fired and landed");
+        assertTrue(out.contains("[state]   #2 awakened:stalker") && out.contains("health 14.4"),
+                "26 health less two hits of 5.8");
+    }
+}
