@@ -41,6 +41,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -52,6 +54,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -93,6 +96,7 @@ public final class StandInHost {
     private MinecraftServer server;
     private Commands commands;
     private ServerPlayer dev;
+    private AbstractContainerMenu openMenu;
 
     private StandInHost(Dist dist) {
         this.dist = dist;
@@ -322,11 +326,10 @@ public final class StandInHost {
         BlockState state = dev.serverLevel().getBlockState(pos);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         ItemInteractionResult result = state.useItemOn(stack, dev.serverLevel(), dev, InteractionHand.MAIN_HAND, hit);
-        if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
-            state.useWithoutItem(dev.serverLevel(), dev, hit);
-        } else if (result == ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION && !stack.isEmpty()) {
-            stack.useOn(new UseOnContext(dev, InteractionHand.MAIN_HAND, hit));
-        }
+        if (result.consumesAction()) return;
+        if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                && state.useWithoutItem(dev.serverLevel(), dev, hit).consumesAction()) return;
+        if (!stack.isEmpty()) stack.useOn(new UseOnContext(dev, InteractionHand.MAIN_HAND, hit));
     }
 
     private void state() {
@@ -347,9 +350,18 @@ public final class StandInHost {
     private void flush() {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             if (p.connection == null) continue;
-            for (Object packet : p.connection.sentPackets()) System.out.println("[to " + p.getName().getString() + "] " + packet);
+            String name = p.getName().getString();
+            for (Object packet : p.connection.sentPackets()) {
+                if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
+                else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
+                else System.out.println("[to " + name + "] " + packet);
+            }
             p.connection.clearSentPackets();
         }
+        if (dev.containerMenu != null && dev.containerMenu != openMenu) {
+            System.out.println("[Dev opened] " + dev.containerMenu.getClass().getSimpleName() + " (" + dev.containerMenu.slots.size() + " slots)");
+        }
+        openMenu = dev.containerMenu;
     }
 
     private Map<Integer, Entity> entities() {
