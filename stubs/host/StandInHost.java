@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
@@ -36,6 +37,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -49,6 +53,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -81,6 +86,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.objectweb.asm.ClassReader;
+import top.theillusivec4.curios.api.CuriosApi;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -114,6 +120,7 @@ public final class StandInHost {
     private void load() throws Exception {
         FMLEnvironment.dist = dist;
         loadLanguage();
+        loadData();
         List<ClassNode> modClasses = scanModClasses();
         ModContainer container = new ModContainer("awakened", modBus);
         ModList.get().addLoaded("awakened");
@@ -394,6 +401,33 @@ public final class StandInHost {
     }
 
     // ---- helpers ----
+
+    /** The mod's data pack as far as the game reads it at load: damage types and Curios slot types. */
+    private static void loadData() throws Exception {
+        Registry<DamageType> damageTypes = RegistryAccess.dataRegistry(Registries.DAMAGE_TYPE);
+        forEachJson("data/awakened/damage_type", (name, json) -> Registry.register(damageTypes,
+                ResourceLocation.fromNamespaceAndPath("awakened", name),
+                new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
+        forEachJson("data/awakened/curios/slots", (name, json) ->
+                CuriosApi.registerSlotType(name, json.has("size") ? json.get("size").getAsInt() : 1));
+    }
+
+    private static void forEachJson(String dir, BiConsumer<String, JsonObject> action) throws Exception {
+        for (URL url : Collections.list(StandInHost.class.getClassLoader().getResources(dir))) {
+            URI root = url.toURI();
+            FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
+            try (Stream<Path> files = Files.list(jar != null ? jar.getPath(dir) : Paths.get(root))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    String name = file.getFileName().toString();
+                    if (!name.endsWith(".json")) continue;
+                    action.accept(name.substring(0, name.length() - 5),
+                            new JsonParser().parse(Files.readString(file)).getAsJsonObject());
+                }
+            } finally {
+                if (jar != null) jar.close();
+            }
+        }
+    }
 
     /** Reads the mod's English language file, so printed messages show the text rather than the key. */
     private static void loadLanguage() throws IOException {
