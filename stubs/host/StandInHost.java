@@ -33,6 +33,21 @@ import java.util.function.BiConsumer;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -59,10 +74,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -74,6 +91,11 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -94,6 +116,7 @@ import org.objectweb.asm.tree.ClassNode;
 public final class StandInHost {
     private static final String MOD_PACKAGE = "com/mimevel/awakened";
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+    private static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
     private static final String SUBSCRIBER_ANNOTATION = "Lnet/neoforged/fml/common/EventBusSubscriber;";
 
     private final Dist dist;
@@ -103,6 +126,8 @@ public final class StandInHost {
     private Commands commands;
     private ServerPlayer dev;
     private AbstractContainerMenu openMenu;
+    private final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
+    private Minecraft minecraft;
 
     private StandInHost(Dist dist) {
         this.dist = dist;
@@ -151,6 +176,33 @@ public final class StandInHost {
         }
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        if (dist == Dist.CLIENT) loadClient();
+    }
+
+    /** The client's registration events, so each key mapping, screen factory, HUD layer, model and renderer is created. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void loadClient() {
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(guiLayers);
+        EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
+        modBus.post(layers);
+        Map<ModelLayerLocation, LayerDefinition> definitions = new HashMap<>();
+        layers.getLayerDefinitions().forEach((location, supplier) -> definitions.put(location, supplier.get()));
+        EntityModelSet models = new EntityModelSet(definitions);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models, new BlockRenderDispatcher());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
+        renderers.getRenderers().forEach((type, provider) -> built.put(type, ((EntityRendererProvider) provider).create(context)));
+        Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
+        for (PlayerSkin.Model model : PlayerSkin.Model.values()) {
+            skins.put(model, new PlayerRenderer(context, model == PlayerSkin.Model.SLIM));
+        }
+        modBus.post(new EntityRenderersEvent.AddLayers(built, skins, models));
+        modBus.post(new RegisterParticleProvidersEvent());
+        System.out.println("[host] client: " + KeyMapping.all().size() + " key mappings, " + guiLayers.getLayers().size()
+                + " GUI layers, " + built.size() + " entity renderers");
     }
 
     private void start() {
@@ -170,13 +222,46 @@ public final class StandInHost {
                 new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
         dev.setPermissionLevel(Commands.LEVEL_OWNERS);
         dev.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        if (dist == Dist.CLIENT) startClient();
         server.getPlayerList().placeNewPlayer(dev);
         System.out.println("[host] server started; Dev logged in at " + pos(dev.position()));
         flush();
     }
 
-    private static void toClient(ServerPlayer player, CustomPacketPayload payload) {
+    /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
+    private void startClient() {
+        minecraft = new Minecraft();
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
+        minecraft.level = level;
+        LocalPlayer player = new LocalPlayer(minecraft, level, new ClientPacketListener(minecraft, dev.getGameProfile()));
+        player.setId(dev.getId());
+        player.setPermissionLevel(Commands.LEVEL_OWNERS);
+        player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
+        minecraft.player = player;
+    }
+
+    private void toClient(ServerPlayer player, CustomPacketPayload payload) {
         System.out.println("[to " + player.getName().getString() + "] " + payload.type().id() + " " + payload);
+        if (minecraft != null && player == dev) deliverToClient(payload);
+    }
+
+    /** Hands a server-to-client payload, through its stream codec, to the handler the client registered. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void deliverToClient(CustomPacketPayload payload) {
+        PayloadRegistrar.Registration registration = PayloadRegistrar.get(payload.type().id());
+        if (registration == null || registration.direction() != PayloadRegistrar.Direction.TO_CLIENT) return;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        StreamCodec codec = registration.codec();
+        codec.encode(buf, payload);
+        registration.handler().handle(codec.decode(buf), new IPayloadContext() {
+            @Override public Player player() { return minecraft.player; }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                minecraft.execute(task);
+                return CompletableFuture.completedFuture(null);
+            }
+        });
     }
 
     // ---- console ----
@@ -205,8 +290,11 @@ public final class StandInHost {
             case "send" -> send(a[1], List.of(a).subList(2, a.length));
             case "tick" -> {
                 int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
-                for (int i = 0; i < n; i++) server.tickServer(() -> true);
+                for (int i = 0; i < n; i++) tick();
+                drawGui();
             }
+            case "key" -> key(a[1]);
+            case "screen" -> screen();
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
@@ -223,6 +311,41 @@ public final class StandInHost {
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }
+    }
+
+    private void tick() {
+        server.tickServer(() -> true);
+        if (minecraft != null) minecraft.tick();
+    }
+
+    /** Draws every registered GUI layer once; the text they draw is printed. */
+    private void drawGui() {
+        if (minecraft == null || minecraft.screen != null) return;
+        GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
+        guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
+    }
+
+    /** Holds a key mapping down for one client tick, as the keyboard would. */
+    private void key(String name) {
+        KeyMapping mapping = KeyMapping.byName(name.contains(".") ? name : "key.awakened." + name);
+        if (minecraft == null || mapping == null) {
+            System.out.println("[host] no key mapping " + name + (minecraft == null ? " (start with --client)" : ""));
+            return;
+        }
+        mapping.press();
+        tick();
+        mapping.release();
+        tick();
+    }
+
+    /** Renders the open screen once: its text is printed. */
+    private void screen() {
+        if (minecraft == null || minecraft.screen == null) {
+            System.out.println("[host] no screen is open");
+            return;
+        }
+        System.out.println("[screen] " + minecraft.screen.getClass().getSimpleName());
+        minecraft.screen.render(new GuiGraphics(GUI_WIDTH, GUI_HEIGHT), 0, 0, 0.0F);
     }
 
     /** Builds a client-to-server payload from the arguments, sends it through its stream codec and hands it to its handler. */

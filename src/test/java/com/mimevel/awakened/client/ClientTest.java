@@ -1,0 +1,37 @@
+package com.mimevel.awakened.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.HostRun;
+
+import org.junit.jupiter.api.Test;
+
+/** The client side joined to the host: key mappings, screens and HUD layers. */
+class ClientTest {
+
+    @Test
+    void theOpenScreenKeyShowsTheCharacterScreensPowerTab() throws Exception {
+        String out = HostRun.run(true, "/awakened power give Dev pyrokinetic", "key open_screen", "screen");
+        String screen = out.substring(out.indexOf("[screen] CharacterScreen"));
+        assertTrue(screen.contains("\nPyrokinetic\n"));
+        assertTrue(screen.contains("\nMastery 0\n"));
+        assertTrue(screen.contains("\nStamina\n100/100\n"));
+    }
+
+    @Test
+    void theStaminaHudDrawsOnceAPowerIsGiven() throws Exception {
+        String out = HostRun.run(true, "tick 1", "/awakened power give Dev pyrokinetic", "tick 1");
+        String before = out.substring(out.indexOf("> tick 1"), out.indexOf("> /awakened power give"));
+        assertFalse(before.contains("[1/5]"), "no power, no bar");
+        assertTrue(out.substring(out.lastIndexOf("> tick 1")).contains("[1/5] Ignite"));
+    }
+
+    @Test
+    void theActivateKeySendsTheAbilityToTheServer() throws Exception {
+        String out = HostRun.run(true, "/awakened power give Dev pyrokinetic", "/awakened mastery set Dev 15",
+                "spawn awakened:enforcer 0.5 64 4.5", "key activate", "state");
+        assertTrue(out.substring(out.indexOf("> key activate")).contains("stamina=91.0"));
+        assertTrue(out.matches("(?s).*\\[state]   #\\d+ awakened:enforcer at .* health 8\\d\\.\\d+.*"));
+    }
+}
