@@ -1,4 +1,4 @@
-// Stand-in helper: the vanilla entity types of the stood-in projectiles, which the mod builds by constructor only.
+// Stand-in for the entity types of Minecraft's projectiles (snowball, arrow, fireball and the like), which the mod builds by constructor only.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
