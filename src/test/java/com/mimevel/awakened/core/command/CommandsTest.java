@@ -78,4 +78,28 @@ class CommandsTest {
         String closed = HostRun.run(false, "/awakened neardeathawaken off", "hurt 17");
         assertFalse(after(closed, "hurt 17").contains("awakened=true"));
     }
+
+    @Test
+    void failsafeReportsAndTogglesTheCallersReflex() throws Exception {
+        String out = HostRun.run(false, "/awakened failsafe", "/awakened failsafe toggle", "/awakened failsafe");
+        assertTrue(out.contains("Exosavant failsafe: on"));
+        assertTrue(out.contains("Exosavant failsafe set to off"));
+        assertTrue(after(out, "/awakened failsafe toggle").contains("Exosavant failsafe: off"));
+    }
+
+    @Test
+    void uniquePowersReportsAndTogglesTheWorldRoll() throws Exception {
+        String out = HostRun.run(false, "/awakened uniquepowers", "/awakened uniquepowers toggle", "/awakened uniquepowers");
+        assertTrue(out.contains("Unique powers: off"));
+        assertTrue(out.contains("Unique powers set to on"));
+        assertTrue(after(out, "/awakened uniquepowers toggle").contains("Unique powers: on"));
+    }
+
+    @Test
+    void thePreviewCommandsAreRegistered() throws Exception {
+        String out = HostRun.run(false, "/awakened portal", "/awakened gamma off");
+        assertTrue(after(out, "/awakened portal").contains("[added] #2 awakened:vfx at (0.50, 66.16, 4.50)"),
+                "the gate stands four blocks ahead of Dev");
+        assertTrue(out.contains("Gamma preview stopped"));
+    }
 }
