@@ -23,4 +23,21 @@ class MixinTest {
         assertTrue(out.contains("[state]   #2 awakened:stalker") && out.contains("health 14.4"),
                 "26 health less two hits of 5.8");
     }
+
+    /**
+     * A Gamma slam roots its holder (BodyPinState): PinnedBodyMixin makes the pinned player neither
+     * pushable nor pushing, so a mob standing inside Dev moves neither of them. Without the slam the
+     * same mob shoves Dev aside. Both mobs are AI-less, so nothing else moves them.
+     */
+    @Test
+    void aPinnedPlayerIsNeitherPushedNorPushes() throws Exception {
+        String pinned = HostRun.run(false, "/awakened power give Dev gamma", "/awakened mastery set Dev 15",
+                "spawn minecraft:bogged 0.5 64 3.5", "send awakened:activate_ability 4",
+                "spawn minecraft:axolotl 0.7 64 0.7", "tick 10", "state");
+        assertTrue(pinned.contains("HeldRootPayload[rooted=true]"));
+        assertTrue(pinned.contains("[state] Dev at (0.50, 64.00, 0.50)"));
+        assertTrue(pinned.contains("[state]   #3 minecraft:axolotl at (0.70, 64.00, 0.70)"));
+        String free = HostRun.run(false, "spawn minecraft:axolotl 0.7 64 0.7", "tick 10", "state");
+        assertTrue(!free.contains("[state] Dev at (0.50, 64.00, 0.50)"), "an unpinned Dev is pushed");
+    }
 }
