@@ -37,6 +37,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
@@ -60,6 +61,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -125,7 +127,7 @@ public final class StandInHost {
     private MinecraftServer server;
     private Commands commands;
     private ServerPlayer dev;
-    private AbstractContainerMenu openMenu;
+    private final RegisterMenuScreensEvent menuScreens = new RegisterMenuScreensEvent();
     private final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
     private Minecraft minecraft;
 
@@ -183,7 +185,7 @@ public final class StandInHost {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void loadClient() {
         modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(menuScreens);
         modBus.post(guiLayers);
         EntityRenderersEvent.RegisterLayerDefinitions layers = new EntityRenderersEvent.RegisterLayerDefinitions();
         modBus.post(layers);
@@ -484,14 +486,22 @@ public final class StandInHost {
             for (Object packet : p.connection.sentPackets()) {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
+                else if (packet instanceof ClientboundOpenScreenPacket open && p == dev) openScreen(open);
                 else System.out.println("[to " + name + "] " + packet);
             }
             p.connection.clearSentPackets();
         }
-        if (dev.containerMenu != null && dev.containerMenu != openMenu) {
-            System.out.println("[Dev opened] " + dev.containerMenu.getClass().getSimpleName() + " (" + dev.containerMenu.slots.size() + " slots)");
-        }
-        openMenu = dev.containerMenu;
+    }
+
+    /** A menu the server opened for Dev; on the client its screen is built by the factory the mod registered. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void openScreen(ClientboundOpenScreenPacket open) {
+        System.out.println("[Dev opened] " + open.title().getString() + " (" + dev.containerMenu.getClass().getSimpleName()
+                + ", " + dev.containerMenu.slots.size() + " slots)");
+        MenuScreens.ScreenConstructor factory = menuScreens.getScreens().get(open.type());
+        if (minecraft == null || factory == null) return;
+        AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory());
+        minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
     private Map<Integer, Entity> entities() {

@@ -58,6 +58,17 @@ public class ServerPlayer extends Player {
         return result;
     }
 
+    /** Opens the menu here and tells the client, which builds its own copy and the screen. */
+    @Override
+    public java.util.OptionalInt openMenu(@javax.annotation.Nullable net.minecraft.world.MenuProvider provider) {
+        java.util.OptionalInt id = super.openMenu(provider);
+        if (id.isPresent() && connection != null) {
+            connection.send(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(
+                    id.getAsInt(), containerMenu.getType(), provider.getDisplayName()));
+        }
+        return id;
+    }
+
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         super.displayClientMessage(message, actionBar);

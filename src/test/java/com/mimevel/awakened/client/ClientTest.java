@@ -34,4 +34,10 @@ class ClientTest {
         assertTrue(out.substring(out.indexOf("> key activate")).contains("stamina=91.0"));
         assertTrue(out.matches("(?s).*\\[state]   #\\d+ awakened:enforcer at .* health 8\\d\\.\\d+.*"));
     }
+
+    @Test
+    void aMenuOpenedByTheServerShowsItsRegisteredScreen() throws Exception {
+        String out = HostRun.run(true, "give awakened:relic_belt", "use", "screen");
+        assertTrue(out.contains("[screen] RelicBeltScreen\nRelic Belt\n"));
+    }
 }
