@@ -21,10 +21,10 @@ class MobGoalsTest {
 
     @Test
     void aSuppressorBacksAwayToItsKitingDistance() throws Exception {
-        String out = HostRun.run(false, "spawn awakened:suppressor 0.5 66 2.5", "tick 40", "state");
+        String out = HostRun.run(false, "spawn awakened:suppressor 0.5 66 2.5", "tick 100", "state");
         double[] p = lastPosition(out, "awakened:suppressor");
         double dx = p[0] - 0.5, dy = p[1] - 65.62, dz = p[2] - 0.5;
-        assertTrue(Math.sqrt(dx * dx + dy * dy + dz * dz) > 4.0, "it kept away from Dev: " + out);
+        assertTrue(Math.sqrt(dx * dx + dy * dy + dz * dz) > 5.0, "it backed away from 2 blocks to about 6: " + out);
     }
 
     @Test
