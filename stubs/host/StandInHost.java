@@ -252,10 +252,7 @@ public final class StandInHost {
     private void deliverToClient(CustomPacketPayload payload) {
         PayloadRegistrar.Registration registration = PayloadRegistrar.get(payload.type().id());
         if (registration == null || registration.direction() != PayloadRegistrar.Direction.TO_CLIENT) return;
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        StreamCodec codec = registration.codec();
-        codec.encode(buf, payload);
-        registration.handler().handle(codec.decode(buf), new IPayloadContext() {
+        registration.handler().handle(throughCodec(registration, payload), new IPayloadContext() {
             @Override public Player player() { return minecraft.player; }
 
             @Override
@@ -369,11 +366,7 @@ public final class StandInHost {
             System.out.println("[host] no server handler for " + payload.type().id());
             return;
         }
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        StreamCodec codec = registration.codec();
-        codec.encode(buf, payload);
-        Object decoded = codec.decode(buf);
-        registration.handler().handle(decoded, new IPayloadContext() {
+        registration.handler().handle(throughCodec(registration, payload), new IPayloadContext() {
             @Override public ServerPlayer player() { return dev; }
 
             @Override
@@ -383,6 +376,15 @@ public final class StandInHost {
                 return CompletableFuture.completedFuture(null);
             }
         });
+    }
+
+    /** The payload as the other side receives it: encoded into a buffer by its stream codec and decoded back. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Object throughCodec(PayloadRegistrar.Registration registration, CustomPacketPayload payload) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        StreamCodec codec = registration.codec();
+        codec.encode(buf, payload);
+        return codec.decode(buf);
     }
 
     private static CustomPacketPayload build(Class<?> type, List<String> args) {
@@ -546,15 +548,25 @@ public final class StandInHost {
     }
 
     private static void forEachJson(String dir, BiConsumer<String, JsonObject> action) throws Exception {
+        forEachResource(dir, 1, file -> {
+            String name = file.getFileName().toString();
+            if (name.endsWith(".json")) action.accept(name.substring(0, name.length() - 5),
+                    new JsonParser().parse(Files.readString(file)).getAsJsonObject());
+        });
+    }
+
+    private interface FileAction {
+        void accept(Path file) throws IOException;
+    }
+
+    /** Every file under {@code dir} (to {@code depth} levels) in every class-path root, folder or jar. */
+    private static void forEachResource(String dir, int depth, FileAction action) throws Exception {
         for (URL url : Collections.list(StandInHost.class.getClassLoader().getResources(dir))) {
             URI root = url.toURI();
             FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
-            try (Stream<Path> files = Files.list(jar != null ? jar.getPath(dir) : Paths.get(root))) {
+            try (Stream<Path> files = Files.walk(jar != null ? jar.getPath(dir) : Paths.get(root), depth)) {
                 for (Path file : (Iterable<Path>) files::iterator) {
-                    String name = file.getFileName().toString();
-                    if (!name.endsWith(".json")) continue;
-                    action.accept(name.substring(0, name.length() - 5),
-                            new JsonParser().parse(Files.readString(file)).getAsJsonObject());
+                    if (Files.isRegularFile(file)) action.accept(file);
                 }
             } finally {
                 if (jar != null) jar.close();
@@ -576,21 +588,12 @@ public final class StandInHost {
     /** Every class of the mod in every class-path root (mixins left out: Mixin applies them), read with ASM so none is loaded. */
     private static List<ClassNode> scanModClasses() throws Exception {
         List<ClassNode> nodes = new ArrayList<>();
-        for (URL url : Collections.list(StandInHost.class.getClassLoader().getResources(MOD_PACKAGE))) {
-            URI root = url.toURI();
-            FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
-            Path dir = jar != null ? jar.getPath(MOD_PACKAGE) : Paths.get(root);
-            try (Stream<Path> files = Files.walk(dir)) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    if (!file.toString().endsWith(".class") || file.toString().contains("/mixin/")) continue;
-                    ClassNode node = new ClassNode();
-                    new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
-                    nodes.add(node);
-                }
-            } finally {
-                if (jar != null) jar.close();
-            }
-        }
+        forEachResource(MOD_PACKAGE, Integer.MAX_VALUE, file -> {
+            if (!file.toString().endsWith(".class") || file.toString().contains("/mixin/")) return;
+            ClassNode node = new ClassNode();
+            new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
+            nodes.add(node);
+        });
         nodes.sort((x, y) -> x.name.compareTo(y.name));
         return nodes;
     }
