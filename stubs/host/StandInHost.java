@@ -93,6 +93,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -106,6 +107,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.payload.SyncAttachmentPayload;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -243,6 +245,10 @@ public final class StandInHost {
     }
 
     private void toClient(ServerPlayer player, CustomPacketPayload payload) {
+        if (payload instanceof SyncAttachmentPayload sync) {
+            if (minecraft != null && player == dev) syncToClient(sync);
+            return;
+        }
         System.out.println("[to " + player.getName().getString() + "] " + payload.type().id() + " " + payload);
         if (minecraft != null && player == dev) deliverToClient(payload);
     }
@@ -376,6 +382,16 @@ public final class StandInHost {
                 return CompletableFuture.completedFuture(null);
             }
         });
+    }
+
+    /** The client's copy of Dev takes the synced attachment's value, as its stream codec carries it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void syncToClient(SyncAttachmentPayload sync) {
+        AttachmentType type = sync.attachment();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        StreamCodec codec = type.syncCodec();
+        codec.encode(buf, sync.value());
+        minecraft.player.setData(type, codec.decode(buf));
     }
 
     /** The payload as the other side receives it: encoded into a buffer by its stream codec and decoded back. */

@@ -21,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
@@ -37,6 +38,8 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.payload.SyncAttachmentPayload;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -581,8 +584,15 @@ public abstract class Entity {
         return (T) attachments.computeIfAbsent(type, t -> t.createDefault(this));
     }
     public <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
+    /** A synced attachment set on a server player also goes to that player's client. */
     @Nullable @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T value) { return (T) attachments.put(type, value); }
+    public <T> T setData(AttachmentType<T> type, T value) {
+        T old = (T) attachments.put(type, value);
+        if (type.syncCodec() != null && this instanceof ServerPlayer player) {
+            PacketDistributor.sendToPlayer(player, new SyncAttachmentPayload(type, value));
+        }
+        return old;
+    }
     @Nullable
     public <T> T setData(Supplier<AttachmentType<T>> type, T value) { return setData(type.get(), value); }
     public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }

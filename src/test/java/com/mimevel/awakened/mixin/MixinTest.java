@@ -40,4 +40,15 @@ class MixinTest {
         String free = HostRun.run(false, "spawn minecraft:axolotl 0.7 64 0.7", "tick 10", "state");
         assertTrue(!free.contains("[state] Dev at (0.50, 64.00, 0.50)"), "an unpinned Dev is pushed");
     }
+
+    /**
+     * With the Exosavant helmet worn and Artillery Barrage selected, the HUD projects the fire
+     * mission onto the screen with the FOV read through GameRendererFovAccessor.
+     */
+    @Test
+    void theBarragePreviewProjectsThroughTheFovAccessor() throws Exception {
+        String out = HostRun.run(true, "/awakened power give Dev exosavant", "/awakened mastery set Dev 15",
+                "give awakened:exosavant_helmet", "use", "send awakened:set_active_slot 4", "tick 2");
+        assertTrue(out.contains("FIRE MISSION: 40m"), out);
+    }
 }
