@@ -258,7 +258,7 @@ public final class StandInHost {
     private void deliverToClient(CustomPacketPayload payload) {
         PayloadRegistrar.Registration registration = PayloadRegistrar.get(payload.type().id());
         if (registration == null || registration.direction() != PayloadRegistrar.Direction.TO_CLIENT) return;
-        registration.handler().handle(throughCodec(registration, payload), new IPayloadContext() {
+        registration.handler().handle(roundTrip(registration.codec(), payload), new IPayloadContext() {
             @Override public Player player() { return minecraft.player; }
 
             @Override
@@ -372,7 +372,7 @@ public final class StandInHost {
             System.out.println("[host] no server handler for " + payload.type().id());
             return;
         }
-        registration.handler().handle(throughCodec(registration, payload), new IPayloadContext() {
+        registration.handler().handle(roundTrip(registration.codec(), payload), new IPayloadContext() {
             @Override public ServerPlayer player() { return dev; }
 
             @Override
@@ -388,18 +388,14 @@ public final class StandInHost {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void syncToClient(SyncAttachmentPayload sync) {
         AttachmentType type = sync.attachment();
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        StreamCodec codec = type.syncCodec();
-        codec.encode(buf, sync.value());
-        minecraft.player.setData(type, codec.decode(buf));
+        minecraft.player.setData(type, roundTrip(type.syncCodec(), sync.value()));
     }
 
-    /** The payload as the other side receives it: encoded into a buffer by its stream codec and decoded back. */
+    /** A payload or value as the other side receives it: encoded into a buffer by its stream codec and decoded back. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private Object throughCodec(PayloadRegistrar.Registration registration, CustomPacketPayload payload) {
+    private Object roundTrip(StreamCodec codec, Object value) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
-        StreamCodec codec = registration.codec();
-        codec.encode(buf, payload);
+        codec.encode(buf, value);
         return codec.decode(buf);
     }
 
