@@ -464,8 +464,9 @@ public final class StandInHost {
 
     private void use(String[] a) {
         ItemStack stack = dev.getMainHandItem();
+        boolean coolingDown = dev.getCooldowns().isOnCooldown(stack.getItem());
         if (a.length < 4) {
-            stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND);
+            if (!coolingDown) stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND);
             return;
         }
         BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
@@ -475,7 +476,7 @@ public final class StandInHost {
         if (result.consumesAction()) return;
         if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
                 && state.useWithoutItem(dev.serverLevel(), dev, hit).consumesAction()) return;
-        if (!stack.isEmpty()) stack.useOn(new UseOnContext(dev, InteractionHand.MAIN_HAND, hit));
+        if (!stack.isEmpty() && !coolingDown) stack.useOn(new UseOnContext(dev, InteractionHand.MAIN_HAND, hit));
     }
 
     private void state() {

@@ -1,0 +1,36 @@
+package com.mimevel.awakened.content;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.HostRun;
+
+import org.junit.jupiter.api.Test;
+
+class ItemsTest {
+
+    /** The tracker names the nearest threat's distance and heading, and then cools down for 30 ticks. */
+    @Test
+    void theTrackerPointsAtTheNearestThreat() throws Exception {
+        String out = HostRun.run(false, "give awakened:tracker", "use", "spawn awakened:enforcer 20.5 64 0.5", "use",
+                "tick 30", "use");
+        assertTrue(out.contains("[Dev actionbar] No threats nearby."));
+        assertTrue(out.matches("(?s).*> use\\n> tick 30\\n> use\\n\\[Dev actionbar] Enforcer: 1\\d blocks east.*"), out);
+    }
+
+    /** The Arch-Evoker staff casts a fang line along the look; a fang under a mob bites it. */
+    @Test
+    void theStaffCastsAFangLine() throws Exception {
+        String out = HostRun.run(false, "spawn minecraft:bogged 0.5 64 5.1", "give awakened:archevoker_staff", "use",
+                "tick 40", "state");
+        assertTrue(out.contains("minecraft:evoker_fangs at (0.50, 65.62, 5.10)"));
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 10\\.0.*"), out);
+    }
+
+    /** A catalyst asks for 15 experience levels before it rerolls anything. */
+    @Test
+    void aCatalystNeedsExperienceLevels() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev storm_caller", "give awakened:catalyst", "use");
+        assertTrue(out.contains("You need 15 experience levels to use the Catalyst."));
+        assertTrue(!out.contains("re-rolled"), out);
+    }
+}
