@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.HostRun;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /** The client side joined to the host: key mappings, screens and HUD layers. */
 class ClientTest {
@@ -39,5 +41,26 @@ class ClientTest {
     void aMenuOpenedByTheServerShowsItsRegisteredScreen() throws Exception {
         String out = HostRun.run(true, "give awakened:relic_belt", "use", "screen");
         assertTrue(out.contains("[screen] RelicBeltScreen\nRelic Belt\n"));
+    }
+
+    /** The secondary key does what the held power makes of it: a screen, or a toggle sent to the server. */
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {
+            "summoning|[screen] SoulMenuScreen\\nSouls\\n0 / 100\\nNo souls captured yet.",
+            "spider|[screen] RadialWheelScreen\\nSplat\\n1.5\\nRazor\\nLv 2",
+            "exosavant|[screen] RadialWheelScreen\\nOpen Mask\\nNeeds helmet",
+            "reaper|ReaperAuraPayload[entityId=1, tier=0, shownPct=0.0]",
+            "geokinetic|[Dev actionbar] Seismic sense: on",
+    })
+    void theSecondaryKeyFollowsThePower(String power, String expected) throws Exception {
+        String out = HostRun.run(true, "/awakened power give Dev " + power, "/awakened mastery set Dev 20", "tick 2",
+                "key secondary_ability", "tick 2", "screen");
+        assertTrue(out.contains(expected.replace("\\n", "\n")), out);
+    }
+
+    @Test
+    void theAdminKeyOpensTheAdminPanelForAnOperator() throws Exception {
+        String out = HostRun.run(true, "key open_admin", "screen");
+        assertTrue(out.contains("[screen] AdminScreen") && out.contains("Spawn Sentinel\nGrant relic"), out);
     }
 }
