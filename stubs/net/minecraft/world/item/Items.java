@@ -26,6 +26,7 @@ public class Items {
     public static final Item POLISHED_BLACKSTONE = block(Blocks.POLISHED_BLACKSTONE);
     public static final Item AMETHYST_BLOCK = block(Blocks.AMETHYST_BLOCK);
     public static final Item IRON_BLOCK = block(Blocks.IRON_BLOCK);
+    public static final Item SOUL_LANTERN = block(Blocks.SOUL_LANTERN);
     public static final Item GOLD_BLOCK = block(Blocks.GOLD_BLOCK);
     public static final Item DIAMOND_BLOCK = block(Blocks.DIAMOND_BLOCK);
     public static final Item COPPER_BLOCK = block(Blocks.COPPER_BLOCK);
