@@ -32,6 +32,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -48,6 +49,8 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The stack in each slot whose attribute modifiers are applied now. */
+    private final Map<EquipmentSlot, ItemStack> wornModifiersFrom = new EnumMap<>(EquipmentSlot.class);
 
     public float yBodyRot, yBodyRotO;
     public float yHeadRot, yHeadRotO;
@@ -508,6 +511,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide()) applyEquipmentChanges();
         updateUsingItem();
         float scale = getScale();
         if (scale != lastScale) {
@@ -517,6 +521,27 @@ public abstract class LivingEntity extends Entity {
         if (!isRemoved()) aiStep();
         updateSwingTime();
         if (!isPassenger()) yBodyRot = getYRot();
+    }
+
+    /** As the game does each server tick: a slot whose item changed loses the old item's modifiers and gains the new one's. */
+    private void applyEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = getItemBySlot(slot);
+            ItemStack before = wornModifiersFrom.getOrDefault(slot, ItemStack.EMPTY);
+            if (ItemStack.matches(before, now)) continue;
+            for (ItemAttributeModifiers.Entry entry : before.getItem().getDefaultAttributeModifiers().modifiers()) {
+                AttributeInstance instance = getAttribute(entry.attribute());
+                if (instance != null && entry.slot().test(slot)) instance.removeModifier(entry.modifier().id());
+            }
+            for (ItemAttributeModifiers.Entry entry : now.getItem().getDefaultAttributeModifiers().modifiers()) {
+                AttributeInstance instance = getAttribute(entry.attribute());
+                if (instance != null && entry.slot().test(slot)) {
+                    instance.removeModifier(entry.modifier().id());
+                    instance.addTransientModifier(entry.modifier());
+                }
+            }
+            wornModifiersFrom.put(slot, now.copy());
+        }
     }
 
     public void aiStep() {

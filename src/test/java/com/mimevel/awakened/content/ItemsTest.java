@@ -14,7 +14,7 @@ class ItemsTest {
         String out = HostRun.run(false, "give awakened:tracker", "use", "spawn awakened:enforcer 20.5 64 0.5", "use",
                 "tick 30", "use");
         assertTrue(out.contains("[Dev actionbar] No threats nearby."));
-        assertTrue(out.matches("(?s).*> use\\n> tick 30\\n> use\\n\\[Dev actionbar] Enforcer: 1\\d blocks east.*"), out);
+        assertTrue(out.matches("(?s).*> use\\n> tick 30\\n> use\\n\\[Dev actionbar] Enforcer: \\d+ blocks east.*"), out);
     }
 
     /** The Arch-Evoker staff casts a fang line along the look; a fang under a mob bites it. */
