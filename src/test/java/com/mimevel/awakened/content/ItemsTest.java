@@ -26,6 +26,16 @@ class ItemsTest {
         assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 10\\.0.*"), out);
     }
 
+    /** In a Shadow user's hand the blade fires a slash that costs stamina and hits what it meets. */
+    @Test
+    void theShadowBladeFiresASlash() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev shadow", "spawn minecraft:bogged 0.2 64 6",
+                "give awakened:shadow_blade", "use", "tick 20", "state");
+        assertTrue(out.contains("animation=shadow_slash") && out.contains("stamina=93.0"));
+        assertTrue(out.contains("[added] #3 awakened:shadow_bolt"));
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 12\\.0.*"), out);
+    }
+
     /** A catalyst asks for 15 experience levels before it rerolls anything. */
     @Test
     void aCatalystNeedsExperienceLevels() throws Exception {
