@@ -307,10 +307,14 @@ public final class StandInHost {
                 System.out.println("[host] Dev holds " + held());
             }
             case "use" -> use(a);
+            case "release" -> dev.releaseUsingItem();
             case "attack" -> {
                 Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
                 if (target == null) System.out.println("[host] no entity " + a[1]);
-                else dev.attack(target);
+                else {
+                    dev.attack(target);
+                    dev.swing(InteractionHand.MAIN_HAND);
+                }
             }
             case "hurt" -> dev.hurt(dev.damageSources().generic(), Float.parseFloat(a[1]));
             case "state" -> state();

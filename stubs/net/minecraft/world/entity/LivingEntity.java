@@ -263,6 +263,8 @@ public abstract class LivingEntity extends Entity {
     // ---- swinging ----
     public void swing(InteractionHand hand) { swing(hand, false); }
     public void swing(InteractionHand hand, boolean updateSelf) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && stack.getItem().onEntitySwing(stack, this)) return;
         if (!swinging || swingTime >= 3 || swingTime < 0) {
             this.swingTime = -1;
             this.swinging = true;

@@ -199,6 +199,7 @@ public abstract class Player extends LivingEntity {
         resetAttackStrengthTicker();
         if (target.hurt(damageSources().playerAttack(this), damage)) {
             setLastHurtMob(target);
+            if (target instanceof LivingEntity living) getMainHandItem().hurtEnemy(living, this);
         }
     }
 

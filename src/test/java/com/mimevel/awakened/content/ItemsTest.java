@@ -36,6 +36,25 @@ class ItemsTest {
         assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 12\\.0.*"), out);
     }
 
+    /** The Iai blade coils while held; letting go dashes Dev along the look and cuts what lies on the line. */
+    @Test
+    void theIaiBladeDashesAndCutsOnRelease() throws Exception {
+        String out = HostRun.run(false, "spawn minecraft:bogged 0.5 64 4.5", "give awakened:iai_blade", "use", "tick 30",
+                "release", "tick 20", "state");
+        assertTrue(out.contains("animation=iai_blade_coil") && out.contains("animation=iai_blade_cut"));
+        assertTrue(out.matches("(?s).*\\[state] Dev at \\(0\\.50, 64\\.00, [5-9]\\.\\d\\d\\).*"), "Dev dashed ahead");
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health (?!16\\.0\\b).*"), out);
+    }
+
+    /** A reaper's scythe swing plays the reap and lands the scythe's own damage. */
+    @Test
+    void theReaperScytheReapsOnASwing() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev reaper", "spawn minecraft:bogged 0.5 64 3",
+                "give awakened:reaper_scythe", "tick 30", "attack 2", "tick 20", "state");
+        assertTrue(out.contains("animation=reaper_scythe_reap"));
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 7\\.0.*"), out);
+    }
+
     /** A catalyst asks for 15 experience levels before it rerolls anything. */
     @Test
     void aCatalystNeedsExperienceLevels() throws Exception {
