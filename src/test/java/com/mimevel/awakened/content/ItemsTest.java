@@ -46,6 +46,16 @@ class ItemsTest {
         assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health (?!16\\.0\\b).*"), out);
     }
 
+    /** A fully charged warhammer slam hits everything around Dev; without the suit its reach is two blocks. */
+    @Test
+    void theWarhammerSlamsOnRelease() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev exosavant", "spawn minecraft:bogged 0.5 64 2",
+                "spawn minecraft:bogged 3 64 0.5", "give awakened:exosavant_warhammer", "use", "tick 30", "release", "tick 20",
+                "state");
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 2\\.0.*"), "6 + 8 for the full charge");
+        assertTrue(out.contains("[state]   #3 minecraft:bogged at (3.00, 64.00, 0.50) health 16.0"), out);
+    }
+
     /** A reaper's scythe swing plays the reap and lands the scythe's own damage. */
     @Test
     void theReaperScytheReapsOnASwing() throws Exception {
