@@ -65,6 +65,15 @@ class ItemsTest {
         assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 7\\.0.*"), out);
     }
 
+    /** A reaper seals 500 souls into a soul vessel, which needs them first. */
+    @Test
+    void aSoulVesselSealsFiveHundredSouls() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev reaper", "give awakened:soul_vessel", "use",
+                "send awakened:admin_action 16 x 600", "use");
+        assertTrue(out.contains("[Dev actionbar] Not enough souls.\n"));
+        assertTrue(out.contains("[Dev actionbar] Souls sealed into a Soul Core."), out);
+    }
+
     /** A catalyst asks for 15 experience levels before it rerolls anything. */
     @Test
     void aCatalystNeedsExperienceLevels() throws Exception {
