@@ -43,6 +43,14 @@ class ClientTest {
         assertTrue(out.contains("[screen] RelicBeltScreen\nRelic Belt\n"));
     }
 
+    /** Stepping into a charged tank opens the infusion screen the server asked for, with the tank's charge. */
+    @Test
+    void enteringAChargedTankShowsTheInfusionScreen() throws Exception {
+        String out = HostRun.run(true, "give awakened:infusion_tank", "use 0 63 3", "give awakened:adamantium_ingot 4",
+                "use 0 64 3", "use 0 64 3", "use 0 64 3", "use 0 64 3", "give minecraft:air", "use 0 64 3", "screen");
+        assertTrue(out.contains("[screen] InfusionScreen\nInfusion Tank\nCharge\n4 / 4\nTier 0 / 5"), out);
+    }
+
     /** The secondary key does what the held power makes of it: a screen, or a toggle sent to the server. */
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
