@@ -74,7 +74,9 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -324,7 +326,32 @@ public final class StandInHost {
 
     private void tick() {
         server.tickServer(() -> true);
-        if (minecraft != null) minecraft.tick();
+        if (minecraft == null) return;
+        mirrorDevToClient();
+        minecraft.tick();
+    }
+
+    /** What the game's player packets carry to the client each tick: Dev's place, attributes, health, effects and equipment. */
+    private void mirrorDevToClient() {
+        LocalPlayer local = minecraft.player;
+        local.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
+        local.setDeltaMovement(dev.getDeltaMovement());
+        local.setOnGround(dev.onGround());
+        for (AttributeInstance attribute : dev.getAttributes().getInstances()) {
+            AttributeInstance copy = local.getAttribute(attribute.getAttribute());
+            if (copy == null) continue;
+            copy.setBaseValue(attribute.getBaseValue());
+            copy.removeModifiers();
+            attribute.getModifiers().forEach(copy::addTransientModifier);
+        }
+        local.setHealth(dev.getHealth());
+        for (MobEffectInstance effect : List.copyOf(local.getActiveEffects())) {
+            if (!dev.hasEffect(effect.getEffect())) local.removeEffect(effect.getEffect());
+        }
+        for (MobEffectInstance effect : dev.getActiveEffects()) local.addEffect(new MobEffectInstance(effect));
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!ItemStack.matches(local.getItemBySlot(slot), dev.getItemBySlot(slot))) local.setItemSlot(slot, dev.getItemBySlot(slot).copy());
+        }
     }
 
     /** Draws every registered GUI layer once; the text they draw is printed. */

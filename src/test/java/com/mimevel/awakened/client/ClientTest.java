@@ -51,6 +51,14 @@ class ClientTest {
         assertTrue(out.contains("[screen] InfusionScreen\nInfusion Tank\nCharge\n4 / 4\nTier 0 / 5"), out);
     }
 
+    /** Suited in the Exosavant helmet, the visor HUD shows the health left after a hit and the helmet's armour. */
+    @Test
+    void theExosavantHudShowsHealthAndArmour() throws Exception {
+        String out = HostRun.run(true, "/awakened power give Dev exosavant", "/awakened mastery set Dev 15",
+                "give awakened:exosavant_helmet", "use", "hurt 5", "tick 2");
+        assertTrue(out.contains("HP\n15/20\nARMOR\n3\n"), out);
+    }
+
     /** The secondary key does what the held power makes of it: a screen, or a toggle sent to the server. */
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
