@@ -26,13 +26,16 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -328,7 +331,33 @@ public final class StandInHost {
         server.tickServer(() -> true);
         if (minecraft == null) return;
         mirrorDevToClient();
+        mirrorEntitiesToClient();
         minecraft.tick();
+    }
+
+    /** What the game's entity packets carry: every other server entity has a client copy with its id, place, health and synced data. */
+    private void mirrorEntitiesToClient() {
+        ClientLevel level = minecraft.level;
+        Set<Integer> present = new HashSet<>();
+        for (Entity entity : dev.serverLevel().getAllEntities()) {
+            if (entity == dev) continue;
+            present.add(entity.getId());
+            Entity copy = level.getEntity(entity.getId());
+            if (copy == null) {
+                copy = entity.getType().create(level);
+                if (copy == null) continue;
+                copy.setId(entity.getId());
+                copy.setUUID(entity.getUUID());
+                level.addFreshEntity(copy);
+            }
+            copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.getEntityData().assignValues(entity.getEntityData());
+            if (entity instanceof LivingEntity living && copy instanceof LivingEntity livingCopy) livingCopy.setHealth(living.getHealth());
+        }
+        for (Entity copy : level.getAllEntities()) {
+            if (copy != minecraft.player && !present.contains(copy.getId())) copy.discard();
+        }
     }
 
     /** What the game's player packets carry to the client each tick: Dev's place, attributes, health, effects and equipment. */
@@ -354,9 +383,11 @@ public final class StandInHost {
         }
     }
 
-    /** Draws every registered GUI layer once; the text they draw is printed. */
+    /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed. */
     private void drawGui() {
         if (minecraft == null || minecraft.screen != null) return;
+        CameraType view = minecraft.options.getCameraType();
+        minecraft.gameRenderer.getMainCamera().setup(minecraft.level, minecraft.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), 1.0F);
         GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
         guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
     }

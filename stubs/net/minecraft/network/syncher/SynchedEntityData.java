@@ -59,6 +59,11 @@ public class SynchedEntityData {
 
     public boolean isDirty() { return dirty; }
 
+    /** Takes the other entity's values, as a client copy does from the game's data packets. */
+    public void assignValues(SynchedEntityData other) {
+        values.putAll(other.values);
+    }
+
     public static class Builder {
         private final Object owner;
         private final Map<Integer, Object> values = new HashMap<>();

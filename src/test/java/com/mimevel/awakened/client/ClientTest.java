@@ -51,11 +51,12 @@ class ClientTest {
         assertTrue(out.contains("[screen] InfusionScreen\nInfusion Tank\nCharge\n4 / 4\nTier 0 / 5"), out);
     }
 
-    /** Suited in the Exosavant helmet, the visor HUD shows the health left after a hit and the helmet's armour. */
+    /** Suited in the Exosavant helmet, the visor HUD tags the enemy ahead and shows the health left after a hit and the helmet's armour. */
     @Test
-    void theExosavantHudShowsHealthAndArmour() throws Exception {
+    void theExosavantHudTagsEnemiesAndShowsHealthAndArmour() throws Exception {
         String out = HostRun.run(true, "/awakened power give Dev exosavant", "/awakened mastery set Dev 15",
-                "give awakened:exosavant_helmet", "use", "hurt 5", "tick 2");
+                "give awakened:exosavant_helmet", "use", "spawn awakened:enforcer 0.5 64 8.5", "hurt 5", "tick 2");
+        assertTrue(out.contains("\nENFORCER\n"), "the AR tag names the enforcer");
         assertTrue(out.contains("HP\n15/20\nARMOR\n3\n"), out);
     }
 
