@@ -7,6 +7,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Starts the stand-in host in its own JVM, types console lines into it and returns what it printed. */
 public final class HostRun {
@@ -25,5 +27,11 @@ public final class HostRun {
         String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
         return out;
+    }
+
+    /** True when the first state line shows Dev below full health. */
+    public static boolean devHurt(String out) {
+        Matcher m = Pattern.compile("\\[state] Dev at \\S+ \\S+ \\S+ health ([\\d.]+)/([\\d.]+)").matcher(out);
+        return m.find() && Double.parseDouble(m.group(1)) < Double.parseDouble(m.group(2));
     }
 }

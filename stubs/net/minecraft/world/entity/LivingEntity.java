@@ -33,7 +33,6 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -531,17 +530,17 @@ public abstract class LivingEntity extends Entity {
             ItemStack now = getItemBySlot(slot);
             ItemStack before = wornModifiersFrom.getOrDefault(slot, ItemStack.EMPTY);
             if (ItemStack.matches(before, now)) continue;
-            for (ItemAttributeModifiers.Entry entry : before.getItem().getDefaultAttributeModifiers().modifiers()) {
-                AttributeInstance instance = getAttribute(entry.attribute());
-                if (instance != null && entry.slot().test(slot)) instance.removeModifier(entry.modifier().id());
-            }
-            for (ItemAttributeModifiers.Entry entry : now.getItem().getDefaultAttributeModifiers().modifiers()) {
-                AttributeInstance instance = getAttribute(entry.attribute());
-                if (instance != null && entry.slot().test(slot)) {
-                    instance.removeModifier(entry.modifier().id());
-                    instance.addTransientModifier(entry.modifier());
+            before.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            now.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) {
+                    instance.removeModifier(modifier.id());
+                    instance.addTransientModifier(modifier);
                 }
-            }
+            });
             wornModifiersFrom.put(slot, now.copy());
         }
     }

@@ -30,7 +30,6 @@ class MobGoalsTest {
     @Test
     void anEvogatorRunsDownAndBitesItsTarget() throws Exception {
         String out = HostRun.run(false, "spawn awakened:evogator 0.5 64 3.5", "tick 60", "state");
-        Matcher m = Pattern.compile("\\[state] Dev at \\S+ \\S+ \\S+ health ([\\d.]+)/([\\d.]+)").matcher(out);
-        assertTrue(m.find() && Double.parseDouble(m.group(1)) < Double.parseDouble(m.group(2)), out);
+        assertTrue(HostRun.devHurt(out), out);
     }
 }
