@@ -21,8 +21,7 @@ public final class PossessJumpBarHud implements LayeredDraw.Layer {
         if (mc.player == null || mc.options.hideGui || !PossessCamera.isActive()) {
             return;
         }
-        Mob mob = PossessCamera.piloted();
-        if (mob == null || !PossessMotion.isChargeMount(mob)) {
+        if (!(PossessCamera.piloted() instanceof Mob mob) || !PossessMotion.isChargeMount(mob)) {
             return;
         }
         double charge = Math.max(0.0, Math.min(1.0, PossessMotion.jumpCharge(mob)));

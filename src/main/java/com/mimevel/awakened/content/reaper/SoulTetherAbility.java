@@ -146,7 +146,7 @@ public final class SoulTetherAbility extends Ability {
     private void end(ServerPlayer player, Tether t) {
         if (tethers.remove(player.getUUID()) == null) return;
         if (t.target != null) TickFreeze.release(t.target);
-        if (player.level() instanceof ServerLevel level && t.target != null) {
+        if (player.serverLevel() instanceof ServerLevel level && t.target != null) {
             ReaperFx.tetherSnap(level, targetCenter(t.target), false);
         }
         PowerService.stopAnimation(player); // end the tether-drain pose

@@ -141,7 +141,7 @@ public final class ShadowMeldAbility extends Ability {
     }
 
     private static void phaseFx(ServerPlayer player) {
-        if (!(player.level() instanceof ServerLevel level)) return;
+        if (!(player.serverLevel() instanceof ServerLevel level)) return;
         Vec3 at = player.position().add(0, player.getBbHeight() * 0.5, 0);
         level.sendParticles(ParticleTypes.SQUID_INK, at.x, at.y, at.z, 14, 0.3, 0.5, 0.3, 0.01);
         Fx.sound(level, at, SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.7f, 1.0f);

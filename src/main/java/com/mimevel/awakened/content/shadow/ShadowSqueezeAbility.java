@@ -196,7 +196,7 @@ public final class ShadowSqueezeAbility extends Ability {
             squeeze.coils.discard();
             squeeze.coils = null;
         }
-        if (player.level() instanceof ServerLevel level) {
+        if (player.serverLevel() instanceof ServerLevel level) {
             ShadowFx.murk(level, squeeze.target.position().add(0, squeeze.target.getBbHeight() * 0.5, 0), 14, 0.5);
         }
         PowerService.sync(player);

@@ -502,7 +502,7 @@ public final class MinionSupport {
         if (minions.isEmpty()) return;
 
         // Ambient minion magic — a faint soul shimmer about each servant, cheap and periodic.
-        if (player.level() instanceof ServerLevel level && player.tickCount % 4 == 0) {
+        if (player.serverLevel() instanceof ServerLevel level && player.tickCount % 4 == 0) {
             for (Mob m : minions) {
                 level.sendParticles(ParticleTypes.SCULK_SOUL, m.getX(), m.getY() + 0.08, m.getZ(),
                         1, 0.18, 0.02, 0.18, 0.0);

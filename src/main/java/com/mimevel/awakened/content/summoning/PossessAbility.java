@@ -32,7 +32,7 @@ public final class PossessAbility extends Ability {
         if (minion == null) minion = MinionSupport.nearestMinion(player);
         if (minion == null) return fail(player, "awakened.summon.no_minions");
 
-        if (player.level() instanceof ServerLevel level) {
+        if (player.serverLevel() instanceof ServerLevel level) {
             Fx.burst(level, ParticleTypes.SCULK_SOUL, player.position().add(0, 1, 0), 14, 0.3, 0.02);
             Fx.sound(level, player.position(), SoundEvents.SOUL_ESCAPE.value(),
                     SoundSource.PLAYERS, 0.7F, 0.9F);

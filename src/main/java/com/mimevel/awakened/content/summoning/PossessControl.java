@@ -193,7 +193,7 @@ public final class PossessControl {
         // Above 0.6 the cue fires every 5 ticks instead of every 10.
         int period = frac > 0.6 ? 5 : 10;
         if (player.tickCount % period != 0) return;
-        if (!(player.level() instanceof ServerLevel level)) return;
+        if (!(player.serverLevel() instanceof ServerLevel level)) return;
         float pitch = 1.2f + 0.8f * (float) frac;
         float volume = 0.35f + 0.35f * (float) frac;
         Fx.soundForViewer(level, player, mob.position(), SoundEvents.SOUL_ESCAPE.value(),
@@ -231,7 +231,7 @@ public final class PossessControl {
         PossessMotion.clearVertical(p.mob);
         p.mob = next;          // the body stays; only the fighter changes
         suspend(next, true);
-        if (player.level() instanceof ServerLevel level) {
+        if (player.serverLevel() instanceof ServerLevel level) {
             Fx.burst(level, ParticleTypes.SCULK_SOUL, next.position().add(0, next.getBbHeight() * 0.5, 0), 12, 0.3, 0.02);
         }
         // Re-point the client to the new fighter.
@@ -243,7 +243,7 @@ public final class PossessControl {
     /** Moves the player's body to the fighter they are piloting, then ends the session. Server-resolved (never trusts client coords). */
     public static void teleportBody(ServerPlayer player) {
         Pilot p = PILOTS.get(player.getUUID());
-        if (p == null || !(player.level() instanceof ServerLevel level)) return;
+        if (p == null || !(player.serverLevel() instanceof ServerLevel level)) return;
         Mob mob = p.mob;
         // A fighter that died or changed owner still ends the session, but the body stays put.
         if (mob.isAlive() && SummonAttachments.minion(mob).isOwnedBy(player.getUUID())) {

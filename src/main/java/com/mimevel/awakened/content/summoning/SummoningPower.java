@@ -75,7 +75,7 @@ public final class SummoningPower extends Power {
 
     @Override
     public void onAwaken(ServerPlayer player) {
-        if (player.level() instanceof ServerLevel level) {
+        if (player.serverLevel() instanceof ServerLevel level) {
             Vec3 c = player.position().add(0, 1.0, 0);
             // Soul motes pouring out around the player.
             Fx.burst(level, ParticleTypes.SCULK_SOUL, c, 60, 0.6, 0.05);

@@ -215,8 +215,7 @@ public final class SunOrbAbility extends Ability {
     private static void discardTracked(ServerPlayer player, Map<UUID, Integer> map) {
         Integer id = map.remove(player.getUUID());
         // The entity may already be gone; then nothing is discarded.
-        Entity e = id != null ? player.serverLevel().getEntity(id) : null;
-        if (e != null) {
+        if (id != null && player.serverLevel().getEntity(id) instanceof Entity e) {
             e.discard();
         }
     }
