@@ -163,6 +163,11 @@ public class Item implements ItemLike {
         return false;
     }
 
+    /** NeoForge hook: called when a player attacks an entity with this item, before the attack; true cancels it. */
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        return false;
+    }
+
     /** NeoForge hook: called when the holder swings; true cancels the swing. */
     public boolean onEntitySwing(ItemStack stack, LivingEntity entity) {
         return false;

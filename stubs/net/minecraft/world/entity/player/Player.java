@@ -55,6 +55,7 @@ public abstract class Player extends LivingEntity {
     public static AttributeSupplier.Builder createAttributes() {
         return LivingEntity.createLivingAttributes()
                 .add(Attributes.ATTACK_DAMAGE, 1.0)
+                .add(Attributes.ATTACK_SPEED)
                 .add(Attributes.MOVEMENT_SPEED, 0.1)
                 .add(Attributes.BLOCK_INTERACTION_RANGE, 4.5)
                 .add(Attributes.ENTITY_INTERACTION_RANGE, 3.0)
@@ -188,12 +189,15 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- attacking ----
-    public float getCurrentItemAttackStrengthDelay() { return 20.0F / 4.0F; }
+    public float getCurrentItemAttackStrengthDelay() { return (float) (20.0 / getAttributeValue(Attributes.ATTACK_SPEED)); }
     public float getAttackStrengthScale(float partialTick) {
         return Mth.clamp((attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
     }
     public void resetAttackStrengthTicker() { this.attackStrengthTicker = 0; }
     public void attack(Entity target) {
+        // NeoForge lets the held item see the swing first; true cancels the attack.
+        ItemStack weapon = getMainHandItem();
+        if (!weapon.isEmpty() && weapon.getItem().onLeftClickEntity(weapon, this, target)) return;
         if (!target.isAttackable()) return;
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + getAttackStrengthScale(0.5F) * getAttackStrengthScale(0.5F) * 0.8F);
         resetAttackStrengthTicker();

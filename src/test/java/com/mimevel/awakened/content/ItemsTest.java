@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.HostRun;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ItemsTest {
 
@@ -63,6 +65,17 @@ class ItemsTest {
                 "give awakened:reaper_scythe", "tick 30", "attack 2", "tick 20", "state");
         assertTrue(out.contains("animation=reaper_scythe_reap"));
         assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 7\\.0.*"), out);
+    }
+
+    /** A quick swing hits its target alone; a fully charged one also sweeps (scythe) or cleaves (warhammer) the mob beside it. */
+    @ParameterizedTest
+    @ValueSource(strings = {"reaper_scythe", "exosavant_warhammer"})
+    void onlyAFullyChargedSwingHitsTheArc(String weapon) throws Exception {
+        String out = HostRun.run(false, "give awakened:" + weapon, "spawn minecraft:bogged 0.5 64 2",
+                "spawn minecraft:bogged 2 64 2.5", "tick 12", "attack 2", "state", "tick 40", "attack 2", "state");
+        String[] states = out.split("> tick 40");
+        assertTrue(states[0].contains("#3 minecraft:bogged at (2.00, 64.00, 2.50) health 16.0"), out);
+        assertTrue(states[1].matches("(?s).*#3 minecraft:bogged at .* health (?!16\\.0\\b).*"), out);
     }
 
     /** A reaper seals 500 souls into a soul vessel, which needs them first. */

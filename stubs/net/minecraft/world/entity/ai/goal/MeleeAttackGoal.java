@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MeleeAttackGoal: chase the target and hit it when in reach.
+// Stand-in for Minecraft's MeleeAttackGoal: chase the target and hit it when its attack box reaches.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -14,6 +14,7 @@ public class MeleeAttackGoal extends Goal {
     private int ticksUntilNextPathRecalculation;
     private int ticksUntilNextAttack;
     private final int attackInterval = 20;
+    private long lastCanUseCheck;
 
     public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
         this.mob = mob;
@@ -24,15 +25,20 @@ public class MeleeAttackGoal extends Goal {
 
     @Override
     public boolean canUse() {
+        // Looked at once a second; the straight-line navigation has a path to any target.
+        long now = mob.level().getGameTime();
+        if (now - lastCanUseCheck < 20L) return false;
+        lastCanUseCheck = now;
         LivingEntity target = mob.getTarget();
         return target != null && target.isAlive();
     }
 
+    /** Goes on while the target lives (or, when not following it unseen, while the path lasts). */
     @Override
     public boolean canContinueToUse() {
         LivingEntity target = mob.getTarget();
         if (target == null || !target.isAlive()) return false;
-        if (!followingTargetEvenIfNotSeen && !mob.hasLineOfSight(target)) return false;
+        if (!followingTargetEvenIfNotSeen) return !mob.getNavigation().isDone();
         return !(target instanceof net.minecraft.world.entity.player.Player p) || (!p.isSpectator() && !p.isCreative());
     }
 
@@ -74,12 +80,7 @@ public class MeleeAttackGoal extends Goal {
     }
 
     protected boolean canPerformAttack(LivingEntity target) {
-        return isTimeToAttack() && isWithinReach(target);
-    }
-
-    protected boolean isWithinReach(LivingEntity target) {
-        double reach = mob.getBbWidth() * 2.0;
-        return mob.distanceToSqr(target) <= reach * reach + target.getBbWidth();
+        return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.getSensing().hasLineOfSight(target);
     }
 
     protected void resetAttackCooldown() { this.ticksUntilNextAttack = attackInterval; }

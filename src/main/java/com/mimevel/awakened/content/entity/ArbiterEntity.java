@@ -1,6 +1,7 @@
 package com.mimevel.awakened.content.entity;
 
 import com.mimevel.awakened.content.AwakenedEntities;
+import com.mimevel.awakened.content.entity.ai.GatedGoal;
 import com.mimevel.awakened.content.kineticcharger.KineticProjectile;
 import com.mimevel.awakened.content.summoning.MinionSupport;
 import com.mimevel.awakened.content.summoning.PossessMelee;
@@ -189,7 +190,8 @@ public final class ArbiterEntity extends Monster implements Enemy, RangedAttackM
     @Override
     protected void registerGoals() {
         goalSelector.addGoal(0, new FloatGoal(this));
-        goalSelector.addGoal(1, new MeleeAttackGoal(this, 1.0, true));
+        // Melee yields while the Loss Arc is ready, so the ranged goal can fire it.
+        goalSelector.addGoal(1, new GatedGoal(new MeleeAttackGoal(this, 1.0, true), () -> getPhase() != PHASE_BARRAGE));
         // Fire interval equals BARRAGE_WINDUP_TICKS and the radius of 22 matches the 484 check in
         // tickBarrageWindup, so the windup telegraph runs in step with the goal's shots.
         goalSelector.addGoal(2, new RangedAttackGoal(this, 0.85, BARRAGE_WINDUP_TICKS, 22f));

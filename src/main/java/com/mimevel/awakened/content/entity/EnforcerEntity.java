@@ -1,6 +1,7 @@
 package com.mimevel.awakened.content.entity;
 
 import com.mimevel.awakened.content.AwakenedEntities;
+import com.mimevel.awakened.content.entity.ai.GatedGoal;
 import com.mimevel.awakened.content.kineticcharger.KineticProjectile;
 import com.mimevel.awakened.content.summoning.PossessMelee;
 import com.mimevel.awakened.core.AwakenedThreat;
@@ -96,7 +97,8 @@ public final class EnforcerEntity extends Monster implements Enemy, RangedAttack
     @Override
     protected void registerGoals() {
         this.goalSelector.addGoal(0, new FloatGoal(this));
-        this.goalSelector.addGoal(1, new MeleeAttackGoal(this, 1.0, true));
+        // Melee yields while the volley is ready (phase 1), so the ranged goal can fire it.
+        this.goalSelector.addGoal(1, new GatedGoal(new MeleeAttackGoal(this, 1.0, true), () -> getPhase() != 1));
         this.goalSelector.addGoal(2, new RangedAttackGoal(this, 0.9, BARRAGE_WINDUP_TICKS, 18.0F));
         this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
         this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 20.0F));

@@ -1,6 +1,7 @@
 package com.mimevel.awakened.content.entity;
 
 import com.mimevel.awakened.content.AwakenedEntities;
+import com.mimevel.awakened.content.entity.ai.GatedGoal;
 import com.mimevel.awakened.content.kineticcharger.KineticProjectile;
 import com.mimevel.awakened.content.summoning.MinionSupport;
 import com.mimevel.awakened.content.summoning.PossessMelee;
@@ -103,7 +104,8 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
     @Override
     protected void registerGoals() {
         goalSelector.addGoal(0, new FloatGoal(this));
-        goalSelector.addGoal(1, new MeleeAttackGoal(this, 1.0, true));
+        // Melee yields while the barrage is ready, so the ranged goal can fire it.
+        goalSelector.addGoal(1, new GatedGoal(new MeleeAttackGoal(this, 1.0, true), () -> getPhase() != PHASE_BARRAGE));
         // The 50-tick attack interval matches BARRAGE_WINDUP_TICKS, and the 20-block range matches
         // the 400 squared-distance check in customServerAiStep.
         goalSelector.addGoal(2, new RangedAttackGoal(this, 0.8, 50, 20f));

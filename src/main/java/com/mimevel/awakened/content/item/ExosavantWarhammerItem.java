@@ -9,6 +9,10 @@ import com.mimevel.awakened.core.Dmg;
 import com.mimevel.awakened.core.Fx;
 import com.mimevel.awakened.core.progression.MasteryScaling;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +23,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
@@ -79,8 +84,17 @@ public final class ExosavantWarhammerItem extends Item {
     /** Minimum attack strength for a swing to cleave. */
     private static final float CLEAVE_CHARGE = 0.9F;
 
+    // The charge of each player's last swing, taken before the attack resets it; the cleave gates on it.
+    private static final Map<UUID, Float> SWING_CHARGE = new ConcurrentHashMap<>();
+
     public ExosavantWarhammerItem(Properties properties) {
         super(properties);
+    }
+
+    @Override
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        if (player instanceof ServerPlayer) SWING_CHARGE.put(player.getUUID(), player.getAttackStrengthScale(0.5F));
+        return false;
     }
 
     @Override
@@ -103,7 +117,7 @@ public final class ExosavantWarhammerItem extends Item {
         ExoTags.applyTaggedBonus(player, target, level, attack);
         // Below 0.9 attack strength only the primary target gets the tagged bonus; there is no
         // cleave.
-        if (player.getAttackStrengthScale(0.5F) < CLEAVE_CHARGE) {
+        if (SWING_CHARGE.getOrDefault(player.getUUID(), 0F) < CLEAVE_CHARGE) {
             return;
         }
         Vec3 eye = player.getEyePosition();

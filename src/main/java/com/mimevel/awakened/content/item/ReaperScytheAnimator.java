@@ -57,6 +57,8 @@ public final class ReaperScytheAnimator {
      */
     private static final Set<UUID> POSED = ConcurrentHashMap.newKeySet();
     private static final Map<UUID, Long> REAP_UNTIL = new ConcurrentHashMap<>();
+    // The charge of each player's last swing, taken before the attack resets it.
+    private static final Map<UUID, Float> SWING_CHARGE = new ConcurrentHashMap<>();
 
     private ReaperScytheAnimator() {
     }
@@ -75,9 +77,13 @@ public final class ReaperScytheAnimator {
         PowerService.playAnimation(player, ANIM_REAP);
     }
 
+    static void onAttack(ServerPlayer player) {
+        SWING_CHARGE.put(player.getUUID(), player.getAttackStrengthScale(0.5f));
+    }
+
     // The sweep: fires only when the swing was charged enough. Hits every other living enemy in the facing arc.
     static void onHit(ServerPlayer player, LivingEntity primary) {
-        if (player.getAttackStrengthScale(0.5f) < SWEEP_CHARGE) return; // uncharged: the single hit only
+        if (SWING_CHARGE.getOrDefault(player.getUUID(), 0f) < SWEEP_CHARGE) return; // uncharged: the single hit only
         ServerLevel level = player.serverLevel();
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle();

@@ -1,7 +1,9 @@
 package com.mimevel.awakened.content.item;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -32,6 +34,13 @@ public final class ReaperScytheItem extends Item {
     public boolean onEntitySwing(ItemStack stack, LivingEntity entity) {
         swing(entity);
         // Returning false leaves the normal swing handling in place.
+        return false;
+    }
+
+    // The swing's charge is read here, before the attack resets it; the sweep gates on that one.
+    @Override
+    public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) {
+        if (player instanceof ServerPlayer server) ReaperScytheAnimator.onAttack(server);
         return false;
     }
 

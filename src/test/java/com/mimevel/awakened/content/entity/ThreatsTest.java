@@ -16,4 +16,15 @@ class ThreatsTest {
         String out = HostRun.run(false, "spawn awakened:" + threat + " 0.5 64 8.5", "tick 300", "state");
         assertTrue(HostRun.devHurt(out), out);
     }
+
+    /** A threat that melees Dev still fires its volley when the barrage is ready. */
+    @ParameterizedTest
+    @ValueSource(strings = {"enforcer", "overseer", "arbiter"})
+    void aMeleeingThreatFiresItsBarrage(String threat) throws Exception {
+        String[] lines = new String[41];
+        lines[0] = "spawn awakened:" + threat + " 0.5 64 17.5";
+        java.util.Arrays.fill(lines, 1, lines.length, "tick 5");
+        String out = HostRun.run(false, lines);
+        assertTrue(out.contains("awakened:kinetic_charge"), out);
+    }
 }
