@@ -56,6 +56,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -322,6 +323,11 @@ public final class StandInHost {
                 }
             }
             case "hurt" -> dev.hurt(dev.damageSources().generic(), Float.parseFloat(a[1]));
+            case "sneak" -> dev.setShiftKeyDown(a[1].equals("on"));
+            case "look" -> {
+                dev.absMoveTo(dev.getX(), dev.getY(), dev.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                dev.setYHeadRot(dev.getYRot());
+            }
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }
@@ -528,7 +534,9 @@ public final class StandInHost {
         ItemStack stack = dev.getMainHandItem();
         boolean coolingDown = dev.getCooldowns().isOnCooldown(stack.getItem());
         if (a.length < 4) {
-            if (!coolingDown) stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND);
+            if (coolingDown) return;
+            ItemStack result = stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND).getObject();
+            if (result != stack) dev.setItemInHand(InteractionHand.MAIN_HAND, result);
             return;
         }
         BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
@@ -544,6 +552,7 @@ public final class StandInHost {
     private void state() {
         System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held());
+        System.out.println("[state] day time " + dev.serverLevel().getDayTime());
         for (MobEffectInstance effect : dev.getActiveEffects()) {
             System.out.println("[state]   effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
                     + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
@@ -564,7 +573,7 @@ public final class StandInHost {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
                 else if (packet instanceof ClientboundOpenScreenPacket open && p == dev) openScreen(open);
-                else System.out.println("[to " + name + "] " + packet);
+                else System.out.println("[to " + name + "] " + fields(packet));
             }
             p.connection.clearSentPackets();
         }
@@ -579,6 +588,24 @@ public final class StandInHost {
         if (minecraft == null || factory == null) return;
         AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory());
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
+    }
+
+    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id). */
+    private static String fields(Object packet) {
+        StringBuilder text = new StringBuilder(packet.getClass().getSimpleName());
+        for (Field f : packet.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            try {
+                f.setAccessible(true);
+                Object v = f.get(packet);
+                if (v instanceof Component c) v = c.getString();
+                else if (v instanceof Holder<?> h) v = h.unwrapKey().map(k -> k.location().toString()).orElse("?");
+                text.append(' ').append(f.getName()).append('=').append(v);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return text.toString();
     }
 
     private Map<Integer, Entity> entities() {
