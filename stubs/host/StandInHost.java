@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.RecordComponent;
 import java.net.URI;
 import java.net.URL;
@@ -110,6 +111,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -228,6 +230,8 @@ public final class StandInHost {
         });
         NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, e ->
                 System.out.println("[died] " + describe(e.getEntity()) + " (" + e.getSource().type().msgId() + ")"));
+        NeoForge.EVENT_BUS.addListener(AdvancementEvent.AdvancementEarnEvent.class, e ->
+                System.out.println("[" + e.getEntity().getName().getString() + " advancement] " + e.getAdvancement().id()));
         dev = new ServerPlayer(server, server.overworld(),
                 new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
         dev.setPermissionLevel(Commands.LEVEL_OWNERS);
@@ -328,6 +332,7 @@ public final class StandInHost {
                 dev.absMoveTo(dev.getX(), dev.getY(), dev.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
                 dev.setYHeadRot(dev.getYRot());
             }
+            case "xp" -> dev.giveExperienceLevels(Integer.parseInt(a[1]));
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }
@@ -486,7 +491,12 @@ public final class StandInHost {
             int next = 0;
             for (int i = 0; i < parts.length; i++) {
                 types[i] = parts[i].getType();
-                if (types[i] == BlockPos.class) {
+                if (types[i] == List.class) {
+                    Class<?> element = (Class<?>) ((ParameterizedType) parts[i].getGenericType()).getActualTypeArguments()[0];
+                    List<Object> list = new ArrayList<>();
+                    for (String item : args.get(next++).split(",")) if (!item.isEmpty()) list.add(parse(element, item));
+                    values[i] = list;
+                } else if (types[i] == BlockPos.class) {
                     values[i] = new BlockPos(Integer.parseInt(args.get(next)), Integer.parseInt(args.get(next + 1)),
                             Integer.parseInt(args.get(next + 2)));
                     next += 3;
