@@ -333,6 +333,12 @@ public final class StandInHost {
                 dev.setYHeadRot(dev.getYRot());
             }
             case "xp" -> dev.giveExperienceLevels(Integer.parseInt(a[1]));
+            case "offhand" -> {
+                ItemStack offhand = dev.getOffhandItem();
+                dev.setItemInHand(InteractionHand.OFF_HAND, dev.getMainHandItem());
+                dev.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+                dev.stopUsingItem();
+            }
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }
@@ -561,7 +567,7 @@ public final class StandInHost {
 
     private void state() {
         System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
-                + " holding " + held());
+                + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
         for (MobEffectInstance effect : dev.getActiveEffects()) {
             System.out.println("[state]   effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
@@ -639,7 +645,10 @@ public final class StandInHost {
     }
 
     private String held() {
-        ItemStack stack = dev.getMainHandItem();
+        return stack(dev.getMainHandItem());
+    }
+
+    private static String stack(ItemStack stack) {
         return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's MinecraftServer: its levels by dimension, players, tick counter, task queue and recipes.
+// Stand-in for Minecraft's MinecraftServer: its levels by dimension, players, tick counter, task queue and recipes (the vanilla food smelting ones loaded).
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,11 +11,18 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -43,6 +51,20 @@ public class MinecraftServer {
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         for (ResourceKey<Level> key : dimensions) levels.computeIfAbsent(key, k -> new ServerLevel(this, k));
         this.playerList = new PlayerList(this);
+        recipeManager.replaceRecipes(vanillaRecipes());
+    }
+
+    /** The vanilla data pack's recipes the stand-in knows: each raw food smelts into its cooked result. */
+    private static List<RecipeHolder<?>> vanillaRecipes() {
+        Item[][] cooking = {{Items.BEEF, Items.COOKED_BEEF}, {Items.PORKCHOP, Items.COOKED_PORKCHOP},
+                {Items.CHICKEN, Items.COOKED_CHICKEN}, {Items.MUTTON, Items.COOKED_MUTTON}, {Items.RABBIT, Items.COOKED_RABBIT},
+                {Items.COD, Items.COOKED_COD}, {Items.SALMON, Items.COOKED_SALMON}, {Items.POTATO, Items.BAKED_POTATO}};
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        for (Item[] pair : cooking) {
+            recipes.add(new RecipeHolder<>(BuiltInRegistries.ITEM.getKey(pair[1]),
+                    new SmeltingRecipe("", Ingredient.of(pair[0]), new ItemStack(pair[1]), 0.35F, 200)));
+        }
+        return recipes;
     }
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {

@@ -2,8 +2,10 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -68,6 +70,22 @@ public class Items {
     public static final Item ELYTRA = item("elytra", new Item.Properties().durability(432).rarity(Rarity.UNCOMMON));
     public static final Item BOW = item("bow", new Item.Properties().durability(384));
     public static final Item CROSSBOW = item("crossbow", new Item.Properties().durability(465));
+    public static final Item BEEF = food("beef", 3, 1.8F);
+    public static final Item COOKED_BEEF = food("cooked_beef", 8, 12.8F);
+    public static final Item PORKCHOP = food("porkchop", 3, 1.8F);
+    public static final Item COOKED_PORKCHOP = food("cooked_porkchop", 8, 12.8F);
+    public static final Item CHICKEN = food("chicken", 2, 1.2F);
+    public static final Item COOKED_CHICKEN = food("cooked_chicken", 6, 7.2F);
+    public static final Item MUTTON = food("mutton", 2, 1.2F);
+    public static final Item COOKED_MUTTON = food("cooked_mutton", 6, 9.6F);
+    public static final Item RABBIT = food("rabbit", 3, 1.8F);
+    public static final Item COOKED_RABBIT = food("cooked_rabbit", 5, 6.0F);
+    public static final Item COD = food("cod", 2, 0.4F);
+    public static final Item COOKED_COD = food("cooked_cod", 5, 6.0F);
+    public static final Item SALMON = food("salmon", 2, 0.4F);
+    public static final Item COOKED_SALMON = food("cooked_salmon", 6, 9.6F);
+    public static final Item POTATO = food("potato", 1, 0.6F);
+    public static final Item BAKED_POTATO = food("baked_potato", 5, 6.0F);
     public static final Item STONE_SWORD = register("stone_sword", new SwordItem(Tiers.STONE,
             new Item.Properties().attributes(SwordItem.createAttributes(Tiers.STONE, 3, -2.4f))));
     public static final Item GOLDEN_SWORD = register("golden_sword", new SwordItem(Tiers.GOLD,
@@ -75,6 +93,10 @@ public class Items {
 
     private static Item block(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
+    }
+
+    private static Item food(String name, int nutrition, float saturation) {
+        return item(name, new Item.Properties().component(DataComponents.FOOD, new FoodProperties(nutrition, saturation, false)));
     }
 
     private static Item item(String name, Item.Properties properties) {
