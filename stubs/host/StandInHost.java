@@ -71,6 +71,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.damagesource.DamageType;
@@ -81,13 +82,17 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -109,6 +114,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -214,7 +220,8 @@ public final class StandInHost {
                 + " GUI layers, " + built.size() + " entity renderers");
     }
 
-    private void start() {
+    private void start() throws Exception {
+        loadServerData();
         server = new MinecraftServer();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
@@ -323,6 +330,8 @@ public final class StandInHost {
             }
             case "hurt" -> dev.hurt(dev.damageSources().generic(), Float.parseFloat(a[1]));
             case "state" -> state();
+            case "setblock" -> setBlock(blockPos(a, 1), a[4]);
+            case "break" -> breakBlock(blockPos(a, 1));
             default -> System.out.println("[host] unknown line: " + line);
         }
     }
@@ -620,6 +629,86 @@ public final class StandInHost {
                 new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat())));
         forEachJson("data/awakened/curios/slots", (name, json) ->
                 CuriosApi.registerSlotType(name, json.has("size") ? json.get("size").getAsInt() : 1));
+    }
+
+    /** The server's data pack, read at its start as the game does: block tags and loot tables. */
+    private static void loadServerData() throws Exception {
+        Map<ResourceLocation, List<String>> blockTags = new HashMap<>();
+        forEachData("tags/block", (id, json) -> {
+            List<String> values = blockTags.computeIfAbsent(id, k -> new ArrayList<>());
+            json.getAsJsonArray("values").forEach(v -> values.add(v.isJsonObject() ? v.getAsJsonObject().get("id").getAsString() : v.getAsString()));
+        });
+        blockTags.keySet().forEach(id -> tagBlocks(TagKey.create(Registries.BLOCK, id), id, blockTags));
+        forEachData("loot_table", (id, json) -> LootTable.register(id, LootTable.fromJson(json)));
+    }
+
+    /** Puts every block a tag names (through the tags it names) into that tag. */
+    private static void tagBlocks(TagKey<Block> tag, ResourceLocation id, Map<ResourceLocation, List<String>> tags) {
+        for (String value : tags.getOrDefault(id, List.of())) {
+            if (value.startsWith("#")) tagBlocks(tag, ResourceLocation.parse(value.substring(1)), tags);
+            else if (BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse(value))) BuiltInRegistries.BLOCK.get(ResourceLocation.parse(value)).tag(tag);
+        }
+    }
+
+    private void setBlock(BlockPos pos, String id) {
+        if (!BuiltInRegistries.BLOCK.containsKey(ResourceLocation.parse(id))) {
+            System.out.println("[host] unknown block " + id);
+            return;
+        }
+        dev.serverLevel().setBlock(pos, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(id)).defaultBlockState(), 3);
+        System.out.println("[host] " + pos.toShortString() + " is " + dev.serverLevel().getBlockState(pos));
+    }
+
+    /** Dev mines the block, as the game's player game mode does: the break event, then the drops when the held tool may harvest it. */
+    private void breakBlock(BlockPos pos) {
+        ServerLevel level = dev.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || !state.canEntityDestroy(level, pos, dev)) {
+            System.out.println("[host] nothing Dev can break at " + pos.toShortString());
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, dev)).isCanceled()) {
+            System.out.println("[host] the break at " + pos.toShortString() + " was cancelled");
+            return;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        ItemStack tool = dev.getMainHandItem().copy();
+        boolean canHarvest = dev.hasCorrectToolForDrops(state);
+        Set<Entity> before = new HashSet<>(level.getAllEntities());
+        level.removeBlock(pos, false);
+        if (canHarvest) state.getBlock().playerDestroy(level, dev, pos, state, blockEntity, tool);
+        List<String> drops = new ArrayList<>();
+        for (Entity e : level.getAllEntities()) {
+            if (!before.contains(e) && e instanceof ItemEntity item) {
+                drops.add(item.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(item.getItem().getItem()));
+            }
+        }
+        System.out.println("[host] Dev broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.toShortString()
+                + "; drops: " + (drops.isEmpty() ? "nothing" : String.join(", ", drops)));
+    }
+
+    private static BlockPos blockPos(String[] a, int from) {
+        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    /** Every JSON file under {@code data/<namespace>/<kind>/} in every class-path root, with its id ({@code namespace:path}). */
+    private static void forEachData(String kind, BiConsumer<ResourceLocation, JsonObject> action) throws Exception {
+        for (URL url : Collections.list(StandInHost.class.getClassLoader().getResources("data"))) {
+            URI root = url.toURI();
+            FileSystem jar = root.getScheme().equals("jar") ? FileSystems.newFileSystem(root, Map.of()) : null;
+            Path data = jar != null ? jar.getPath("data") : Paths.get(root);
+            try (Stream<Path> files = Files.walk(data)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path rel = data.relativize(file);
+                    String path = rel.getNameCount() > 2 ? rel.subpath(1, rel.getNameCount()).toString().replace('\\', '/') : "";
+                    if (!Files.isRegularFile(file) || !path.startsWith(kind + "/") || !path.endsWith(".json")) continue;
+                    action.accept(ResourceLocation.fromNamespaceAndPath(rel.getName(0).toString(), path.substring(kind.length() + 1, path.length() - 5)),
+                            new JsonParser().parse(Files.readString(file)).getAsJsonObject());
+                }
+            } finally {
+                if (jar != null) jar.close();
+            }
+        }
     }
 
     private static void forEachJson(String dir, BiConsumer<String, JsonObject> action) throws Exception {

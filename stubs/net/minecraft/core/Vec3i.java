@@ -42,4 +42,5 @@ public class Vec3i implements Comparable<net.minecraft.core.Vec3i> {
     }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+    public String toShortString() { return x + ", " + y + ", " + z; }
 }

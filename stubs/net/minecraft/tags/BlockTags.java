@@ -15,6 +15,7 @@ public class BlockTags {
     public static final TagKey<Block> LEAVES = vanilla("leaves");
     public static final TagKey<Block> LOGS = vanilla("logs");
     public static final TagKey<Block> MINEABLE_WITH_AXE = vanilla("mineable/axe");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = vanilla("mineable/pickaxe");
     public static final TagKey<Block> SAND = vanilla("sand");
     public static final TagKey<Block> TRAPDOORS = vanilla("trapdoors");
 

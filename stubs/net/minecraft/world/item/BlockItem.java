@@ -9,6 +9,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -39,10 +41,16 @@ public class BlockItem extends Item {
         if (state == null) return InteractionResult.FAIL;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockState old = level.getBlockState(pos);
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         ItemStack stack = context.getItemInHand();
         Player player = context.getPlayer();
         BlockState placed = level.getBlockState(pos);
+        BlockState against = level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
+        if (player != null && NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, against, player)).isCanceled()) {
+            level.setBlock(pos, old, 11);
+            return InteractionResult.FAIL;
+        }
         if (placed.is(block)) block.setPlacedBy(level, pos, placed, player, stack);
         stack.consume(1, player);
         return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.CONSUME;

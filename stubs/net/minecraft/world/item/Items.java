@@ -72,6 +72,8 @@ public class Items {
             new Item.Properties().attributes(SwordItem.createAttributes(Tiers.STONE, 3, -2.4f))));
     public static final Item GOLDEN_SWORD = register("golden_sword", new SwordItem(Tiers.GOLD,
             new Item.Properties().attributes(SwordItem.createAttributes(Tiers.GOLD, 3, -2.4f))));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(Tiers.IRON,
+            new Item.Properties().attributes(PickaxeItem.createAttributes(Tiers.IRON, 1.0f, -2.8f))));
 
     private static Item block(Block block) {
         return register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));

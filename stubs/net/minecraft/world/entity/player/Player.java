@@ -74,6 +74,11 @@ public abstract class Player extends LivingEntity {
     @Override public boolean isSpectator() { return spectator; }
     public boolean isLocalPlayer() { return false; }
     public void onUpdateAbilities() {}
+
+    /** A block that needs the right tool drops only when the held item is that tool. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
     @Override public HumanoidArm getMainArm() { return mainArm; }
     public void setMainArm(HumanoidArm arm) { this.mainArm = arm; }
 
