@@ -537,7 +537,8 @@ public final class StandInHost {
         ItemStack stack = dev.getMainHandItem();
         boolean coolingDown = dev.getCooldowns().isOnCooldown(stack.getItem());
         if (a.length < 4) {
-            if (!coolingDown) stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND);
+            ItemStack result = coolingDown ? stack : stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND).getObject();
+            if (result != stack) dev.setItemInHand(InteractionHand.MAIN_HAND, result);
             return;
         }
         BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));

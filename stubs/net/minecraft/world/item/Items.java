@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 
 public class Items {
     public static final Item AIR = block(Blocks.AIR);
@@ -72,6 +73,8 @@ public class Items {
             new Item.Properties().attributes(SwordItem.createAttributes(Tiers.STONE, 3, -2.4f))));
     public static final Item GOLDEN_SWORD = register("golden_sword", new SwordItem(Tiers.GOLD,
             new Item.Properties().attributes(SwordItem.createAttributes(Tiers.GOLD, 3, -2.4f))));
+    public static final Item BUCKET = item("bucket", new Item.Properties().stacksTo(16));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(Tiers.IRON,
             new Item.Properties().attributes(PickaxeItem.createAttributes(Tiers.IRON, 1.0f, -2.8f))));
 

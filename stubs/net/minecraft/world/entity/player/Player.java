@@ -75,6 +75,14 @@ public abstract class Player extends LivingEntity {
     public boolean isLocalPlayer() { return false; }
     public void onUpdateAbilities() {}
 
+    public double blockInteractionRange() {
+        return getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE);
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return isCreative();
+    }
+
     /** A block that needs the right tool drops only when the held item is that tool. */
     public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
         return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);

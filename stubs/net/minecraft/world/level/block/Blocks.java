@@ -1,16 +1,12 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks the mod names, registered and tagged.
 package net.minecraft.world.level.block;
 
-import java.util.List;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
-import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().noCollission().air().replaceable()));
@@ -63,11 +59,9 @@ public class Blocks {
     public static final Block COBWEB = register("cobweb", new Block(Properties.of().noCollission().requiresCorrectToolForDrops().strength(4.0f)));
     public static final Block LIGHT = register("light", new Block(Properties.of().strength(-1.0f, 3600000.8f).noCollission().noOcclusion().replaceable().lightLevel(s -> 15)));
     public static final Block FIRE = register("fire", new BaseFireBlock(Properties.of().replaceable().noCollission().instabreak().lightLevel(s -> 15), 1.0f), BlockTags.FIRE);
-    public static final Block WATER = register("water", new LiquidBlock(
-            new FluidState(new Fluid() { }, 8, true, List.of(FluidTags.WATER)),
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER.defaultFluidState(),
             Properties.of().replaceable().noCollission().strength(100.0f)));
-    public static final Block LAVA = register("lava", new LiquidBlock(
-            new FluidState(new Fluid() { }, 8, true, List.of(FluidTags.LAVA)),
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA.defaultFluidState(),
             Properties.of().replaceable().noCollission().strength(100.0f).lightLevel(s -> 15)));
 
     private static Properties stone(float hardness, float resistance) {

@@ -41,6 +41,11 @@ public class FluidState {
         return !isEmpty() && tags.contains(tag);
     }
 
+    /** The block this fluid state stands as: its liquid block, or air for no fluid. */
+    public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
+        return type == null ? net.minecraft.world.level.block.Blocks.AIR.defaultBlockState() : type.createLegacyBlock(this);
+    }
+
     public boolean is(Fluid fluid) {
         return type == fluid;
     }
