@@ -303,7 +303,7 @@ public final class StandInHost {
                 for (int i = 0; i < n; i++) tick();
                 drawGui();
             }
-            case "key" -> key(a[1]);
+            case "key" -> key(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "screen" -> screen();
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
@@ -392,15 +392,15 @@ public final class StandInHost {
         guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
     }
 
-    /** Holds a key mapping down for one client tick, as the keyboard would. */
-    private void key(String name) {
+    /** Holds a key mapping down for that many client ticks, as the keyboard would, then lets it go for one. */
+    private void key(String name, int ticks) {
         KeyMapping mapping = KeyMapping.byName(name.contains(".") ? name : "key.awakened." + name);
         if (minecraft == null || mapping == null) {
             System.out.println("[host] no key mapping " + name + (minecraft == null ? " (start with --client)" : ""));
             return;
         }
         mapping.press();
-        tick();
+        for (int i = 0; i < ticks; i++) tick();
         mapping.release();
         tick();
     }
