@@ -40,6 +40,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -116,6 +117,7 @@ import net.neoforged.neoforge.network.payload.SyncAttachmentPayload;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import top.theillusivec4.curios.api.CuriosApi;
 import org.objectweb.asm.Type;
@@ -137,6 +139,7 @@ public final class StandInHost {
     private final RegisterMenuScreensEvent menuScreens = new RegisterMenuScreensEvent();
     private final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
     private Minecraft minecraft;
+    private double mouseX, mouseY;
 
     private StandInHost(Dist dist) {
         this.dist = dist;
@@ -305,6 +308,9 @@ public final class StandInHost {
             }
             case "key" -> key(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
             case "screen" -> screen();
+            case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            case "scroll" -> scroll(Double.parseDouble(a[1]));
+            case "press" -> press(a[1]);
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
@@ -385,6 +391,7 @@ public final class StandInHost {
 
     /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed. */
     private void drawGui() {
+        renderScreenQuietly();
         if (minecraft == null || minecraft.screen != null) return;
         CameraType view = minecraft.options.getCameraType();
         minecraft.gameRenderer.getMainCamera().setup(minecraft.level, minecraft.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), 1.0F);
@@ -412,7 +419,68 @@ public final class StandInHost {
             return;
         }
         System.out.println("[screen] " + minecraft.screen.getClass().getSimpleName());
-        minecraft.screen.render(new GuiGraphics(GUI_WIDTH, GUI_HEIGHT), 0, 0, 0.0F);
+        minecraft.screen.render(new GuiGraphics(GUI_WIDTH, GUI_HEIGHT, System.out::println, true), (int) mouseX, (int) mouseY, 0.0F);
+        for (AbstractWidget widget : minecraft.screen.children()) {
+            if (widget.visible) System.out.println("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)") + " ["
+                    + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + "]");
+        }
+    }
+
+    /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */
+    private void renderScreenQuietly() {
+        if (minecraft != null && minecraft.screen != null) {
+            minecraft.screen.render(new GuiGraphics(GUI_WIDTH, GUI_HEIGHT, text -> {}, false), (int) mouseX, (int) mouseY, 0.0F);
+        }
+    }
+
+    /** The mouse moves to (x, y) on the open screen and clicks there: pressed, then released. */
+    private void mouse(double x, double y, int button) {
+        if (noScreen()) return;
+        mouseX = x;
+        mouseY = y;
+        renderScreenQuietly();
+        minecraft.screen.mouseClicked(x, y, button);
+        if (minecraft.screen != null) minecraft.screen.mouseReleased(x, y, button);
+        renderScreenQuietly();
+    }
+
+    /** The mouse wheel turns by that amount over the open screen, where the mouse last was. */
+    private void scroll(double amount) {
+        if (noScreen()) return;
+        renderScreenQuietly();
+        minecraft.screen.mouseScrolled(mouseX, mouseY, 0.0, amount);
+        renderScreenQuietly();
+    }
+
+    /** A key ({@code tab}, {@code escape}, {@code enter}, {@code backspace}, {@code space}, an arrow such as {@code left}, a letter or a digit) is pressed on the open screen. */
+    private void press(String name) {
+        if (noScreen()) return;
+        int code = switch (name.toLowerCase(java.util.Locale.ROOT)) {
+            case "tab" -> GLFW.GLFW_KEY_TAB;
+            case "escape" -> GLFW.GLFW_KEY_ESCAPE;
+            case "enter" -> GLFW.GLFW_KEY_ENTER;
+            case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "space" -> GLFW.GLFW_KEY_SPACE;
+            case "left" -> GLFW.GLFW_KEY_LEFT;
+            case "right" -> GLFW.GLFW_KEY_RIGHT;
+            case "up" -> GLFW.GLFW_KEY_UP;
+            case "down" -> GLFW.GLFW_KEY_DOWN;
+            default -> name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))
+                    ? Character.toUpperCase(name.charAt(0)) : GLFW.GLFW_KEY_UNKNOWN;
+        };
+        if (code == GLFW.GLFW_KEY_UNKNOWN) {
+            System.out.println("[host] no key " + name);
+            return;
+        }
+        renderScreenQuietly();
+        minecraft.screen.keyPressed(code, 0, 0);
+        renderScreenQuietly();
+    }
+
+    private boolean noScreen() {
+        if (minecraft != null && minecraft.screen != null) return false;
+        System.out.println("[host] no screen is open");
+        return true;
     }
 
     /** Builds a client-to-server payload from the arguments, sends it through its stream codec and hands it to its handler. */

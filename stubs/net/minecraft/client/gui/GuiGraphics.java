@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing except text, which it prints to standard output (one line per call).
+// Stand-in for Minecraft's GuiGraphics: draws nothing except text, which it prints (one line per call, with its place on screen when asked); counts the shapes it fills and blits.
 package net.minecraft.client.gui;
+
+import java.util.function.Consumer;
+
+import org.joml.Vector3f;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -12,10 +16,37 @@ public class GuiGraphics {
     private final int guiWidth;
     private final int guiHeight;
     private final PoseStack pose = new PoseStack();
+    private final Consumer<String> printer;
+    private final boolean places;
+    private int shapes;
 
     public GuiGraphics(int guiWidth, int guiHeight) {
+        this(guiWidth, guiHeight, System.out::println, false);
+    }
+
+    /** Text goes to {@code printer}; with {@code places}, each line ends with its place and size on screen, as [x,y wxh]. */
+    public GuiGraphics(int guiWidth, int guiHeight, Consumer<String> printer, boolean places) {
         this.guiWidth = guiWidth;
         this.guiHeight = guiHeight;
+        this.printer = printer;
+        this.places = places;
+    }
+
+    /** How many shapes were filled or blitted so far. */
+    public int shapes() {
+        return shapes;
+    }
+
+    /** Prints a line with the place and size on screen of the box (x, y, width, height) under the current pose. */
+    public void printPlaced(String text, int x, int y, int width, int height) {
+        if (!places) {
+            printer.accept(text);
+            return;
+        }
+        Vector3f a = pose.last().pose().transformPosition(x, y, 0.0F, new Vector3f());
+        Vector3f b = pose.last().pose().transformPosition(x + width, y + height, 0.0F, new Vector3f());
+        printer.accept(text + " [" + Math.round(Math.min(a.x, b.x)) + "," + Math.round(Math.min(a.y, b.y)) + " "
+                + Math.round(Math.abs(b.x - a.x)) + "x" + Math.round(Math.abs(b.y - a.y)) + "]");
     }
 
     public int guiWidth() {
@@ -39,7 +70,7 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) return x;
-        System.out.println(text);
+        printPlaced(text, x, y, font.width(text), font.lineHeight);
         return x + font.width(text);
     }
 
@@ -73,18 +104,21 @@ public class GuiGraphics {
 
     /** An item tooltip: its name is printed. */
     public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) {
-        if (!stack.isEmpty()) System.out.println(stack.getHoverName().getString());
+        if (!stack.isEmpty()) printer.accept(stack.getHoverName().getString());
     }
 
     // ---- shapes, textures, items: not drawn ----
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        shapes++;
     }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
+        shapes++;
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        shapes++;
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

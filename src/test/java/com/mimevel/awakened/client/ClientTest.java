@@ -14,7 +14,7 @@ class ClientTest {
 
     @Test
     void theOpenScreenKeyShowsTheCharacterScreensPowerTab() throws Exception {
-        String out = HostRun.run(true, "/awakened power give Dev pyrokinetic", "key open_screen", "screen");
+        String out = withoutPlaces(HostRun.run(true, "/awakened power give Dev pyrokinetic", "key open_screen", "screen"));
         String screen = out.substring(out.indexOf("[screen] CharacterScreen"));
         assertTrue(screen.contains("\nPyrokinetic\n"));
         assertTrue(screen.contains("\nMastery 0\n"));
@@ -39,15 +39,15 @@ class ClientTest {
 
     @Test
     void aMenuOpenedByTheServerShowsItsRegisteredScreen() throws Exception {
-        String out = HostRun.run(true, "give awakened:relic_belt", "use", "screen");
+        String out = withoutPlaces(HostRun.run(true, "give awakened:relic_belt", "use", "screen"));
         assertTrue(out.contains("[screen] RelicBeltScreen\nRelic Belt\n"));
     }
 
     /** Stepping into a charged tank opens the infusion screen the server asked for, with the tank's charge. */
     @Test
     void enteringAChargedTankShowsTheInfusionScreen() throws Exception {
-        String out = HostRun.run(true, "give awakened:infusion_tank", "use 0 63 3", "give awakened:adamantium_ingot 4",
-                "use 0 64 3", "use 0 64 3", "use 0 64 3", "use 0 64 3", "give minecraft:air", "use 0 64 3", "screen");
+        String out = withoutPlaces(HostRun.run(true, "give awakened:infusion_tank", "use 0 63 3", "give awakened:adamantium_ingot 4",
+                "use 0 64 3", "use 0 64 3", "use 0 64 3", "use 0 64 3", "give minecraft:air", "use 0 64 3", "screen"));
         assertTrue(out.contains("[screen] InfusionScreen\nInfusion Tank\nCharge\n4 / 4\nTier 0 / 5"), out);
     }
 
@@ -70,14 +70,19 @@ class ClientTest {
             "geokinetic|[Dev actionbar] Seismic sense: on",
     })
     void theSecondaryKeyFollowsThePower(String power, String expected) throws Exception {
-        String out = HostRun.run(true, "/awakened power give Dev " + power, "/awakened mastery set Dev 20", "tick 2",
-                "key secondary_ability", "tick 2", "screen");
+        String out = withoutPlaces(HostRun.run(true, "/awakened power give Dev " + power, "/awakened mastery set Dev 20", "tick 2",
+                "key secondary_ability", "tick 2", "screen"));
         assertTrue(out.contains(expected.replace("\\n", "\n")), out);
     }
 
     @Test
     void theAdminKeyOpensTheAdminPanelForAnOperator() throws Exception {
-        String out = HostRun.run(true, "key open_admin", "screen");
+        String out = withoutPlaces(HostRun.run(true, "key open_admin", "screen"));
         assertTrue(out.contains("[screen] AdminScreen") && out.contains("Spawn Sentinel\nGrant relic"), out);
+    }
+
+    /** The screen's text without the place and size the screen line gives each text. */
+    private static String withoutPlaces(String out) {
+        return out.replaceAll(" \\[\\d+,\\d+ \\d+x\\d+]\n", "\n");
     }
 }

@@ -19,7 +19,7 @@ class KeyHoldTest {
         String out = HostRun.run(true, "/awakened power give Dev reaper", "/awakened mastery set Dev 20", "tick 2",
                 "key secondary_ability 8", "screen");
         String hold = out.substring(out.indexOf("> key secondary_ability 8"));
-        assertTrue(hold.contains("[screen] ReaperAuraSliderScreen\nAura Visibility\n"), out);
+        assertTrue(hold.contains("[screen] ReaperAuraSliderScreen\nAura Visibility ["), out);
         assertFalse(hold.contains("ReaperToggle"), "a hold leaves the aura as it was");
     }
 
