@@ -306,7 +306,10 @@ public final class StandInHost {
                 for (int i = 0; i < n; i++) tick();
                 drawGui();
             }
-            case "key" -> key(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "key" -> {
+                if (a.length > 2 && (a[2].equals("down") || a[2].equals("up"))) keyHalf(a[1], a[2].equals("down"));
+                else key(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            }
             case "screen" -> screen();
             case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> scroll(Double.parseDouble(a[1]));
@@ -409,6 +412,18 @@ public final class StandInHost {
         mapping.press();
         for (int i = 0; i < ticks; i++) tick();
         mapping.release();
+        tick();
+    }
+
+    /** Only presses a key mapping (down) or only lets it go (up), then runs one client tick: a key held across lines. */
+    private void keyHalf(String name, boolean down) {
+        KeyMapping mapping = KeyMapping.byName(name.contains(".") ? name : "key.awakened." + name);
+        if (minecraft == null || mapping == null) {
+            System.out.println("[host] no key mapping " + name + (minecraft == null ? " (start with --client)" : ""));
+            return;
+        }
+        if (down) mapping.press();
+        else mapping.release();
         tick();
     }
 

@@ -81,10 +81,11 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** One client tick: queued tasks run, the level and its entities tick unless paused, sounds tick; ClientTickEvent.Pre/Post around it. */
+    /** One client tick: queued tasks run, the open screen ticks, the level and its entities tick unless paused, sounds tick; ClientTickEvent.Pre/Post around it. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         runAllTasks();
+        if (screen != null) screen.tick();
         boolean paused = isPaused();
         mouseHandler.turnPlayer();
         if (level != null && !paused) {

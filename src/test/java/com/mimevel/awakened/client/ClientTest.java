@@ -60,7 +60,7 @@ class ClientTest {
         assertTrue(out.contains("HP\n15/20\nARMOR\n3\n"), out);
     }
 
-    /** The secondary key does what the held power makes of it: a screen, or a toggle sent to the server. */
+    /** The secondary key does what the held power makes of it: a screen (a wheel while the key is held), or a toggle sent to the server. */
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
             "summoning|[screen] SoulMenuScreen\\nSouls\\n0 / 100\\nNo souls captured yet.",
@@ -71,7 +71,7 @@ class ClientTest {
     })
     void theSecondaryKeyFollowsThePower(String power, String expected) throws Exception {
         String out = withoutPlaces(HostRun.run(true, "/awakened power give Dev " + power, "/awakened mastery set Dev 20", "tick 2",
-                "key secondary_ability", "tick 2", "screen"));
+                "key secondary_ability down", "tick 2", "screen", "key secondary_ability up"));
         assertTrue(out.contains(expected.replace("\\n", "\n")), out);
     }
 
