@@ -124,6 +124,26 @@ class ResourcesTest {
         }
     }
 
+    /** The ore's generation and the threats' spawns name the mod's own block, feature and monster types. */
+    @Test
+    void theWorldgenAndSpawnDataNameRegisteredIds() throws Exception {
+        String ore = read("data/awakened/worldgen/configured_feature/adamantium_ore.json");
+        assertTrue(ore.contains("\"Name\": \"awakened:adamantium_ore\"") && BuiltInRegistries.BLOCK.containsKey(
+                net.minecraft.resources.ResourceLocation.parse("awakened:adamantium_ore")));
+        assertTrue(read("data/awakened/worldgen/placed_feature/adamantium_ore.json").contains("\"feature\": \"awakened:adamantium_ore\""));
+        assertTrue(read("data/awakened/neoforge/biome_modifier/adamantium_ore.json").contains("\"features\": \"awakened:adamantium_ore\""));
+        JsonObject spawns = new JsonParser().parse(read("data/awakened/neoforge/biome_modifier/threat_spawns.json")).getAsJsonObject();
+        for (JsonElement spawner : spawns.getAsJsonArray("spawners")) {
+            var type = BuiltInRegistries.ENTITY_TYPE.get(net.minecraft.resources.ResourceLocation.parse(
+                    spawner.getAsJsonObject().get("type").getAsString()));
+            assertEquals(net.minecraft.world.entity.MobCategory.MONSTER, type.getCategory(), spawner.toString());
+        }
+    }
+
+    private static String read(String resource) throws Exception {
+        return Files.readString(Paths.get(ResourcesTest.class.getClassLoader().getResource(resource).toURI()));
+    }
+
     private static String id(ItemStack stack) {
         return stack.isEmpty() ? "minecraft:air" : BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
     }
