@@ -83,6 +83,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
@@ -339,6 +340,10 @@ public final class StandInHost {
                 dev.setItemInHand(InteractionHand.MAIN_HAND, offhand);
                 dev.stopUsingItem();
             }
+            case "drop" -> {
+                if (a.length < 2) dev.drop(true);
+                else for (int i = Integer.parseInt(a[1]); i > 0; i--) dev.drop(false);
+            }
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }
@@ -569,13 +574,18 @@ public final class StandInHost {
         System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
-        for (MobEffectInstance effect : dev.getActiveEffects()) {
-            System.out.println("[state]   effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
-                    + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
-        }
+        printEffects(dev, "[state]   ");
         for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
                 e -> e != dev)) {
             System.out.println("[state]   " + describe(e));
+            if (e instanceof LivingEntity living) printEffects(living, "[state]     ");
+        }
+    }
+
+    private static void printEffects(LivingEntity entity, String prefix) {
+        for (MobEffectInstance effect : entity.getActiveEffects()) {
+            System.out.println(prefix + "effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
+                    + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
         }
     }
 
@@ -641,6 +651,7 @@ public final class StandInHost {
 
     private static String describe(Entity e) {
         String text = "#" + e.getId() + " " + EntityType.getKey(e.getType()) + " at " + pos(e.position());
+        if (e instanceof ItemEntity item) return text + " of " + stack(item.getItem());
         return e instanceof LivingEntity living ? text + " health " + living.getHealth() : text;
     }
 

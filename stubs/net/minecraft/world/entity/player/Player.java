@@ -130,6 +130,24 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         if (stack.isEmpty()) return null;
+        ItemEntity item = thrown(stack, throwRandomly, retainOwnership);
+        if (!level().isClientSide()) level().addFreshEntity(item);
+        return item;
+    }
+
+    /** The drop key: throws the selected stack (or one of it); a cancelled NeoForge ItemTossEvent takes the throw back. */
+    public boolean drop(boolean fullStack) {
+        ItemStack selected = inventory.getSelected();
+        if (selected.isEmpty()) return false;
+        if (getUseItem() == selected && (fullStack || selected.getCount() == 1)) stopUsingItem();
+        ItemEntity item = thrown(inventory.removeItem(inventory.selected, fullStack ? selected.getCount() : 1), false, true);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) return false;
+        level().addFreshEntity(item);
+        return true;
+    }
+
+    private ItemEntity thrown(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setPickUpDelay(40);
         if (retainOwnership) item.setThrower(this);
@@ -140,7 +158,6 @@ public abstract class Player extends LivingEntity {
         } else {
             item.setDeltaMovement(getLookAngle().scale(0.3).add(0.0, 0.1, 0.0));
         }
-        if (!level().isClientSide()) level().addFreshEntity(item);
         return item;
     }
 
