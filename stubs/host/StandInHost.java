@@ -344,6 +344,11 @@ public final class StandInHost {
                 if (a.length < 2) dev.drop(true);
                 else for (int i = Integer.parseInt(a[1]); i > 0; i--) dev.drop(false);
             }
+            case "interact" -> {
+                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                if (target == null) System.out.println("[host] no entity " + a[1]);
+                else if (dev.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) dev.swing(InteractionHand.MAIN_HAND);
+            }
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }

@@ -527,6 +527,10 @@ public abstract class Entity {
     public boolean isPickable() { return false; }
     public boolean canBeCollidedWith() { return false; }
     public boolean isAttackable() { return true; }
+    /** A player's right-click on this entity; nothing happens unless a subclass answers. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
     public boolean isMultipartEntity() { return false; }
     @Nullable public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() { return null; }

@@ -76,6 +76,14 @@ public abstract class Mob extends LivingEntity {
     public void setPersistenceRequired() { this.persistenceRequired = true; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
+    /** A player's right-click goes to the mob's own answer. */
+    @Override
+    public final net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return isAlive() ? mobInteract(player, hand) : net.minecraft.world.InteractionResult.PASS;
+    }
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public boolean requiresCustomPersistence() { return isPassenger(); }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     protected float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }

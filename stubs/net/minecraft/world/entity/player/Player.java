@@ -161,6 +161,26 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
+    /** A right-click on an entity: the entity answers first, then the held item's interactLivingEntity on a living one. */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        ItemStack copy = stack.copy();
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) {
+            if (abilities.instabuild && stack == getItemInHand(hand) && stack.getCount() < copy.getCount()) stack.setCount(copy.getCount());
+            return result;
+        }
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            if (abilities.instabuild) stack = copy;
+            result = stack.interactLivingEntity(this, living, hand);
+            if (result.consumesAction()) {
+                if (stack.isEmpty() && !abilities.instabuild) setItemInHand(hand, ItemStack.EMPTY);
+                return result;
+            }
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     // ---- menus ----
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
