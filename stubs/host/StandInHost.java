@@ -122,6 +122,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.objectweb.asm.ClassReader;
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -349,6 +351,7 @@ public final class StandInHost {
                 if (target == null) System.out.println("[host] no entity " + a[1]);
                 else if (dev.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) dev.swing(InteractionHand.MAIN_HAND);
             }
+            case "curio" -> curio(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }
@@ -579,6 +582,17 @@ public final class StandInHost {
         System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
+        List<String> worn = new ArrayList<>();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (slot.isArmor() && !dev.getItemBySlot(slot).isEmpty()) worn.add(slot.getName() + " " + stack(dev.getItemBySlot(slot)));
+        }
+        CuriosApi.getCuriosInventory(dev).ifPresent(inv -> inv.getCurios().forEach((type, handler) -> {
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack curio = handler.getStacks().getStackInSlot(i);
+                if (!curio.isEmpty()) worn.add("curio " + type + " " + i + " " + stack(curio));
+            }
+        }));
+        if (!worn.isEmpty()) System.out.println("[state] Dev wears " + String.join(", ", worn));
         printEffects(dev, "[state]   ");
         for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
                 e -> e != dev)) {
@@ -592,6 +606,20 @@ public final class StandInHost {
             System.out.println(prefix + "effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
                     + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
         }
+    }
+
+    /** As the Curios inventory does: the held stack goes into that curio slot and what was there comes to the hand. */
+    private void curio(String type, int index) {
+        IDynamicStackHandler stacks = CuriosApi.getCuriosInventory(dev).flatMap(inv -> inv.getStacksHandler(type))
+                .map(ICurioStacksHandler::getStacks).orElse(null);
+        if (stacks == null || index < 0 || index >= stacks.getSlots()) {
+            System.out.println("[host] no curio slot " + type + " " + index);
+            return;
+        }
+        ItemStack worn = stacks.getStackInSlot(index);
+        stacks.setStackInSlot(index, dev.getMainHandItem());
+        dev.setItemInHand(InteractionHand.MAIN_HAND, worn);
+        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; Dev holds " + held());
     }
 
     // ---- what a player sees ----
