@@ -86,6 +86,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -352,6 +353,18 @@ public final class StandInHost {
                 else if (dev.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) dev.swing(InteractionHand.MAIN_HAND);
             }
             case "curio" -> curio(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "click" -> {
+                if (dev.containerMenu == null) System.out.println("[host] Dev has no menu open");
+                else {
+                    dev.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, ClickType.PICKUP, dev);
+                    System.out.println("[host] slot " + a[1] + " holds " + stack(dev.containerMenu.getSlot(Integer.parseInt(a[1])).getItem())
+                            + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+                }
+            }
+            case "close" -> {
+                dev.doCloseContainer();
+                if (minecraft != null) minecraft.setScreen(null);
+            }
             case "state" -> state();
             default -> System.out.println("[host] unknown line: " + line);
         }

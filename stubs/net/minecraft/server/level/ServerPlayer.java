@@ -69,6 +69,12 @@ public class ServerPlayer extends Player {
         return id;
     }
 
+    /** The player closed the open menu: the menu's removed runs and the player is back to no menu. */
+    public void doCloseContainer() {
+        if (containerMenu != null) containerMenu.removed(this);
+        closeContainer();
+    }
+
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         super.displayClientMessage(message, actionBar);

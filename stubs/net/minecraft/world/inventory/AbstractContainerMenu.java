@@ -15,6 +15,7 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int containerId;
     private int stateId;
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -42,8 +43,48 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
-    /** The menu was closed. */
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        this.carried = stack;
+    }
+
+    /** A click on a slot: left (button 0) takes or puts the whole stack, or swaps it with the carried one; right (1) takes half or puts one. */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        Slot slot = slots.get(slotId);
+        ItemStack inSlot = slot.getItem();
+        if (inSlot.isEmpty()) {
+            if (!carried.isEmpty() && slot.mayPlace(carried)) {
+                slot.set(carried.split(Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried))));
+            }
+        } else if (carried.isEmpty()) {
+            ItemStack taken = slot.remove(button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2);
+            setCarried(taken);
+            slot.onTake(player, taken);
+        } else if (slot.mayPlace(carried)) {
+            if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
+                int n = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - inSlot.getCount());
+                if (n > 0) {
+                    inSlot.grow(n);
+                    carried.shrink(n);
+                    slot.setChanged();
+                }
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                ItemStack was = inSlot;
+                slot.set(carried);
+                setCarried(was);
+            }
+        }
+        broadcastChanges();
+    }
+
+    /** The menu was closed: a stack still carried on the cursor goes back to the inventory. */
     public void removed(Player player) {
+        if (carried.isEmpty()) return;
+        player.getInventory().placeItemBackInInventory(carried);
+        setCarried(ItemStack.EMPTY);
     }
 
     public void slotsChanged(Container container) {

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ClickType: how a container click moves stacks (a plain left or right click picks up or puts down).
+package net.minecraft.world.inventory;
+
+public enum ClickType {
+    PICKUP
+}
