@@ -361,6 +361,13 @@ public final class StandInHost {
                             + "; cursor holds " + stack(dev.containerMenu.getCarried()));
                 }
             }
+            case "respawn" -> {
+                if (dev.isAlive()) System.out.println("[host] Dev is alive");
+                else {
+                    dev = server.getPlayerList().respawn(dev, false, Entity.RemovalReason.KILLED);
+                    System.out.println("[host] Dev respawned at " + pos(dev.position()));
+                }
+            }
             case "close" -> {
                 dev.doCloseContainer();
                 if (minecraft != null) minecraft.setScreen(null);

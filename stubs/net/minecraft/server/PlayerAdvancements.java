@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerAdvancements: one player's progress on each advancement, kept in memory; completing one posts NeoForge's AdvancementEarnEvent.
+// Stand-in for Minecraft's PlayerAdvancements: one player's progress on each advancement, kept in memory by the player list; completing one posts NeoForge's AdvancementEarnEvent.
 package net.minecraft.server;
 
 import java.util.HashMap;
@@ -13,9 +13,14 @@ import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 
 public class PlayerAdvancements {
     private final Map<ResourceLocation, AdvancementProgress> progress = new HashMap<>();
-    private final ServerPlayer player;
+    private ServerPlayer player;
 
     public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** The player these belong to now (a respawned player takes over the same progress). */
+    public void setPlayer(ServerPlayer player) {
         this.player = player;
     }
 

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private final PlayerAdvancements advancements;
     private int permissionLevel;
     private int requestedViewDistance = 10;
     private boolean disconnected;
@@ -21,6 +21,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO.above(64), 0.0F, profile);
         this.server = server;
+        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
         this.connection = new ServerGamePacketListenerImpl(server, this);
     }
 
@@ -67,6 +68,21 @@ public class ServerPlayer extends Player {
                     id.getAsInt(), containerMenu.getType(), provider.getDisplayName()));
         }
         return id;
+    }
+
+    /** Takes over what outlives the player this one replaces (all of it when nobody died); NeoForge then posts PlayerEvent.Clone. */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything) {
+            for (int i = 0; i < getInventory().getContainerSize(); i++) getInventory().setItem(i, that.getInventory().getItem(i));
+            setHealth(that.getHealth());
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+        permissionLevel = that.permissionLevel;
+        that.copyAttachmentsTo(this, !keepEverything);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(this, that, !keepEverything));
     }
 
     /** The player closed the open menu: the menu's removed runs and the player is back to no menu. */

@@ -3,11 +3,17 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -15,6 +21,7 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private int viewDistance = 10;
+    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -38,6 +45,29 @@ public class PlayerList {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.discard();
+    }
+
+    /** A dead player comes back: a new player with the same profile and entity id takes over at the world spawn, then PlayerRespawnEvent is posted. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        players.remove(player);
+        if (!player.isRemoved()) player.remove(reason);
+        ServerLevel level = server.overworld();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile());
+        respawned.restoreFrom(player, keepAllPlayerData);
+        respawned.setId(player.getId());
+        respawned.setMainArm(player.getMainArm());
+        respawned.moveTo(Vec3.atBottomCenterOf(level.getSharedSpawnPos()));
+        players.add(respawned);
+        level.addFreshEntity(respawned);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, keepAllPlayerData));
+        return respawned;
+    }
+
+    /** The player's advancement progress, kept by UUID for as long as the server runs. */
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
+        progress.setPlayer(player);
+        return progress;
     }
 
     public void removeAll() {
