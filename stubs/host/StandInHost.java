@@ -368,6 +368,10 @@ public final class StandInHost {
                     System.out.println("[host] Dev respawned at " + pos(dev.position()));
                 }
             }
+            case "op" -> {
+                dev.setPermissionLevel(Integer.parseInt(a[1]));
+                if (minecraft != null) minecraft.player.setPermissionLevel(Integer.parseInt(a[1]));
+            }
             case "close" -> {
                 dev.doCloseContainer();
                 if (minecraft != null) minecraft.setScreen(null);
