@@ -236,14 +236,18 @@ public final class StandInHost {
                 System.out.println("[died] " + describe(e.getEntity()) + " (" + e.getSource().type().msgId() + ")"));
         NeoForge.EVENT_BUS.addListener(AdvancementEvent.AdvancementEarnEvent.class, e ->
                 System.out.println("[" + e.getEntity().getName().getString() + " advancement] " + e.getAdvancement().id()));
-        dev = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        dev = new ServerPlayer(server, server.overworld(), profile("Dev"));
         dev.setPermissionLevel(Commands.LEVEL_OWNERS);
         dev.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         if (dist == Dist.CLIENT) startClient();
         server.getPlayerList().placeNewPlayer(dev);
         System.out.println("[host] server started; Dev logged in at " + pos(dev.position()));
         flush();
+    }
+
+    /** An offline-mode profile, as a server without authentication gives a player of that name. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
@@ -354,7 +358,7 @@ public final class StandInHost {
             }
             case "curio" -> curio(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
             case "click" -> {
-                if (dev.containerMenu == null) System.out.println("[host] Dev has no menu open");
+                if (dev.containerMenu == null) System.out.println("[host] " + dev.getName().getString() + " has no menu open");
                 else {
                     dev.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, ClickType.PICKUP, dev);
                     System.out.println("[host] slot " + a[1] + " holds " + stack(dev.containerMenu.getSlot(Integer.parseInt(a[1])).getItem())
@@ -362,15 +366,45 @@ public final class StandInHost {
                 }
             }
             case "respawn" -> {
-                if (dev.isAlive()) System.out.println("[host] Dev is alive");
+                if (dev.isAlive()) System.out.println("[host] " + dev.getName().getString() + " is alive");
                 else {
                     dev = server.getPlayerList().respawn(dev, false, Entity.RemovalReason.KILLED);
-                    System.out.println("[host] Dev respawned at " + pos(dev.position()));
+                    System.out.println("[host] " + dev.getName().getString() + " respawned at " + pos(dev.position()));
                 }
             }
             case "op" -> {
                 dev.setPermissionLevel(Integer.parseInt(a[1]));
-                if (minecraft != null) minecraft.player.setPermissionLevel(Integer.parseInt(a[1]));
+                if (minecraft != null && minecraft.player.getId() == dev.getId()) minecraft.player.setPermissionLevel(Integer.parseInt(a[1]));
+            }
+            case "join" -> {
+                ServerPlayer player = new ServerPlayer(server, server.overworld(), profile(a[1]));
+                player.moveTo(Vec3.atBottomCenterOf(server.overworld().getSharedSpawnPos()));
+                server.getPlayerList().placeNewPlayer(player);
+                System.out.println("[host] " + a[1] + " logged in as #" + player.getId() + " at " + pos(player.position()));
+            }
+            case "as" -> {
+                ServerPlayer player = server.getPlayerList().getPlayerByName(a[1]);
+                if (player == null) System.out.println("[host] no player " + a[1]);
+                else {
+                    ServerPlayer self = dev;
+                    dev = player;
+                    try {
+                        execute(line.substring(line.indexOf(a[1]) + a[1].length()).trim());
+                    } finally {
+                        dev = self;
+                    }
+                }
+            }
+            case "relog" -> {
+                server.getPlayerList().remove(dev);
+                ServerPlayer back = new ServerPlayer(server, dev.serverLevel(), dev.getGameProfile());
+                int level = Commands.LEVEL_OWNERS;
+                while (level > 0 && !dev.hasPermissions(level)) level--;
+                back.setPermissionLevel(level);
+                dev = back;
+                server.getPlayerList().placeNewPlayer(dev);
+                if (minecraft != null) minecraft.player.setId(dev.getId());
+                System.out.println("[host] Dev logged in again as #" + dev.getId() + " at " + pos(dev.position()));
             }
             case "close" -> {
                 dev.doCloseContainer();
@@ -603,7 +637,7 @@ public final class StandInHost {
     }
 
     private void state() {
-        System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
+        System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
         List<String> worn = new ArrayList<>();
@@ -616,7 +650,7 @@ public final class StandInHost {
                 if (!curio.isEmpty()) worn.add("curio " + type + " " + i + " " + stack(curio));
             }
         }));
-        if (!worn.isEmpty()) System.out.println("[state] Dev wears " + String.join(", ", worn));
+        if (!worn.isEmpty()) System.out.println("[state] " + dev.getName().getString() + " wears " + String.join(", ", worn));
         printEffects(dev, "[state]   ");
         for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
                 e -> e != dev)) {
@@ -643,7 +677,7 @@ public final class StandInHost {
         ItemStack worn = stacks.getStackInSlot(index);
         stacks.setStackInSlot(index, dev.getMainHandItem());
         dev.setItemInHand(InteractionHand.MAIN_HAND, worn);
-        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; Dev holds " + held());
+        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; " + dev.getName().getString() + " holds " + held());
     }
 
     // ---- what a player sees ----
@@ -707,7 +741,8 @@ public final class StandInHost {
     }
 
     private static String describe(Entity e) {
-        String text = "#" + e.getId() + " " + EntityType.getKey(e.getType()) + " at " + pos(e.position());
+        String text = "#" + e.getId() + " " + EntityType.getKey(e.getType()) + (e instanceof Player p ? " " + p.getName().getString() : "")
+                + " at " + pos(e.position());
         if (e instanceof ItemEntity item) return text + " of " + stack(item.getItem());
         return e instanceof LivingEntity living ? text + " health " + living.getHealth() : text;
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -22,6 +23,8 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private int viewDistance = 10;
     private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
+    /** The players who have left, as their data was saved (the game keeps it on disk). */
+    private final Map<UUID, ServerPlayer> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -31,20 +34,30 @@ public class PlayerList {
         return server;
     }
 
-    /** A player joins: they go into the list and into their level, then PlayerLoggedInEvent is posted. */
+    /** A player joins: what was saved when they last left is loaded, they go into the list and into their level, then PlayerLoggedInEvent is posted. */
     public void placeNewPlayer(ServerPlayer player) {
         if (players.contains(player)) return;
+        ServerPlayer saved = this.saved.remove(player.getUUID());
+        if (saved != null) load(player, saved);
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** A player leaves: PlayerLoggedOutEvent is posted, then they leave the list and their level. */
+    /** A player leaves: PlayerLoggedOutEvent is posted, their data is saved, then they leave the list and their level. */
     public void remove(ServerPlayer player) {
         if (!players.contains(player)) return;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        saved.put(player.getUUID(), player);
         players.remove(player);
         player.discard();
+    }
+
+    /** What the player's saved data gives a player logging in again: the entity's saved state, the inventory and the saved attachments. */
+    private static void load(ServerPlayer player, ServerPlayer saved) {
+        player.load(saved.saveWithoutId(new CompoundTag()));
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, saved.getInventory().getItem(i));
+        saved.copyAttachmentsTo(player, false);
     }
 
     /** A dead player comes back: a new player with the same profile and entity id takes over at the world spawn, then PlayerRespawnEvent is posted. */

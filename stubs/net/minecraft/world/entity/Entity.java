@@ -605,9 +605,9 @@ public abstract class Entity {
     public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
     @Nullable
     public <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
-    /** NeoForge's hand-over of attachments to the entity that replaces this one: after a death only the copyOnDeath kinds. */
+    /** NeoForge's hand-over of the saved attachments to the entity that replaces this one: after a death only the copyOnDeath kinds. */
     public void copyAttachmentsTo(Entity to, boolean isDeath) {
-        attachments.forEach((type, value) -> { if (!isDeath || type.copyOnDeath()) to.attachments.put(type, value); });
+        attachments.forEach((type, value) -> { if (type.codec() != null && (!isDeath || type.copyOnDeath())) to.attachments.put(type, value); });
     }
 
     // ---- riding ----
