@@ -88,6 +88,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -129,6 +130,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
@@ -242,14 +245,18 @@ public final class StandInHost {
                 System.out.println("[died] " + describe(e.getEntity()) + " (" + e.getSource().type().msgId() + ")"));
         NeoForge.EVENT_BUS.addListener(AdvancementEvent.AdvancementEarnEvent.class, e ->
                 System.out.println("[" + e.getEntity().getName().getString() + " advancement] " + e.getAdvancement().id()));
-        dev = new ServerPlayer(server, server.overworld(),
-                new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        dev = new ServerPlayer(server, server.overworld(), profile("Dev"));
         dev.setPermissionLevel(Commands.LEVEL_OWNERS);
         dev.moveTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         if (dist == Dist.CLIENT) startClient();
         server.getPlayerList().placeNewPlayer(dev);
         System.out.println("[host] server started; Dev logged in at " + pos(dev.position()));
         flush();
+    }
+
+    /** An offline-mode profile, as a server without authentication gives a player of that name. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
@@ -354,6 +361,69 @@ public final class StandInHost {
                 dev.setItemInHand(InteractionHand.OFF_HAND, dev.getMainHandItem());
                 dev.setItemInHand(InteractionHand.MAIN_HAND, offhand);
                 dev.stopUsingItem();
+            }
+            case "drop" -> {
+                if (a.length < 2) dev.drop(true);
+                else for (int i = Integer.parseInt(a[1]); i > 0; i--) dev.drop(false);
+            }
+            case "interact" -> {
+                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                if (target == null) System.out.println("[host] no entity " + a[1]);
+                else if (dev.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) dev.swing(InteractionHand.MAIN_HAND);
+            }
+            case "curio" -> curio(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+            case "click" -> {
+                if (dev.containerMenu == null) System.out.println("[host] " + dev.getName().getString() + " has no menu open");
+                else {
+                    dev.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, ClickType.PICKUP, dev);
+                    System.out.println("[host] slot " + a[1] + " holds " + stack(dev.containerMenu.getSlot(Integer.parseInt(a[1])).getItem())
+                            + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+                }
+            }
+            case "respawn" -> {
+                if (dev.isAlive()) System.out.println("[host] " + dev.getName().getString() + " is alive");
+                else {
+                    dev = server.getPlayerList().respawn(dev, false, Entity.RemovalReason.KILLED);
+                    System.out.println("[host] " + dev.getName().getString() + " respawned at " + pos(dev.position()));
+                }
+            }
+            case "op" -> {
+                dev.setPermissionLevel(Integer.parseInt(a[1]));
+                if (minecraft != null && minecraft.player.getId() == dev.getId()) minecraft.player.setPermissionLevel(Integer.parseInt(a[1]));
+            }
+            case "join" -> {
+                ServerPlayer player = new ServerPlayer(server, server.overworld(), profile(a[1]));
+                player.moveTo(Vec3.atBottomCenterOf(server.overworld().getSharedSpawnPos()));
+                server.getPlayerList().placeNewPlayer(player);
+                System.out.println("[host] " + a[1] + " logged in as #" + player.getId() + " at " + pos(player.position()));
+            }
+            case "as" -> {
+                ServerPlayer player = server.getPlayerList().getPlayerByName(a[1]);
+                if (player == null) System.out.println("[host] no player " + a[1]);
+                else {
+                    ServerPlayer self = dev;
+                    dev = player;
+                    try {
+                        execute(line.substring(line.indexOf(a[1]) + a[1].length()).trim());
+                    } finally {
+                        dev = self;
+                    }
+                }
+            }
+            case "relog" -> {
+                server.getPlayerList().remove(dev);
+                ServerPlayer back = new ServerPlayer(server, dev.serverLevel(), dev.getGameProfile());
+                int level = Commands.LEVEL_OWNERS;
+                while (level > 0 && !dev.hasPermissions(level)) level--;
+                back.setPermissionLevel(level);
+                dev = back;
+                server.getPlayerList().placeNewPlayer(dev);
+                if (minecraft != null) minecraft.player.setId(dev.getId());
+                System.out.println("[host] Dev logged in again as #" + dev.getId() + " at " + pos(dev.position()));
+            }
+            case "close" -> {
+                dev.doCloseContainer();
+                if (minecraft != null) minecraft.setScreen(null);
             }
             case "state" -> state();
             case "setblock" -> setBlock(blockPos(a, 1), a[4]);
@@ -658,17 +728,47 @@ public final class StandInHost {
     }
 
     private void state() {
-        System.out.println("[state] Dev at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
+        System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
-        for (MobEffectInstance effect : dev.getActiveEffects()) {
-            System.out.println("[state]   effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
-                    + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
+        List<String> worn = new ArrayList<>();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (slot.isArmor() && !dev.getItemBySlot(slot).isEmpty()) worn.add(slot.getName() + " " + stack(dev.getItemBySlot(slot)));
         }
+        CuriosApi.getCuriosInventory(dev).ifPresent(inv -> inv.getCurios().forEach((type, handler) -> {
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack curio = handler.getStacks().getStackInSlot(i);
+                if (!curio.isEmpty()) worn.add("curio " + type + " " + i + " " + stack(curio));
+            }
+        }));
+        if (!worn.isEmpty()) System.out.println("[state] " + dev.getName().getString() + " wears " + String.join(", ", worn));
+        printEffects(dev, "[state]   ");
         for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
                 e -> e != dev)) {
             System.out.println("[state]   " + describe(e));
+            if (e instanceof LivingEntity living) printEffects(living, "[state]     ");
         }
+    }
+
+    private static void printEffects(LivingEntity entity, String prefix) {
+        for (MobEffectInstance effect : entity.getActiveEffects()) {
+            System.out.println(prefix + "effect " + effect.getEffect().unwrapKey().map(k -> k.location().toString()).orElse("?")
+                    + " amplifier " + effect.getAmplifier() + " for " + effect.getDuration() + " ticks");
+        }
+    }
+
+    /** As the Curios inventory does: the held stack goes into that curio slot and what was there comes to the hand. */
+    private void curio(String type, int index) {
+        IDynamicStackHandler stacks = CuriosApi.getCuriosInventory(dev).flatMap(inv -> inv.getStacksHandler(type))
+                .map(ICurioStacksHandler::getStacks).orElse(null);
+        if (stacks == null || index < 0 || index >= stacks.getSlots()) {
+            System.out.println("[host] no curio slot " + type + " " + index);
+            return;
+        }
+        ItemStack worn = stacks.getStackInSlot(index);
+        stacks.setStackInSlot(index, dev.getMainHandItem());
+        dev.setItemInHand(InteractionHand.MAIN_HAND, worn);
+        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; " + dev.getName().getString() + " holds " + held());
     }
 
     // ---- what a player sees ----
@@ -732,7 +832,9 @@ public final class StandInHost {
     }
 
     private static String describe(Entity e) {
-        String text = "#" + e.getId() + " " + EntityType.getKey(e.getType()) + " at " + pos(e.position());
+        String text = "#" + e.getId() + " " + EntityType.getKey(e.getType()) + (e instanceof Player p ? " " + p.getName().getString() : "")
+                + " at " + pos(e.position());
+        if (e instanceof ItemEntity item) return text + " of " + stack(item.getItem());
         return e instanceof LivingEntity living ? text + " health " + living.getHealth() : text;
     }
 

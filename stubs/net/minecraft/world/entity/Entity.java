@@ -527,6 +527,10 @@ public abstract class Entity {
     public boolean isPickable() { return false; }
     public boolean canBeCollidedWith() { return false; }
     public boolean isAttackable() { return true; }
+    /** A player's right-click on this entity; nothing happens unless a subclass answers. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
     public boolean isMultipartEntity() { return false; }
     @Nullable public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() { return null; }
@@ -601,6 +605,10 @@ public abstract class Entity {
     public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
     @Nullable
     public <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
+    /** NeoForge's hand-over of the saved attachments to the entity that replaces this one: after a death only the copyOnDeath kinds. */
+    public void copyAttachmentsTo(Entity to, boolean isDeath) {
+        attachments.forEach((type, value) -> { if (type.codec() != null && (!isDeath || type.copyOnDeath())) to.attachments.put(type, value); });
+    }
 
     // ---- riding ----
     @Nullable public Entity getVehicle() { return vehicle; }

@@ -143,6 +143,24 @@ public abstract class Player extends LivingEntity {
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         if (stack.isEmpty()) return null;
+        ItemEntity item = thrown(stack, throwRandomly, retainOwnership);
+        if (!level().isClientSide()) level().addFreshEntity(item);
+        return item;
+    }
+
+    /** The drop key: throws the selected stack (or one of it); a cancelled NeoForge ItemTossEvent takes the throw back. */
+    public boolean drop(boolean fullStack) {
+        ItemStack selected = inventory.getSelected();
+        if (selected.isEmpty()) return false;
+        if (getUseItem() == selected && (fullStack || selected.getCount() == 1)) stopUsingItem();
+        ItemEntity item = thrown(inventory.removeItem(inventory.selected, fullStack ? selected.getCount() : 1), false, true);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.item.ItemTossEvent(item, this)).isCanceled()) return false;
+        level().addFreshEntity(item);
+        return true;
+    }
+
+    private ItemEntity thrown(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setPickUpDelay(40);
         if (retainOwnership) item.setThrower(this);
@@ -153,8 +171,27 @@ public abstract class Player extends LivingEntity {
         } else {
             item.setDeltaMovement(getLookAngle().scale(0.3).add(0.0, 0.1, 0.0));
         }
-        if (!level().isClientSide()) level().addFreshEntity(item);
         return item;
+    }
+
+    /** A right-click on an entity: the entity answers first, then the held item's interactLivingEntity on a living one. */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        ItemStack copy = stack.copy();
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) {
+            if (abilities.instabuild && stack == getItemInHand(hand) && stack.getCount() < copy.getCount()) stack.setCount(copy.getCount());
+            return result;
+        }
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            if (abilities.instabuild) stack = copy;
+            result = stack.interactLivingEntity(this, living, hand);
+            if (result.consumesAction()) {
+                if (stack.isEmpty() && !abilities.instabuild) setItemInHand(hand, ItemStack.EMPTY);
+                return result;
+            }
+        }
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     // ---- menus ----
