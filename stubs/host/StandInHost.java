@@ -1,6 +1,7 @@
 // Stand-in for the NeoForge loader and a game server: loads the mod as FML does, then runs a one-level server driven by console lines.
 package host;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
@@ -85,9 +86,19 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
+import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -223,6 +234,7 @@ public final class StandInHost {
     private void start() throws Exception {
         loadServerData();
         server = new MinecraftServer();
+        loadRecipes();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
             @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
@@ -332,6 +344,7 @@ public final class StandInHost {
             case "state" -> state();
             case "setblock" -> setBlock(blockPos(a, 1), a[4]);
             case "break" -> breakBlock(blockPos(a, 1));
+            case "craft" -> craft(List.of(a).subList(1, a.length));
             default -> System.out.println("[host] unknown line: " + line);
         }
     }
@@ -686,6 +699,101 @@ public final class StandInHost {
         }
         System.out.println("[host] Dev broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.toShortString()
                 + "; drops: " + (drops.isEmpty() ? "nothing" : String.join(", ", drops)));
+    }
+
+    /** The data pack's recipes, as the server's recipe manager loads them at start. */
+    private void loadRecipes() throws Exception {
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        forEachData("recipe", (id, json) -> {
+            Recipe<?> recipe = recipe(json);
+            if (recipe != null) recipes.add(new RecipeHolder<>(id, recipe));
+        });
+        server.getRecipeManager().replaceRecipes(recipes);
+    }
+
+    /** A recipe from its JSON: shaped, shapeless, smelting, or a special kind whose registered serializer builds it from its category. */
+    private static Recipe<?> recipe(JsonObject json) {
+        CraftingBookCategory category = CraftingBookCategory.valueOf(
+                (json.has("category") ? json.get("category").getAsString() : "misc").toUpperCase(java.util.Locale.ROOT));
+        switch (json.get("type").getAsString()) {
+            case "minecraft:crafting_shaped" -> {
+                List<String> rows = new ArrayList<>();
+                json.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
+                int width = rows.stream().mapToInt(String::length).max().orElse(0);
+                JsonObject key = json.getAsJsonObject("key");
+                List<Ingredient> grid = new ArrayList<>();
+                for (String row : rows) {
+                    for (int x = 0; x < width; x++) {
+                        char c = x < row.length() ? row.charAt(x) : ' ';
+                        grid.add(c == ' ' ? Ingredient.EMPTY : ingredient(key.get(String.valueOf(c))));
+                    }
+                }
+                return new ShapedRecipe(category, width, rows.size(), grid, resultStack(json));
+            }
+            case "minecraft:crafting_shapeless" -> {
+                List<Ingredient> ingredients = new ArrayList<>();
+                json.getAsJsonArray("ingredients").forEach(e -> ingredients.add(ingredient(e)));
+                return new ShapelessRecipe(json.has("group") ? json.get("group").getAsString() : "", category, resultStack(json), ingredients);
+            }
+            case "minecraft:smelting" -> {
+                return new SmeltingRecipe(json.has("group") ? json.get("group").getAsString() : "", ingredient(json.get("ingredient")),
+                        resultStack(json), json.has("experience") ? json.get("experience").getAsFloat() : 0.0F,
+                        json.has("cookingtime") ? json.get("cookingtime").getAsInt() : 200);
+            }
+            default -> {
+                return BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()))
+                        instanceof SimpleCraftingRecipeSerializer<?> special ? special.create(category) : null;
+            }
+        }
+    }
+
+    private static Ingredient ingredient(JsonElement json) {
+        List<Item> items = new ArrayList<>();
+        (json.isJsonArray() ? json.getAsJsonArray() : List.of(json)).forEach(e ->
+                items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.getAsJsonObject().get("item").getAsString()))));
+        return Ingredient.of(items.toArray(Item[]::new));
+    }
+
+    private static ItemStack resultStack(JsonObject json) {
+        JsonObject result = json.getAsJsonObject("result");
+        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(result.get("id").getAsString())),
+                result.has("count") ? result.get("count").getAsInt() : 1);
+    }
+
+    /**
+     * Fills the open crafting menu's grid, row by row, with one of each named item (taken from Dev's inventory when Dev has one,
+     * else a new one; {@code -} leaves a slot empty), then takes the result into Dev's inventory as a click on it would.
+     */
+    private void craft(List<String> ids) {
+        if (!(dev.containerMenu instanceof CraftingMenu menu)) {
+            System.out.println("[host] no crafting menu is open");
+            return;
+        }
+        for (int i = 0; i < 9; i++) {
+            String id = i < ids.size() ? ids.get(i) : "-";
+            menu.getSlot(i + 1).set(id.equals("-") ? ItemStack.EMPTY : takeFromDev(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
+        }
+        Slot resultSlot = menu.getSlot(CraftingMenu.RESULT_SLOT);
+        if (!resultSlot.hasItem()) {
+            System.out.println("[host] the grid makes nothing");
+            for (int i = 1; i <= 9; i++) {
+                ItemStack back = menu.getSlot(i).remove(64);
+                if (!back.isEmpty()) dev.getInventory().add(back);
+            }
+            return;
+        }
+        ItemStack result = resultSlot.remove(resultSlot.getItem().getCount());
+        resultSlot.onTake(dev, result);
+        System.out.println("[host] Dev crafted " + result.getCount() + " " + BuiltInRegistries.ITEM.getKey(result.getItem())
+                + " (" + result.getHoverName().getString() + ")");
+        dev.getInventory().add(result);
+    }
+
+    private ItemStack takeFromDev(Item item) {
+        for (int i = 0; i < dev.getInventory().items.size(); i++) {
+            if (dev.getInventory().items.get(i).is(item)) return dev.getInventory().removeItem(i, 1);
+        }
+        return new ItemStack(item);
     }
 
     private static BlockPos blockPos(String[] a, int from) {

@@ -14,6 +14,8 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class CraftingMenu extends AbstractContainerMenu {
     public static final int RESULT_SLOT = 0;
@@ -35,6 +37,7 @@ public class CraftingMenu extends AbstractContainerMenu {
 
             @Override
             public void onTake(Player taker, ItemStack stack) {
+                NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(taker, stack));
                 takeResult(taker);
             }
         });

@@ -33,6 +33,7 @@ public class Items {
     public static final Item COPPER_BLOCK = block(Blocks.COPPER_BLOCK);
     public static final Item NETHERITE_BLOCK = register("netherite_block", new BlockItem(Blocks.NETHERITE_BLOCK, new Item.Properties().fireResistant()));
     public static final Item LIGHTNING_ROD = block(Blocks.LIGHTNING_ROD);
+    public static final Item CRAFTING_TABLE = block(Blocks.CRAFTING_TABLE);
     public static final Item FURNACE = block(Blocks.FURNACE);
     public static final Item TNT = block(Blocks.TNT);
     public static final Item SKELETON_SKULL = register("skeleton_skull", new BlockItem(Blocks.SKELETON_SKULL, new Item.Properties().rarity(Rarity.UNCOMMON)));

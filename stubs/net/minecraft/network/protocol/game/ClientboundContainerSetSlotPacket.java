@@ -20,4 +20,9 @@ public class ClientboundContainerSetSlotPacket implements net.minecraft.network.
     public int getStateId() { return stateId; }
     public int getSlot() { return slot; }
     public ItemStack getItem() { return itemStack; }
+
+    @Override
+    public String toString() {
+        return "ClientboundContainerSetSlotPacket[containerId=" + containerId + ", slot=" + slot + ", item=" + itemStack + "]";
+    }
 }

@@ -51,6 +51,7 @@ public class Blocks {
     public static final Block COPPER_BLOCK = register("copper_block", new Block(metal(3.0f, 6.0f)));
     public static final Block NETHERITE_BLOCK = register("netherite_block", new Block(metal(50.0f, 1200.0f)));
     public static final Block LIGHTNING_ROD = register("lightning_rod", new Block(metal(3.0f, 6.0f).noOcclusion()));
+    public static final Block CRAFTING_TABLE = register("crafting_table", new CraftingTableBlock(Properties.of().strength(2.5f)));
     public static final Block FURNACE = register("furnace", new Block(stone(3.5f, 3.5f)));
     public static final Block TNT = register("tnt", new Block(Properties.of().instabreak()));
     public static final Block SKELETON_SKULL = register("skeleton_skull", new Block(Properties.of().strength(1.0f).noOcclusion()));
