@@ -68,6 +68,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -103,6 +104,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -235,6 +237,7 @@ public final class StandInHost {
         loadServerData();
         server = new MinecraftServer();
         loadRecipes();
+        loadDimensions();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
             @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
@@ -794,6 +797,21 @@ public final class StandInHost {
             if (dev.getInventory().items.get(i).is(item)) return dev.getInventory().removeItem(i, 1);
         }
         return new ItemStack(item);
+    }
+
+    /** A level for each dimension in the data pack, of its dimension type; a flat generator with no layers makes a void. */
+    private void loadDimensions() throws Exception {
+        Map<ResourceLocation, JsonObject> types = new HashMap<>();
+        forEachData("dimension_type", types::put);
+        forEachData("dimension", (id, json) -> {
+            JsonObject type = types.get(ResourceLocation.parse(json.get("type").getAsString()));
+            JsonObject generator = json.getAsJsonObject("generator");
+            boolean flatVoid = generator.get("type").getAsString().equals("minecraft:flat")
+                    && generator.getAsJsonObject("settings").getAsJsonArray("layers").size() == 0;
+            server.createLevel(ResourceKey.create(Registries.DIMENSION, id), type == null ? DimensionType.OVERWORLD
+                    : new DimensionType(type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
+                    type.get("ultrawarm").getAsBoolean(), type.get("min_y").getAsInt(), type.get("height").getAsInt()), !flatVoid);
+        });
     }
 
     private static BlockPos blockPos(String[] a, int from) {

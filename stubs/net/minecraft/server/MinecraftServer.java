@@ -45,6 +45,11 @@ public class MinecraftServer {
         this.playerList = new PlayerList(this);
     }
 
+    /** Makes the level of a dimension a data pack defines, as the server does at start for each one. */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, net.minecraft.world.level.dimension.DimensionType type, boolean solidFloor) {
+        return levels.computeIfAbsent(dimension, k -> new ServerLevel(this, k, type, solidFloor));
+    }
+
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
     }

@@ -39,6 +39,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.dataStorage = new DimensionDataStorage(registryAccess());
     }
 
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, net.minecraft.world.level.dimension.DimensionType type, boolean solidFloor) {
+        super(dimension, type, solidFloor, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(registryAccess());
+    }
+
     @Override
     public MinecraftServer getServer() {
         return server;

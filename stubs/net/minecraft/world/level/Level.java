@@ -52,6 +52,7 @@ public abstract class Level implements LevelAccessor {
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
+    private final boolean solidFloor;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<Long, Integer> columnTops = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -64,9 +65,15 @@ public abstract class Level implements LevelAccessor {
     protected boolean thundering;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this(dimension, dimension == NETHER ? DimensionType.NETHER : dimension == END ? DimensionType.END : DimensionType.OVERWORLD, true, isClientSide);
+    }
+
+    /** A level of this type; without a solid floor it is air throughout until blocks are put in it (a void world). */
+    protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, boolean solidFloor, boolean isClientSide) {
         this.dimension = dimension;
         this.isClientSide = isClientSide;
-        this.dimensionType = dimension == NETHER ? DimensionType.NETHER : dimension == END ? DimensionType.END : DimensionType.OVERWORLD;
+        this.dimensionType = dimensionType;
+        this.solidFloor = solidFloor;
         DamageTypes.bootstrap(RegistryAccess.dataRegistry(Registries.DAMAGE_TYPE));
         this.damageSources = new DamageSources(registryAccess());
     }
@@ -198,7 +205,7 @@ public abstract class Level implements LevelAccessor {
         if (pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight()) return Blocks.AIR.defaultBlockState();
         BlockState state = blocks.get(pos);
         if (state != null) return state;
-        return pos.getY() < FLOOR_TOP ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
+        return solidFloor && pos.getY() < FLOOR_TOP ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
     /** Flag bits as in the game (1 = update neighbours, 2 = send to clients, ...); every change is applied at once here. */
@@ -277,7 +284,7 @@ public abstract class Level implements LevelAccessor {
     /** The y just above the highest block that counts for this heightmap at (x, z). */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
-        int top = Math.max(FLOOR_TOP - 1, columnTops.getOrDefault(BlockPos.asLong(x, 0, z), Integer.MIN_VALUE));
+        int top = Math.max(solidFloor ? FLOOR_TOP - 1 : getMinBuildHeight(), columnTops.getOrDefault(BlockPos.asLong(x, 0, z), Integer.MIN_VALUE));
         top = Math.min(top, getMaxBuildHeight() - 1);
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(x, top, z);
         for (int y = top; y >= getMinBuildHeight(); y--) {
