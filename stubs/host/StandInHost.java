@@ -82,6 +82,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -170,6 +173,7 @@ public final class StandInHost {
 
     // ---- loading, as FML does ----
 
+    @SuppressWarnings("unchecked")
     private void load() throws Exception {
         FMLEnvironment.dist = dist;
         loadLanguage();
@@ -191,7 +195,10 @@ public final class StandInHost {
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
         modBus.post(attributes);
         attributes.getAttributes().forEach(DefaultAttributes::put);
-        modBus.post(new RegisterSpawnPlacementsEvent());
+        RegisterSpawnPlacementsEvent spawnPlacements = new RegisterSpawnPlacementsEvent();
+        modBus.post(spawnPlacements);
+        spawnPlacements.getPlacements().forEach((type, p) -> SpawnPlacements.register((EntityType<Entity>) type, p.placementType(),
+                p.heightmap(), (SpawnPlacements.SpawnPredicate<Entity>) p.predicate()));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ClassNode node : modClasses) {
@@ -348,6 +355,7 @@ public final class StandInHost {
             case "setblock" -> setBlock(blockPos(a, 1), a[4]);
             case "break" -> breakBlock(blockPos(a, 1));
             case "craft" -> craft(List.of(a).subList(1, a.length));
+            case "naturalspawn" -> naturalSpawn(a[1], blockPos(a, 2));
             default -> System.out.println("[host] unknown line: " + line);
         }
     }
@@ -812,6 +820,24 @@ public final class StandInHost {
                     : new DimensionType(type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
                     type.get("ultrawarm").getAsBoolean(), type.get("min_y").getAsInt(), type.get("height").getAsInt()), !flatVoid);
         });
+    }
+
+    /** What the natural spawner does at one position: the type's placement and spawn rule, then the mob's own check. */
+    private void naturalSpawn(String id, BlockPos pos) {
+        ServerLevel level = dev.serverLevel();
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(id));
+        Entity entity = null;
+        if (type != null && SpawnPlacements.isSpawnPositionOk(type, level, pos)
+                && SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, pos, level.getRandom())) {
+            entity = type.create(level);
+        }
+        if (entity != null) entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity == null || entity instanceof Mob mob && !mob.checkSpawnRules(level, MobSpawnType.NATURAL)) {
+            System.out.println("[host] the spawn rules refuse " + id + " at " + pos.toShortString());
+            return;
+        }
+        if (entity instanceof Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
+        level.addFreshEntity(entity);
     }
 
     private static BlockPos blockPos(String[] a, int from) {

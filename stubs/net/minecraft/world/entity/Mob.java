@@ -90,6 +90,11 @@ public abstract class Mob extends LivingEntity {
     }
     public int getExperienceReward(ServerLevel level, @Nullable Entity killer) { return xpReward; }
 
+    /** Whether the mob, placed where it would spawn, is content there. */
+    public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, MobSpawnType spawnType) {
+        return true;
+    }
+
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData groupData) {
         return groupData;

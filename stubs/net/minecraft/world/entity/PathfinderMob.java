@@ -12,5 +12,7 @@ public abstract class PathfinderMob extends Mob {
 
     public float getWalkTargetValue(BlockPos pos) { return getWalkTargetValue(pos, level()); }
     public float getWalkTargetValue(BlockPos pos, LevelAccessor level) { return 0.0F; }
+    @Override
+    public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnType) { return getWalkTargetValue(blockPosition(), level) >= 0.0F; }
     public boolean isPathFinding() { return !getNavigation().isDone(); }
 }
