@@ -591,7 +591,13 @@ public abstract class LivingEntity extends Entity {
         move(MoverType.SELF, getDeltaMovement());
         Vec3 v = getDeltaMovement();
         double vy = v.y;
-        if (!isNoGravity()) vy -= getGravity();
+        double gravity = getGravity();
+        if (v.y <= 0.0 && hasEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING)) {
+            // Slow falling: a falling body sinks gently and gathers no fall distance.
+            gravity = Math.min(gravity, 0.01);
+            resetFallDistance();
+        }
+        vy -= gravity;
         setDeltaMovement(v.x * friction, vy * 0.98F, v.z * friction);
     }
     public void moveRelative(float amount, Vec3 input) {
