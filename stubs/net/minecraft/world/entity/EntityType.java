@@ -12,7 +12,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ambient.Bat;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.monster.Drowned;
 import net.minecraft.world.entity.monster.ElderGuardian;
 import net.minecraft.world.entity.monster.Ghast;
@@ -32,7 +36,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> AXOLOTL = vanilla("axolotl", GenericMob::new, MobCategory.AXOLOTLS, 0.75F, 0.42F, 0.2751F);
     public static final EntityType<Bat> BAT = vanilla("bat", Bat::new, MobCategory.AMBIENT, 0.5F, 0.9F, 0.45F);
     public static final EntityType<Blaze> BLAZE = vanilla("blaze", Blaze::new, MobCategory.MONSTER, 0.6F, 1.8F, 1.53F);
-    public static final EntityType<Mob> BOGGED = vanilla("bogged", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<Mob> BOGGED = vanilla("bogged", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
     public static final EntityType<Mob> CHICKEN = vanilla("chicken", GenericMob::new, MobCategory.CREATURE, 0.4F, 0.7F, 0.644F);
     public static final EntityType<Mob> COD = vanilla("cod", GenericMob::new, MobCategory.WATER_AMBIENT, 0.5F, 0.3F, 0.195F);
     public static final EntityType<Mob> DOLPHIN = vanilla("dolphin", GenericMob::new, MobCategory.WATER_CREATURE, 0.9F, 0.6F, 0.3F);
@@ -40,28 +44,31 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Drowned> DROWNED = vanilla("drowned", Drowned::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.74F);
     public static final EntityType<ElderGuardian> ELDER_GUARDIAN = vanilla("elder_guardian", ElderGuardian::new, MobCategory.MONSTER, 1.9975F, 1.9975F, 0.99875F);
     public static final EntityType<EnderDragon> ENDER_DRAGON = vanilla("ender_dragon", EnderDragon::new, MobCategory.MONSTER, 16.0F, 8.0F, 6.8F);
-    public static final EntityType<Mob> EVOKER = vanilla("evoker", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.6575F);
+    public static final EntityType<Mob> EVOKER = vanilla("evoker", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.6575F);
     public static final EntityType<Ghast> GHAST = vanilla("ghast", Ghast::new, MobCategory.MONSTER, 4.0F, 4.0F, 2.6F);
     public static final EntityType<Mob> GLOW_SQUID = vanilla("glow_squid", GenericMob::new, MobCategory.UNDERGROUND_WATER_CREATURE, 0.8F, 0.8F, 0.4F);
     public static final EntityType<Guardian> GUARDIAN = vanilla("guardian", Guardian::new, MobCategory.MONSTER, 0.85F, 0.85F, 0.425F);
     public static final EntityType<Mob> HORSE = vanilla("horse", GenericMob::new, MobCategory.CREATURE, 1.3964844F, 1.6F, 1.52F);
-    public static final EntityType<Mob> HUSK = vanilla("husk", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.74F);
+    public static final EntityType<Mob> HUSK = vanilla("husk", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.74F);
     public static final EntityType<Mob> MULE = vanilla("mule", GenericMob::new, MobCategory.CREATURE, 1.3964844F, 1.6F, 1.52F);
     public static final EntityType<Phantom> PHANTOM = vanilla("phantom", Phantom::new, MobCategory.MONSTER, 0.9F, 0.5F, 0.175F);
-    public static final EntityType<Mob> PILLAGER = vanilla("pillager", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.62F);
+    public static final EntityType<Mob> PILLAGER = vanilla("pillager", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.62F);
     public static final EntityType<Mob> PUFFERFISH = vanilla("pufferfish", GenericMob::new, MobCategory.WATER_AMBIENT, 0.7F, 0.7F, 0.455F);
     public static final EntityType<Mob> SALMON = vanilla("salmon", GenericMob::new, MobCategory.WATER_AMBIENT, 0.7F, 0.4F, 0.26F);
-    public static final EntityType<Mob> SKELETON = vanilla("skeleton", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<Mob> SKELETON = vanilla("skeleton", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
     public static final EntityType<Mob> SKELETON_HORSE = vanilla("skeleton_horse", GenericMob::new, MobCategory.CREATURE, 1.3964844F, 1.6F, 1.52F);
     public static final EntityType<Mob> SQUID = vanilla("squid", GenericMob::new, MobCategory.WATER_CREATURE, 0.8F, 0.8F, 0.4F);
-    public static final EntityType<Mob> STRAY = vanilla("stray", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<Mob> STRAY = vanilla("stray", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
     public static final EntityType<Mob> STRIDER = vanilla("strider", GenericMob::new, MobCategory.CREATURE, 0.9F, 1.7F, 1.445F);
     public static final EntityType<Mob> TADPOLE = vanilla("tadpole", GenericMob::new, MobCategory.CREATURE, 0.4F, 0.3F, 0.195F);
     public static final EntityType<Mob> TROPICAL_FISH = vanilla("tropical_fish", GenericMob::new, MobCategory.WATER_AMBIENT, 0.5F, 0.4F, 0.26F);
     public static final EntityType<Mob> TURTLE = vanilla("turtle", GenericMob::new, MobCategory.CREATURE, 1.2F, 0.4F, 0.34F);
     public static final EntityType<Vex> VEX = vanilla("vex", Vex::new, MobCategory.MONSTER, 0.4F, 0.8F, 0.51875F);
-    public static final EntityType<Mob> VINDICATOR = vanilla("vindicator", GenericMob::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.6575F);
+    public static final EntityType<Mob> VINDICATOR = vanilla("vindicator", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.6575F);
     public static final EntityType<WitherSkeleton> WITHER_SKELETON = vanilla("wither_skeleton", WitherSkeleton::new, MobCategory.MONSTER, 0.7F, 2.4F, 2.1F);
+    public static final EntityType<Zombie> ZOMBIE = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.74F);
+    public static final EntityType<Warden> WARDEN = vanilla("warden", Warden::new, MobCategory.MONSTER, 0.9F, 2.9F, 2.465F);
+    public static final EntityType<WitherBoss> WITHER = vanilla("wither", WitherBoss::new, MobCategory.MONSTER, 0.9F, 3.5F, 2.975F);
     public static final EntityType<Mob> ZOMBIE_HORSE = vanilla("zombie_horse", GenericMob::new, MobCategory.CREATURE, 1.3964844F, 1.6F, 1.52F);
 
     @Nullable private final EntityFactory<T> factory;
@@ -162,6 +169,14 @@ public class EntityType<T extends Entity> {
         @SuppressWarnings("unchecked")
         GenericMob(EntityType<Mob> type, Level level) {
             super((EntityType<? extends PathfinderMob>) (EntityType<?>) type, level);
+        }
+    }
+
+    /** A plain monster for hostile vanilla kinds that have no class of their own here. */
+    private static final class GenericMonster extends Monster {
+        @SuppressWarnings("unchecked")
+        GenericMonster(EntityType<Mob> type, Level level) {
+            super((EntityType<? extends Monster>) (EntityType<?>) type, level);
         }
     }
 

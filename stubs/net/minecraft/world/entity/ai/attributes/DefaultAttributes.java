@@ -37,6 +37,9 @@ public class DefaultAttributes {
             SUPPLIERS.put(EntityType.PHANTOM, Phantom.createAttributes().build());
             SUPPLIERS.put(EntityType.VEX, Vex.createAttributes().build());
             SUPPLIERS.put(EntityType.WITHER_SKELETON, WitherSkeleton.createAttributes().build());
+            SUPPLIERS.put(EntityType.ZOMBIE, Zombie.createAttributes().build());
+            SUPPLIERS.put(EntityType.WARDEN, net.minecraft.world.entity.monster.warden.Warden.createAttributes().build());
+            SUPPLIERS.put(EntityType.WITHER, net.minecraft.world.entity.boss.wither.WitherBoss.createAttributes().build());
             // Vanilla kinds whose classes are not stood in: their usual health and speed.
             plain(EntityType.AXOLOTL, 14.0, 1.0);
             plain(EntityType.BOGGED, 16.0, 0.25);
