@@ -29,10 +29,17 @@ class VanillaMinionsTest {
     @Test
     void aMinionWitherHoldsItsIdleSkulls() throws Exception {
         List<String> lines = new ArrayList<>();
-        // A wall and a roof keep the knocked-back, gravity-free wither in front of Dev.
+        // Walls and a roof keep the knocked-back, gravity-free wither in front of Dev, and a stone hut keeps its stray skulls
+        // from knocking Dev about.
         for (int x = -4; x <= 5; x++) {
             for (int y = 64; y <= 68; y++) lines.add("setblock " + x + " " + y + " 4 minecraft:stone");
             for (int z = 1; z <= 3; z++) lines.add("setblock " + x + " 68 " + z + " minecraft:stone");
+        }
+        for (int y = 64; y <= 67; y++) {
+            for (int z = 1; z <= 3; z++) lines.addAll(List.of("setblock -1 " + y + " " + z + " minecraft:stone", "setblock 2 " + y + " " + z + " minecraft:stone"));
+        }
+        for (String block : List.of("-1 64 0", "-1 65 0", "1 64 0", "1 65 0", "0 64 -1", "0 65 -1", "0 66 0")) {
+            lines.add("setblock " + block + " minecraft:stone");
         }
         lines.addAll(killAndRaise("minecraft:wither", 32, "spawn minecraft:wither 0.5 64 2.5"));
         for (int i = 0; i < 400; i++) lines.add("tick 1");
