@@ -66,6 +66,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceKey;
@@ -598,6 +599,10 @@ public final class StandInHost {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
                 else if (packet instanceof ClientboundOpenScreenPacket open && p == dev) openScreen(open);
+                else if (packet instanceof ClientboundPlayerAbilitiesPacket abilities && p == dev && minecraft != null) {
+                    System.out.println("[to " + name + "] " + packet);
+                    minecraft.getConnection().handlePlayerAbilities(abilities);
+                }
                 else System.out.println("[to " + name + "] " + packet);
             }
             p.connection.clearSentPackets();

@@ -26,6 +26,17 @@ public class ClientPacketListener {
 
     public GameProfile getLocalGameProfile() { return localGameProfile; }
 
+    /** The server sent the local player's abilities: the local player takes them. */
+    public void handlePlayerAbilities(net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket packet) {
+        net.minecraft.world.entity.player.Abilities abilities = minecraft.player.getAbilities();
+        abilities.flying = packet.isFlying();
+        abilities.instabuild = packet.canInstabuild();
+        abilities.invulnerable = packet.isInvulnerable();
+        abilities.mayfly = packet.canFly();
+        abilities.setFlyingSpeed(packet.getFlyingSpeed());
+        abilities.setWalkingSpeed(packet.getWalkingSpeed());
+    }
+
     /** A player joined the tab list (what a player-info packet does). */
     public PlayerInfo addPlayer(GameProfile profile) {
         PlayerInfo info = new PlayerInfo(profile, false);

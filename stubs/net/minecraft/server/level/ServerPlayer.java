@@ -32,6 +32,12 @@ public class ServerPlayer extends Player {
     public void setPermissionLevel(int level) { this.permissionLevel = level; }
     public int requestedViewDistance() { return requestedViewDistance; }
     public boolean hasDisconnected() { return disconnected; }
+    /** The player's abilities changed: their client is told, as the game's abilities packet does. */
+    @Override
+    public void onUpdateAbilities() {
+        if (connection != null) connection.send(new net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket(getAbilities()));
+    }
+
     public void disconnect() {
         this.disconnected = true;
         this.connection = null;
