@@ -1,6 +1,7 @@
 // Stand-in for the NeoForge loader and a game server: loads the mod as FML does, then runs a one-level server driven by console lines.
 package host;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
@@ -68,8 +69,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -83,19 +86,33 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.CraftingMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.ShapedRecipe;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
+import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -166,6 +183,7 @@ public final class StandInHost {
 
     // ---- loading, as FML does ----
 
+    @SuppressWarnings("unchecked")
     private void load() throws Exception {
         FMLEnvironment.dist = dist;
         loadLanguage();
@@ -187,7 +205,10 @@ public final class StandInHost {
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
         modBus.post(attributes);
         attributes.getAttributes().forEach(DefaultAttributes::put);
-        modBus.post(new RegisterSpawnPlacementsEvent());
+        RegisterSpawnPlacementsEvent spawnPlacements = new RegisterSpawnPlacementsEvent();
+        modBus.post(spawnPlacements);
+        spawnPlacements.getPlacements().forEach((type, p) -> SpawnPlacements.register((EntityType<Entity>) type, p.placementType(),
+                p.heightmap(), (SpawnPlacements.SpawnPredicate<Entity>) p.predicate()));
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         for (ClassNode node : modClasses) {
@@ -232,6 +253,8 @@ public final class StandInHost {
     private void start() throws Exception {
         loadServerData();
         server = new MinecraftServer();
+        loadRecipes();
+        loadDimensions();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
             @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
@@ -428,6 +451,8 @@ public final class StandInHost {
             case "state" -> state();
             case "setblock" -> setBlock(blockPos(a, 1), a[4]);
             case "break" -> breakBlock(blockPos(a, 1));
+            case "craft" -> craft(List.of(a).subList(1, a.length));
+            case "naturalspawn" -> naturalSpawn(a[1], blockPos(a, 2));
             default -> System.out.println("[host] unknown line: " + line);
         }
     }
@@ -781,6 +806,10 @@ public final class StandInHost {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
                 else if (packet instanceof ClientboundOpenScreenPacket open && p == dev) openScreen(open);
+                else if (packet instanceof ClientboundPlayerAbilitiesPacket abilities && p == dev && minecraft != null) {
+                    System.out.println("[to " + name + "] " + fields(packet));
+                    minecraft.getConnection().handlePlayerAbilities(abilities);
+                }
                 else System.out.println("[to " + name + "] " + fields(packet));
             }
             p.connection.clearSentPackets();
@@ -916,6 +945,134 @@ public final class StandInHost {
         }
         System.out.println("[host] Dev broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.toShortString()
                 + "; drops: " + (drops.isEmpty() ? "nothing" : String.join(", ", drops)));
+    }
+
+    /** The data pack's recipes, as the server's recipe manager loads them at start. */
+    private void loadRecipes() throws Exception {
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        forEachData("recipe", (id, json) -> {
+            Recipe<?> recipe = recipe(json);
+            if (recipe != null) recipes.add(new RecipeHolder<>(id, recipe));
+        });
+        server.getRecipeManager().replaceRecipes(recipes);
+    }
+
+    /** A recipe from its JSON: shaped, shapeless, smelting, or a special kind whose registered serializer builds it from its category. */
+    private static Recipe<?> recipe(JsonObject json) {
+        CraftingBookCategory category = CraftingBookCategory.valueOf(
+                (json.has("category") ? json.get("category").getAsString() : "misc").toUpperCase(java.util.Locale.ROOT));
+        switch (json.get("type").getAsString()) {
+            case "minecraft:crafting_shaped" -> {
+                List<String> rows = new ArrayList<>();
+                json.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
+                int width = rows.stream().mapToInt(String::length).max().orElse(0);
+                JsonObject key = json.getAsJsonObject("key");
+                List<Ingredient> grid = new ArrayList<>();
+                for (String row : rows) {
+                    for (int x = 0; x < width; x++) {
+                        char c = x < row.length() ? row.charAt(x) : ' ';
+                        grid.add(c == ' ' ? Ingredient.EMPTY : ingredient(key.get(String.valueOf(c))));
+                    }
+                }
+                return new ShapedRecipe(category, width, rows.size(), grid, resultStack(json));
+            }
+            case "minecraft:crafting_shapeless" -> {
+                List<Ingredient> ingredients = new ArrayList<>();
+                json.getAsJsonArray("ingredients").forEach(e -> ingredients.add(ingredient(e)));
+                return new ShapelessRecipe(json.has("group") ? json.get("group").getAsString() : "", category, resultStack(json), ingredients);
+            }
+            case "minecraft:smelting" -> {
+                return new SmeltingRecipe(json.has("group") ? json.get("group").getAsString() : "", ingredient(json.get("ingredient")),
+                        resultStack(json), json.has("experience") ? json.get("experience").getAsFloat() : 0.0F,
+                        json.has("cookingtime") ? json.get("cookingtime").getAsInt() : 200);
+            }
+            default -> {
+                return BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()))
+                        instanceof SimpleCraftingRecipeSerializer<?> special ? special.create(category) : null;
+            }
+        }
+    }
+
+    private static Ingredient ingredient(JsonElement json) {
+        List<Item> items = new ArrayList<>();
+        (json.isJsonArray() ? json.getAsJsonArray() : List.of(json)).forEach(e ->
+                items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.getAsJsonObject().get("item").getAsString()))));
+        return Ingredient.of(items.toArray(Item[]::new));
+    }
+
+    private static ItemStack resultStack(JsonObject json) {
+        JsonObject result = json.getAsJsonObject("result");
+        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(result.get("id").getAsString())),
+                result.has("count") ? result.get("count").getAsInt() : 1);
+    }
+
+    /**
+     * Fills the open crafting menu's grid, row by row, with one of each named item (taken from Dev's inventory when Dev has one,
+     * else a new one; {@code -} leaves a slot empty), then takes the result into Dev's inventory as a click on it would.
+     */
+    private void craft(List<String> ids) {
+        if (!(dev.containerMenu instanceof CraftingMenu menu)) {
+            System.out.println("[host] no crafting menu is open");
+            return;
+        }
+        for (int i = 0; i < 9; i++) {
+            String id = i < ids.size() ? ids.get(i) : "-";
+            menu.getSlot(i + 1).set(id.equals("-") ? ItemStack.EMPTY : takeFromDev(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
+        }
+        Slot resultSlot = menu.getSlot(CraftingMenu.RESULT_SLOT);
+        if (!resultSlot.hasItem()) {
+            System.out.println("[host] the grid makes nothing");
+            for (int i = 1; i <= 9; i++) {
+                ItemStack back = menu.getSlot(i).remove(64);
+                if (!back.isEmpty()) dev.getInventory().add(back);
+            }
+            return;
+        }
+        ItemStack result = resultSlot.remove(resultSlot.getItem().getCount());
+        resultSlot.onTake(dev, result);
+        System.out.println("[host] Dev crafted " + result.getCount() + " " + BuiltInRegistries.ITEM.getKey(result.getItem())
+                + " (" + result.getHoverName().getString() + ")");
+        dev.getInventory().add(result);
+    }
+
+    private ItemStack takeFromDev(Item item) {
+        for (int i = 0; i < dev.getInventory().items.size(); i++) {
+            if (dev.getInventory().items.get(i).is(item)) return dev.getInventory().removeItem(i, 1);
+        }
+        return new ItemStack(item);
+    }
+
+    /** A level for each dimension in the data pack, of its dimension type; a flat generator with no layers makes a void. */
+    private void loadDimensions() throws Exception {
+        Map<ResourceLocation, JsonObject> types = new HashMap<>();
+        forEachData("dimension_type", types::put);
+        forEachData("dimension", (id, json) -> {
+            JsonObject type = types.get(ResourceLocation.parse(json.get("type").getAsString()));
+            JsonObject generator = json.getAsJsonObject("generator");
+            boolean flatVoid = generator.get("type").getAsString().equals("minecraft:flat")
+                    && generator.getAsJsonObject("settings").getAsJsonArray("layers").size() == 0;
+            server.createLevel(ResourceKey.create(Registries.DIMENSION, id), type == null ? DimensionType.OVERWORLD
+                    : new DimensionType(type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
+                    type.get("ultrawarm").getAsBoolean(), type.get("min_y").getAsInt(), type.get("height").getAsInt()), !flatVoid);
+        });
+    }
+
+    /** What the natural spawner does at one position: the type's placement and spawn rule, then the mob's own check. */
+    private void naturalSpawn(String id, BlockPos pos) {
+        ServerLevel level = dev.serverLevel();
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(id));
+        Entity entity = null;
+        if (type != null && SpawnPlacements.isSpawnPositionOk(type, level, pos)
+                && SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, pos, level.getRandom())) {
+            entity = type.create(level);
+        }
+        if (entity != null) entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity == null || entity instanceof Mob mob && !mob.checkSpawnRules(level, MobSpawnType.NATURAL)) {
+            System.out.println("[host] the spawn rules refuse " + id + " at " + pos.toShortString());
+            return;
+        }
+        if (entity instanceof Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.NATURAL, null);
+        level.addFreshEntity(entity);
     }
 
     private static BlockPos blockPos(String[] a, int from) {
