@@ -81,6 +81,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -106,6 +107,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -250,7 +252,17 @@ public final class StandInHost {
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
         player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
         minecraft.player = player;
+        minecraft.interactions = new Minecraft.Interactions() {
+            @Override public void attack() { attackAhead(); }
+
+            @Override
+            public void useItem(InteractionHand hand) {
+                ItemStack stack = dev.getItemInHand(hand);
+                if (!dev.getCooldowns().isOnCooldown(stack.getItem())) stack.use(dev.serverLevel(), dev, hand);
+            }
+        };
     }
+
 
     private void toClient(ServerPlayer player, CustomPacketPayload payload) {
         if (payload instanceof SyncAttachmentPayload sync) {
@@ -266,6 +278,8 @@ public final class StandInHost {
     private void deliverToClient(CustomPacketPayload payload) {
         PayloadRegistrar.Registration registration = PayloadRegistrar.get(payload.type().id());
         if (registration == null || registration.direction() != PayloadRegistrar.Direction.TO_CLIENT) return;
+        // An entity's spawn packet goes out as it is added, so entities added before this payload have their client copies first.
+        dev.serverLevel().getAllEntities().forEach(this::clientCopy);
         registration.handler().handle(roundTrip(registration.codec(), payload), new IPayloadContext() {
             @Override public Player player() { return minecraft.player; }
 
@@ -351,14 +365,8 @@ public final class StandInHost {
         for (Entity entity : dev.serverLevel().getAllEntities()) {
             if (entity == dev) continue;
             present.add(entity.getId());
-            Entity copy = level.getEntity(entity.getId());
-            if (copy == null) {
-                copy = entity.getType().create(level);
-                if (copy == null) continue;
-                copy.setId(entity.getId());
-                copy.setUUID(entity.getUUID());
-                level.addFreshEntity(copy);
-            }
+            Entity copy = clientCopy(entity);
+            if (copy == null) continue;
             copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.getEntityData().assignValues(entity.getEntityData());
@@ -367,6 +375,27 @@ public final class StandInHost {
         for (Entity copy : level.getAllEntities()) {
             if (copy != minecraft.player && !present.contains(copy.getId())) copy.discard();
         }
+    }
+
+    /** The entity's client copy; a new one is made as the game's spawn packet makes it: id, place, rotation and motion, then its extra spawn data. */
+    private Entity clientCopy(Entity entity) {
+        ClientLevel level = minecraft.level;
+        Entity copy = level.getEntity(entity.getId());
+        if (copy != null || entity == dev) return copy;
+        copy = entity.getType().create(level);
+        if (copy == null) return null;
+        copy.setId(entity.getId());
+        copy.setUUID(entity.getUUID());
+        copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+        copy.setDeltaMovement(entity.getDeltaMovement());
+        copy.getEntityData().assignValues(entity.getEntityData());
+        if (entity instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn copySpawn) {
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+            spawn.writeSpawnData(buf);
+            copySpawn.readSpawnData(buf);
+        }
+        level.addFreshEntity(copy);
+        return copy;
     }
 
     /** What the game's player packets carry to the client each tick: Dev's place, attributes, health, effects and equipment. */
@@ -439,6 +468,23 @@ public final class StandInHost {
             if (widget.visible) System.out.println("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)") + " ["
                     + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + "]");
         }
+    }
+
+    /** The attack key's vanilla attack, as its packet reaches the server: Dev hits the nearest pickable entity under the crosshair within reach, and swings. */
+    private void attackAhead() {
+        Vec3 eye = dev.getEyePosition();
+        Vec3 end = eye.add(dev.getViewVector(1.0F).scale(dev.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE)));
+        Entity target = null;
+        double best = Double.MAX_VALUE;
+        for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(eye, end).inflate(1.0), e -> e != dev && e.isPickable())) {
+            var hit = e.getBoundingBox().clip(eye, end);
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < best) {
+                best = eye.distanceToSqr(hit.get());
+                target = e;
+            }
+        }
+        if (target != null) dev.attack(target);
+        dev.swing(InteractionHand.MAIN_HAND);
     }
 
     /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */

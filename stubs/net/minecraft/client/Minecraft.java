@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft: the client singleton holding the local player, level, options, screen, camera entity and task queue.
+// Stand-in for Minecraft's Minecraft: the client singleton holding the local player, level, options, screen, camera entity and task queue; its tick ticks the open screen or handles the attack and use keys.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
@@ -18,8 +18,10 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft implements Executor {
@@ -86,6 +88,7 @@ public class Minecraft implements Executor {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         runAllTasks();
         if (screen != null) screen.tick();
+        else handleKeybinds();
         boolean paused = isPaused();
         mouseHandler.turnPlayer();
         if (level != null && !paused) {
@@ -94,6 +97,53 @@ public class Minecraft implements Executor {
         }
         soundManager.tick(paused);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    // ---- attack and use keys ----
+
+    /** What an attack or use key press does once no listener cancelled it: the game mode's attack or item use, sent to the server. The host sets it. */
+    public interface Interactions {
+        void attack();
+
+        void useItem(InteractionHand hand);
+    }
+
+    public Interactions interactions = new Interactions() {
+        @Override public void attack() {}
+        @Override public void useItem(InteractionHand hand) {}
+    };
+
+    /** Each pending click of the attack and use keys, as the game handles them while no screen is open. */
+    private void handleKeybinds() {
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+    }
+
+    /** InteractionKeyMappingTriggered is posted first; a listener may cancel it (swinging or not), else the attack happens and the hand swings. */
+    private void startAttack() {
+        if (player == null) return;
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND);
+        if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+            if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
+            return;
+        }
+        interactions.attack();
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /** For each hand in turn: the event is posted and may cancel the use; otherwise the item in that hand is used. */
+    private void startUseItem() {
+        if (player == null) return;
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand);
+            if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+                if (event.shouldSwingHand()) player.swing(hand);
+                return;
+            }
+            if (player.getItemInHand(hand).isEmpty()) continue;
+            interactions.useItem(hand);
+            return;
+        }
     }
 
     // ---- state ----
