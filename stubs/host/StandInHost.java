@@ -36,6 +36,24 @@ import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
+import net.minecraft.client.Camera;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ScreenEffectRenderer;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.util.Mth;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -142,6 +160,8 @@ public final class StandInHost {
     private final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
     private Minecraft minecraft;
     private double mouseX, mouseY;
+    private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
+    private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
 
     private StandInHost(Dist dist) {
         this.dist = dist;
@@ -207,9 +227,7 @@ public final class StandInHost {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(models, new BlockRenderDispatcher());
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
-        Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
         renderers.getRenderers().forEach((type, provider) -> built.put(type, ((EntityRendererProvider) provider).create(context)));
-        Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
         for (PlayerSkin.Model model : PlayerSkin.Model.values()) {
             skins.put(model, new PlayerRenderer(context, model == PlayerSkin.Model.SLIM));
         }
@@ -307,6 +325,7 @@ public final class StandInHost {
             flush();
             before = reportEntities(before);
         }
+        if (minecraft != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         server.stopServer();
     }
 
@@ -328,6 +347,10 @@ public final class StandInHost {
             case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> scroll(Double.parseDouble(a[1]));
             case "press" -> press(a[1]);
+            case "frame" -> {
+                if (minecraft == null) System.out.println("[host] no client (start with --client)");
+                else renderWorld(System.out::println);
+            }
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
@@ -423,10 +446,10 @@ public final class StandInHost {
 
     /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed. */
     private void drawGui() {
+        if (minecraft == null) return;
+        renderWorld(text -> {});
         renderScreenQuietly();
-        if (minecraft == null || minecraft.screen != null) return;
-        CameraType view = minecraft.options.getCameraType();
-        minecraft.gameRenderer.getMainCamera().setup(minecraft.level, minecraft.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), 1.0F);
+        if (minecraft.screen != null) return;
         GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
         guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
     }
@@ -485,6 +508,95 @@ public final class StandInHost {
         }
         if (target != null) dev.attack(target);
         dev.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * The world part of a frame, as the game renders it: the camera set up at its entity and turned by ComputeCameraAngles,
+     * the fog (ComputeFogColor, RenderFog), every client entity inside the view through its registered renderer (with its
+     * glowing outline's team colour), the level stages, the hands (RenderHandEvent, RenderArmEvent) and the screen effect
+     * in first person; what it computed goes to {@code out}.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderWorld(java.util.function.Consumer<String> out) {
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        CameraType view = minecraft.options.getCameraType();
+        camera.setup(minecraft.level, minecraft.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), 1.0F);
+        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(minecraft.gameRenderer,
+                camera, 1.0, camera.getYRot(), camera.getXRot(), 0.0F));
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        double fov;
+        try {
+            java.lang.reflect.Method getFov = GameRenderer.class.getDeclaredMethod("getFov", Camera.class, float.class, boolean.class);
+            getFov.setAccessible(true);
+            fov = (double) getFov.invoke(minecraft.gameRenderer, camera, 1.0F, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        out.accept(String.format(java.util.Locale.ROOT, "[frame] camera at " + pos(camera.getPosition()) + " yaw %.1f pitch %.1f roll %.1f, fov %.1f", camera.getYRot(),
+                camera.getXRot(), angles.getRoll(), fov));
+        float far = minecraft.options.getEffectiveRenderDistance() * 16.0F;
+        float near = far - Mth.clamp(far / 10.0F, 4.0F, 64.0F);
+        ViewportEvent.ComputeFogColor color = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(minecraft.gameRenderer, camera, 1.0,
+                0.75F, 0.85F, 1.0F));
+        ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(minecraft.gameRenderer, camera, 1.0, near, far));
+        out.accept(String.format(java.util.Locale.ROOT, "[frame] fog %.1f to %.1f, colour %.2f %.2f %.2f",
+                fog.isCanceled() ? fog.getNearPlaneDistance() : near, fog.isCanceled() ? fog.getFarPlaneDistance() : far,
+                color.getRed(), color.getGreen(), color.getBlue()));
+
+        Vec3 eye = camera.getPosition();
+        Matrix4f rotation = new Matrix4f().rotation(new Quaternionf().rotationYXZ((float) Math.PI - camera.getYRot() * Mth.DEG_TO_RAD,
+                -camera.getXRot() * Mth.DEG_TO_RAD, 0.0F).conjugate());
+        Matrix4f projection = new Matrix4f().perspective((float) fov * Mth.DEG_TO_RAD, (float) GUI_WIDTH / GUI_HEIGHT, 0.05F, far * 4.0F);
+        Frustum frustum = new Frustum(rotation, projection);
+        frustum.prepare(eye.x, eye.y, eye.z);
+        List<Entity> entities = new ArrayList<>();
+        minecraft.level.entitiesForRendering().forEach(entities::add);
+        if (!entities.contains(minecraft.player)) entities.add(0, minecraft.player);
+        for (Entity entity : entities) {
+            if (entity == camera.getEntity() && !camera.isDetached()) continue;
+            EntityRenderer renderer = entity instanceof AbstractClientPlayer p ? skins.get(p.getSkin().model()) : built.get(entity.getType());
+            if (renderer == null || !renderer.shouldRender(entity, frustum, eye.x, eye.y, eye.z)) continue;
+            Map<RenderType, BufferBuilder> buffers = new HashMap<>();
+            PoseStack pose = new PoseStack();
+            pose.translate(entity.getX() - eye.x, entity.getY() - eye.y, entity.getZ() - eye.z);
+            renderer.render(entity, entity.getViewYRot(1.0F), 1.0F, pose,
+                    type -> buffers.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format())), renderer.getPackedLightCoords(entity, 1.0F));
+            int vertices = buffers.values().stream().mapToInt(BufferBuilder::vertexCount).sum();
+            out.accept("[frame] " + (entity == minecraft.player ? "Dev" : "#" + entity.getId() + " " + EntityType.getKey(entity.getType()))
+                    + ": " + renderer.getClass().getSimpleName() + ", " + vertices + " vertices"
+                    + (minecraft.shouldEntityAppearGlowing(entity) ? String.format(", glowing #%06X", entity.getTeamColor()) : ""));
+        }
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, minecraft.levelRenderer, new PoseStack(), DeltaTracker.ONE, camera));
+        }
+        minecraft.renderBuffers().bufferSource().endBatch();
+
+        if (!view.isFirstPerson()) return;
+        LocalPlayer player = minecraft.player;
+        int light = LevelRenderer.getLightColor(minecraft.level, BlockPos.containing(player.getEyePosition()));
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = player.getItemInHand(hand);
+            if (hand == InteractionHand.OFF_HAND && stack.isEmpty()) continue;
+            PoseStack pose = new PoseStack();
+            if (NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, minecraft.renderBuffers().bufferSource(), light, 1.0F, stack)).isCanceled()) {
+                out.accept("[frame] " + hand.name().toLowerCase(java.util.Locale.ROOT) + ": not drawn");
+            } else if (stack.isEmpty()) {
+                if (player.isInvisible()) continue;
+                boolean arm = !NeoForge.EVENT_BUS.post(new RenderArmEvent(pose, minecraft.renderBuffers().bufferSource(), light, player,
+                        player.getMainArm())).isCanceled();
+                out.accept("[frame] main_hand: " + (arm ? "arm drawn" : "arm not drawn"));
+            } else {
+                out.accept("[frame] " + hand.name().toLowerCase(java.util.Locale.ROOT) + ": " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " drawn");
+            }
+        }
+        ScreenEffectRenderer.takeDrawn();
+        ScreenEffectRenderer.renderScreenEffect(minecraft, new PoseStack());
+        out.accept("[frame] screen effect " + (ScreenEffectRenderer.takeDrawn() > 0 ? "drawn" : "not drawn"));
+        out.accept("[frame] music " + (minecraft.getMusic() == null ? "none" : minecraft.getMusic().getEvent().value().getLocation()));
+        Map<String, Integer> sounds = new java.util.TreeMap<>();
+        for (SoundInstance sound : minecraft.getSoundManager().getPlaying()) sounds.merge(sound.getLocation().toString(), 1, Integer::sum);
+        if (!sounds.isEmpty()) out.accept("[frame] sounds " + sounds);
     }
 
     /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */

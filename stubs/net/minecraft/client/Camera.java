@@ -50,6 +50,9 @@ public class Camera {
 
     protected void setPosition(Vec3 position) { this.position = position; }
 
+    /** The angles ViewportEvent.ComputeCameraAngles settled on. */
+    public void setAnglesInternal(float yRot, float xRot) { setRotation(yRot, xRot); }
+
     public Vec3 getPosition() { return position; }
     public Vector3f getLookVector() { return forwards; }
     public Vector3f getUpVector() { return up; }

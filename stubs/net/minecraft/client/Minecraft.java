@@ -18,10 +18,15 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.Music;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.SelectMusicEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft implements Executor {
@@ -43,6 +48,9 @@ public class Minecraft implements Executor {
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private final Thread gameThread;
     @Nullable private Entity cameraEntity;
+    @Nullable private Music music;
+    private static final Music GAME_MUSIC = new Music(Holder.direct(SoundEvent.createVariableRangeEvent(
+            ResourceLocation.withDefaultNamespace("music.game"))), 12000, 24000, false);
 
     /** The new client becomes the instance {@link #getInstance()} answers. */
     public Minecraft() {
@@ -90,6 +98,8 @@ public class Minecraft implements Executor {
         if (screen != null) screen.tick();
         else handleKeybinds();
         boolean paused = isPaused();
+        if (!paused) gameRenderer.tick();
+        music = getSituationalMusic();
         mouseHandler.turnPlayer();
         if (level != null && !paused) {
             level.tickEntities();
@@ -115,6 +125,7 @@ public class Minecraft implements Executor {
 
     /** Each pending click of the attack and use keys, as the game handles them while no screen is open. */
     private void handleKeybinds() {
+        while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
     }
@@ -170,6 +181,18 @@ public class Minecraft implements Executor {
 
     public void setCameraEntity(Entity entity) {
         this.cameraEntity = entity;
+    }
+
+    /** The music the situation calls for (the game's, unless a SelectMusicEvent listener changes it); the music manager asks each tick. */
+    @Nullable
+    public Music getSituationalMusic() {
+        return NeoForge.EVENT_BUS.post(new SelectMusicEvent(GAME_MUSIC, null)).getMusic();
+    }
+
+    /** The music selected on the last tick. */
+    @Nullable
+    public Music getMusic() {
+        return music;
     }
 
     /** Whether the entity is drawn with a glowing outline. */

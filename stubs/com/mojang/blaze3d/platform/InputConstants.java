@@ -22,6 +22,7 @@ public class InputConstants {
     public static final int KEY_V = GLFW.GLFW_KEY_V;
     public static final int KEY_W = GLFW.GLFW_KEY_W;
     public static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
+    public static final int KEY_F5 = GLFW.GLFW_KEY_F5;
     public static final int KEY_BACKSLASH = GLFW.GLFW_KEY_BACKSLASH;
     public static final int KEY_LSHIFT = GLFW.GLFW_KEY_LEFT_SHIFT;
     public static final int KEY_RSHIFT = GLFW.GLFW_KEY_RIGHT_SHIFT;

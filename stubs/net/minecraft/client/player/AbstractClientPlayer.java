@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, with its tab-list entry and skin.
+// Stand-in for Minecraft's AbstractClientPlayer: a player as the client sees it, with its tab-list entry, skin and field-of-view modifier.
 package net.minecraft.client.player;
 
 import javax.annotation.Nullable;
@@ -12,6 +12,9 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
@@ -23,6 +26,16 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
         Minecraft mc = Minecraft.getInstance();
         ClientPacketListener connection = mc == null ? null : mc.getConnection();
         return connection == null ? null : connection.getPlayerInfo(getUUID());
+    }
+
+    /** The field-of-view factor the game derives from flying and speed, handed to ComputeFovModifierEvent for listeners to change. */
+    public float getFieldOfViewModifier() {
+        float modifier = getAbilities().flying ? 1.1F : 1.0F;
+        float walkingSpeed = getAbilities().getWalkingSpeed();
+        if (walkingSpeed != 0.0F) modifier *= ((float) getAttributeValue(Attributes.MOVEMENT_SPEED) / walkingSpeed + 1.0F) / 2.0F;
+        if (Float.isNaN(modifier) || Float.isInfinite(modifier)) modifier = 1.0F;
+        ComputeFovModifierEvent event = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(this, modifier));
+        return event.getNewFovModifier();
     }
 
     public PlayerSkin getSkin() {
