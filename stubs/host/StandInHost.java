@@ -38,6 +38,24 @@ import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
+import net.minecraft.client.Camera;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ScreenEffectRenderer;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.util.Mth;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -90,6 +108,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -131,6 +150,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -169,6 +189,8 @@ public final class StandInHost {
     private final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
     private Minecraft minecraft;
     private double mouseX, mouseY;
+    private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
+    private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
 
     private StandInHost(Dist dist) {
         this.dist = dist;
@@ -238,9 +260,7 @@ public final class StandInHost {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(models, new BlockRenderDispatcher());
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
-        Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
         renderers.getRenderers().forEach((type, provider) -> built.put(type, ((EntityRendererProvider) provider).create(context)));
-        Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
         for (PlayerSkin.Model model : PlayerSkin.Model.values()) {
             skins.put(model, new PlayerRenderer(context, model == PlayerSkin.Model.SLIM));
         }
@@ -292,7 +312,17 @@ public final class StandInHost {
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
         player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
         minecraft.player = player;
+        minecraft.interactions = new Minecraft.Interactions() {
+            @Override public void attack() { attackAhead(); }
+
+            @Override
+            public void useItem(InteractionHand hand) {
+                ItemStack stack = dev.getItemInHand(hand);
+                if (!dev.getCooldowns().isOnCooldown(stack.getItem())) stack.use(dev.serverLevel(), dev, hand);
+            }
+        };
     }
+
 
     private void toClient(ServerPlayer player, CustomPacketPayload payload) {
         if (payload instanceof SyncAttachmentPayload sync) {
@@ -308,6 +338,8 @@ public final class StandInHost {
     private void deliverToClient(CustomPacketPayload payload) {
         PayloadRegistrar.Registration registration = PayloadRegistrar.get(payload.type().id());
         if (registration == null || registration.direction() != PayloadRegistrar.Direction.TO_CLIENT) return;
+        // An entity's spawn packet goes out as it is added, so entities added before this payload have their client copies first.
+        dev.serverLevel().getAllEntities().forEach(this::clientCopy);
         registration.handler().handle(roundTrip(registration.codec(), payload), new IPayloadContext() {
             @Override public Player player() { return minecraft.player; }
 
@@ -335,6 +367,7 @@ public final class StandInHost {
             flush();
             before = reportEntities(before);
         }
+        if (minecraft != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
         server.stopServer();
     }
 
@@ -356,6 +389,10 @@ public final class StandInHost {
             case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> scroll(Double.parseDouble(a[1]));
             case "press" -> press(a[1]);
+            case "frame" -> {
+                if (minecraft == null) System.out.println("[host] no client (start with --client)");
+                else renderWorld(System.out::println);
+            }
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
                 Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
@@ -472,14 +509,8 @@ public final class StandInHost {
         for (Entity entity : dev.serverLevel().getAllEntities()) {
             if (entity == dev) continue;
             present.add(entity.getId());
-            Entity copy = level.getEntity(entity.getId());
-            if (copy == null) {
-                copy = entity.getType().create(level);
-                if (copy == null) continue;
-                copy.setId(entity.getId());
-                copy.setUUID(entity.getUUID());
-                level.addFreshEntity(copy);
-            }
+            Entity copy = clientCopy(entity);
+            if (copy == null) continue;
             copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.getEntityData().assignValues(entity.getEntityData());
@@ -488,6 +519,27 @@ public final class StandInHost {
         for (Entity copy : level.getAllEntities()) {
             if (copy != minecraft.player && !present.contains(copy.getId())) copy.discard();
         }
+    }
+
+    /** The entity's client copy; a new one is made as the game's spawn packet makes it: id, place, rotation and motion, then its extra spawn data. */
+    private Entity clientCopy(Entity entity) {
+        ClientLevel level = minecraft.level;
+        Entity copy = level.getEntity(entity.getId());
+        if (copy != null || entity == dev) return copy;
+        copy = entity.getType().create(level);
+        if (copy == null) return null;
+        copy.setId(entity.getId());
+        copy.setUUID(entity.getUUID());
+        copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+        copy.setDeltaMovement(entity.getDeltaMovement());
+        copy.getEntityData().assignValues(entity.getEntityData());
+        if (entity instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn copySpawn) {
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+            spawn.writeSpawnData(buf);
+            copySpawn.readSpawnData(buf);
+        }
+        level.addFreshEntity(copy);
+        return copy;
     }
 
     /** What the game's player packets carry to the client each tick: Dev's place, attributes, health, effects and equipment. */
@@ -515,10 +567,10 @@ public final class StandInHost {
 
     /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed. */
     private void drawGui() {
+        if (minecraft == null) return;
+        renderWorld(text -> {});
         renderScreenQuietly();
-        if (minecraft == null || minecraft.screen != null) return;
-        CameraType view = minecraft.options.getCameraType();
-        minecraft.gameRenderer.getMainCamera().setup(minecraft.level, minecraft.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), 1.0F);
+        if (minecraft.screen != null) return;
         GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
         guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
     }
@@ -560,6 +612,112 @@ public final class StandInHost {
             if (widget.visible) System.out.println("[widget] " + widget.getMessage().getString() + (widget.active ? "" : " (inactive)") + " ["
                     + widget.getX() + "," + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight() + "]");
         }
+    }
+
+    /** The attack key's vanilla attack, as its packet reaches the server: Dev hits the nearest pickable entity under the crosshair within reach, and swings. */
+    private void attackAhead() {
+        Vec3 eye = dev.getEyePosition();
+        Vec3 end = eye.add(dev.getViewVector(1.0F).scale(dev.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE)));
+        Entity target = null;
+        double best = Double.MAX_VALUE;
+        for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(eye, end).inflate(1.0), e -> e != dev && e.isPickable())) {
+            var hit = e.getBoundingBox().clip(eye, end);
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < best) {
+                best = eye.distanceToSqr(hit.get());
+                target = e;
+            }
+        }
+        if (target != null) dev.attack(target);
+        dev.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * The world part of a frame, as the game renders it: the camera set up at its entity and turned by ComputeCameraAngles,
+     * the fog (ComputeFogColor, RenderFog), every client entity inside the view through its registered renderer (with its
+     * glowing outline's team colour), the level stages, the hands (RenderHandEvent, RenderArmEvent) and the screen effect
+     * in first person; what it computed goes to {@code out}.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderWorld(java.util.function.Consumer<String> out) {
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        CameraType view = minecraft.options.getCameraType();
+        camera.setup(minecraft.level, minecraft.getCameraEntity(), !view.isFirstPerson(), view.isMirrored(), 1.0F);
+        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(minecraft.gameRenderer,
+                camera, 1.0, camera.getYRot(), camera.getXRot(), 0.0F));
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        double fov;
+        try {
+            java.lang.reflect.Method getFov = GameRenderer.class.getDeclaredMethod("getFov", Camera.class, float.class, boolean.class);
+            getFov.setAccessible(true);
+            fov = (double) getFov.invoke(minecraft.gameRenderer, camera, 1.0F, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        out.accept(String.format(java.util.Locale.ROOT, "[frame] camera at " + pos(camera.getPosition()) + " yaw %.1f pitch %.1f roll %.1f, fov %.1f", camera.getYRot(),
+                camera.getXRot(), angles.getRoll(), fov));
+        float far = minecraft.options.getEffectiveRenderDistance() * 16.0F;
+        float near = far - Mth.clamp(far / 10.0F, 4.0F, 64.0F);
+        ViewportEvent.ComputeFogColor color = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFogColor(minecraft.gameRenderer, camera, 1.0,
+                0.75F, 0.85F, 1.0F));
+        ViewportEvent.RenderFog fog = NeoForge.EVENT_BUS.post(new ViewportEvent.RenderFog(minecraft.gameRenderer, camera, 1.0, near, far));
+        out.accept(String.format(java.util.Locale.ROOT, "[frame] fog %.1f to %.1f, colour %.2f %.2f %.2f",
+                fog.isCanceled() ? fog.getNearPlaneDistance() : near, fog.isCanceled() ? fog.getFarPlaneDistance() : far,
+                color.getRed(), color.getGreen(), color.getBlue()));
+
+        Vec3 eye = camera.getPosition();
+        Matrix4f rotation = new Matrix4f().rotation(new Quaternionf().rotationYXZ((float) Math.PI - camera.getYRot() * Mth.DEG_TO_RAD,
+                -camera.getXRot() * Mth.DEG_TO_RAD, 0.0F).conjugate());
+        Matrix4f projection = new Matrix4f().perspective((float) fov * Mth.DEG_TO_RAD, (float) GUI_WIDTH / GUI_HEIGHT, 0.05F, far * 4.0F);
+        Frustum frustum = new Frustum(rotation, projection);
+        frustum.prepare(eye.x, eye.y, eye.z);
+        List<Entity> entities = new ArrayList<>();
+        minecraft.level.entitiesForRendering().forEach(entities::add);
+        if (!entities.contains(minecraft.player)) entities.add(0, minecraft.player);
+        for (Entity entity : entities) {
+            if (entity == camera.getEntity() && !camera.isDetached()) continue;
+            EntityRenderer renderer = entity instanceof AbstractClientPlayer p ? skins.get(p.getSkin().model()) : built.get(entity.getType());
+            if (renderer == null || !renderer.shouldRender(entity, frustum, eye.x, eye.y, eye.z)) continue;
+            Map<RenderType, BufferBuilder> buffers = new HashMap<>();
+            PoseStack pose = new PoseStack();
+            pose.translate(entity.getX() - eye.x, entity.getY() - eye.y, entity.getZ() - eye.z);
+            renderer.render(entity, entity.getViewYRot(1.0F), 1.0F, pose,
+                    type -> buffers.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format())), renderer.getPackedLightCoords(entity, 1.0F));
+            int vertices = buffers.values().stream().mapToInt(BufferBuilder::vertexCount).sum();
+            out.accept("[frame] " + (entity == minecraft.player ? "Dev" : "#" + entity.getId() + " " + EntityType.getKey(entity.getType()))
+                    + ": " + renderer.getClass().getSimpleName() + ", " + vertices + " vertices"
+                    + (minecraft.shouldEntityAppearGlowing(entity) ? String.format(", glowing #%06X", entity.getTeamColor()) : ""));
+        }
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, minecraft.levelRenderer, new PoseStack(), DeltaTracker.ONE, camera));
+        }
+        minecraft.renderBuffers().bufferSource().endBatch();
+
+        if (!view.isFirstPerson()) return;
+        LocalPlayer player = minecraft.player;
+        int light = LevelRenderer.getLightColor(minecraft.level, BlockPos.containing(player.getEyePosition()));
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = player.getItemInHand(hand);
+            if (hand == InteractionHand.OFF_HAND && stack.isEmpty()) continue;
+            PoseStack pose = new PoseStack();
+            if (NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, minecraft.renderBuffers().bufferSource(), light, 1.0F, stack)).isCanceled()) {
+                out.accept("[frame] " + hand.name().toLowerCase(java.util.Locale.ROOT) + ": not drawn");
+            } else if (stack.isEmpty()) {
+                if (player.isInvisible()) continue;
+                boolean arm = !NeoForge.EVENT_BUS.post(new RenderArmEvent(pose, minecraft.renderBuffers().bufferSource(), light, player,
+                        player.getMainArm())).isCanceled();
+                out.accept("[frame] main_hand: " + (arm ? "arm drawn" : "arm not drawn"));
+            } else {
+                out.accept("[frame] " + hand.name().toLowerCase(java.util.Locale.ROOT) + ": " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " drawn");
+            }
+        }
+        ScreenEffectRenderer.takeDrawn();
+        ScreenEffectRenderer.renderScreenEffect(minecraft, new PoseStack());
+        out.accept("[frame] screen effect " + (ScreenEffectRenderer.takeDrawn() > 0 ? "drawn" : "not drawn"));
+        out.accept("[frame] music " + (minecraft.getMusic() == null ? "none" : minecraft.getMusic().getEvent().value().getLocation()));
+        Map<String, Integer> sounds = new java.util.TreeMap<>();
+        for (SoundInstance sound : minecraft.getSoundManager().getPlaying()) sounds.merge(sound.getLocation().toString(), 1, Integer::sum);
+        if (!sounds.isEmpty()) out.accept("[frame] sounds " + sounds);
     }
 
     /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */
