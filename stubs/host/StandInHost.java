@@ -1105,9 +1105,9 @@ public final class StandInHost {
                 + "; drops: " + (drops.isEmpty() ? "nothing" : String.join(", ", drops)));
     }
 
-    /** The data pack's recipes, as the server's recipe manager loads them at start. */
+    /** The data packs' recipes (the vanilla ones the stand-in knows, then the mod's), as the server's recipe manager loads them at start. */
     private void loadRecipes() throws Exception {
-        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        List<RecipeHolder<?>> recipes = new ArrayList<>(MinecraftServer.vanillaRecipes());
         forEachData("recipe", (id, json) -> {
             Recipe<?> recipe = recipe(json);
             if (recipe != null) recipes.add(new RecipeHolder<>(id, recipe));

@@ -55,7 +55,7 @@ public class MinecraftServer {
     }
 
     /** The vanilla data pack's recipes the stand-in knows: each raw food smelts into its cooked result. */
-    private static List<RecipeHolder<?>> vanillaRecipes() {
+    public static List<RecipeHolder<?>> vanillaRecipes() {
         Item[][] cooking = {{Items.BEEF, Items.COOKED_BEEF}, {Items.PORKCHOP, Items.COOKED_PORKCHOP},
                 {Items.CHICKEN, Items.COOKED_CHICKEN}, {Items.MUTTON, Items.COOKED_MUTTON}, {Items.RABBIT, Items.COOKED_RABBIT},
                 {Items.COD, Items.COOKED_COD}, {Items.SALMON, Items.COOKED_SALMON}, {Items.POTATO, Items.BAKED_POTATO}};

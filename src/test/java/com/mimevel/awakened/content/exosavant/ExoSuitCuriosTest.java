@@ -51,7 +51,7 @@ class ExoSuitCuriosTest {
     @ParameterizedTest(name = "{1}")
     @CsvSource({"'give awakened:exosavant_gauntlets', Recall Suit", "'give minecraft:stick', Summon Suit"})
     void theWheelOffersToRecallAWornSuitOrSummonIt(String piece, String entry) throws Exception {
-        String out = run(true, piece, "curio gauntlets", "tick 2", "key secondary_ability", "screen");
-        assertTrue(out.contains("[screen] RadialWheelScreen") && out.contains("\n" + entry + "\n"), out);
+        String out = run(true, piece, "curio gauntlets", "tick 2", "key secondary_ability down", "screen");
+        assertTrue(out.contains("[screen] RadialWheelScreen") && out.contains("\n" + entry + " ["), out);
     }
 }
