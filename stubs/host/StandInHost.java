@@ -109,6 +109,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.PartEntity;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -327,7 +328,7 @@ public final class StandInHost {
             case "use" -> use(a);
             case "release" -> dev.releaseUsingItem();
             case "attack" -> {
-                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                Entity target = dev.serverLevel().getEntityOrPart(Integer.parseInt(a[1]));
                 if (target == null) System.out.println("[host] no entity " + a[1]);
                 else {
                     dev.attack(target);
@@ -352,7 +353,7 @@ public final class StandInHost {
                 else for (int i = Integer.parseInt(a[1]); i > 0; i--) dev.drop(false);
             }
             case "interact" -> {
-                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                Entity target = dev.serverLevel().getEntityOrPart(Integer.parseInt(a[1]));
                 if (target == null) System.out.println("[host] no entity " + a[1]);
                 else if (dev.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) dev.swing(InteractionHand.MAIN_HAND);
             }
@@ -655,6 +656,9 @@ public final class StandInHost {
         for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
                 e -> e != dev)) {
             System.out.println("[state]   " + describe(e));
+            if (e.isMultipartEntity()) {
+                for (PartEntity<?> part : e.getParts()) System.out.println("[state]     part #" + part.getId() + " at " + pos(part.position()));
+            }
             if (e instanceof LivingEntity living) printEffects(living, "[state]     ");
         }
     }

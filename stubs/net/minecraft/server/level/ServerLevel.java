@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.PartEntity;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -30,6 +32,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private BlockPos sharedSpawnPos = new BlockPos(0, FLOOR_TOP, 0);
     private float sharedSpawnAngle;
+    /** The parts of the multipart entities in this level, by id. */
+    private final Map<Integer, PartEntity<?>> parts = new HashMap<>();
     private int rainTime;
     private int clearWeatherTime;
 
@@ -81,12 +85,22 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // ---- entities ----
 
-    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
+    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it; a multipart entity's parts are tracked by id, as NeoForge does. */
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getId()) != null || getEntity(entity.getUUID()) != null) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
-        return super.addFreshEntity(entity);
+        if (!super.addFreshEntity(entity)) return false;
+        if (entity.isMultipartEntity()) for (PartEntity<?> part : entity.getParts()) parts.put(part.getId(), part);
+        return true;
+    }
+
+    /** The entity with this id, or else the part of a multipart entity with it (what a click on an entity names). */
+    public Entity getEntityOrPart(int id) {
+        Entity entity = getEntity(id);
+        if (entity != null) return entity;
+        PartEntity<?> part = parts.get(id);
+        return part != null && getEntity(part.getParent().getId()) == part.getParent() ? part : null;
     }
 
     public void addFreshEntityWithPassengers(Entity entity) {
@@ -149,6 +163,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             tickEntity(entity);
         }
         pruneEntities();
+    }
+
+    @Override
+    protected void pruneEntities() {
+        super.pruneEntities();
+        parts.values().removeIf(part -> getEntity(part.getParent().getId()) != part.getParent());
     }
 
     private void tickEntity(Entity entity) {
