@@ -321,9 +321,13 @@ public final class StandInHost {
             case "screen" -> screen();
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
-                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
-                System.out.println("[host] Dev holds " + held());
+                ResourceLocation id = ResourceLocation.parse(a[1]);
+                if (!BuiltInRegistries.ITEM.containsKey(id)) {
+                    System.out.println("[host] unknown item " + id);
+                    return;
+                }
+                dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(id), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                System.out.println("[host] " + dev.getName().getString() + " holds " + held());
             }
             case "use" -> use(a);
             case "release" -> dev.releaseUsingItem();
@@ -711,22 +715,34 @@ public final class StandInHost {
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
-    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id). */
+    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id, records by their parts). */
     private static String fields(Object packet) {
         StringBuilder text = new StringBuilder(packet.getClass().getSimpleName());
         for (Field f : packet.getClass().getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers())) continue;
             try {
                 f.setAccessible(true);
-                Object v = f.get(packet);
-                if (v instanceof Component c) v = c.getString();
-                else if (v instanceof Holder<?> h) v = h.unwrapKey().map(k -> k.location().toString()).orElse("?");
-                text.append(' ').append(f.getName()).append('=').append(v);
+                text.append(' ').append(f.getName()).append('=').append(value(f.get(packet)));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         }
         return text.toString();
+    }
+
+    private static String value(Object v) throws IllegalAccessException {
+        if (v instanceof Component c) return c.getString();
+        if (v instanceof Holder<?> h) return h.unwrapKey().map(k -> k.location().toString()).orElse("?");
+        if (v == null || !v.getClass().isRecord()) return String.valueOf(v);
+        List<String> parts = new ArrayList<>();
+        for (RecordComponent part : v.getClass().getRecordComponents()) {
+            try {
+                parts.add(part.getName() + "=" + value(part.getAccessor().invoke(v)));
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return v.getClass().getSimpleName() + "[" + String.join(", ", parts) + "]";
     }
 
     private Map<Integer, Entity> entities() {

@@ -3,8 +3,10 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -32,6 +34,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private BlockPos sharedSpawnPos = new BlockPos(0, FLOOR_TOP, 0);
     private float sharedSpawnAngle;
+    /** Which players see each entity, as the entity tracker keeps it. */
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     /** The parts of the multipart entities in this level, by id. */
     private final Map<Integer, PartEntity<?>> parts = new HashMap<>();
     private int rainTime;
@@ -92,7 +96,28 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         if (!super.addFreshEntity(entity)) return false;
         if (entity.isMultipartEntity()) for (PartEntity<?> part : entity.getParts()) parts.put(part.getId(), part);
+        track(entity);
         return true;
+    }
+
+    /** The entity tracker: players within the entity type's tracking range (capped by the view distance) start or stop seeing it. */
+    private void track(Entity entity) {
+        Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+        double range = Math.min(entity.getType().clientTrackingRange(), server.getPlayerList().getViewDistance()) * 16.0;
+        List<ServerPlayer> present = entity.isRemoved() || entity.level() != this ? List.of() : players();
+        for (ServerPlayer player : present) {
+            if (player == entity) continue;
+            double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+            boolean inRange = dx * dx + dz * dz <= range * range;
+            if (inRange && seen.add(player)) entity.startSeenByPlayer(player);
+            else if (!inRange && seen.remove(player)) entity.stopSeenByPlayer(player);
+        }
+        for (ServerPlayer player : List.copyOf(seen)) {
+            if (!present.contains(player)) {
+                seen.remove(player);
+                entity.stopSeenByPlayer(player);
+            }
+        }
     }
 
     /** The entity with this id, or else the part of a multipart entity with it (what a click on an entity names). */
@@ -163,6 +188,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             tickEntity(entity);
         }
         pruneEntities();
+        for (Entity entity : List.copyOf(seenBy.keySet())) {
+            if (!entity.isRemoved() && entity.level() == this) continue;
+            track(entity);
+            seenBy.remove(entity);
+        }
+        for (Entity entity : getAllEntities()) track(entity);
     }
 
     @Override
