@@ -246,11 +246,6 @@ public final class StandInHost {
         flush();
     }
 
-    /** An offline-mode profile, as a server without authentication gives a player of that name. */
-    private static GameProfile profile(String name) {
-        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-    }
-
     /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
     private void startClient() {
         minecraft = new Minecraft();
@@ -326,7 +321,8 @@ public final class StandInHost {
                     System.out.println("[host] unknown item " + id);
                     return;
                 }
-                dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(id), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                dev.setItemInHand(InteractionHand.MAIN_HAND,
+                        new ItemStack(BuiltInRegistries.ITEM.get(id), a.length > 2 ? Integer.parseInt(a[2]) : 1));
                 System.out.println("[host] " + dev.getName().getString() + " holds " + held());
             }
             case "use" -> use(a);
@@ -394,7 +390,7 @@ public final class StandInHost {
                     ServerPlayer self = dev;
                     dev = player;
                     try {
-                        execute(line.substring(line.indexOf(a[1]) + a[1].length()).trim());
+                        execute(line.split("\\s+", 3)[2]);
                     } finally {
                         dev = self;
                     }
@@ -642,7 +638,8 @@ public final class StandInHost {
     }
 
     private void state() {
-        System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
+        System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position())
+                + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
         List<String> worn = new ArrayList<>();
@@ -685,7 +682,47 @@ public final class StandInHost {
         ItemStack worn = stacks.getStackInSlot(index);
         stacks.setStackInSlot(index, dev.getMainHandItem());
         dev.setItemInHand(InteractionHand.MAIN_HAND, worn);
-        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; " + dev.getName().getString() + " holds " + held());
+        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; "
+                + dev.getName().getString() + " holds " + held());
+    }
+
+    /** An offline-mode profile, as a server without authentication gives a player of that name. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id, records by their parts). */
+    private static String fields(Object packet) {
+        StringBuilder text = new StringBuilder(packet.getClass().getSimpleName());
+        for (Field f : packet.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            try {
+                f.setAccessible(true);
+                text.append(' ').append(f.getName()).append('=').append(shown(f.get(packet)));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return text.toString();
+    }
+
+    private static String shown(Object v) throws IllegalAccessException {
+        if (v instanceof Component c) return c.getString();
+        if (v instanceof Holder<?> h) return h.unwrapKey().map(k -> k.location().toString()).orElse("?");
+        if (v == null || !v.getClass().isRecord()) return String.valueOf(v);
+        List<String> parts = new ArrayList<>();
+        for (RecordComponent part : v.getClass().getRecordComponents()) {
+            try {
+                parts.add(part.getName() + "=" + shown(part.getAccessor().invoke(v)));
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return v.getClass().getSimpleName() + "[" + String.join(", ", parts) + "]";
+    }
+
+    private static String stack(ItemStack stack) {
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     // ---- what a player sees ----
@@ -715,36 +752,6 @@ public final class StandInHost {
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
-    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id, records by their parts). */
-    private static String fields(Object packet) {
-        StringBuilder text = new StringBuilder(packet.getClass().getSimpleName());
-        for (Field f : packet.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers())) continue;
-            try {
-                f.setAccessible(true);
-                text.append(' ').append(f.getName()).append('=').append(value(f.get(packet)));
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return text.toString();
-    }
-
-    private static String value(Object v) throws IllegalAccessException {
-        if (v instanceof Component c) return c.getString();
-        if (v instanceof Holder<?> h) return h.unwrapKey().map(k -> k.location().toString()).orElse("?");
-        if (v == null || !v.getClass().isRecord()) return String.valueOf(v);
-        List<String> parts = new ArrayList<>();
-        for (RecordComponent part : v.getClass().getRecordComponents()) {
-            try {
-                parts.add(part.getName() + "=" + value(part.getAccessor().invoke(v)));
-            } catch (java.lang.reflect.InvocationTargetException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return v.getClass().getSimpleName() + "[" + String.join(", ", parts) + "]";
-    }
-
     private Map<Integer, Entity> entities() {
         Map<Integer, Entity> all = new HashMap<>();
         for (ServerLevel level : server.getAllLevels()) {
@@ -769,10 +776,6 @@ public final class StandInHost {
 
     private String held() {
         return stack(dev.getMainHandItem());
-    }
-
-    private static String stack(ItemStack stack) {
-        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     private static String pos(Vec3 v) {
