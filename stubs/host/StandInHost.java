@@ -151,6 +151,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
+import net.neoforged.neoforge.entity.PartEntity;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -297,11 +298,6 @@ public final class StandInHost {
         flush();
     }
 
-    /** An offline-mode profile, as a server without authentication gives a player of that name. */
-    private static GameProfile profile(String name) {
-        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-    }
-
     /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
     private void startClient() {
         minecraft = new Minecraft();
@@ -395,14 +391,19 @@ public final class StandInHost {
             }
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
-                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1]));
-                dev.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
-                System.out.println("[host] Dev holds " + held());
+                ResourceLocation id = ResourceLocation.parse(a[1]);
+                if (!BuiltInRegistries.ITEM.containsKey(id)) {
+                    System.out.println("[host] unknown item " + id);
+                    return;
+                }
+                dev.setItemInHand(InteractionHand.MAIN_HAND,
+                        new ItemStack(BuiltInRegistries.ITEM.get(id), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                System.out.println("[host] " + dev.getName().getString() + " holds " + held());
             }
             case "use" -> use(a);
             case "release" -> dev.releaseUsingItem();
             case "attack" -> {
-                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                Entity target = dev.serverLevel().getEntityOrPart(Integer.parseInt(a[1]));
                 if (target == null) System.out.println("[host] no entity " + a[1]);
                 else {
                     dev.attack(target);
@@ -427,7 +428,7 @@ public final class StandInHost {
                 else for (int i = Integer.parseInt(a[1]); i > 0; i--) dev.drop(false);
             }
             case "interact" -> {
-                Entity target = dev.serverLevel().getEntity(Integer.parseInt(a[1]));
+                Entity target = dev.serverLevel().getEntityOrPart(Integer.parseInt(a[1]));
                 if (target == null) System.out.println("[host] no entity " + a[1]);
                 else if (dev.interactOn(target, InteractionHand.MAIN_HAND).consumesAction()) dev.swing(InteractionHand.MAIN_HAND);
             }
@@ -464,7 +465,7 @@ public final class StandInHost {
                     ServerPlayer self = dev;
                     dev = player;
                     try {
-                        execute(line.substring(line.indexOf(a[1]) + a[1].length()).trim());
+                        execute(line.split("\\s+", 3)[2]);
                     } finally {
                         dev = self;
                     }
@@ -911,7 +912,8 @@ public final class StandInHost {
     }
 
     private void state() {
-        System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position()) + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
+        System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position())
+                + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
         List<String> worn = new ArrayList<>();
@@ -929,6 +931,9 @@ public final class StandInHost {
         for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(dev.position(), dev.position()).inflate(32.0),
                 e -> e != dev)) {
             System.out.println("[state]   " + describe(e));
+            if (e.isMultipartEntity()) {
+                for (PartEntity<?> part : e.getParts()) System.out.println("[state]     part #" + part.getId() + " at " + pos(part.position()));
+            }
             if (e instanceof LivingEntity living) printEffects(living, "[state]     ");
         }
     }
@@ -951,7 +956,47 @@ public final class StandInHost {
         ItemStack worn = stacks.getStackInSlot(index);
         stacks.setStackInSlot(index, dev.getMainHandItem());
         dev.setItemInHand(InteractionHand.MAIN_HAND, worn);
-        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; " + dev.getName().getString() + " holds " + held());
+        System.out.println("[host] curio " + type + " " + index + " holds " + stack(stacks.getStackInSlot(index)) + "; "
+                + dev.getName().getString() + " holds " + held());
+    }
+
+    /** An offline-mode profile, as a server without authentication gives a player of that name. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id, records by their parts). */
+    private static String fields(Object packet) {
+        StringBuilder text = new StringBuilder(packet.getClass().getSimpleName());
+        for (Field f : packet.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            try {
+                f.setAccessible(true);
+                text.append(' ').append(f.getName()).append('=').append(shown(f.get(packet)));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return text.toString();
+    }
+
+    private static String shown(Object v) throws IllegalAccessException {
+        if (v instanceof Component c) return c.getString();
+        if (v instanceof Holder<?> h) return h.unwrapKey().map(k -> k.location().toString()).orElse("?");
+        if (v == null || !v.getClass().isRecord()) return String.valueOf(v);
+        List<String> parts = new ArrayList<>();
+        for (RecordComponent part : v.getClass().getRecordComponents()) {
+            try {
+                parts.add(part.getName() + "=" + shown(part.getAccessor().invoke(v)));
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return v.getClass().getSimpleName() + "[" + String.join(", ", parts) + "]";
+    }
+
+    private static String stack(ItemStack stack) {
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     // ---- what a player sees ----
@@ -985,24 +1030,6 @@ public final class StandInHost {
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
-    /** A packet as the client reads it: its class and each field's value (texts as their string, holders as their id). */
-    private static String fields(Object packet) {
-        StringBuilder text = new StringBuilder(packet.getClass().getSimpleName());
-        for (Field f : packet.getClass().getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers())) continue;
-            try {
-                f.setAccessible(true);
-                Object v = f.get(packet);
-                if (v instanceof Component c) v = c.getString();
-                else if (v instanceof Holder<?> h) v = h.unwrapKey().map(k -> k.location().toString()).orElse("?");
-                text.append(' ').append(f.getName()).append('=').append(v);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return text.toString();
-    }
-
     private Map<Integer, Entity> entities() {
         Map<Integer, Entity> all = new HashMap<>();
         for (ServerLevel level : server.getAllLevels()) {
@@ -1027,10 +1054,6 @@ public final class StandInHost {
 
     private String held() {
         return stack(dev.getMainHandItem());
-    }
-
-    private static String stack(ItemStack stack) {
-        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
     private static String pos(Vec3 v) {

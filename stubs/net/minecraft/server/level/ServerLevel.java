@@ -2,8 +2,11 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -22,6 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.PartEntity;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -30,6 +34,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private BlockPos sharedSpawnPos = new BlockPos(0, FLOOR_TOP, 0);
     private float sharedSpawnAngle;
+    /** Which players see each entity, as the entity tracker keeps it. */
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
+    /** The parts of the multipart entities in this level, by id. */
+    private final Map<Integer, PartEntity<?>> parts = new HashMap<>();
     private int rainTime;
     private int clearWeatherTime;
 
@@ -87,12 +95,43 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // ---- entities ----
 
-    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
+    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it; a multipart entity's parts are tracked by id, as NeoForge does. */
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getId()) != null || getEntity(entity.getUUID()) != null) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
-        return super.addFreshEntity(entity);
+        if (!super.addFreshEntity(entity)) return false;
+        if (entity.isMultipartEntity()) for (PartEntity<?> part : entity.getParts()) parts.put(part.getId(), part);
+        track(entity);
+        return true;
+    }
+
+    /** The entity tracker: players within the entity type's tracking range (capped by the view distance) start or stop seeing it. */
+    private void track(Entity entity) {
+        Set<ServerPlayer> seen = seenBy.computeIfAbsent(entity, e -> new HashSet<>());
+        double range = Math.min(entity.getType().clientTrackingRange(), server.getPlayerList().getViewDistance()) * 16.0;
+        List<ServerPlayer> present = entity.isRemoved() || entity.level() != this ? List.of() : players();
+        for (ServerPlayer player : present) {
+            if (player == entity) continue;
+            double dx = player.getX() - entity.getX(), dz = player.getZ() - entity.getZ();
+            boolean inRange = dx * dx + dz * dz <= range * range;
+            if (inRange && seen.add(player)) entity.startSeenByPlayer(player);
+            else if (!inRange && seen.remove(player)) entity.stopSeenByPlayer(player);
+        }
+        for (ServerPlayer player : List.copyOf(seen)) {
+            if (!present.contains(player)) {
+                seen.remove(player);
+                entity.stopSeenByPlayer(player);
+            }
+        }
+    }
+
+    /** The entity with this id, or else the part of a multipart entity with it (what a click on an entity names). */
+    public Entity getEntityOrPart(int id) {
+        Entity entity = getEntity(id);
+        if (entity != null) return entity;
+        PartEntity<?> part = parts.get(id);
+        return part != null && getEntity(part.getParent().getId()) == part.getParent() ? part : null;
     }
 
     public void addFreshEntityWithPassengers(Entity entity) {
@@ -155,6 +194,18 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             tickEntity(entity);
         }
         pruneEntities();
+        for (Entity entity : List.copyOf(seenBy.keySet())) {
+            if (!entity.isRemoved() && entity.level() == this) continue;
+            track(entity);
+            seenBy.remove(entity);
+        }
+        for (Entity entity : getAllEntities()) track(entity);
+    }
+
+    @Override
+    protected void pruneEntities() {
+        super.pruneEntities();
+        parts.values().removeIf(part -> getEntity(part.getParent().getId()) != part.getParent());
     }
 
     private void tickEntity(Entity entity) {
