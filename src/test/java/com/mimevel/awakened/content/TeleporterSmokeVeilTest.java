@@ -12,8 +12,8 @@ class TeleporterSmokeVeilTest {
     void smokeVeilBlindsAndSlowsTheMobsAround() throws Exception {
         String out = HostRun.run(false, "/awakened power give Dev teleporter", "/awakened mastery set Dev 20",
                 "spawn minecraft:bogged 0.5 64 3.5", "send awakened:set_active_slot 2", "send awakened:activate_ability 2", "state");
-        assertTrue(out.contains("[state]   #2 minecraft:bogged at (0.50, 64.00, 3.50) health 16.0\n"
-                + "[state]     effect minecraft:blindness amplifier 0"), out);
-        assertTrue(out.contains("[state]     effect minecraft:slowness amplifier 1"), out);
+        String bogged = out.substring(out.indexOf("[state]   #2 minecraft:bogged at (0.50, 64.00, 3.50) health 16.0\n"));
+        bogged = bogged.substring(0, bogged.indexOf("[state]   #3"));
+        assertTrue(bogged.contains("effect minecraft:blindness amplifier 0") && bogged.contains("effect minecraft:slowness amplifier 1"), out);
     }
 }
