@@ -37,6 +37,11 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Camera;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.util.RandomSource;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -161,6 +166,8 @@ public final class StandInHost {
     private Minecraft minecraft;
     private double mouseX, mouseY;
     private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
+    private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
+    private int particlePacketsSeen;
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
 
     private StandInHost(Dist dist) {
@@ -232,7 +239,7 @@ public final class StandInHost {
             skins.put(model, new PlayerRenderer(context, model == PlayerSkin.Model.SLIM));
         }
         modBus.post(new EntityRenderersEvent.AddLayers(built, skins, models));
-        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(particleProviders);
         System.out.println("[host] client: " + KeyMapping.all().size() + " key mappings, " + guiLayers.getLayers().size()
                 + " GUI layers, " + built.size() + " entity renderers");
     }
@@ -260,11 +267,16 @@ public final class StandInHost {
         flush();
     }
 
-    /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
+    /** The client beside the integrated server: its level, its particle engine with the registered providers, and Dev's local player, sharing Dev's entity id. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private void startClient() {
         minecraft = new Minecraft();
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         minecraft.level = level;
+        minecraft.particleEngine.setLevel(level);
+        particleProviders.getSpecial().forEach((type, provider) -> minecraft.particleEngine.register((ParticleType) type, (ParticleProvider) provider));
+        particleProviders.getSpriteSets().forEach((type, sprites) -> minecraft.particleEngine.register((ParticleType) type,
+                (RegisterParticleProvidersEvent.SpriteParticleRegistration) sprites));
         LocalPlayer player = new LocalPlayer(minecraft, level, new ClientPacketListener(minecraft, dev.getGameProfile()));
         player.setId(dev.getId());
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
@@ -349,7 +361,10 @@ public final class StandInHost {
             case "press" -> press(a[1]);
             case "frame" -> {
                 if (minecraft == null) System.out.println("[host] no client (start with --client)");
-                else renderWorld(System.out::println);
+                else {
+                    renderWorld(System.out::println);
+                    printParticles();
+                }
             }
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
@@ -376,6 +391,7 @@ public final class StandInHost {
     private void tick() {
         server.tickServer(() -> true);
         if (minecraft == null) return;
+        deliverParticles();
         mirrorDevToClient();
         mirrorEntitiesToClient();
         minecraft.tick();
@@ -599,6 +615,35 @@ public final class StandInHost {
         if (!sounds.isEmpty()) out.accept("[frame] sounds " + sounds);
     }
 
+    /** The particles asked for since the last frame line, by type, and the live ones, by class. */
+    private void printParticles() {
+        Map<ResourceLocation, Integer> added = minecraft.particleEngine.takeAdded();
+        if (!added.isEmpty()) System.out.println("[frame] particles added " + added);
+        Map<String, Integer> live = new java.util.TreeMap<>();
+        for (Particle particle : minecraft.particleEngine.getParticles()) live.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
+        if (!live.isEmpty()) System.out.println("[frame] particles live " + live);
+    }
+
+    /** Particles the server sent Dev since the last look reach the client level, spread as the game's particle packet handler spreads them. */
+    private void deliverParticles() {
+        List<Object> sent = List.copyOf(dev.connection.sentPackets());
+        RandomSource random = RandomSource.create();
+        for (Object packet : sent.subList(particlePacketsSeen, sent.size())) {
+            if (!(packet instanceof ClientboundLevelParticlesPacket p)) continue;
+            if (p.getCount() == 0) {
+                minecraft.level.addParticle(p.getParticle(), p.isOverrideLimiter(), p.getX(), p.getY(), p.getZ(),
+                        p.getMaxSpeed() * p.getXDist(), p.getMaxSpeed() * p.getYDist(), p.getMaxSpeed() * p.getZDist());
+                continue;
+            }
+            for (int i = 0; i < p.getCount(); i++) {
+                minecraft.level.addParticle(p.getParticle(), p.isOverrideLimiter(), p.getX() + random.nextGaussian() * p.getXDist(),
+                        p.getY() + random.nextGaussian() * p.getYDist(), p.getZ() + random.nextGaussian() * p.getZDist(),
+                        random.nextGaussian() * p.getMaxSpeed(), random.nextGaussian() * p.getMaxSpeed(), random.nextGaussian() * p.getMaxSpeed());
+            }
+        }
+        particlePacketsSeen = sent.size();
+    }
+
     /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */
     private void renderScreenQuietly() {
         if (minecraft != null && minecraft.screen != null) {
@@ -805,9 +850,11 @@ public final class StandInHost {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
                 else if (packet instanceof ClientboundOpenScreenPacket open && p == dev) openScreen(open);
+                else if (packet instanceof ClientboundLevelParticlesPacket) continue;
                 else System.out.println("[to " + name + "] " + packet);
             }
             p.connection.clearSentPackets();
+            if (p == dev) particlePacketsSeen = 0;
         }
     }
 

@@ -11,6 +11,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -38,6 +39,7 @@ public class Minecraft implements Executor {
     @Nullable public ClientLevel level;
     @Nullable public Screen screen;
     public final Font font = new Font();
+    public final ParticleEngine particleEngine = new ParticleEngine();
 
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
@@ -104,6 +106,7 @@ public class Minecraft implements Executor {
         if (level != null && !paused) {
             level.tickEntities();
             level.tick(() -> true);
+            particleEngine.tick();
         }
         soundManager.tick(paused);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceKey;
@@ -39,6 +40,19 @@ public class ClientLevel extends Level {
             }
         }
         pruneEntities();
+    }
+
+    /** A particle within 32 blocks of the camera (or forced) goes to the particle engine. */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        addParticle(particle, false, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
+        Minecraft mc = Minecraft.getInstance();
+        Entity camera = mc.getCameraEntity();
+        if (force || camera == null || camera.distanceToSqr(x, y, z) <= 1024.0) mc.particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
     }
 
     /** Every entity the client knows in this level. */

@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
@@ -133,7 +134,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                                                              double z, int count, double dx, double dy, double dz, double speed) {
         if (player.level() != this) return false;
         double range = longDistance ? 512.0 : 32.0;
-        return player.distanceToSqr(x, y, z) < range * range;
+        if (player.distanceToSqr(x, y, z) >= range * range) return false;
+        if (player.connection != null) player.connection.send(new ClientboundLevelParticlesPacket(particle, longDistance, x, y, z,
+                (float) dx, (float) dy, (float) dz, (float) speed, count));
+        return true;
     }
 
     // ---- ticking ----
