@@ -168,6 +168,7 @@ public final class StandInHost {
     private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
     private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
     private int particlePacketsSeen;
+    private final List<String> hud = new ArrayList<>();
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
 
     private StandInHost(Dist dist) {
@@ -282,6 +283,7 @@ public final class StandInHost {
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
         player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
         minecraft.player = player;
+        minecraft.options.setServerRenderDistance(server.getPlayerList().getViewDistance());
         minecraft.interactions = new Minecraft.Interactions() {
             @Override public void attack() { attackAhead(); }
 
@@ -359,6 +361,10 @@ public final class StandInHost {
             case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> scroll(Double.parseDouble(a[1]));
             case "press" -> press(a[1]);
+            case "hud" -> {
+                if (hud.isEmpty()) System.out.println("[hud] nothing drawn in the last frame");
+                hud.forEach(System.out::println);
+            }
             case "frame" -> {
                 if (minecraft == null) System.out.println("[host] no client (start with --client)");
                 else {
@@ -460,14 +466,24 @@ public final class StandInHost {
         }
     }
 
-    /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed. */
+    /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed, and what each drew is kept for the hud line. */
     private void drawGui() {
         if (minecraft == null) return;
         renderWorld(text -> {});
         renderScreenQuietly();
         if (minecraft.screen != null) return;
-        GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
-        guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
+        hud.clear();
+        guiLayers.getLayers().forEach((id, layer) -> {
+            List<String> text = new ArrayList<>();
+            GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT, line -> {
+                System.out.println(line);
+                text.add(line);
+            }, false);
+            layer.render(graphics, DeltaTracker.ONE);
+            if (graphics.shapes() > 0 || !text.isEmpty()) {
+                hud.add("[hud] " + id + ": " + graphics.shapes() + " shapes" + (text.isEmpty() ? "" : ", text " + String.join(" | ", text)));
+            }
+        });
     }
 
     /** Holds a key mapping down for that many client ticks, as the keyboard would, then lets it go for one. */

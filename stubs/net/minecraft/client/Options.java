@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Options: the key mappings, camera type and the few settings the mod reads.
+// Stand-in for Minecraft's Options: the key mappings, camera type and the few settings the mod reads; the render distance is capped by the server's.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -24,5 +24,9 @@ public class Options {
 
     public CameraType getCameraType() { return cameraType; }
     public void setCameraType(CameraType type) { this.cameraType = type; }
-    public int getEffectiveRenderDistance() { return renderDistance; }
+    private int serverRenderDistance;
+
+    /** The render distance, capped by the view distance the server gave at login. */
+    public int getEffectiveRenderDistance() { return serverRenderDistance > 0 ? Math.min(renderDistance, serverRenderDistance) : renderDistance; }
+    public void setServerRenderDistance(int chunks) { this.serverRenderDistance = chunks; }
 }
