@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
@@ -51,6 +52,7 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.event.RenderArmEvent;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -169,6 +171,7 @@ public final class StandInHost {
     private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
     private int particlePacketsSeen;
     private final List<String> hud = new ArrayList<>();
+    private ModContainer container;
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
 
     private StandInHost(Dist dist) {
@@ -189,7 +192,7 @@ public final class StandInHost {
         loadLanguage();
         loadData();
         List<ClassNode> modClasses = scanModClasses();
-        ModContainer container = new ModContainer("awakened", modBus);
+        container = new ModContainer("awakened", modBus);
         ModList.get().addLoaded("awakened");
         for (ClassNode node : modClasses) {
             AnnotationNode mod = annotation(node, MOD_ANNOTATION);
@@ -361,6 +364,7 @@ public final class StandInHost {
             case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> scroll(Double.parseDouble(a[1]));
             case "press" -> press(a[1]);
+            case "config" -> openConfigScreen();
             case "hud" -> {
                 if (hud.isEmpty()) System.out.println("[hud] nothing drawn in the last frame");
                 hud.forEach(System.out::println);
@@ -658,6 +662,16 @@ public final class StandInHost {
             }
         }
         particlePacketsSeen = sent.size();
+    }
+
+    /** Opens the config screen the mod registered, as the mods list's config button does (the mods list being the parent). */
+    private void openConfigScreen() {
+        Optional<IConfigScreenFactory> factory = minecraft == null ? Optional.empty() : container.getCustomExtension(IConfigScreenFactory.class);
+        if (factory.isEmpty()) {
+            System.out.println("[host] no config screen" + (minecraft == null ? " (start with --client)" : ""));
+            return;
+        }
+        minecraft.setScreen(factory.get().createScreen(container, minecraft.screen));
     }
 
     /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */

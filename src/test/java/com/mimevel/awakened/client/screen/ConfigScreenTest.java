@@ -1,0 +1,17 @@
+package com.mimevel.awakened.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.HostRun;
+
+import org.junit.jupiter.api.Test;
+
+class ConfigScreenTest {
+
+    /** The mods list's config button opens the screen the mod registered, over both of its config specs. */
+    @Test
+    void theRegisteredConfigScreenListsBothConfigs() throws Exception {
+        String out = HostRun.run(true, "config", "screen");
+        assertTrue(out.matches("(?s).*\\[screen] ConfigurationScreen\\n.*awakened configuration \\[.*COMMON \\[.*CLIENT \\[.*"), out);
+    }
+}
