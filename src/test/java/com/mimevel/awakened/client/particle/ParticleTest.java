@@ -7,6 +7,7 @@ import host.HostRun;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -31,6 +32,21 @@ class ParticleTest {
         assertTrue(first.matches("(?s).*\\[frame] particles live \\{.*" + live + ".*"), out);
         String last = out.substring(out.lastIndexOf("> frame"));
         assertTrue(sum(last, "live") < sum(first, "live") + sum(last, "added"), "the first ones died away");
+    }
+
+    /** A body grown by the scale ray throws twice the dust when it lands from the same knock-back hop. */
+    @Test
+    void aGrownBodysLandingPoofScalesWithIt() throws Exception {
+        String plain = HostRun.run(true, "spawn awakened:enforcer 0.5 64 2.5", "tick 2", "attack 3", "tick 20", "frame");
+        String grown = HostRun.run(true, "/awakened power give Dev scaler", "/awakened mastery set Dev 15", "spawn awakened:enforcer 0.5 64 2.5",
+                "send awakened:set_active_slot 3", "tick 2", "key activate", "tick 5", "frame", "attack 3", "tick 20", "frame");
+        int before = blocks(plain);
+        assertTrue(before > 0 && blocks(grown.substring(grown.lastIndexOf("> frame"))) == 2 * before, plain + grown);
+    }
+
+    private static int blocks(String out) {
+        Matcher m = Pattern.compile("minecraft:block=(\\d+)").matcher(out);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
     /** The sum of the counts on the frame's "particles added" line (the mod's types) or its "particles live" line. */
