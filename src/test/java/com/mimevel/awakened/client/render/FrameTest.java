@@ -47,10 +47,10 @@ class FrameTest {
             // raising rocks shakes the camera
             "/awakened power give Dev geokinetic;/awakened mastery set Dev 10;tick 2;key activate;frame"
                     + "|\\[frame] camera at \\S+ \\S+ \\S+ yaw 0\\.[1-9] pitch 0\\.[1-9] roll -0\\.[1-9]",
-            // clambering onto the sentinel hands the camera to it, seen from behind
+            // clambering onto the sentinel hands the camera to it, seen from behind (up at its height)
             "/awakened power give Dev scaler;/awakened mastery set Dev 15;tick 2;key key.sneak down;key activate;key key.sneak up;"
-                    + "tick 30;spawn awakened:sentinel 0.5 64 4.5;send awakened:set_active_slot 4;tick 2;key activate;tick 2;frame"
-                    + "|\\[frame] camera at \\(0\\.50, 7\\d\\.\\d\\d, 0\\.50\\)",
+                    + "tick 30;send awakened:set_active_slot 4;tick 2;spawn awakened:sentinel 0.5 64 4.5;key activate;tick 2;frame"
+                    + "|forced_camera ForcedCameraPayload\\[ticks=\\d+, orbitEntityId=5].*\\[frame] camera at \\(\\S+, 7\\d\\.\\d\\d, \\S+\\)",
             // the scaler's braced leap keeps the field of view from narrowing with the slow
             "/awakened power give Dev scaler;/awakened mastery set Dev 15;send awakened:set_active_slot 1;tick 2;key activate down;"
                     + "tick 10;frame|> frame\\n\\[frame] camera at \\S+ \\S+ \\S+ yaw 0\\.0 pitch 0\\.0 roll 0\\.0, fov 70\\.0",
