@@ -57,7 +57,7 @@ class FrameTest {
             // a sentinel in combat plays its battle music
             "spawn awakened:sentinel 0.5 64 12.5;tick 60;frame|\\[frame] music awakened:music\\.sentinel_battle",
             // near Varkos the note-block theme plays and the game's music stops
-            "spawn awakened:varkos 0.5 64 12.5;tick 60;frame|\\[frame] music none\\n\\[frame] sounds \\{minecraft:block\\.note_block",
+            "spawn awakened:varkos 0.5 64 30.5;tick 30;frame|\\[frame] music none\\n\\[frame] sounds \\{minecraft:block\\.note_block",
     })
     void theFramesListenersShapeWhatIsSeenAndHeard(String lines, String expected) throws Exception {
         String out = HostRun.run(true, lines.split(";"));
