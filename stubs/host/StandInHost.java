@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import io.netty.buffer.Unpooled;
 
@@ -31,31 +33,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
-import net.minecraft.client.CameraType;
 import net.minecraft.client.Camera;
-import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.ScreenEffectRenderer;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.util.Mth;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.RenderArmEvent;
-import net.neoforged.neoforge.client.event.RenderHandEvent;
-import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
-import net.neoforged.neoforge.client.event.ViewportEvent;
-import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
-import org.joml.Matrix4f;
-import org.joml.Quaternionf;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -67,12 +53,21 @@ import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ScreenEffectRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -80,12 +75,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -96,6 +93,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.damagesource.DamageType;
@@ -144,11 +143,17 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.event.RenderArmEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 import net.neoforged.neoforge.entity.PartEntity;
@@ -165,6 +170,8 @@ import net.neoforged.neoforge.network.payload.SyncAttachmentPayload;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.ClassReader;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -191,6 +198,10 @@ public final class StandInHost {
     private Minecraft minecraft;
     private double mouseX, mouseY;
     private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
+    private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
+    private int particlePacketsSeen;
+    private final List<String> hud = new ArrayList<>();
+    private ModContainer container;
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
 
     private StandInHost(Dist dist) {
@@ -212,7 +223,7 @@ public final class StandInHost {
         loadLanguage();
         loadData();
         List<ClassNode> modClasses = scanModClasses();
-        ModContainer container = new ModContainer("awakened", modBus);
+        container = new ModContainer("awakened", modBus);
         ModList.get().addLoaded("awakened");
         for (ClassNode node : modClasses) {
             AnnotationNode mod = annotation(node, MOD_ANNOTATION);
@@ -266,7 +277,7 @@ public final class StandInHost {
             skins.put(model, new PlayerRenderer(context, model == PlayerSkin.Model.SLIM));
         }
         modBus.post(new EntityRenderersEvent.AddLayers(built, skins, models));
-        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(particleProviders);
         System.out.println("[host] client: " + KeyMapping.all().size() + " key mappings, " + guiLayers.getLayers().size()
                 + " GUI layers, " + built.size() + " entity renderers");
     }
@@ -298,16 +309,22 @@ public final class StandInHost {
         flush();
     }
 
-    /** The client beside the integrated server: its level and Dev's local player, sharing Dev's entity id. */
+    /** The client beside the integrated server: its level, its particle engine with the registered providers, and Dev's local player, sharing Dev's entity id. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private void startClient() {
         minecraft = new Minecraft();
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
         minecraft.level = level;
+        minecraft.particleEngine.setLevel(level);
+        particleProviders.getSpecial().forEach((type, provider) -> minecraft.particleEngine.register((ParticleType) type, (ParticleProvider) provider));
+        particleProviders.getSpriteSets().forEach((type, sprites) -> minecraft.particleEngine.register((ParticleType) type,
+                (RegisterParticleProvidersEvent.SpriteParticleRegistration) sprites));
         LocalPlayer player = new LocalPlayer(minecraft, level, new ClientPacketListener(minecraft, dev.getGameProfile()));
         player.setId(dev.getId());
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
         player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
         minecraft.player = player;
+        minecraft.options.setServerRenderDistance(server.getPlayerList().getViewDistance());
         minecraft.interactions = new Minecraft.Interactions() {
             @Override public void attack() { attackAhead(); }
 
@@ -318,7 +335,6 @@ public final class StandInHost {
             }
         };
     }
-
 
     private void toClient(ServerPlayer player, CustomPacketPayload payload) {
         if (payload instanceof SyncAttachmentPayload sync) {
@@ -385,9 +401,17 @@ public final class StandInHost {
             case "mouse" -> mouse(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "scroll" -> scroll(Double.parseDouble(a[1]));
             case "press" -> press(a[1]);
+            case "config" -> openConfigScreen();
+            case "hud" -> {
+                if (hud.isEmpty()) System.out.println("[hud] nothing drawn in the last frame");
+                hud.forEach(System.out::println);
+            }
             case "frame" -> {
                 if (minecraft == null) System.out.println("[host] no client (start with --client)");
-                else renderWorld(System.out::println);
+                else {
+                    renderWorld(System.out::println);
+                    printParticles();
+                }
             }
             case "spawn" -> spawn(a[1], Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "give" -> {
@@ -498,6 +522,7 @@ public final class StandInHost {
     private void tick() {
         server.tickServer(() -> true);
         if (minecraft == null) return;
+        deliverParticles();
         mirrorDevToClient();
         mirrorEntitiesToClient();
         minecraft.tick();
@@ -566,14 +591,24 @@ public final class StandInHost {
         }
     }
 
-    /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed. */
+    /** Draws a frame: the camera is set up at its entity as the game does before rendering, then every registered GUI layer draws once; the text they draw is printed, and what each drew is kept for the hud line. */
     private void drawGui() {
         if (minecraft == null) return;
         renderWorld(text -> {});
         renderScreenQuietly();
         if (minecraft.screen != null) return;
-        GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
-        guiLayers.getLayers().forEach((id, layer) -> layer.render(graphics, DeltaTracker.ONE));
+        hud.clear();
+        guiLayers.getLayers().forEach((id, layer) -> {
+            List<String> text = new ArrayList<>();
+            GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT, line -> {
+                System.out.println(line);
+                text.add(line);
+            }, false);
+            layer.render(graphics, DeltaTracker.ONE);
+            if (graphics.shapes() > 0 || !text.isEmpty()) {
+                hud.add("[hud] " + id + ": " + graphics.shapes() + " shapes" + (text.isEmpty() ? "" : ", text " + String.join(" | ", text)));
+            }
+        });
     }
 
     /** Holds a key mapping down for that many client ticks, as the keyboard would, then lets it go for one. */
@@ -719,6 +754,45 @@ public final class StandInHost {
         Map<String, Integer> sounds = new java.util.TreeMap<>();
         for (SoundInstance sound : minecraft.getSoundManager().getPlaying()) sounds.merge(sound.getLocation().toString(), 1, Integer::sum);
         if (!sounds.isEmpty()) out.accept("[frame] sounds " + sounds);
+    }
+
+    /** The particles asked for since the last frame line, by type, and the live ones, by class. */
+    private void printParticles() {
+        Map<ResourceLocation, Integer> added = minecraft.particleEngine.takeAdded();
+        if (!added.isEmpty()) System.out.println("[frame] particles added " + added);
+        Map<String, Integer> live = new java.util.TreeMap<>();
+        for (Particle particle : minecraft.particleEngine.getParticles()) live.merge(particle.getClass().getSimpleName(), 1, Integer::sum);
+        if (!live.isEmpty()) System.out.println("[frame] particles live " + live);
+    }
+
+    /** Particles the server sent Dev since the last look reach the client level, spread as the game's particle packet handler spreads them. */
+    private void deliverParticles() {
+        List<Object> sent = List.copyOf(dev.connection.sentPackets());
+        RandomSource random = RandomSource.create();
+        for (Object packet : sent.subList(particlePacketsSeen, sent.size())) {
+            if (!(packet instanceof ClientboundLevelParticlesPacket p)) continue;
+            if (p.getCount() == 0) {
+                minecraft.level.addParticle(p.getParticle(), p.isOverrideLimiter(), p.getX(), p.getY(), p.getZ(),
+                        p.getMaxSpeed() * p.getXDist(), p.getMaxSpeed() * p.getYDist(), p.getMaxSpeed() * p.getZDist());
+                continue;
+            }
+            for (int i = 0; i < p.getCount(); i++) {
+                minecraft.level.addParticle(p.getParticle(), p.isOverrideLimiter(), p.getX() + random.nextGaussian() * p.getXDist(),
+                        p.getY() + random.nextGaussian() * p.getYDist(), p.getZ() + random.nextGaussian() * p.getZDist(),
+                        random.nextGaussian() * p.getMaxSpeed(), random.nextGaussian() * p.getMaxSpeed(), random.nextGaussian() * p.getMaxSpeed());
+            }
+        }
+        particlePacketsSeen = sent.size();
+    }
+
+    /** Opens the config screen the mod registered, as the mods list's config button does (the mods list being the parent). */
+    private void openConfigScreen() {
+        Optional<IConfigScreenFactory> factory = minecraft == null ? Optional.empty() : container.getCustomExtension(IConfigScreenFactory.class);
+        if (factory.isEmpty()) {
+            System.out.println("[host] no config screen" + (minecraft == null ? " (start with --client)" : ""));
+            return;
+        }
+        minecraft.setScreen(factory.get().createScreen(container, minecraft.screen));
     }
 
     /** Draws the open screen once without printing, as each frame does; its hit boxes follow what it draws. */
@@ -1013,9 +1087,11 @@ public final class StandInHost {
                     System.out.println("[to " + name + "] " + fields(packet));
                     minecraft.getConnection().handlePlayerAbilities(abilities);
                 }
+                else if (packet instanceof ClientboundLevelParticlesPacket) continue;
                 else System.out.println("[to " + name + "] " + fields(packet));
             }
             p.connection.clearSentPackets();
+            if (p == dev) particlePacketsSeen = 0;
         }
     }
 
