@@ -34,6 +34,14 @@ class WaterJobsTest {
     }
 
     @Test
+    void lookingDownTheGeyserLaunchesDevHimself() throws Exception {
+        String out = HostRun.run(false, withWaterBody("look 0 60", "send awakened:set_active_slot 1", "send awakened:activate_ability 1",
+                "tick 10", "state"));
+        Matcher m = Pattern.compile("\\[state] Dev at \\(\\S+ ([\\d.]+),").matcher(out);
+        assertTrue(m.find() && Double.parseDouble(m.group(1)) > 70.0, out);
+    }
+
+    @Test
     void theTideHookGrabsTheMobItIsAimedAt() throws Exception {
         String out = HostRun.run(false, withWaterBody("spawn awakened:enforcer 0.5 64 5.5", "send awakened:activate_ability 3", "tick 10", "state"));
         Matcher m = Pattern.compile("\\[state]   #2 awakened:enforcer at \\(\\S+ ([\\d.]+),").matcher(out);
