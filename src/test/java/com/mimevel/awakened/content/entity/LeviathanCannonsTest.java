@@ -18,12 +18,14 @@ import org.junit.jupiter.api.Test;
  */
 class LeviathanCannonsTest {
 
+    private static final List<String> MELDED_BESIDE_IT = List.of("/awakened neardeathawaken off", "/awakened power give Dev chronokinetic",
+            "/awakened mastery set Dev 20", "send awakened:activate_ability 0", "tick 60", "send awakened:release_ability 0",
+            "/awakened power give Dev shadow", "/awakened mastery set Dev 20", "send awakened:admin_action 4 x 0",
+            "send awakened:set_active_slot 2", "send awakened:activate_ability 2", "give awakened:exosavant_warhammer",
+            "spawn awakened:leviathan 0.5 64 4.5", "tick 1", "state");
+
     private static String fight(String... then) throws Exception {
-        List<String> lines = new ArrayList<>(List.of("/awakened neardeathawaken off", "/awakened power give Dev chronokinetic",
-                "/awakened mastery set Dev 20", "send awakened:activate_ability 0", "tick 60", "send awakened:release_ability 0",
-                "/awakened power give Dev shadow", "/awakened mastery set Dev 20", "send awakened:admin_action 4 x 0",
-                "send awakened:set_active_slot 2", "send awakened:activate_ability 2", "give awakened:exosavant_warhammer",
-                "spawn awakened:leviathan 0.5 64 4.5", "tick 1", "state"));
+        List<String> lines = new ArrayList<>(MELDED_BESIDE_IT);
         for (int i = 0; i < 12; i++) lines.addAll(List.of("tick 34", "attack 3", "tick 34", "attack 4"));
         lines.addAll(Arrays.asList(then));
         return HostRun.run(false, lines.toArray(String[]::new));
@@ -51,5 +53,15 @@ class LeviathanCannonsTest {
         String out = fight(bait.toArray(String[]::new));
         Matcher ring = Pattern.compile("\\[added] #\\d+ awakened:vfx at \\([-\\d.]+, 64\\.10, (3[4-9]|4[0-3])\\.\\d\\d\\)").matcher(out);
         assertTrue(out.contains("[Dev actionbar] The Leviathan is disarmed!") && ring.find(), out);
+    }
+
+    /** A cannon worn below two thirds of its hp smokes, as the client sees it (client copies take ids too: the cannon is #4 there). */
+    @Test
+    void aWornCannonSmokes() throws Exception {
+        List<String> lines = new ArrayList<>(MELDED_BESIDE_IT);
+        for (int i = 0; i < 4; i++) lines.addAll(List.of("tick 34", "attack 4"));
+        lines.addAll(List.of("tick 12", "frame"));
+        String out = HostRun.run(true, lines.toArray(String[]::new));
+        assertTrue(out.contains("minecraft:campfire_cosy_smoke="), out);
     }
 }
