@@ -81,12 +81,17 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -200,6 +205,8 @@ public final class StandInHost {
     private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
     private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
     private int particlePacketsSeen;
+    private int playerPacketsSeen;
+    private final Map<ResourceKey<Level>, Boolean> solidFloors = new HashMap<>();
     private final List<String> hud = new ArrayList<>();
     private ModContainer container;
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
@@ -323,6 +330,8 @@ public final class StandInHost {
         player.setId(dev.getId());
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
         player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
+        player.connection.setServer(this::fromClient);
+        level.addFreshEntity(player);
         minecraft.player = player;
         minecraft.options.setServerRenderDistance(server.getPlayerList().getViewDistance());
         minecraft.interactions = new Minecraft.Interactions() {
@@ -435,10 +444,16 @@ public final class StandInHost {
                 }
             }
             case "hurt" -> dev.hurt(dev.damageSources().generic(), Float.parseFloat(a[1]));
-            case "sneak" -> dev.setShiftKeyDown(a[1].equals("on"));
+            case "sneak" -> {
+                if (minecraft != null && minecraft.player.getId() == dev.getId()) sneakOnClient(a[1].equals("on"));
+                else dev.setShiftKeyDown(a[1].equals("on"));
+            }
             case "look" -> {
-                dev.absMoveTo(dev.getX(), dev.getY(), dev.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
-                dev.setYHeadRot(dev.getYRot());
+                if (minecraft != null && minecraft.player.getId() == dev.getId()) lookOnClient(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                else {
+                    dev.absMoveTo(dev.getX(), dev.getY(), dev.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                    dev.setYHeadRot(dev.getYRot());
+                }
             }
             case "xp" -> dev.giveExperienceLevels(Integer.parseInt(a[1]));
             case "offhand" -> {
@@ -523,6 +538,7 @@ public final class StandInHost {
         server.tickServer(() -> true);
         if (minecraft == null) return;
         deliverParticles();
+        deliverPlayerPackets();
         mirrorDevToClient();
         mirrorEntitiesToClient();
         minecraft.tick();
@@ -568,12 +584,9 @@ public final class StandInHost {
         return copy;
     }
 
-    /** What the game's player packets carry to the client each tick: Dev's place, attributes, health, effects and equipment. */
+    /** What the game's player packets carry to the client each tick: Dev's attributes, health, effects and equipment (the local player moves itself). */
     private void mirrorDevToClient() {
         LocalPlayer local = minecraft.player;
-        local.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
-        local.setDeltaMovement(dev.getDeltaMovement());
-        local.setOnGround(dev.onGround());
         for (AttributeInstance attribute : dev.getAttributes().getInstances()) {
             AttributeInstance copy = local.getAttribute(attribute.getAttribute());
             if (copy == null) continue;
@@ -783,6 +796,52 @@ public final class StandInHost {
             }
         }
         particlePacketsSeen = sent.size();
+    }
+
+    /** The server's packets to Dev's own player since the last look, handled by the client: teleports (after a change of dimension, into a new client level first) and motion. */
+    private void deliverPlayerPackets() {
+        List<Object> sent = List.copyOf(dev.connection.sentPackets());
+        for (Object packet : sent.subList(playerPacketsSeen, sent.size())) {
+            if (packet instanceof ClientboundPlayerPositionPacket position) {
+                if (dev.level().dimension() != minecraft.level.dimension()) enterClientLevel(dev.serverLevel());
+                minecraft.getConnection().handleMovePlayer(position);
+            } else if (packet instanceof ClientboundSetEntityMotionPacket motion) {
+                minecraft.getConnection().handleSetEntityMotion(motion);
+            }
+        }
+        playerPacketsSeen = sent.size();
+    }
+
+    /** Dev changed dimension: the client takes a new level of that dimension with the server level's blocks, as the game's respawn and chunk packets give it. */
+    private void enterClientLevel(ServerLevel level) {
+        ClientLevel client = new ClientLevel(level.dimension(), level.dimensionType(), solidFloors.getOrDefault(level.dimension(), true));
+        level.forEachBlockSet((pos, state) -> client.setServerVerifiedBlockState(pos, state, 19));
+        LocalPlayer player = minecraft.player;
+        client.addFreshEntity(player);
+        minecraft.level = client;
+        minecraft.particleEngine.setLevel(client);
+    }
+
+    /** A packet the client sent, handled by Dev's connection on the server. */
+    private void fromClient(Packet<?> packet) {
+        if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
+        else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
+    }
+
+    /** The mouse turns the local player (Entity.turn) from where it looks to that yaw and pitch; the turn reaches the server in a movement packet. */
+    private void lookOnClient(float yaw, float pitch) {
+        LocalPlayer player = minecraft.player;
+        minecraft.mouseHandler.onMove((yaw - player.getYRot()) / 0.15, (pitch - player.getXRot()) / 0.15);
+        minecraft.mouseHandler.turnPlayer();
+        player.connection.send(new ServerboundMovePlayerPacket.Rot(player.getYRot(), player.getXRot(), player.onGround()));
+    }
+
+    /** The sneak key goes down or up; the local player's shift key follows and the server is told, as the player-command packet does. */
+    private void sneakOnClient(boolean down) {
+        minecraft.options.keyShift.setDown(down);
+        minecraft.player.setShiftKeyDown(down);
+        minecraft.player.connection.send(new ServerboundPlayerCommandPacket(minecraft.player, down
+                ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
     }
 
     /** Opens the config screen the mod registered, as the mods list's config button does (the mods list being the parent). */
@@ -1079,6 +1138,7 @@ public final class StandInHost {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             if (p.connection == null) continue;
             String name = p.getName().getString();
+            if (p == dev && minecraft != null) deliverPlayerPackets();
             for (Object packet : p.connection.sentPackets()) {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
@@ -1087,11 +1147,12 @@ public final class StandInHost {
                     System.out.println("[to " + name + "] " + fields(packet));
                     minecraft.getConnection().handlePlayerAbilities(abilities);
                 }
-                else if (packet instanceof ClientboundLevelParticlesPacket) continue;
+                else if (packet instanceof ClientboundLevelParticlesPacket || packet instanceof ClientboundPlayerPositionPacket
+                        || packet instanceof ClientboundSetEntityMotionPacket) continue;
                 else System.out.println("[to " + name + "] " + fields(packet));
             }
             p.connection.clearSentPackets();
-            if (p == dev) particlePacketsSeen = 0;
+            if (p == dev) particlePacketsSeen = playerPacketsSeen = 0;
         }
     }
 
@@ -1308,6 +1369,7 @@ public final class StandInHost {
             JsonObject generator = json.getAsJsonObject("generator");
             boolean flatVoid = generator.get("type").getAsString().equals("minecraft:flat")
                     && generator.getAsJsonObject("settings").getAsJsonArray("layers").size() == 0;
+            solidFloors.put(ResourceKey.create(Registries.DIMENSION, id), !flatVoid);
             server.createLevel(ResourceKey.create(Registries.DIMENSION, id), type == null ? DimensionType.OVERWORLD
                     : new DimensionType(type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
                     type.get("ultrawarm").getAsBoolean(), type.get("min_y").getAsInt(), type.get("height").getAsInt()), !flatVoid);

@@ -24,6 +24,16 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    /** The client's copy of a level of that type, with or without the solid floor its server level has. */
+    public ClientLevel(ResourceKey<Level> dimension, net.minecraft.world.level.dimension.DimensionType type, boolean solidFloor) {
+        super(dimension, type, solidFloor, true);
+    }
+
+    /** A block as the server has it (a block update or chunk packet). */
+    public void setServerVerifiedBlockState(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        setBlock(pos, state, flags);
+    }
+
     /** One client tick of the level's clock. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;

@@ -4,6 +4,8 @@ package net.minecraft.client.player;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 
 public class LocalPlayer extends AbstractClientPlayer {
     private static final float SNEAK_SPEED = 0.3F;
@@ -12,6 +14,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
     public Input input;
     private int permissionLevel;
+    private boolean wasShiftKeyDown;
+    private boolean wasSprinting;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection) {
         super(level, connection.getLocalGameProfile());
@@ -40,6 +44,30 @@ public class LocalPlayer extends AbstractClientPlayer {
         zza = input.forwardImpulse;
         setJumping(input.jumping);
         setShiftKeyDown(input.shiftKeyDown);
+        boolean forward = input.forwardImpulse > 1.0E-5F;
+        if (!isSprinting() && forward && minecraft.options.keySprint.isDown() && !isShiftKeyDown()) setSprinting(true);
+        if (isSprinting() && (!forward || horizontalCollision || isShiftKeyDown())) setSprinting(false);
         super.aiStep();
+    }
+
+    /** Each tick the player moves itself, then tells the server: its shift key and sprinting when they changed, then its place, rotation and footing. */
+    @Override
+    public void tick() {
+        super.tick();
+        sendPosition();
+    }
+
+    private void sendPosition() {
+        if (isShiftKeyDown() != wasShiftKeyDown) {
+            wasShiftKeyDown = isShiftKeyDown();
+            connection.send(new ServerboundPlayerCommandPacket(this, wasShiftKeyDown
+                    ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
+        }
+        if (isSprinting() != wasSprinting) {
+            wasSprinting = isSprinting();
+            connection.send(new ServerboundPlayerCommandPacket(this, wasSprinting
+                    ? ServerboundPlayerCommandPacket.Action.START_SPRINTING : ServerboundPlayerCommandPacket.Action.STOP_SPRINTING));
+        }
+        connection.send(new ServerboundMovePlayerPacket.PosRot(getX(), getY(), getZ(), getYRot(), getXRot(), onGround()));
     }
 }

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
@@ -203,7 +204,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             track(entity);
             seenBy.remove(entity);
         }
-        for (Entity entity : getAllEntities()) track(entity);
+        for (Entity entity : getAllEntities()) {
+            track(entity);
+            sendMotion(entity);
+        }
+    }
+
+    /** As the entity tracker does: an entity whose motion was marked (knockback, a launch) has it sent to its watchers, and a player to its own client. */
+    private void sendMotion(Entity entity) {
+        if (!entity.hurtMarked) return;
+        entity.hurtMarked = false;
+        ClientboundSetEntityMotionPacket packet = new ClientboundSetEntityMotionPacket(entity);
+        if (entity instanceof ServerPlayer self && self.connection != null) self.connection.send(packet);
+        for (ServerPlayer player : seenBy.getOrDefault(entity, Set.of())) {
+            if (player.connection != null) player.connection.send(packet);
+        }
     }
 
     @Override

@@ -50,7 +50,27 @@ public class ServerPlayer extends Player {
                     net.minecraft.world.phys.Vec3.ZERO, yRot, xRot, net.minecraft.world.level.portal.DimensionTransition.DO_NOTHING));
             return;
         }
-        moveTo(x, y, z, yRot, xRot);
+        if (connection != null) connection.teleport(x, y, z, yRot, xRot);
+        else moveTo(x, y, z, yRot, xRot);
+    }
+
+    /** Moves the player (and its passengers) there; the client is told, as the game's teleport packet does. */
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        super.teleportTo(x, y, z);
+        if (connection != null) connection.teleport(x, y, z, getYRot(), getXRot());
+    }
+
+    /** A player whose client sends its moves is moved by them alone; the server moves it only while no client does. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        if (connection == null || !connection.isMovedByClient()) super.travel(input);
+    }
+
+    /** The fall the client's move made (or its landing) counts as the server's own move would. */
+    public void doCheckFallDamage(double movementX, double movementY, double movementZ, boolean onGround) {
+        BlockPos on = getOnPosLegacy();
+        checkFallDamage(movementY, onGround, level().getBlockState(on), on);
     }
 
     @Override
@@ -58,6 +78,7 @@ public class ServerPlayer extends Player {
         net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = level().dimension();
         Entity result = super.changeDimension(transition);
         net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> to = level().dimension();
+        if (connection != null) connection.teleport(getX(), getY(), getZ(), getYRot(), getXRot());
         if (from != to) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                     new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, to));

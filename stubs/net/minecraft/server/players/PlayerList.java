@@ -41,6 +41,7 @@ public class PlayerList {
         if (saved != null) load(player, saved);
         players.add(player);
         player.serverLevel().addFreshEntity(player);
+        if (player.connection != null) player.connection.teleport(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -72,6 +73,7 @@ public class PlayerList {
         respawned.moveTo(Vec3.atBottomCenterOf(level.getSharedSpawnPos()));
         players.add(respawned);
         level.addFreshEntity(respawned);
+        respawned.connection.teleport(respawned.getX(), respawned.getY(), respawned.getZ(), respawned.getYRot(), respawned.getXRot());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, keepAllPlayerData));
         return respawned;
     }

@@ -208,10 +208,10 @@ public abstract class Level implements LevelAccessor {
         return solidFloor && pos.getY() < FLOOR_TOP ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
-    /** Flag bits as in the game (1 = update neighbours, 2 = send to clients, ...); every change is applied at once here. */
+    /** Flag bits as in the game (1 = update neighbours, 2 = send to clients, ...); every change is applied at once here; only the server's blocks hear of being placed and removed. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (isClientSide || !isInWorldBounds(pos)) return false;
+        if (!isInWorldBounds(pos)) return false;
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
         if (old == state) return false;
@@ -219,7 +219,7 @@ public abstract class Level implements LevelAccessor {
         long column = BlockPos.asLong(key.getX(), 0, key.getZ());
         columnTops.merge(column, key.getY(), Math::max);
         if (old.getBlock() != state.getBlock()) {
-            old.onRemove(this, key, state, false);
+            if (!isClientSide) old.onRemove(this, key, state, false);
             BlockEntity oldEntity = blockEntities.remove(key);
             if (oldEntity != null) oldEntity.setRemoved();
             if (state.getBlock() instanceof EntityBlock entityBlock) {
@@ -229,12 +229,17 @@ public abstract class Level implements LevelAccessor {
                     blockEntities.put(key, created);
                 }
             }
-            state.onPlace(this, key, old, false);
+            if (!isClientSide) state.onPlace(this, key, old, false);
         } else {
             BlockEntity be = blockEntities.get(key);
             if (be != null) be.setBlockState(state);
         }
         return true;
+    }
+
+    /** Every block put in this level (not the floor it starts with), as the game's chunk packets carry them to a client. */
+    public void forEachBlockSet(java.util.function.BiConsumer<BlockPos, BlockState> action) {
+        Map.copyOf(blocks).forEach(action);
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -281,6 +281,12 @@ public abstract class Player extends LivingEntity {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
+    /** A player walks at its movement speed attribute. */
+    @Override
+    public float getSpeed() {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);
+    }
+
     @Override
     public void travel(net.minecraft.world.phys.Vec3 input) {
         if (abilities.flying && !isPassenger()) {

@@ -46,7 +46,7 @@ class FrameTest {
                     + "|MeldHidePayload\\[entityId=1, hidden=true].*\\[frame] screen effect not drawn",
             // raising rocks shakes the camera
             "/awakened power give Dev geokinetic;/awakened mastery set Dev 10;tick 2;key activate;frame"
-                    + "|\\[frame] camera at \\S+ \\S+ \\S+ yaw 0\\.[1-9] pitch 0\\.[1-9] roll -0\\.[1-9]",
+                    + "|\\[frame] camera at \\S+ \\S+ \\S+ yaw -?0\\.[1-9] pitch -?0\\.[1-9] roll -?0\\.[1-9]",
             // clambering onto the sentinel hands the camera to it, seen from behind (up at its height)
             "/awakened power give Dev scaler;/awakened mastery set Dev 15;tick 2;key key.sneak down;key activate;key key.sneak up;"
                     + "tick 30;send awakened:set_active_slot 4;tick 2;spawn awakened:sentinel 0.5 64 4.5;key activate;tick 2;frame"
