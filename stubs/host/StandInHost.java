@@ -83,6 +83,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
@@ -91,6 +92,7 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -798,7 +800,7 @@ public final class StandInHost {
         particlePacketsSeen = sent.size();
     }
 
-    /** The server's packets to Dev's own player since the last look, handled by the client: teleports (after a change of dimension, into a new client level first) and motion. */
+    /** The server's packets to Dev's own player since the last look, handled by the client: teleports (after a change of dimension, into a new client level first), motion and changed blocks. */
     private void deliverPlayerPackets() {
         List<Object> sent = List.copyOf(dev.connection.sentPackets());
         for (Object packet : sent.subList(playerPacketsSeen, sent.size())) {
@@ -807,6 +809,8 @@ public final class StandInHost {
                 minecraft.getConnection().handleMovePlayer(position);
             } else if (packet instanceof ClientboundSetEntityMotionPacket motion) {
                 minecraft.getConnection().handleSetEntityMotion(motion);
+            } else if (packet instanceof ClientboundBlockUpdatePacket block && dev.level().dimension() == minecraft.level.dimension()) {
+                minecraft.getConnection().handleBlockUpdate(block);
             }
         }
         playerPacketsSeen = sent.size();
@@ -822,10 +826,13 @@ public final class StandInHost {
         minecraft.particleEngine.setLevel(client);
     }
 
-    /** A packet the client sent, handled by Dev's connection on the server. */
+    /** A packet the client sent, handled by Dev's connection on the server (a block the client finished mining is broken as the break line does). */
     private void fromClient(Packet<?> packet) {
         if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
         else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
+        else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
+            breakBlock(action.getPos());
+        }
     }
 
     /** The mouse turns the local player (Entity.turn) from where it looks to that yaw and pitch; the turn reaches the server in a movement packet. */
@@ -1148,7 +1155,7 @@ public final class StandInHost {
                     minecraft.getConnection().handlePlayerAbilities(abilities);
                 }
                 else if (packet instanceof ClientboundLevelParticlesPacket || packet instanceof ClientboundPlayerPositionPacket
-                        || packet instanceof ClientboundSetEntityMotionPacket) continue;
+                        || packet instanceof ClientboundSetEntityMotionPacket || packet instanceof ClientboundBlockUpdatePacket) continue;
                 else System.out.println("[to " + name + "] " + fields(packet));
             }
             p.connection.clearSentPackets();

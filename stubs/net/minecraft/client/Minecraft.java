@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -25,6 +26,12 @@ import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.SelectMusicEvent;
@@ -40,6 +47,8 @@ public class Minecraft implements Executor {
     @Nullable public Screen screen;
     public final Font font = new Font();
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
+    @Nullable public HitResult hitResult;
 
     private final Window window = new Window(854, 480);
     private final SoundManager soundManager = new SoundManager();
@@ -126,14 +135,34 @@ public class Minecraft implements Executor {
         @Override public void useItem(InteractionHand hand) {}
     };
 
-    /** Each pending click of the attack and use keys, as the game handles them while no screen is open. */
+    /** Each pending click of the attack and use keys, as the game handles them while no screen is open; a held attack key goes on mining. */
     private void handleKeybinds() {
+        pick();
         while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
+        continueAttack(options.keyAttack.isDown());
     }
 
-    /** InteractionKeyMappingTriggered is posted first; a listener may cancel it (swinging or not), else the attack happens and the hand swings. */
+    /** What the crosshair is on, as the game picks it: the nearest pickable entity within reach before the block, else the block within reach. */
+    private void pick() {
+        hitResult = null;
+        if (player == null || level == null) return;
+        HitResult block = player.pick(player.blockInteractionRange(), 1.0F, false);
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE)));
+        double best = block.getType() == HitResult.Type.MISS ? Double.MAX_VALUE : eye.distanceToSqr(block.getLocation());
+        for (Entity e : level.getEntitiesOfClass(Entity.class, new AABB(eye, end).inflate(1.0), e -> e != player && e.isPickable())) {
+            var hit = e.getBoundingBox().clip(eye, end);
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < best) {
+                best = eye.distanceToSqr(hit.get());
+                hitResult = new EntityHitResult(e, hit.get());
+            }
+        }
+        if (hitResult == null) hitResult = block;
+    }
+
+    /** InteractionKeyMappingTriggered is posted first; a listener may cancel it (swinging or not), else a block under the crosshair starts being mined, or the attack happens, and the hand swings. */
     private void startAttack() {
         if (player == null) return;
         InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND);
@@ -141,8 +170,23 @@ public class Minecraft implements Executor {
             if (event.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
             return;
         }
-        interactions.attack();
+        if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK && !level.getBlockState(block.getBlockPos()).isAir()) {
+            gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
+        } else {
+            interactions.attack();
+        }
         player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /** While the attack key is held on a block, mining goes on a tick; otherwise it stops. */
+    private void continueAttack(boolean held) {
+        if (player == null) return;
+        if (held && hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(block.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection())) player.swing(InteractionHand.MAIN_HAND);
+        } else {
+            gameMode.stopDestroyBlock();
+        }
     }
 
     /** For each hand in turn: the event is posted and may cancel the use; otherwise the item in that hand is used. */

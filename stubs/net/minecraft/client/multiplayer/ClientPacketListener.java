@@ -14,6 +14,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
@@ -64,6 +65,11 @@ public class ClientPacketListener {
         abilities.mayfly = packet.canFly();
         abilities.setFlyingSpeed(packet.getFlyingSpeed());
         abilities.setWalkingSpeed(packet.getWalkingSpeed());
+    }
+
+    /** A block changed on the server: the client's level takes it. */
+    public void handleBlockUpdate(ClientboundBlockUpdatePacket packet) {
+        if (minecraft.level != null) minecraft.level.setServerVerifiedBlockState(packet.getPos(), packet.getBlockState(), 19);
     }
 
     /** A player joined the tab list (what a player-info packet does). */

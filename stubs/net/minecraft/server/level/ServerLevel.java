@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
@@ -183,6 +184,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (player.distanceToSqr(x, y, z) >= range * range) return false;
         if (player.connection != null) player.connection.send(new ClientboundLevelParticlesPacket(particle, longDistance, x, y, z,
                 (float) dx, (float) dy, (float) dz, (float) speed, count));
+        return true;
+    }
+
+    /** A changed block is sent to the players in this level (flag 2), as the game's block update packet does. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) return false;
+        if ((flags & 2) != 0) {
+            ClientboundBlockUpdatePacket packet = new ClientboundBlockUpdatePacket(pos, getBlockState(pos));
+            for (ServerPlayer player : players()) if (player.connection != null) player.connection.send(packet);
+        }
         return true;
     }
 

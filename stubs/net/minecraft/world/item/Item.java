@@ -181,6 +181,12 @@ public class Item implements ItemLike {
         return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluidMode, player));
     }
 
+    /** How fast this stack mines the block: its tool's speed for it, else 1. */
+    public float getDestroySpeed(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        net.minecraft.world.item.component.Tool tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool != null ? tool.getMiningSpeed(state) : 1.0F;
+    }
+
     /** Whether breaking the block with this stack yields its drops: the stack's tool rules decide. */
     public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
         net.minecraft.world.item.component.Tool tool = stack.get(net.minecraft.core.component.DataComponents.TOOL);

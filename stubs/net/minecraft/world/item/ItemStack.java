@@ -228,6 +228,10 @@ public final class ItemStack {
         return getItem().use(level, player, hand);
     }
 
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
     public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
         return getItem().isCorrectToolForDrops(this, state);
     }

@@ -69,7 +69,8 @@ public class ClipContext {
         FALLDAMAGE_RESETTING;
 
         boolean stops(BlockState state) {
-            if (state.isAir()) return false;
+            // A liquid block has no outline or shape of its own: only the Fluid mode picks it.
+            if (state.isAir() || state.getBlock() instanceof net.minecraft.world.level.block.LiquidBlock) return false;
             return this == OUTLINE || this == VISUAL || state.blocksMotion();
         }
     }

@@ -83,6 +83,16 @@ public abstract class Player extends LivingEntity {
         return isCreative();
     }
 
+    /** How fast the player mines the block: the held item's speed, slowed under water and off the ground; NeoForge's BreakSpeed may change it (cancelled: -1). */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, @Nullable BlockPos pos) {
+        float speed = getMainHandItem().getDestroySpeed(state);
+        if (isEyeInFluid(net.minecraft.tags.FluidTags.WATER)) speed *= (float) getAttributeValue(Attributes.SUBMERGED_MINING_SPEED);
+        if (!onGround()) speed /= 5.0F;
+        net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, speed, pos));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
+    }
+
     /** A block that needs the right tool drops only when the held item is that tool. */
     public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
         return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);

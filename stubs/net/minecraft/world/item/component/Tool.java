@@ -17,6 +17,14 @@ public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBloc
         return false;
     }
 
+    /** The speed of the first rule that matches the block and gives one; else the default. */
+    public float getMiningSpeed(BlockState state) {
+        for (Rule rule : rules) {
+            if (rule.speed().isPresent() && rule.matches(state)) return rule.speed().get();
+        }
+        return defaultMiningSpeed;
+    }
+
     public record Rule(TagKey<Block> tag, List<Block> blocks, Optional<Float> speed, Optional<Boolean> correctForDrops) {
         public static Rule minesAndDrops(TagKey<Block> tag, float speed) {
             return new Rule(tag, List.of(), Optional.of(speed), Optional.of(true));

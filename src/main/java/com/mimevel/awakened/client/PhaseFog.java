@@ -34,6 +34,7 @@ public final class PhaseFog {
         if (buriedPhasing()) {
             event.setFarPlaneDistance(VIEW_DISTANCE);
             event.setNearPlaneDistance(VIEW_DISTANCE * 0.4F);
+            event.setCanceled(true);
         }
     }
 

@@ -145,6 +145,19 @@ public class BlockState {
         return owner instanceof EntityBlock;
     }
 
+    /** The block's hardness (-1 for one that cannot be broken). */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return owner.properties().destroyTime;
+    }
+
+    /** How much of the block one tick of mining breaks: the player's dig speed over the hardness, a thirtieth with the right tool, else a hundredth. */
+    public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+        float hardness = getDestroySpeed(level, pos);
+        if (hardness == -1.0F) return 0.0F;
+        int divisor = player.hasCorrectToolForDrops(this) ? 30 : 100;
+        return player.getDigSpeed(this, pos) / hardness / divisor;
+    }
+
     /** NeoForge: whether this entity may break the block (unbreakable blocks refuse). */
     public boolean canEntityDestroy(BlockGetter level, BlockPos pos, Entity entity) {
         return owner.properties().destroyTime >= 0;
