@@ -208,6 +208,7 @@ public final class StandInHost {
     private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
     private int particlePacketsSeen;
     private int playerPacketsSeen;
+    private final List<Object> fromClient = new ArrayList<>();
     private final Map<ResourceKey<Level>, Boolean> solidFloors = new HashMap<>();
     private final List<String> hud = new ArrayList<>();
     private ModContainer container;
@@ -297,7 +298,7 @@ public final class StandInHost {
         loadRecipes();
         loadDimensions();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
-            @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
+            @Override public void toServer(CustomPacketPayload payload) { fromClient(payload); }
             @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
             @Override public void toPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, boolean includeSelf) {
                 for (ServerPlayer p : server.getPlayerList().getPlayers()) {
@@ -316,6 +317,7 @@ public final class StandInHost {
         server.getPlayerList().placeNewPlayer(dev);
         System.out.println("[host] server started; Dev logged in at " + pos(dev.position()));
         flush();
+        if (minecraft != null) handleFromClient();
     }
 
     /** The client beside the integrated server: its level, its particle engine with the registered providers, and Dev's local player, sharing Dev's entity id. */
@@ -384,6 +386,7 @@ public final class StandInHost {
             System.out.println("> " + line);
             try {
                 execute(line);
+                handleFromClient();
             } catch (RuntimeException e) {
                 System.out.println("[host] error: " + e);
             }
@@ -544,6 +547,7 @@ public final class StandInHost {
         mirrorDevToClient();
         mirrorEntitiesToClient();
         minecraft.tick();
+        handleFromClient();
     }
 
     /** What the game's entity packets carry: every other server entity has a client copy with its id, place, health and synced data. */
@@ -826,12 +830,25 @@ public final class StandInHost {
         minecraft.particleEngine.setLevel(client);
     }
 
-    /** A packet the client sent, handled by Dev's connection on the server (a block the client finished mining is broken as the break line does). */
-    private void fromClient(Packet<?> packet) {
-        if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
-        else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
-        else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
-            breakBlock(action.getPos());
+    /** A packet or payload the client sent: the server handles it once the client's work in hand is done (after its tick or the console line), as the server thread would. */
+    private void fromClient(Object packet) {
+        if (minecraft == null) deliverToServer((CustomPacketPayload) packet);
+        else fromClient.add(packet);
+    }
+
+    /**
+     * What the client sent, in order, handled by Dev's connection on the server: payloads by their handlers, moves, player
+     * commands, and a block the client finished mining, broken as the break line does.
+     */
+    private void handleFromClient() {
+        while (!fromClient.isEmpty()) {
+            Object packet = fromClient.remove(0);
+            if (packet instanceof CustomPacketPayload payload) deliverToServer(payload);
+            else if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
+            else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
+            else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
+                breakBlock(action.getPos());
+            }
         }
     }
 
