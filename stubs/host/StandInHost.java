@@ -91,6 +91,8 @@ import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
@@ -838,7 +840,8 @@ public final class StandInHost {
 
     /**
      * What the client sent, in order, handled by Dev's connection on the server: payloads by their handlers, moves, player
-     * commands, and a block the client finished mining, broken as the break line does.
+     * commands, menu clicks (printed as the click line prints them) and closes, and a block the client finished mining,
+     * broken as the break line does.
      */
     private void handleFromClient() {
         while (!fromClient.isEmpty()) {
@@ -846,7 +849,12 @@ public final class StandInHost {
             if (packet instanceof CustomPacketPayload payload) deliverToServer(payload);
             else if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
             else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
-            else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
+            else if (packet instanceof ServerboundContainerClosePacket close) dev.connection.handleContainerClose(close);
+            else if (packet instanceof ServerboundContainerClickPacket click && dev.containerMenu != null) {
+                dev.connection.handleContainerClick(click);
+                System.out.println("[host] slot " + click.getSlotNum() + " holds " + stack(dev.containerMenu.getSlot(click.getSlotNum()).getItem())
+                        + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+            } else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
                 breakBlock(action.getPos());
             }
         }
@@ -1188,6 +1196,7 @@ public final class StandInHost {
         MenuScreens.ScreenConstructor factory = menuScreens.getScreens().get(open.type());
         if (minecraft == null || factory == null) return;
         AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory());
+        minecraft.player.containerMenu = menu;
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
     }
 

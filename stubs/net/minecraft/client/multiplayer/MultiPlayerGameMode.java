@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the local player mining a block tick by tick (its progress from the block's destroy progress) and telling the server.
+// Stand-in for Minecraft's MultiPlayerGameMode: the local player mining a block tick by tick (its progress from the block's destroy progress) and clicking menu slots, telling the server.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -52,6 +56,14 @@ public class MultiPlayerGameMode {
         if (isDestroying) send(ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, destroyBlockPos, Direction.DOWN);
         isDestroying = false;
         destroyProgress = 0.0F;
+    }
+
+    /** A click on a slot of the open menu: the client's copy of the menu takes it, and the server is told. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ClickType clickType, Player player) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || menu.containerId != containerId) return;
+        menu.clicked(slotId, mouseButton, clickType, player);
+        minecraft.getConnection().send(new ServerboundContainerClickPacket(containerId, slotId, mouseButton, clickType));
     }
 
     public boolean isDestroying() {

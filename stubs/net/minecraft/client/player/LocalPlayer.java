@@ -50,6 +50,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         super.aiStep();
     }
 
+    /** Closing the open menu tells the server, as the game's container-close packet does. */
+    @Override
+    public void closeContainer() {
+        if (containerMenu != null) connection.send(new net.minecraft.network.protocol.game.ServerboundContainerClosePacket(containerMenu.containerId));
+        super.closeContainer();
+    }
+
     /** Each tick the player moves itself, then tells the server: its shift key and sprinting when they changed, then its place, rotation and footing. */
     @Override
     public void tick() {

@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.MinecraftServer;
@@ -69,6 +71,18 @@ public class ServerGamePacketListenerImpl {
             case START_SPRINTING -> player.setSprinting(true);
             case STOP_SPRINTING -> player.setSprinting(false);
         }
+    }
+
+    /** A click on a slot of the player's open menu, as the client made it. */
+    public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        if (player.containerMenu != null && player.containerMenu.containerId == packet.getContainerId()) {
+            player.containerMenu.clicked(packet.getSlotNum(), packet.getButtonNum(), packet.getClickType(), player);
+        }
+    }
+
+    /** The client closed the player's open menu. */
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        if (player.containerMenu != null && player.containerMenu.containerId == packet.getContainerId()) player.doCloseContainer();
     }
 
     /** Moves the player there and tells the client, which takes the place as its own. */

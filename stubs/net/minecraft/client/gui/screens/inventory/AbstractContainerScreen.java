@@ -4,6 +4,8 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends net.minecraft.world.inventory.AbstractContainerMenu> extends net.minecraft.client.gui.screens.Screen implements MenuAccess<T> {
     protected final T menu;
@@ -58,6 +60,35 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
     }
 
     protected void renderTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+    }
+
+    /** A click on a slot (pressed there) goes to the game mode as a pickup click; elsewhere the widgets have it. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : menu.slots) {
+            if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
+                slotClicked(slot, slot.index, button, ClickType.PICKUP);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
+        double px = mouseX - leftPos, py = mouseY - topPos;
+        return px >= x - 1 && px < x + width + 1 && py >= y - 1 && py < y + height + 1;
+    }
+
+    protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+        if (minecraft != null) minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, mouseButton, type, minecraft.player);
+    }
+
+    /** Closing the screen closes the menu: the local player tells the server. */
+    @Override
+    public void onClose() {
+        if (minecraft != null && minecraft.player != null) minecraft.player.closeContainer();
+        super.onClose();
     }
 
     @Override
