@@ -81,12 +81,21 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -200,6 +209,9 @@ public final class StandInHost {
     private final Map<EntityType<?>, EntityRenderer<?>> built = new HashMap<>();
     private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
     private int particlePacketsSeen;
+    private int playerPacketsSeen;
+    private final List<Object> fromClient = new ArrayList<>();
+    private final Map<ResourceKey<Level>, Boolean> solidFloors = new HashMap<>();
     private final List<String> hud = new ArrayList<>();
     private ModContainer container;
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
@@ -288,7 +300,7 @@ public final class StandInHost {
         loadRecipes();
         loadDimensions();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
-            @Override public void toServer(CustomPacketPayload payload) { deliverToServer(payload); }
+            @Override public void toServer(CustomPacketPayload payload) { fromClient(payload); }
             @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
             @Override public void toPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, boolean includeSelf) {
                 for (ServerPlayer p : server.getPlayerList().getPlayers()) {
@@ -307,6 +319,7 @@ public final class StandInHost {
         server.getPlayerList().placeNewPlayer(dev);
         System.out.println("[host] server started; Dev logged in at " + pos(dev.position()));
         flush();
+        if (minecraft != null) handleFromClient();
     }
 
     /** The client beside the integrated server: its level, its particle engine with the registered providers, and Dev's local player, sharing Dev's entity id. */
@@ -323,6 +336,8 @@ public final class StandInHost {
         player.setId(dev.getId());
         player.setPermissionLevel(Commands.LEVEL_OWNERS);
         player.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
+        player.connection.setServer(this::fromClient);
+        level.addFreshEntity(player);
         minecraft.player = player;
         minecraft.options.setServerRenderDistance(server.getPlayerList().getViewDistance());
         minecraft.interactions = new Minecraft.Interactions() {
@@ -373,6 +388,7 @@ public final class StandInHost {
             System.out.println("> " + line);
             try {
                 execute(line);
+                handleFromClient();
             } catch (RuntimeException e) {
                 System.out.println("[host] error: " + e);
             }
@@ -435,10 +451,16 @@ public final class StandInHost {
                 }
             }
             case "hurt" -> dev.hurt(dev.damageSources().generic(), Float.parseFloat(a[1]));
-            case "sneak" -> dev.setShiftKeyDown(a[1].equals("on"));
+            case "sneak" -> {
+                if (minecraft != null && minecraft.player.getId() == dev.getId()) sneakOnClient(a[1].equals("on"));
+                else dev.setShiftKeyDown(a[1].equals("on"));
+            }
             case "look" -> {
-                dev.absMoveTo(dev.getX(), dev.getY(), dev.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
-                dev.setYHeadRot(dev.getYRot());
+                if (minecraft != null && minecraft.player.getId() == dev.getId()) lookOnClient(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                else {
+                    dev.absMoveTo(dev.getX(), dev.getY(), dev.getZ(), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                    dev.setYHeadRot(dev.getYRot());
+                }
             }
             case "xp" -> dev.giveExperienceLevels(Integer.parseInt(a[1]));
             case "offhand" -> {
@@ -523,9 +545,11 @@ public final class StandInHost {
         server.tickServer(() -> true);
         if (minecraft == null) return;
         deliverParticles();
+        deliverPlayerPackets();
         mirrorDevToClient();
         mirrorEntitiesToClient();
         minecraft.tick();
+        handleFromClient();
     }
 
     /** What the game's entity packets carry: every other server entity has a client copy with its id, place, health and synced data. */
@@ -568,12 +592,9 @@ public final class StandInHost {
         return copy;
     }
 
-    /** What the game's player packets carry to the client each tick: Dev's place, attributes, health, effects and equipment. */
+    /** What the game's player packets carry to the client each tick: Dev's attributes, health, effects and equipment (the local player moves itself). */
     private void mirrorDevToClient() {
         LocalPlayer local = minecraft.player;
-        local.moveTo(dev.getX(), dev.getY(), dev.getZ(), dev.getYRot(), dev.getXRot());
-        local.setDeltaMovement(dev.getDeltaMovement());
-        local.setOnGround(dev.onGround());
         for (AttributeInstance attribute : dev.getAttributes().getInstances()) {
             AttributeInstance copy = local.getAttribute(attribute.getAttribute());
             if (copy == null) continue;
@@ -783,6 +804,76 @@ public final class StandInHost {
             }
         }
         particlePacketsSeen = sent.size();
+    }
+
+    /** The server's packets to Dev's own player since the last look, handled by the client: teleports (after a change of dimension, into a new client level first), motion and changed blocks. */
+    private void deliverPlayerPackets() {
+        List<Object> sent = List.copyOf(dev.connection.sentPackets());
+        for (Object packet : sent.subList(playerPacketsSeen, sent.size())) {
+            if (packet instanceof ClientboundPlayerPositionPacket position) {
+                if (dev.level().dimension() != minecraft.level.dimension()) enterClientLevel(dev.serverLevel());
+                minecraft.getConnection().handleMovePlayer(position);
+            } else if (packet instanceof ClientboundSetEntityMotionPacket motion) {
+                minecraft.getConnection().handleSetEntityMotion(motion);
+            } else if (packet instanceof ClientboundBlockUpdatePacket block && dev.level().dimension() == minecraft.level.dimension()) {
+                minecraft.getConnection().handleBlockUpdate(block);
+            }
+        }
+        playerPacketsSeen = sent.size();
+    }
+
+    /** Dev changed dimension: the client takes a new level of that dimension with the server level's blocks, as the game's respawn and chunk packets give it. */
+    private void enterClientLevel(ServerLevel level) {
+        ClientLevel client = new ClientLevel(level.dimension(), level.dimensionType(), solidFloors.getOrDefault(level.dimension(), true));
+        level.forEachBlockSet((pos, state) -> client.setServerVerifiedBlockState(pos, state, 19));
+        LocalPlayer player = minecraft.player;
+        client.addFreshEntity(player);
+        minecraft.level = client;
+        minecraft.particleEngine.setLevel(client);
+    }
+
+    /** A packet or payload the client sent: the server handles it once the client's work in hand is done (after its tick or the console line), as the server thread would. */
+    private void fromClient(Object packet) {
+        if (minecraft == null) deliverToServer((CustomPacketPayload) packet);
+        else fromClient.add(packet);
+    }
+
+    /**
+     * What the client sent, in order, handled by Dev's connection on the server: payloads by their handlers, moves, player
+     * commands, menu clicks (printed as the click line prints them) and closes, and a block the client finished mining,
+     * broken as the break line does.
+     */
+    private void handleFromClient() {
+        while (!fromClient.isEmpty()) {
+            Object packet = fromClient.remove(0);
+            if (packet instanceof CustomPacketPayload payload) deliverToServer(payload);
+            else if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
+            else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
+            else if (packet instanceof ServerboundContainerClosePacket close) dev.connection.handleContainerClose(close);
+            else if (packet instanceof ServerboundContainerClickPacket click && dev.containerMenu != null) {
+                dev.connection.handleContainerClick(click);
+                System.out.println("[host] slot " + click.getSlotNum() + " holds " + stack(dev.containerMenu.getSlot(click.getSlotNum()).getItem())
+                        + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+            } else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
+                breakBlock(action.getPos());
+            }
+        }
+    }
+
+    /** The mouse turns the local player (Entity.turn) from where it looks to that yaw and pitch; the turn reaches the server in a movement packet. */
+    private void lookOnClient(float yaw, float pitch) {
+        LocalPlayer player = minecraft.player;
+        minecraft.mouseHandler.onMove((yaw - player.getYRot()) / 0.15, (pitch - player.getXRot()) / 0.15);
+        minecraft.mouseHandler.turnPlayer();
+        player.connection.send(new ServerboundMovePlayerPacket.Rot(player.getYRot(), player.getXRot(), player.onGround()));
+    }
+
+    /** The sneak key goes down or up; the local player's shift key follows and the server is told, as the player-command packet does. */
+    private void sneakOnClient(boolean down) {
+        minecraft.options.keyShift.setDown(down);
+        minecraft.player.setShiftKeyDown(down);
+        minecraft.player.connection.send(new ServerboundPlayerCommandPacket(minecraft.player, down
+                ? ServerboundPlayerCommandPacket.Action.PRESS_SHIFT_KEY : ServerboundPlayerCommandPacket.Action.RELEASE_SHIFT_KEY));
     }
 
     /** Opens the config screen the mod registered, as the mods list's config button does (the mods list being the parent). */
@@ -1079,6 +1170,7 @@ public final class StandInHost {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             if (p.connection == null) continue;
             String name = p.getName().getString();
+            if (p == dev && minecraft != null) deliverPlayerPackets();
             for (Object packet : p.connection.sentPackets()) {
                 if (packet instanceof ClientboundSetTitleTextPacket title) System.out.println("[" + name + " title] " + title.text().getString());
                 else if (packet instanceof ClientboundSetSubtitleTextPacket sub) System.out.println("[" + name + " subtitle] " + sub.text().getString());
@@ -1087,11 +1179,12 @@ public final class StandInHost {
                     System.out.println("[to " + name + "] " + fields(packet));
                     minecraft.getConnection().handlePlayerAbilities(abilities);
                 }
-                else if (packet instanceof ClientboundLevelParticlesPacket) continue;
+                else if (packet instanceof ClientboundLevelParticlesPacket || packet instanceof ClientboundPlayerPositionPacket
+                        || packet instanceof ClientboundSetEntityMotionPacket || packet instanceof ClientboundBlockUpdatePacket) continue;
                 else System.out.println("[to " + name + "] " + fields(packet));
             }
             p.connection.clearSentPackets();
-            if (p == dev) particlePacketsSeen = 0;
+            if (p == dev) particlePacketsSeen = playerPacketsSeen = 0;
         }
     }
 
@@ -1103,6 +1196,7 @@ public final class StandInHost {
         MenuScreens.ScreenConstructor factory = menuScreens.getScreens().get(open.type());
         if (minecraft == null || factory == null) return;
         AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory());
+        minecraft.player.containerMenu = menu;
         minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
@@ -1308,6 +1402,7 @@ public final class StandInHost {
             JsonObject generator = json.getAsJsonObject("generator");
             boolean flatVoid = generator.get("type").getAsString().equals("minecraft:flat")
                     && generator.getAsJsonObject("settings").getAsJsonArray("layers").size() == 0;
+            solidFloors.put(ResourceKey.create(Registries.DIMENSION, id), !flatVoid);
             server.createLevel(ResourceKey.create(Registries.DIMENSION, id), type == null ? DimensionType.OVERWORLD
                     : new DimensionType(type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
                     type.get("ultrawarm").getAsBoolean(), type.get("min_y").getAsInt(), type.get("height").getAsInt()), !flatVoid);

@@ -11,7 +11,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
@@ -185,6 +187,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return true;
     }
 
+    /** A changed block is sent to the players in this level (flag 2), as the game's block update packet does. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (!super.setBlock(pos, state, flags)) return false;
+        if ((flags & 2) != 0) {
+            ClientboundBlockUpdatePacket packet = new ClientboundBlockUpdatePacket(pos, getBlockState(pos));
+            for (ServerPlayer player : players()) if (player.connection != null) player.connection.send(packet);
+        }
+        return true;
+    }
+
     // ---- ticking ----
 
     /** One game tick: time and weather move on, block entities tick, then every entity (not riding) ticks. */
@@ -203,7 +216,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             track(entity);
             seenBy.remove(entity);
         }
-        for (Entity entity : getAllEntities()) track(entity);
+        for (Entity entity : getAllEntities()) {
+            track(entity);
+            sendMotion(entity);
+        }
+    }
+
+    /** As the entity tracker does: an entity whose motion was marked (knockback, a launch) has it sent to its watchers, and a player to its own client. */
+    private void sendMotion(Entity entity) {
+        if (!entity.hurtMarked) return;
+        entity.hurtMarked = false;
+        ClientboundSetEntityMotionPacket packet = new ClientboundSetEntityMotionPacket(entity);
+        if (entity instanceof ServerPlayer self && self.connection != null) self.connection.send(packet);
+        for (ServerPlayer player : seenBy.getOrDefault(entity, Set.of())) {
+            if (player.connection != null) player.connection.send(packet);
+        }
     }
 
     @Override
