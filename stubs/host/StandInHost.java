@@ -116,7 +116,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -211,7 +210,6 @@ public final class StandInHost {
     private int particlePacketsSeen;
     private int playerPacketsSeen;
     private final List<Object> fromClient = new ArrayList<>();
-    private final Map<ResourceKey<Level>, Boolean> solidFloors = new HashMap<>();
     private final List<String> hud = new ArrayList<>();
     private ModContainer container;
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skins = new HashMap<>();
@@ -341,7 +339,7 @@ public final class StandInHost {
         minecraft.player = player;
         minecraft.options.setServerRenderDistance(server.getPlayerList().getViewDistance());
         minecraft.interactions = new Minecraft.Interactions() {
-            @Override public void attack() { attackAhead(); }
+            @Override public void attack(Entity target) { attackPicked(target); }
 
             @Override
             public void useItem(InteractionHand hand) {
@@ -483,8 +481,7 @@ public final class StandInHost {
                 if (dev.containerMenu == null) System.out.println("[host] " + dev.getName().getString() + " has no menu open");
                 else {
                     dev.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, ClickType.PICKUP, dev);
-                    System.out.println("[host] slot " + a[1] + " holds " + stack(dev.containerMenu.getSlot(Integer.parseInt(a[1])).getItem())
-                            + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+                    printSlot(Integer.parseInt(a[1]));
                 }
             }
             case "respawn" -> {
@@ -634,11 +631,8 @@ public final class StandInHost {
 
     /** Holds a key mapping down for that many client ticks, as the keyboard would, then lets it go for one. */
     private void key(String name, int ticks) {
-        KeyMapping mapping = KeyMapping.byName(name.contains(".") ? name : "key.awakened." + name);
-        if (minecraft == null || mapping == null) {
-            System.out.println("[host] no key mapping " + name + (minecraft == null ? " (start with --client)" : ""));
-            return;
-        }
+        KeyMapping mapping = keyMapping(name);
+        if (mapping == null) return;
         mapping.press();
         for (int i = 0; i < ticks; i++) tick();
         mapping.release();
@@ -647,14 +641,21 @@ public final class StandInHost {
 
     /** Only presses a key mapping (down) or only lets it go (up), then runs one client tick: a key held across lines. */
     private void keyHalf(String name, boolean down) {
-        KeyMapping mapping = KeyMapping.byName(name.contains(".") ? name : "key.awakened." + name);
-        if (minecraft == null || mapping == null) {
-            System.out.println("[host] no key mapping " + name + (minecraft == null ? " (start with --client)" : ""));
-            return;
-        }
+        KeyMapping mapping = keyMapping(name);
+        if (mapping == null) return;
         if (down) mapping.press();
         else mapping.release();
         tick();
+    }
+
+    /** The key mapping of that name (the mod's by its short name), or null, said, when there is none or no client. */
+    private KeyMapping keyMapping(String name) {
+        KeyMapping mapping = KeyMapping.byName(name.contains(".") ? name : "key.awakened." + name);
+        if (minecraft == null || mapping == null) {
+            System.out.println("[host] no key mapping " + name + (minecraft == null ? " (start with --client)" : ""));
+            return null;
+        }
+        return mapping;
     }
 
     /** Renders the open screen once: its text is printed. */
@@ -671,19 +672,9 @@ public final class StandInHost {
         }
     }
 
-    /** The attack key's vanilla attack, as its packet reaches the server: Dev hits the nearest pickable entity under the crosshair within reach, and swings. */
-    private void attackAhead() {
-        Vec3 eye = dev.getEyePosition();
-        Vec3 end = eye.add(dev.getViewVector(1.0F).scale(dev.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE)));
-        Entity target = null;
-        double best = Double.MAX_VALUE;
-        for (Entity e : dev.serverLevel().getEntitiesOfClass(Entity.class, new AABB(eye, end).inflate(1.0), e -> e != dev && e.isPickable())) {
-            var hit = e.getBoundingBox().clip(eye, end);
-            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < best) {
-                best = eye.distanceToSqr(hit.get());
-                target = e;
-            }
-        }
+    /** The attack key's vanilla attack, as its packet reaches the server: Dev hits the entity the client picked under the crosshair (by its id), and swings. */
+    private void attackPicked(Entity picked) {
+        Entity target = picked == null ? null : dev.serverLevel().getEntityOrPart(picked.getId());
         if (target != null) dev.attack(target);
         dev.swing(InteractionHand.MAIN_HAND);
     }
@@ -824,7 +815,7 @@ public final class StandInHost {
 
     /** Dev changed dimension: the client takes a new level of that dimension with the server level's blocks, as the game's respawn and chunk packets give it. */
     private void enterClientLevel(ServerLevel level) {
-        ClientLevel client = new ClientLevel(level.dimension(), level.dimensionType(), solidFloors.getOrDefault(level.dimension(), true));
+        ClientLevel client = new ClientLevel(level.dimension(), level.dimensionType(), level.hasSolidFloor());
         level.forEachBlockSet((pos, state) -> client.setServerVerifiedBlockState(pos, state, 19));
         LocalPlayer player = minecraft.player;
         client.addFreshEntity(player);
@@ -852,8 +843,7 @@ public final class StandInHost {
             else if (packet instanceof ServerboundContainerClosePacket close) dev.connection.handleContainerClose(close);
             else if (packet instanceof ServerboundContainerClickPacket click && dev.containerMenu != null) {
                 dev.connection.handleContainerClick(click);
-                System.out.println("[host] slot " + click.getSlotNum() + " holds " + stack(dev.containerMenu.getSlot(click.getSlotNum()).getItem())
-                        + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+                printSlot(click.getSlotNum());
             } else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
                 breakBlock(action.getPos());
             }
@@ -1160,6 +1150,12 @@ public final class StandInHost {
         return v.getClass().getSimpleName() + "[" + String.join(", ", parts) + "]";
     }
 
+    /** What a slot of Dev's open menu and the cursor hold after a click. */
+    private void printSlot(int slot) {
+        System.out.println("[host] slot " + slot + " holds " + stack(dev.containerMenu.getSlot(slot).getItem())
+                + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+    }
+
     private static String stack(ItemStack stack) {
         return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
@@ -1291,7 +1287,7 @@ public final class StandInHost {
         List<String> drops = new ArrayList<>();
         for (Entity e : level.getAllEntities()) {
             if (!before.contains(e) && e instanceof ItemEntity item) {
-                drops.add(item.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(item.getItem().getItem()));
+                drops.add(stack(item.getItem()));
             }
         }
         System.out.println("[host] Dev broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + " at " + pos.toShortString()
@@ -1402,7 +1398,6 @@ public final class StandInHost {
             JsonObject generator = json.getAsJsonObject("generator");
             boolean flatVoid = generator.get("type").getAsString().equals("minecraft:flat")
                     && generator.getAsJsonObject("settings").getAsJsonArray("layers").size() == 0;
-            solidFloors.put(ResourceKey.create(Registries.DIMENSION, id), !flatVoid);
             server.createLevel(ResourceKey.create(Registries.DIMENSION, id), type == null ? DimensionType.OVERWORLD
                     : new DimensionType(type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
                     type.get("ultrawarm").getAsBoolean(), type.get("min_y").getAsInt(), type.get("height").getAsInt()), !flatVoid);

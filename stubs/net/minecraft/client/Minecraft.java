@@ -125,13 +125,14 @@ public class Minecraft implements Executor {
 
     /** What an attack or use key press does once no listener cancelled it: the game mode's attack or item use, sent to the server. The host sets it. */
     public interface Interactions {
-        void attack();
+        /** The attack on the entity under the crosshair, or on nothing. */
+        void attack(@Nullable Entity target);
 
         void useItem(InteractionHand hand);
     }
 
     public Interactions interactions = new Interactions() {
-        @Override public void attack() {}
+        @Override public void attack(@Nullable Entity target) {}
         @Override public void useItem(InteractionHand hand) {}
     };
 
@@ -173,7 +174,7 @@ public class Minecraft implements Executor {
         if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK && !level.getBlockState(block.getBlockPos()).isAir()) {
             gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection());
         } else {
-            interactions.attack();
+            interactions.attack(hitResult instanceof EntityHitResult entity ? entity.getEntity() : null);
         }
         player.swing(InteractionHand.MAIN_HAND);
     }

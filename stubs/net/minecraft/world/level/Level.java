@@ -208,6 +208,9 @@ public abstract class Level implements LevelAccessor {
         return solidFloor && pos.getY() < FLOOR_TOP ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
     }
 
+    /** Whether the stand-in world stands on its stone floor (a void level has none). */
+    public boolean hasSolidFloor() { return solidFloor; }
+
     /** Flag bits as in the game (1 = update neighbours, 2 = send to clients, ...); every change is applied at once here; only the server's blocks hear of being placed and removed. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
