@@ -17,13 +17,16 @@ class ThreatsTest {
         assertTrue(HostRun.devHurt(out), out);
     }
 
-    /** A threat that melees Dev still fires its volley when the barrage is ready. */
+    /** A threat that melees Dev still fires its volley when the barrage is ready (Dev respawning when it wins first). */
     @ParameterizedTest
     @ValueSource(strings = {"enforcer", "overseer", "arbiter"})
     void aMeleeingThreatFiresItsBarrage(String threat) throws Exception {
-        String[] lines = new String[41];
+        String[] lines = new String[121];
         lines[0] = "spawn awakened:" + threat + " 0.5 64 17.5";
-        java.util.Arrays.fill(lines, 1, lines.length, "tick 5");
+        for (int i = 1; i < lines.length; i += 2) {
+            lines[i] = "tick 5";
+            lines[i + 1] = "respawn";
+        }
         String out = HostRun.run(false, lines);
         assertTrue(out.contains("awakened:kinetic_charge"), out);
     }

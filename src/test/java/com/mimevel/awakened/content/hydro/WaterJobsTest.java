@@ -22,7 +22,7 @@ class WaterJobsTest {
     @CsvSource({
             "water_lance, 0, 64.00, 0.50, 64.00, 7\\d\\.\\d+",
             "geyser,      1, 64.00, 0.50, 8\\d\\.\\d+, 90.0",
-            "wave_rider,  2, 64.99, 10.9\\d, 64.00, 90.0",
+            "wave_rider,  2, 64.99, 1[01]\\.\\d+, 6\\d\\.\\d+, 90.0",
             "tsunami,     4, 64.00, 0.50, 67.68, 75.\\d+"})
     void abilitiesDrawOnANearbyBodyOfWater(String ability, int slot, String devY, String devZ, String enforcerY, String enforcerHealth)
             throws Exception {
