@@ -15,6 +15,7 @@ import com.mimevel.awakened.client.ReaperAuraState;
 import com.mimevel.awakened.client.ReaperHauntFx;
 import com.mimevel.awakened.client.ScalerClientState;
 import com.mimevel.awakened.client.ScreenShakeFx;
+import com.mimevel.awakened.client.ShadowMeldGlide;
 import com.mimevel.awakened.client.SolarHealthState;
 import com.mimevel.awakened.client.SpiderClientState;
 import com.mimevel.awakened.client.SpiderSenseFx;
@@ -25,7 +26,6 @@ import com.mimevel.awakened.client.screen.CatalystSpinnerScreen;
 import com.mimevel.awakened.client.screen.InfusionScreen;
 import com.mimevel.awakened.core.AwId;
 import com.mimevel.awakened.core.BodyPinState;
-import com.mimevel.awakened.core.PhaseState;
 import com.mimevel.awakened.core.RealisticMovement;
 import com.mimevel.awakened.core.net.AbilityFeedbackPayload;
 import com.mimevel.awakened.core.net.AwakenScreenFxPayload;
@@ -215,14 +215,15 @@ public final class ClientPacketHandlers {
                 (p, ctx) -> ctx.enqueueWork(() -> ReaperHauntFx.setRemaining(p.remainingTicks())));
         registrar.playToClient(FaultSteerPayload.TYPE, FaultSteerPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> FaultSteerState.set(p.live())));
-        // Local-player-scoped: applies the drift state to the local player via PhaseState.setClient.
+        // Local-player-scoped: hands the drift state to ShadowMeldGlide, which writes the local
+        // player's PhaseState each tick.
         registrar.playToClient(ReaperDriftPayload.TYPE, ReaperDriftPayload.STREAM_CODEC,
                 (p, ctx) -> ctx.enqueueWork(() -> {
                     // This follows the same pattern as the held-root handler. It resolves the
                     // local player on the main thread and ignores the packet when no player
                     // exists.
                     var lp = Minecraft.getInstance().player;
-                    if (lp != null) PhaseState.setClient(lp.getId(), p.drifting());
+                    if (lp != null) ShadowMeldGlide.setDrifting(p.drifting());
                 }));
     }
 }

@@ -123,7 +123,7 @@ public final class RecursiveDropAbility extends Ability {
     }
 
     private void catchAtFloor(ServerPlayer player, ServerLevel level, Drop drop) {
-        Dmg.hurt(drop.target, level, player.damageSources().playerAttack(player),
+        Dmg.hurtRapid(drop.target, level, player.damageSources().playerAttack(player),
                 MasteryScaling.scaledDamage(DAMAGE_PER_LOOP, player, balanceKey()));
         Fx.burst(level, ParticleTypes.PORTAL, drop.anchor.add(0, 0.2, 0), 22, 0.5, 0.2);
         Fx.burst(level, ParticleTypes.REVERSE_PORTAL, drop.anchor.add(0, 0.2, 0), 12, 0.4, 0.1);
