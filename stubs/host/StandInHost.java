@@ -96,6 +96,7 @@ import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -840,6 +841,7 @@ public final class StandInHost {
             if (packet instanceof CustomPacketPayload payload) deliverToServer(payload);
             else if (packet instanceof ServerboundMovePlayerPacket move) dev.connection.handleMovePlayer(move);
             else if (packet instanceof ServerboundPlayerCommandPacket command) dev.connection.handlePlayerCommand(command);
+            else if (packet instanceof ServerboundSetCarriedItemPacket carried) dev.connection.handleSetCarriedItem(carried);
             else if (packet instanceof ServerboundContainerClosePacket close) dev.connection.handleContainerClose(close);
             else if (packet instanceof ServerboundContainerClickPacket click && dev.containerMenu != null) {
                 dev.connection.handleContainerClick(click);
@@ -894,11 +896,11 @@ public final class StandInHost {
         renderScreenQuietly();
     }
 
-    /** The mouse wheel turns by that amount over the open screen, where the mouse last was. */
+    /** The mouse wheel turns by that amount over the open screen, where the mouse last was, or in the world. */
     private void scroll(double amount) {
-        if (noScreen()) return;
+        if (minecraft == null && noScreen()) return;
         renderScreenQuietly();
-        minecraft.screen.mouseScrolled(mouseX, mouseY, 0.0, amount);
+        minecraft.mouseHandler.onScroll(mouseX, mouseY, amount);
         renderScreenQuietly();
     }
 

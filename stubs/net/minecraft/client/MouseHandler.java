@@ -1,5 +1,9 @@
-// Stand-in for Minecraft's MouseHandler: mouse movement turns the local player (through Entity.turn), as the game does.
+// Stand-in for Minecraft's MouseHandler: mouse movement turns the local player (through Entity.turn), and the wheel scrolls the open screen or, in the world, the hotbar, as the game does.
 package net.minecraft.client;
+
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class MouseHandler {
     private final Minecraft minecraft;
@@ -25,6 +29,16 @@ public class MouseHandler {
         accumulatedDY = 0.0;
         if (minecraft.player != null && minecraft.screen == null && (dx != 0.0 || dy != 0.0)) {
             minecraft.player.turn(dx, dy);
+        }
+    }
+
+    /** The wheel turned with the mouse there: the open screen scrolls, or in the world {@link InputEvent.MouseScrollingEvent} is posted and, unless cancelled, the hotbar selection moves and the server is told. */
+    public void onScroll(double x, double y, double amount) {
+        if (minecraft.screen != null) {
+            minecraft.screen.mouseScrolled(x, y, 0.0, amount);
+        } else if (minecraft.player != null && !NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0.0, amount, x, y)).isCanceled()) {
+            minecraft.player.getInventory().swapPaint(amount);
+            minecraft.player.connection.send(new ServerboundSetCarriedItemPacket(minecraft.player.getInventory().selected));
         }
     }
 }

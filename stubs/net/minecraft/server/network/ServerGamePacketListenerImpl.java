@@ -10,8 +10,10 @@ import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
+import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -71,6 +73,11 @@ public class ServerGamePacketListenerImpl {
             case START_SPRINTING -> player.setSprinting(true);
             case STOP_SPRINTING -> player.setSprinting(false);
         }
+    }
+
+    /** The client's player selected another hotbar slot. */
+    public void handleSetCarriedItem(ServerboundSetCarriedItemPacket packet) {
+        if (Inventory.isHotbarSlot(packet.getSlot())) player.getInventory().selected = packet.getSlot();
     }
 
     /** A click on a slot of the player's open menu, as the client made it. */

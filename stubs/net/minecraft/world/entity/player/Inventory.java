@@ -28,6 +28,11 @@ public class Inventory implements Container {
 
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
 
+    /** The mouse wheel moves the selection one hotbar slot against the wheel's turn, wrapping around. */
+    public void swapPaint(double direction) {
+        selected = Math.floorMod(selected - (int) Math.signum(direction), 9);
+    }
+
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
 
     public boolean add(ItemStack stack) { return add(-1, stack); }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The mouse turns the local player through Entity.turn; what listens to that turn steers. */
+/** The mouse turns the local player through Entity.turn, and its wheel scrolls in the world; what listens to them steers. */
 class MouseLookTest {
 
     /** While possessing, PossessLookMixin hands the turn to the possession's aim: the minion walks west while Dev stays put. */
@@ -33,5 +33,15 @@ class MouseLookTest {
         String out = HostRun.run(true, "/awakened power give Dev spider", "key glide_preview", "look 90 0", "key key.forward 5", "frame", "state");
         assertTrue(out.contains("[frame] camera at (4.50, 65.62, 0.50) yaw 90.0"), out);
         assertTrue(out.contains("[state] Dev at (0.50, 64.00, 0.50)"), out);
+    }
+
+    /** While telekinesis grips a mob, the wheel pushes it out and pulls it in (TelekinesisInput); with no grip it moves the hotbar selection. */
+    @Test
+    void theWheelMovesTheGrippedMobOrTheHotbar() throws Exception {
+        String out = HostRun.run(true, "/awakened power give Dev graviton", "/awakened mastery set Dev 10", "spawn awakened:enforcer 0.5 64 2.5",
+                "send awakened:set_active_slot 2", "key activate down", "scroll 1", "tick 10", "state", "scroll -1", "scroll -1", "tick 10",
+                "state", "key activate up", "give minecraft:stick", "scroll -1", "state", "scroll 1", "state");
+        assertTrue(out.matches("(?s).*enforcer at \\(\\S+, \\S+, 4\\.\\d+\\).*> state\\n.*enforcer at \\(\\S+, \\S+, 2\\.\\d+\\).*"
+                + "> scroll -1\\n.*holding nothing.*> scroll 1\\n.*holding 1 minecraft:stick.*"), out);
     }
 }
