@@ -17,6 +17,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -54,11 +57,15 @@ public class PlayerList {
         player.discard();
     }
 
-    /** What the player's saved data gives a player logging in again: the entity's saved state, the inventory and the saved attachments. */
+    /** What the player's saved data gives a player logging in again: the entity's saved state, the inventory, the saved attachments and what is worn in each curio slot (the items' onEquip run). */
     private static void load(ServerPlayer player, ServerPlayer saved) {
         player.load(saved.saveWithoutId(new CompoundTag()));
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, saved.getInventory().getItem(i));
         saved.copyAttachmentsTo(player, false);
+        CuriosApi.getCuriosInventory(saved).ifPresent(worn -> CuriosApi.getCuriosInventory(player).ifPresent(curios -> worn.getCurios().forEach((type, from) -> {
+            IDynamicStackHandler to = curios.getStacksHandler(type).map(ICurioStacksHandler::getStacks).orElseThrow();
+            for (int i = 0; i < from.getSlots(); i++) to.setStackInSlot(i, from.getStacks().getStackInSlot(i));
+        })));
     }
 
     /** A dead player comes back: a new player with the same profile and entity id takes over at the world spawn, then PlayerRespawnEvent is posted. */

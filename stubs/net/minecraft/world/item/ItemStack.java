@@ -136,21 +136,21 @@ public final class ItemStack {
         return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
     }
 
-    // ---- components ----
+    // ---- components (an empty stack has none) ----
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        return isEmpty() ? null : (T) components.get(type);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        Object v = components.get(type);
+        Object v = get(type);
         return v == null ? fallback : (T) v;
     }
 
     public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
+        return !isEmpty() && components.containsKey(type);
     }
 
     @SuppressWarnings("unchecked")
@@ -168,7 +168,7 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        Object v = components.get(type);
+        Object v = get(type);
         return set(type, updater.apply(v == null ? fallback : (T) v));
     }
 

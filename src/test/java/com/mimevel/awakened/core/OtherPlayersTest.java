@@ -37,4 +37,15 @@ class OtherPlayersTest {
         assertEquals(1, out.split("\\[Dev chat] \\[Awakened] Enjoying your powers\\?", -1).length - 1, out);
         assertTrue(out.contains("[Bob chat] [Awakened] Enjoying your powers?"), out);
     }
+
+    /** Dev logs in again still wearing the Relic Belt, with its relics attuned. */
+    @Test
+    void relogKeepsTheWornBeltAndItsRelics() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev storm_caller", "give awakened:relic_belt", "use",
+                "send awakened:admin_action 14 x 0", "send awakened:admin_action 14 x 1", "click 30", "click 0", "click 31", "click 1",
+                "close", "relog", "state");
+        String back = out.substring(out.indexOf("> relog"));
+        assertTrue(back.contains("SyncRelicPayload[belt=true, attuned=[iron_charm, swift_cells]") && back.contains("staminaMax=120.0"), back);
+        assertTrue(back.contains("health 20.0/22.0") && back.contains("wears curio belt 0 1 awakened:relic_belt"), back);
+    }
 }

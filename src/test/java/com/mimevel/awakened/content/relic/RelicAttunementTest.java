@@ -18,4 +18,14 @@ class RelicAttunementTest {
         assertTrue(out.contains("staminaMax=120.0") && out.contains("abilityPower=0.08"), out);
         assertTrue(out.contains("health 20.0/22.0"), out);
     }
+
+    /** A relic taken out of the belt into the inventory is no longer attuned, and the belt no longer holds it. */
+    @Test
+    void aRelicTakenOutOfTheBeltIsNoLongerAttuned() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev storm_caller", "give awakened:relic_belt", "use",
+                "send awakened:admin_action 14 x 0", "send awakened:admin_action 14 x 1", "click 30", "click 0", "click 31", "click 1",
+                "close", "send awakened:open_belt", "click 1", "click 33", "close", "send awakened:open_belt", "click 1");
+        assertTrue(out.contains("SyncRelicPayload[belt=true, attuned=[iron_charm], levels"), out);
+        assertTrue(out.contains("slot 1 holds nothing; cursor holds nothing"), out);
+    }
 }
