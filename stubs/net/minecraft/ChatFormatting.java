@@ -40,10 +40,8 @@ public enum ChatFormatting implements net.minecraft.util.StringRepresentable {
         this.color = color;
     }
 
-    public char getChar() { return code; }
     public boolean isFormat() { return isFormat; }
     public Integer getColor() { return color; }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
-    @Override public String getSerializedName() { return getName(); }
     @Override public String toString() { return "" + PREFIX_CODE + code; }
 }

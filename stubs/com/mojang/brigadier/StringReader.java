@@ -22,10 +22,6 @@ public class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public int getRemainingLength() { return string.length() - cursor; }
-
-    public String getRead() { return string.substring(0, cursor); }
-
     public String getRemaining() { return string.substring(cursor); }
 
     public boolean canRead(int length) { return cursor + length <= string.length(); }
@@ -39,10 +35,6 @@ public class StringReader {
     public char read() { return string.charAt(cursor++); }
 
     public void skip() { cursor++; }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
 
     public static boolean isAllowedNumber(char c) {
         return (c >= '0' && c <= '9') || c == '.' || c == '-';
@@ -161,10 +153,5 @@ public class StringReader {
         if (value.equals("false")) return false;
         cursor = start;
         throw error("Invalid boolean, expected true or false but found '" + value + "'", cursor);
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) throw error("Expected '" + c + "'", cursor);
-        skip();
     }
 }

@@ -44,24 +44,12 @@ public class DataResult<R> {
         return isError() ? Optional.of(new Error<>(message, Optional.ofNullable(value))) : Optional.empty();
     }
 
-    public Optional<R> resultOrPartial() { return Optional.ofNullable(value); }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(message.get());
-        return Optional.ofNullable(value);
-    }
-
     public R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }
 
     public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (isError()) throw exception.apply(message.get());
-        return value;
-    }
-
-    public R getPartialOrThrow() {
-        if (value == null) throw new IllegalStateException(message == null ? "No value" : message.get());
         return value;
     }
 
@@ -93,10 +81,6 @@ public class DataResult<R> {
     public DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
         error().ifPresent(consumer);
         return this;
-    }
-
-    public DataResult<R> setPartial(R partial) {
-        return isSuccess() ? this : new DataResult<>(partial, message);
     }
 
     @Override

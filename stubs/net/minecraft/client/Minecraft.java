@@ -55,7 +55,6 @@ public class Minecraft implements Executor {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     public final GameRenderer gameRenderer = new GameRenderer(this);
     public final LevelRenderer levelRenderer = new LevelRenderer(this, renderBuffers);
-    private final DeltaTracker.Timer timer = new DeltaTracker.Timer(20.0F, System.currentTimeMillis());
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private final Thread gameThread;
     @Nullable private Entity cameraEntity;
@@ -256,5 +255,4 @@ public class Minecraft implements Executor {
     public SoundManager getSoundManager() { return soundManager; }
     public Window getWindow() { return window; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
-    public DeltaTracker getTimer() { return timer; }
 }

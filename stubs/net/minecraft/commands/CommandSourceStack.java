@@ -4,8 +4,6 @@ package net.minecraft.commands;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
 
@@ -54,26 +52,10 @@ public class CommandSourceStack implements net.minecraft.commands.SharedSuggesti
                 player.getName().getString(), player.getDisplayName(), player.getServer(), player);
     }
 
-    /** The server console: full permissions, feedback printed to the log. */
-    public static CommandSourceStack forServer(MinecraftServer server) {
-        return new CommandSourceStack(SERVER_CONSOLE, Vec3.ZERO, server.overworld(), Commands.LEVEL_OWNERS, "Server",
-                Component.literal("Server"), server, null);
-    }
-
-    public CommandSourceStack withPermission(int permissionLevel) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
-    }
-
-    public CommandSourceStack withSource(CommandSource source) {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity);
-    }
-
     @Override
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
-
-    public int getPermissionLevel() { return permissionLevel; }
 
     public Vec3 getPosition() { return worldPosition; }
 
@@ -81,17 +63,10 @@ public class CommandSourceStack implements net.minecraft.commands.SharedSuggesti
 
     public MinecraftServer getServer() { return server; }
 
-    public String getTextName() { return textName; }
-
     public Component getDisplayName() { return displayName; }
 
     @Nullable
     public Entity getEntity() { return entity; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw new CommandSyntaxException("An entity is required to run this command here");
-        return entity;
-    }
 
     @Nullable
     public ServerPlayer getPlayer() {
@@ -102,8 +77,6 @@ public class CommandSourceStack implements net.minecraft.commands.SharedSuggesti
         if (entity instanceof ServerPlayer player) return player;
         throw new CommandSyntaxException("A player is required to run this command here");
     }
-
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     /** Feedback to this source; with {@code broadcastToAdmins}, other operators and the log see it too. */
     public void sendSuccess(Supplier<Component> messageSupplier, boolean broadcastToAdmins) {
@@ -131,11 +104,5 @@ public class CommandSourceStack implements net.minecraft.commands.SharedSuggesti
 
     public void sendSystemMessage(Component message) {
         source.sendSystemMessage(message);
-    }
-
-    @Override
-    public Collection<String> getOnlinePlayerNames() {
-        if (server == null) return List.of();
-        return server.getPlayerList().getPlayers().stream().map(p -> p.getName().getString()).toList();
     }
 }

@@ -1,18 +1,15 @@
-// Stand-in for Minecraft's SharedSuggestionProvider: what a command source can offer for completions, and the suggest helpers.
+// Stand-in for Minecraft's SharedSuggestionProvider: a command source's permission check, and the suggest helpers for completions.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
-    Collection<String> getOnlinePlayerNames();
-
     boolean hasPermission(int level);
 
     /** True when the typed text is a prefix of the candidate, or of one of its '_', '.', '/' or ':' separated parts. */

@@ -33,7 +33,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
     public Axis getAxis() { return axis; }
     public Direction getOpposite() { return values()[oppositeIndex]; }
     public String getName() { return name; }
-    @Override public String getSerializedName() { return name; }
     public float toYRot() { return (data2d & 3) * 90.0F; }
 
     public static Direction from2DDataValue(int value) { return BY_2D[Math.abs(value % 4)]; }
@@ -58,7 +57,6 @@ public enum Direction implements net.minecraft.util.StringRepresentable {
         Axis(String name) { this.name = name; }
 
         public String getName() { return name; }
-        @Override public String getSerializedName() { return name; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }

@@ -21,8 +21,6 @@ public interface Container {
 
     boolean stillValid(Player player);
 
-    void clearContent();
-
     default int getMaxStackSize() {
         return 99;
     }
@@ -31,9 +29,5 @@ public interface Container {
     }
 
     default void stopOpen(Player player) {
-    }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
     }
 }

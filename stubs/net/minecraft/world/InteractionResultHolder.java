@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's InteractionResultHolder: a result paired with an object (usually a stack).
+// Stand-in for Minecraft's InteractionResultHolder: the object (usually a stack) an interaction hands back.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
-    private final InteractionResult result;
     private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
-        this.result = result;
         this.object = object;
-    }
-
-    public InteractionResult getResult() {
-        return result;
     }
 
     public T getObject() {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's loader (FML) ModContainer: one loaded mod, its configs, extension points and mod event bus.
+// Stand-in for NeoForge's loader (FML) ModContainer: one loaded mod, its configs and extension points.
 package net.neoforged.fml;
 
 import java.util.ArrayList;
@@ -15,7 +15,6 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensionPoints = new LinkedHashMap<>();
 
@@ -25,15 +24,10 @@ public class ModContainer {
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

@@ -20,8 +20,6 @@ public final class Window {
     public long getWindow() { return handle; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public double getGuiScale() { return guiScale; }
-    public void setGuiScale(double scale) { this.guiScale = scale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
 }

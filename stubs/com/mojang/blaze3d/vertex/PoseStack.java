@@ -65,12 +65,6 @@ public class PoseStack {
         return poses.size() == 1;
     }
 
-    public void setIdentity() {
-        Pose p = last();
-        p.pose.identity();
-        p.normal.identity();
-    }
-
     public void mulPose(Matrix4f matrix) {
         Pose p = last();
         p.pose.mul(matrix);

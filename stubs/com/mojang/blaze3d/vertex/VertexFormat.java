@@ -6,13 +6,11 @@ import java.util.List;
 
 public class VertexFormat {
     private final List<VertexFormatElement> elements;
-    private final List<String> names;
     private final int[] offsets;
     private final int vertexSize;
 
     private VertexFormat(List<VertexFormatElement> elements, List<String> names) {
         this.elements = List.copyOf(elements);
-        this.names = List.copyOf(names);
         this.offsets = new int[elements.size()];
         int offset = 0;
         for (int i = 0; i < elements.size(); i++) {
@@ -24,14 +22,6 @@ public class VertexFormat {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public List<VertexFormatElement> getElements() {
-        return elements;
-    }
-
-    public List<String> getElementAttributeNames() {
-        return names;
     }
 
     public int getVertexSize() {

@@ -30,10 +30,6 @@ public class DoubleArgumentType implements com.mojang.brigadier.arguments.Argume
         return context.getArgument(name, Double.class);
     }
 
-    public double getMinimum() { return minimum; }
-
-    public double getMaximum() { return maximum; }
-
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();

@@ -18,8 +18,6 @@ public class StringArgumentType implements com.mojang.brigadier.arguments.Argume
 
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
 
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }

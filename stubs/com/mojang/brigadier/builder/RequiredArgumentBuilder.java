@@ -24,8 +24,6 @@ public class RequiredArgumentBuilder<S,T> extends com.mojang.brigadier.builder.A
         return getThis();
     }
 
-    public SuggestionProvider<S> getSuggestionsProvider() { return suggestionsProvider; }
-
     public ArgumentType<T> getType() { return type; }
 
     public String getName() { return name; }

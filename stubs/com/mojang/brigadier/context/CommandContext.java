@@ -9,7 +9,6 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
     private final Command<S> command;
     private final List<CommandNode<S>> nodes;
@@ -18,7 +17,6 @@ public class CommandContext<S> {
     public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command,
                           List<CommandNode<S>> nodes, StringRange range) {
         this.source = source;
-        this.input = input;
         this.arguments = Map.copyOf(arguments);
         this.command = command;
         this.nodes = List.copyOf(nodes);
@@ -27,15 +25,11 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public String getInput() { return input; }
-
     public Command<S> getCommand() { return command; }
 
     public List<CommandNode<S>> getNodes() { return nodes; }
 
     public StringRange getRange() { return range; }
-
-    public boolean hasNodes() { return !nodes.isEmpty(); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

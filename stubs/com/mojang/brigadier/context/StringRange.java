@@ -13,6 +13,4 @@ public record StringRange(int start, int end) {
     public String get(String input) { return input.substring(start, end); }
 
     public boolean isEmpty() { return start == end; }
-
-    public int getLength() { return end - start; }
 }

@@ -44,7 +44,5 @@ public class CommandSyntaxException extends Exception {
         return (at > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, at - CONTEXT_AMOUNT), at) + "<--[HERE]";
     }
 
-    public String getInput() { return input; }
-
     public int getCursor() { return cursor; }
 }

@@ -14,8 +14,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public StringRange getRange() { return range; }
 
-    public String getText() { return text; }
-
     /** The input with this suggestion put in place of its range. */
     public String apply(String input) {
         return input.substring(0, range.getStart()) + text + input.substring(Math.min(range.getEnd(), input.length()));

@@ -8,7 +8,6 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
@@ -28,8 +27,6 @@ public class Suggestions {
     public boolean isEmpty() { return suggestions.isEmpty(); }
 
     public static Suggestions empty() { return EMPTY; }
-
-    public static CompletableFuture<Suggestions> emptyFuture() { return CompletableFuture.completedFuture(EMPTY); }
 
     /** Joins several suggestion sets for the same input, dropping duplicates. */
     public static Suggestions merge(String command, Collection<Suggestions> input) {

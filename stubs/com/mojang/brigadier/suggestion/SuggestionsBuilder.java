@@ -24,8 +24,6 @@ public class SuggestionsBuilder {
         this(input, input.toLowerCase(Locale.ROOT), start);
     }
 
-    public String getInput() { return input; }
-
     public int getStart() { return start; }
 
     public String getRemaining() { return input.substring(start); }
@@ -44,14 +42,6 @@ public class SuggestionsBuilder {
     public SuggestionsBuilder add(SuggestionsBuilder other) {
         result.addAll(other.result);
         return this;
-    }
-
-    public SuggestionsBuilder createOffset(int start) {
-        return new SuggestionsBuilder(input, inputLowerCase, start);
-    }
-
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
     }
 
     public Suggestions build() {

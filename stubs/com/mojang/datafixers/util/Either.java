@@ -2,7 +2,6 @@
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public interface Either<L,R> {
@@ -15,18 +14,6 @@ public interface Either<L,R> {
     Optional<R> right();
 
     <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r);
-
-    default Either<L, R> ifLeft(Consumer<? super L> consumer) { left().ifPresent(consumer); return this; }
-
-    default Either<L, R> ifRight(Consumer<? super R> consumer) { right().ifPresent(consumer); return this; }
-
-    default <T> Either<T, R> mapLeft(Function<? super L, ? extends T> f) {
-        return map(l -> Either.<T, R>left(f.apply(l)), Either::right);
-    }
-
-    default <T> Either<L, T> mapRight(Function<? super R, ? extends T> f) {
-        return map(Either::left, r -> Either.<L, T>right(f.apply(r)));
-    }
 
     record Left<L, R>(L value) implements Either<L, R> {
         public Optional<L> left() { return Optional.of(value); }

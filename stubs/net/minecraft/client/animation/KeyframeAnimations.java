@@ -49,8 +49,4 @@ public class KeyframeAnimations {
         float d = (float) Math.PI / 180.0F;
         return new Vector3f(x * d, y * d, z * d);
     }
-
-    public static Vector3f scaleVec(double x, double y, double z) {
-        return new Vector3f((float) (x - 1.0), (float) (y - 1.0), (float) (z - 1.0));
-    }
 }

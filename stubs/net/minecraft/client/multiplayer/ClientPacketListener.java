@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's connection, with the local profile and the known players.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -86,9 +84,5 @@ public class ClientPacketListener {
     @Nullable
     public PlayerInfo getPlayerInfo(UUID id) {
         return playerInfoMap.get(id);
-    }
-
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        return new ArrayList<>(playerInfoMap.values());
     }
 }

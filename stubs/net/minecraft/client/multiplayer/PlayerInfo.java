@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerInfo: a tab-list entry, the player's profile and skin.
+// Stand-in for Minecraft's PlayerInfo: a tab-list entry with the player's skin.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
@@ -7,15 +7,11 @@ import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.client.resources.PlayerSkin;
 
 public class PlayerInfo {
-    private final GameProfile profile;
     private PlayerSkin skin;
 
     public PlayerInfo(GameProfile profile, boolean enforcesSecureChat) {
-        this.profile = profile;
         this.skin = DefaultPlayerSkin.get(profile.getId());
     }
 
-    public GameProfile getProfile() { return profile; }
     public PlayerSkin getSkin() { return skin; }
-    public void setSkin(PlayerSkin skin) { this.skin = skin; }
 }

@@ -102,14 +102,6 @@ public abstract class Particle {
         this.alpha = alpha;
     }
 
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
-    }
-
     public Particle setPower(float multiplier) {
         xd *= multiplier;
         yd = (yd - 0.1) * multiplier + 0.1;

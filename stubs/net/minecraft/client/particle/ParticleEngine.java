@@ -68,10 +68,6 @@ public class ParticleEngine {
         }
     }
 
-    public String countParticles() {
-        return String.valueOf(particles.size());
-    }
-
     /** The live particles, oldest first (the host reads them back). */
     public List<Particle> getParticles() {
         return List.copyOf(particles);

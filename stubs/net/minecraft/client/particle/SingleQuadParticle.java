@@ -31,12 +31,4 @@ public abstract class SingleQuadParticle extends net.minecraft.client.particle.P
         quadSize *= scale;
         return super.scale(scale);
     }
-
-    protected abstract float getU0();
-
-    protected abstract float getU1();
-
-    protected abstract float getV0();
-
-    protected abstract float getV1();
 }

@@ -20,23 +20,7 @@ public abstract class TextureSheetParticle extends net.minecraft.client.particle
         this.sprite = sprite;
     }
 
-    public void pickSprite(SpriteSet sprites) {
-        setSprite(sprites.get(random));
-    }
-
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) setSprite(sprites.get(age, lifetime));
     }
-
-    @Override
-    protected float getU0() { return sprite.getU0(); }
-
-    @Override
-    protected float getU1() { return sprite.getU1(); }
-
-    @Override
-    protected float getV0() { return sprite.getV0(); }
-
-    @Override
-    protected float getV1() { return sprite.getV1(); }
 }

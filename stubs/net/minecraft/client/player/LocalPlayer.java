@@ -24,11 +24,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.input = new KeyboardInput(minecraft.options);
     }
 
-    @Override
-    public boolean isLocalPlayer() {
-        return true;
-    }
-
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;
     }

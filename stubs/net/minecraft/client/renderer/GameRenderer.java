@@ -18,10 +18,6 @@ public class GameRenderer {
         this.minecraft = minecraft;
     }
 
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
-
     public Camera getMainCamera() {
         return mainCamera;
     }

@@ -29,9 +29,5 @@ public interface MultiBufferSource {
         public void endBatch(RenderType renderType) {
             startedBuilders.remove(renderType);
         }
-
-        public void endLastBatch() {
-            endBatch();
-        }
     }
 }

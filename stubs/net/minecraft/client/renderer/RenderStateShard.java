@@ -88,10 +88,6 @@ public abstract class RenderStateShard {
         public EmptyTextureStateShard(Runnable setupState, Runnable clearState) {
             super("texture", setupState, clearState);
         }
-
-        protected java.util.Optional<ResourceLocation> cutoutTexture() {
-            return java.util.Optional.empty();
-        }
     }
 
     public static class TextureStateShard extends EmptyTextureStateShard {
@@ -99,11 +95,6 @@ public abstract class RenderStateShard {
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             this.texture = java.util.Optional.of(texture);
-        }
-
-        @Override
-        protected java.util.Optional<ResourceLocation> cutoutTexture() {
-            return texture;
         }
 
         @Override

@@ -153,7 +153,6 @@ public abstract class RenderType extends net.minecraft.client.renderer.RenderSta
             public CompositeStateBuilder setCullState(CullStateShard state) { this.cullState = state; return this; }
             public CompositeStateBuilder setLightmapState(LightmapStateShard state) { this.lightmapState = state; return this; }
             public CompositeStateBuilder setOverlayState(OverlayStateShard state) { this.overlayState = state; return this; }
-            public CompositeStateBuilder setLayeringState(LayeringStateShard state) { this.layeringState = state; return this; }
             public CompositeStateBuilder setOutputState(OutputStateShard state) { this.outputState = state; return this; }
             public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard state) { this.writeMaskState = state; return this; }
 

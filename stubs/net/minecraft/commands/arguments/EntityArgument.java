@@ -4,16 +4,11 @@ package net.minecraft.commands.arguments;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -73,16 +68,5 @@ public class EntityArgument implements com.mojang.brigadier.arguments.ArgumentTy
             throw new CommandSyntaxException("Invalid name or UUID", reader.getString(), start);
         }
         return new EntitySelector((char) 0, name, 1);
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (!(context.getSource() instanceof SharedSuggestionProvider source)) return Suggestions.emptyFuture();
-        List<String> candidates = new ArrayList<>(source.getOnlinePlayerNames());
-        candidates.add("@p");
-        candidates.add("@r");
-        candidates.add("@s");
-        if (!single) candidates.add("@a");
-        return SharedSuggestionProvider.suggest(candidates, builder);
     }
 }

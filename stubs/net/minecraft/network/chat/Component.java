@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's Component: chat text (literal or translatable) with a style and appended siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
 import java.util.function.Function;
 
 public interface Component {
     Style getStyle();
-
-    List<Component> getSiblings();
 
     /** The plain text of this component and its siblings (translations go through {@link #setLanguage}). */
     String getString();

@@ -35,16 +35,7 @@ public class MutableComponent implements net.minecraft.network.chat.Component {
     /** The translation key, or null for a literal. */
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args.clone(); }
-
     @Override public Style getStyle() { return style; }
-
-    @Override public List<Component> getSiblings() { return siblings; }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
 
     public MutableComponent append(String text) {
         return append(Component.literal(text));

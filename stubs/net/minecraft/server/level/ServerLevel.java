@@ -83,19 +83,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return sharedSpawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
-        this.sharedSpawnAngle = angle;
-    }
-
-    /** Sets the weather: clear for clearTime ticks, or raining (and maybe thundering) for rainTime ticks. */
-    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
-        this.clearWeatherTime = clearTime;
-        this.rainTime = rainTime;
-        this.raining = raining;
-        this.thundering = thundering;
-    }
-
     // ---- entities ----
 
     /** Adds the entity unless an EntityJoinLevelEvent listener cancels it; a multipart entity's parts are tracked by id, as NeoForge does. */

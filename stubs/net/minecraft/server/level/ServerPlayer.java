@@ -39,11 +39,6 @@ public class ServerPlayer extends Player {
         if (connection != null) connection.send(new net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket(getAbilities()));
     }
 
-    public void disconnect() {
-        this.disconnected = true;
-        this.connection = null;
-    }
-
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         if (level != level()) {
             changeDimension(new net.minecraft.world.level.portal.DimensionTransition(level, new net.minecraft.world.phys.Vec3(x, y, z),

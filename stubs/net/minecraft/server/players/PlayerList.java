@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
@@ -93,10 +92,6 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
         return null;
@@ -109,10 +104,5 @@ public class PlayerList {
 
     public int getViewDistance() {
         return viewDistance;
-    }
-
-    /** Sends the packet to every player's connection. */
-    public void broadcastAll(Packet<?> packet) {
-        for (ServerPlayer p : players) if (p.connection != null) p.connection.send(packet);
     }
 }

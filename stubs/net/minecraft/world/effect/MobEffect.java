@@ -22,10 +22,6 @@ public class MobEffect {
         return color;
     }
 
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** "effect.<namespace>.<path>" from the id this effect was registered under. */
     public String getDescriptionId() {
         if (descriptionId == null) {

@@ -14,8 +14,6 @@ public abstract class Display extends Entity {
     private Brightness brightnessOverride;
     private float viewRange = 1.0F;
     private int posRotInterpolationDuration;
-    private int transformationInterpolationDuration;
-    private int transformationInterpolationDelay;
 
     public Display(EntityType<?> type, Level level) {
         super(type, level);
@@ -26,18 +24,10 @@ public abstract class Display extends Entity {
     @Override protected void readAdditionalSaveData(CompoundTag tag) { viewRange = tag.contains("view_range") ? tag.getFloat("view_range") : 1.0F; }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("view_range", viewRange); }
 
-    public Transformation getTransformation() { return transformation; }
     public void setTransformation(Transformation transformation) { this.transformation = transformation; }
-    public Brightness getBrightnessOverride() { return brightnessOverride; }
     public void setBrightnessOverride(Brightness brightness) { this.brightnessOverride = brightness; }
-    public float getViewRange() { return viewRange; }
     public void setViewRange(float range) { this.viewRange = range; }
-    public int getPosRotInterpolationDuration() { return posRotInterpolationDuration; }
     public void setPosRotInterpolationDuration(int ticks) { this.posRotInterpolationDuration = ticks; }
-    public void setTransformationInterpolationDuration(int ticks) { this.transformationInterpolationDuration = ticks; }
-    public int getTransformationInterpolationDuration() { return transformationInterpolationDuration; }
-    public void setTransformationInterpolationDelay(int ticks) { this.transformationInterpolationDelay = ticks; }
-    public int getTransformationInterpolationDelay() { return transformationInterpolationDelay; }
 
     public static class BlockDisplay extends Display {
         private BlockState blockState = Blocks.AIR.defaultBlockState();

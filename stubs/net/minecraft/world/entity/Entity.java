@@ -136,7 +136,6 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
     public SynchedEntityData getEntityData() { return entityData; }
     @Nullable public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
@@ -148,9 +147,6 @@ public abstract class Entity {
     }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    @Nullable public Component getCustomName() { return customName; }
-    public void setCustomName(@Nullable Component name) { this.customName = name; }
-    public boolean hasCustomName() { return customName != null; }
 
     // ---- position ----
     public Vec3 position() { return position; }
@@ -160,9 +156,6 @@ public abstract class Entity {
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
-    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
     public int getBlockX() { return blockPosition.getX(); }
     public int getBlockY() { return blockPosition.getY(); }
     public int getBlockZ() { return blockPosition.getZ(); }
@@ -183,9 +176,6 @@ public abstract class Entity {
     public BlockPos getOnPos() { return getOnPos(0.2F); }
     protected BlockPos getOnPos(float below) { return BlockPos.containing(getX(), getY() - below, getZ()); }
     public BlockPos getOnPosLegacy() { return getOnPos(0.2F); }
-    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return getOnPos(0.5F); }
-    public BlockState getBlockStateOn() { return level.getBlockState(getOnPos()); }
-    public BlockState getInBlockState() { return level.getBlockState(blockPosition()); }
 
     public void setPos(double x, double y, double z) {
         this.position = new Vec3(x, y, z);
@@ -193,7 +183,6 @@ public abstract class Entity {
         this.bb = makeBoundingBox();
     }
     public final void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-    public void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
     public void setOldPosAndRot() {
         this.xo = this.xOld = getX();
         this.yo = this.yOld = getY();
@@ -246,7 +235,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { this.deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { this.deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 v) { this.deltaMovement = deltaMovement.add(v); }
     public void push(double x, double y, double z) {
         this.deltaMovement = deltaMovement.add(x, y, z);
         this.hasImpulse = true;
@@ -389,10 +377,8 @@ public abstract class Entity {
     }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
-    public Vec3 getForward() { return Vec3.directionFromRotation(getXRot(), getYRot()); }
     public Vec3 getUpVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick) - 90.0F, getViewYRot(partialTick)); }
     public Direction getDirection() { return Direction.fromYRot(getYRot()); }
-    public Direction getMotionDirection() { return getDirection(); }
     /** Where the game would raycast from the eyes: blocks only here (entity picking is done by callers). */
     public net.minecraft.world.phys.HitResult pick(double range, float partialTick, boolean fluids) {
         Vec3 from = getEyePosition(partialTick);
@@ -403,7 +389,6 @@ public abstract class Entity {
 
     // ---- size ----
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB box) { this.bb = box; }
     protected AABB makeBoundingBox() { return dimensions.makeBoundingBox(position); }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public float getBbWidth() { return dimensions.width(); }
@@ -429,7 +414,6 @@ public abstract class Entity {
         double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean closerThan(Entity other, double dist) { return distanceToSqr(other) < dist * dist; }
 
     // ---- tick ----
     public void tick() { baseTick(); }
@@ -481,7 +465,6 @@ public abstract class Entity {
     public boolean isUnderWater() { return isEyeInFluid(net.minecraft.tags.FluidTags.WATER); }
     public boolean isInLava() { return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA); }
     public boolean isInWaterOrRain() { return isInWater() || level.isRainingAt(blockPosition()); }
-    public boolean isInWaterOrBubble() { return isInWater(); }
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
         BlockPos eye = BlockPos.containing(getX(), getEyeY(), getZ());
         return level.getFluidState(eye).is(fluid);
@@ -498,8 +481,6 @@ public abstract class Entity {
     public void clearFire() { setRemainingFireTicks(0); }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
-    public int getTicksRequiredToFreeze() { return 140; }
-    public boolean isFullyFrozen() { return ticksFrozen >= getTicksRequiredToFreeze(); }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }
@@ -508,18 +489,12 @@ public abstract class Entity {
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
     public boolean isCrouching() { return hasPose(Pose.CROUCHING); }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
-    public boolean isDiscrete() { return isShiftKeyDown(); }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSwimming() { return hasPose(Pose.SWIMMING); }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { this.glowingTag = glowing; }
     public boolean isCurrentlyGlowing() { return glowingTag; }
     public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isSpectator() { return false; }
@@ -536,7 +511,6 @@ public abstract class Entity {
     @Nullable public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() { return null; }
     public boolean isAlliedTo(Entity other) { return other == this; }
     public int getTeamColor() { return 0xFFFFFF; }
-    public boolean isControlledByLocalInstance() { return false; }
     public boolean shouldRiderSit() { return true; }
     public float getLightLevelDependentMagicValue() { return 1.0F; }
     public boolean is(Entity other) { return this == other; }
@@ -561,7 +535,6 @@ public abstract class Entity {
     // ---- removal ----
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
     protected void setRemoved(RemovalReason reason) {
@@ -572,16 +545,9 @@ public abstract class Entity {
     }
     public void onRemovedFromLevel() {}
     public void checkDespawn() {}
-    public void onAddedToLevel() {}
 
     // ---- tags and data ----
-    public Set<String> getTags() { return tags; }
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) persistentData = new CompoundTag();
-        return persistentData;
-    }
 
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) {
@@ -601,10 +567,6 @@ public abstract class Entity {
     public <T> T setData(Supplier<AttachmentType<T>> type, T value) { return setData(type.get(), value); }
     public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
     public <T> boolean hasData(Supplier<AttachmentType<T>> type) { return hasData(type.get()); }
-    @Nullable @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
-    @Nullable
-    public <T> T removeData(Supplier<AttachmentType<T>> type) { return removeData(type.get()); }
     /** NeoForge's hand-over of the saved attachments to the entity that replaces this one: after a death only the copyOnDeath kinds. */
     public void copyAttachmentsTo(Entity to, boolean isDeath) {
         attachments.forEach((type, value) -> { if (type.codec() != null && (!isDeath || type.copyOnDeath())) to.attachments.put(type, value); });
@@ -615,8 +577,6 @@ public abstract class Entity {
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    @Nullable public LivingEntity getControllingPassenger() { return null; }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public Entity getRootVehicle() {
         Entity e = this;
@@ -673,7 +633,6 @@ public abstract class Entity {
     }
     public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
-    public void setSharedFlagOnFire(boolean onFire) { if (!onFire) clearFire(); }
 
     // ---- saving ----
     public CompoundTag saveWithoutId(CompoundTag tag) {

@@ -204,10 +204,6 @@ public class EntityType<T extends Entity> {
             return new Builder<>(factory, category);
         }
 
-        public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>((type, level) -> null, category);
-        }
-
         public Builder<T> sized(float width, float height) {
             this.dimensions = EntityDimensions.scalable(width, height);
             return this;
@@ -218,8 +214,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> noSummon() { this.summon = false; return this; }
-        public Builder<T> noSave() { this.serialize = false; return this; }
         public Builder<T> fireImmune() { this.fireImmune = true; return this; }
         public Builder<T> clientTrackingRange(int range) { this.clientTrackingRange = range; return this; }
         public Builder<T> updateInterval(int interval) { this.updateInterval = interval; return this; }

@@ -23,9 +23,7 @@ public class LightningBolt extends Entity {
     }
 
     public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-    public boolean isVisualOnly() { return visualOnly; }
     public void setCause(@Nullable ServerPlayer cause) { this.cause = cause; }
-    @Nullable public ServerPlayer getCause() { return cause; }
 
     @Override
     public void tick() {

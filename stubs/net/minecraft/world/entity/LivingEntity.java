@@ -109,7 +109,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Mth.clamp(health, 0.0F, getMaxHealth()); }
     public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
@@ -126,13 +125,11 @@ public abstract class LivingEntity extends Entity {
     }
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
-    public boolean isBaby() { return false; }
     @Override public boolean isInvisible() { return super.isInvisible() || hasEffect(MobEffects.INVISIBILITY); }
     @Override public boolean isCurrentlyGlowing() { return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING); }
     @Override public boolean isPushable() { return isAlive() && !isSpectator() && !onClimbable(); }
     @Override public boolean isPickable() { return !isRemoved(); }
     public boolean onClimbable() { return false; }
-    public boolean isSensitiveToWater() { return false; }
     public boolean canBreatheUnderwater() { return false; }
 
     @Override
@@ -149,7 +146,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
@@ -167,21 +163,11 @@ public abstract class LivingEntity extends Entity {
         }
         return false;
     }
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffectInstance old = activeEffects.put(instance.getEffect(), instance);
-        if (old == null) onEffectAdded(instance, source);
-        else onEffectUpdated(instance, source);
-    }
     public boolean canBeAffected(MobEffectInstance instance) { return true; }
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance removed = activeEffects.remove(effect);
         if (removed == null) return false;
         onEffectRemoved(removed);
-        return true;
-    }
-    public boolean removeAllEffects() {
-        if (activeEffects.isEmpty()) return false;
-        for (MobEffectInstance inst : activeEffects.values().toArray(new MobEffectInstance[0])) removeEffect(inst.getEffect());
         return true;
     }
     protected void onEffectAdded(MobEffectInstance instance, @Nullable Entity source) {
@@ -205,10 +191,6 @@ public abstract class LivingEntity extends Entity {
     // ---- equipment ----
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
-    public Iterable<ItemStack> getArmorSlots() {
-        return java.util.List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
@@ -224,8 +206,6 @@ public abstract class LivingEntity extends Entity {
     // ---- using items ----
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getItem().getUseDuration(useItem, this) - useItemRemaining : 0; }
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (stack.isEmpty() || isUsingItem()) return;
@@ -294,14 +274,9 @@ public abstract class LivingEntity extends Entity {
 
     // ---- combat bookkeeping ----
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;
         this.lastHurtByMobTimestamp = tickCount;
-    }
-    public void setLastHurtByPlayer(@Nullable Player player) {
-        this.lastHurtByPlayer = player;
-        this.lastHurtByPlayerTime = tickCount;
     }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity target) {
@@ -320,16 +295,6 @@ public abstract class LivingEntity extends Entity {
         return target.canBeSeenAsEnemy();
     }
     public boolean attackable() { return true; }
-    /** How visible this entity is to {@code looking} (1 = fully); posts NeoForge's LivingVisibilityEvent. */
-    public double getVisibilityPercent(@Nullable Entity looking) {
-        double v = 1.0;
-        if (isDiscrete()) v *= 0.8;
-        if (isInvisible()) v *= 0.07;
-        net.neoforged.neoforge.event.entity.living.LivingEvent.LivingVisibilityEvent event =
-                new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingVisibilityEvent(this, looking, v);
-        NeoForge.EVENT_BUS.post(event);
-        return Math.max(0.0, event.getVisibilityModifier());
-    }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && isAlive() && !isSpectator(); }
     public boolean doHurtTarget(Entity target) {
         setLastHurtMob(target);

@@ -7,7 +7,6 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
@@ -38,7 +37,6 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     private boolean noAi;
     private boolean persistenceRequired;
-    private boolean aggressive;
     private int ambientSoundTime;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
@@ -68,8 +66,6 @@ public abstract class Mob extends LivingEntity {
 
     @Nullable public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
-    public boolean isAggressive() { return aggressive; }
-    public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
 
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
@@ -86,9 +82,7 @@ public abstract class Mob extends LivingEntity {
     }
     public boolean requiresCustomPersistence() { return isPassenger(); }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    protected float getEquipmentDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
     public int getMaxHeadYRot() { return 75; }
-    public int getMaxHeadXRot() { return 40; }
     public int getHeadRotSpeed() { return 10; }
     public int getAmbientSoundInterval() { return 80; }
     @Nullable protected SoundEvent getAmbientSound() { return null; }
@@ -96,7 +90,6 @@ public abstract class Mob extends LivingEntity {
         SoundEvent sound = getAmbientSound();
         if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
     }
-    public int getExperienceReward(ServerLevel level, @Nullable Entity killer) { return xpReward; }
 
     /** Whether the mob, placed where it would spawn, is content there. */
     public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, MobSpawnType spawnType) {

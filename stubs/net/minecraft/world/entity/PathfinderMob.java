@@ -14,5 +14,4 @@ public abstract class PathfinderMob extends Mob {
     public float getWalkTargetValue(BlockPos pos, LevelAccessor level) { return 0.0F; }
     @Override
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnType) { return getWalkTargetValue(blockPosition(), level) >= 0.0F; }
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
 }

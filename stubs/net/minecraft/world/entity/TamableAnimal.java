@@ -26,8 +26,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         setOwnerUUID(player.getUUID());
     }
     public boolean isOwnedBy(LivingEntity entity) { return entity == getOwner(); }
-    public boolean isOrderedToSit() { return orderedToSit; }
-    public void setOrderedToSit(boolean sit) { this.orderedToSit = sit; }
 
     @Override
     public boolean isAlliedTo(Entity other) {

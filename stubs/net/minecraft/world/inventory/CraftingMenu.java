@@ -124,12 +124,4 @@ public class CraftingMenu extends AbstractContainerMenu {
         else slot.setChanged();
         return original;
     }
-
-    public CraftingContainer getCraftSlots() {
-        return craftSlots;
-    }
-
-    public ResultContainer getResultSlots() {
-        return resultSlots;
-    }
 }

@@ -53,11 +53,6 @@ public class ResultContainer implements Container {
         return true;
     }
 
-    @Override
-    public void clearContent() {
-        item = ItemStack.EMPTY;
-    }
-
     public void setRecipeUsed(RecipeHolder<?> recipe) {
         this.recipeUsed = recipe;
     }

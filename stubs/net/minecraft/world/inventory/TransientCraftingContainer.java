@@ -72,11 +72,6 @@ public class TransientCraftingContainer implements CraftingContainer {
     }
 
     @Override
-    public void clearContent() {
-        Collections.fill(items, ItemStack.EMPTY);
-    }
-
-    @Override
     public int getWidth() {
         return width;
     }

@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's CreativeModeTab: a title, an icon and a generator of the listed stacks.
+// Stand-in for Minecraft's CreativeModeTab: a tab's title, built along with an icon and a generator of the listed stacks.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
@@ -12,15 +9,9 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
-    private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack iconItemStack;
-    private final List<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
-        this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
     public static Builder builder() {
@@ -29,21 +20,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
-
-    /** Runs the display-items generator again and keeps what it accepts. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
-    }
-
-    public Collection<ItemStack> getDisplayItems() {
-        return displayItems;
     }
 
     public static class Builder {

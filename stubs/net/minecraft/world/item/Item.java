@@ -28,8 +28,6 @@ public class Item implements ItemLike {
 
     private final int maxStackSize;
     private final int maxDamage;
-    private final Rarity rarity;
-    private final boolean fireResistant;
     private final ItemAttributeModifiers attributeModifiers;
     private final Map<DataComponentType<?>, Object> components;
     String descriptionId;
@@ -38,8 +36,6 @@ public class Item implements ItemLike {
     public Item(Properties properties) {
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
         this.attributeModifiers = properties.attributeModifiers;
         this.components = new LinkedHashMap<>(properties.components);
     }
@@ -67,14 +63,6 @@ public class Item implements ItemLike {
         return maxDamage;
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
     public ItemAttributeModifiers getDefaultAttributeModifiers() {
         return attributeModifiers;
     }
@@ -87,10 +75,6 @@ public class Item implements ItemLike {
     public Item tag(net.minecraft.tags.TagKey<Item> tag) {
         tags.add(tag);
         return this;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public String getDescriptionId() {
@@ -205,10 +189,6 @@ public class Item implements ItemLike {
         return isEnchantable(stack);
     }
 
-    public boolean isFoil(ItemStack stack) {
-        return false;
-    }
-
     public boolean isBarVisible(ItemStack stack) {
         return stack.isDamaged();
     }
@@ -272,10 +252,6 @@ public class Item implements ItemLike {
 
         public net.minecraft.core.HolderLookup.Provider registries() {
             return null;
-        }
-
-        public float tickRate() {
-            return 20.0f;
         }
 
         public static TooltipContext of(Level level) {

@@ -19,7 +19,6 @@ public class ItemCooldowns {
     }
 
     public void addCooldown(Item item, int ticks) { cooldowns.put(item, new int[] {tickCount, tickCount + ticks}); }
-    public void removeCooldown(Item item) { cooldowns.remove(item); }
 
     public void tick() {
         tickCount++;

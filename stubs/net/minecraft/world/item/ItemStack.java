@@ -218,10 +218,6 @@ public final class ItemStack {
         return getItem().getDescriptionId(this);
     }
 
-    public Rarity getRarity() {
-        return getItem().getRarity();
-    }
-
     // ---- forwarding to the item's hooks ----
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -280,10 +276,6 @@ public final class ItemStack {
     }
 
     // ---- comparisons ----
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;

@@ -14,8 +14,6 @@ public interface Tier {
 
     float getAttackDamageBonus();
 
-    int getEnchantmentValue();
-
     default Tool createToolProperties(TagKey<Block> mineable) {
         return new Tool(List.of(Tool.Rule.minesAndDrops(mineable, getSpeed())), 1.0f, 1);
     }

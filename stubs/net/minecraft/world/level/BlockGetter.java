@@ -16,10 +16,6 @@ public interface BlockGetter {
         return getBlockState(pos).getFluidState();
     }
 
-    default int getMaxLightLevel() {
-        return 15;
-    }
-
     /** The first block the ray stops at (per the context), or a miss at its end. */
     BlockHitResult clip(ClipContext context);
 }

@@ -14,7 +14,6 @@ public class ClipContext {
     private final Block block;
     private final Fluid fluid;
     private final Entity entity;
-    private final CollisionContext collisionContext;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this(from, to, block, fluid, entity, null);
@@ -30,7 +29,6 @@ public class ClipContext {
         this.block = block;
         this.fluid = fluid;
         this.entity = entity;
-        this.collisionContext = collisionContext;
     }
 
     public Vec3 getFrom() {
@@ -51,10 +49,6 @@ public class ClipContext {
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public CollisionContext getCollisionContext() {
-        return collisionContext;
     }
 
     /** Whether the ray stops in this block (by its block state, or by its fluid). */

@@ -284,11 +284,6 @@ public abstract class Level implements LevelAccessor {
         if (removed != null) removed.setRemoved();
     }
 
-    public void setBlockEntity(BlockEntity blockEntity) {
-        blockEntity.setLevel(this);
-        blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
-    }
-
     /** The y just above the highest block that counts for this heightmap at (x, z). */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {

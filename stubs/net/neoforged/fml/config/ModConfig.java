@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's loader (FML) ModConfig: a config spec registered by a mod for one side.
+// Stand-in for NeoForge's loader (FML) ModConfig: a config registered by a mod for one side.
 package net.neoforged.fml.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -12,21 +12,15 @@ public class ModConfig {
     }
 
     private final Type type;
-    private final ModConfigSpec spec;
     private final String modId;
 
     public ModConfig(Type type, ModConfigSpec spec, String modId) {
         this.type = type;
-        this.spec = spec;
         this.modId = modId;
     }
 
     public Type getType() {
         return type;
-    }
-
-    public ModConfigSpec getSpec() {
-        return spec;
     }
 
     public String getModId() {

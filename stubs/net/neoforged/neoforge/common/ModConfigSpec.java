@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ModConfigSpec: named config values that answer their defaults (or what was set).
 package net.neoforged.neoforge.common;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,14 +8,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 public class ModConfigSpec {
-    private final Map<String, ConfigValue<?>> values;
-
-    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
-        this.values = Collections.unmodifiableMap(values);
-    }
-
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
+    private ModConfigSpec() {
     }
 
     public static class Builder {
@@ -62,7 +54,7 @@ public class ModConfigSpec {
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec(new LinkedHashMap<>(values));
+            return new ModConfigSpec();
         }
     }
 
@@ -82,10 +74,6 @@ public class ModConfigSpec {
         @Override
         public T get() {
             return value;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         /** Sets the value; a value the spec would reject falls back to the default. */

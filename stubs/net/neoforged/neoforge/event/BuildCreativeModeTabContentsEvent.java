@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.resources.ResourceKey;
@@ -10,17 +9,11 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 
 public class BuildCreativeModeTabContentsEvent extends net.neoforged.bus.api.Event implements CreativeModeTab.Output {
-    private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
     private final List<ItemStack> entries = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
-        this.tab = tab;
         this.tabKey = tabKey;
-    }
-
-    public CreativeModeTab getTab() {
-        return tab;
     }
 
     public ResourceKey<CreativeModeTab> getTabKey() {
@@ -31,10 +24,5 @@ public class BuildCreativeModeTabContentsEvent extends net.neoforged.bus.api.Eve
     public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
         if (stack.isEmpty()) throw new IllegalArgumentException("Cannot add an empty stack to creative tab " + tabKey);
         entries.add(stack);
-    }
-
-    /** The stacks listeners added, in order. */
-    public List<ItemStack> getEntries() {
-        return Collections.unmodifiableList(entries);
     }
 }

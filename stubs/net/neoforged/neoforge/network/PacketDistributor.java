@@ -38,10 +38,6 @@ public final class PacketDistributor {
         sink = newSink == null ? DROP : newSink;
     }
 
-    public static Sink getSink() {
-        return sink;
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         sink.toServer(payload);
         for (CustomPacketPayload p : payloads) sink.toServer(p);

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: names entries up front and creates them when its registry's RegisterEvent fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -74,14 +72,6 @@ public class DeferredRegister<T> {
             Registry.register(registry, e.getKey().getKey(), value);
             ((DeferredHolder) e.getKey()).bind(value);
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
     }
 
     public String getNamespace() {

@@ -21,10 +21,6 @@ public class RegisterEvent extends net.neoforged.bus.api.Event {
         this.registry = registry;
     }
 
-    public ResourceKey<? extends Registry<?>> getRegistryKey() {
-        return registryKey;
-    }
-
     public Registry<?> getRegistry() {
         return registry;
     }

@@ -2,23 +2,13 @@
 package com.zigythebird.playeranimcore.api.firstPerson;
 
 public enum FirstPersonMode {
-    NONE(false),
-    VANILLA(true),
-    THIRD_PERSON_MODEL(true),
-    DISABLED(false);
+    NONE,
+    VANILLA,
+    THIRD_PERSON_MODEL,
+    DISABLED;
 
     private static final ThreadLocal<Boolean> FIRST_PERSON_PASS = ThreadLocal.withInitial(() -> false);
 
-    private final boolean enabled;
-
-    FirstPersonMode(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() { return enabled; }
-
     /** True while the renderer is drawing the first-person arms/body on this thread. */
     public static boolean isFirstPersonPass() { return FIRST_PERSON_PASS.get(); }
-
-    public static void setFirstPersonPass(boolean firstPersonPass) { FIRST_PERSON_PASS.set(firstPersonPass); }
 }

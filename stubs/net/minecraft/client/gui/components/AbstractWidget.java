@@ -34,7 +34,6 @@ public abstract class AbstractWidget {
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

@@ -33,10 +33,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
-    }
-
     public PartPose getInitialPose() {
         return initialPose;
     }

@@ -19,10 +19,6 @@ public interface EntityRendererProvider<T extends net.minecraft.world.entity.Ent
             this.blockRenderDispatcher = blockRenderDispatcher;
         }
 
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
         }

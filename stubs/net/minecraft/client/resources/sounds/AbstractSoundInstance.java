@@ -17,7 +17,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected double z;
     protected boolean looping;
     protected int delay;
-    protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     protected boolean relative;
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
@@ -33,14 +32,11 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override public ResourceLocation getLocation() { return location; }
     @Override public SoundSource getSource() { return source; }
     @Override public boolean isLooping() { return looping; }
-    @Override public boolean isRelative() { return relative; }
     @Override public int getDelay() { return delay; }
-    @Override public float getVolume() { return volume; }
     @Override public float getPitch() { return pitch; }
     @Override public double getX() { return x; }
     @Override public double getY() { return y; }
     @Override public double getZ() { return z; }
-    @Override public SoundInstance.Attenuation getAttenuation() { return attenuation; }
 
     @Override
     public String toString() {

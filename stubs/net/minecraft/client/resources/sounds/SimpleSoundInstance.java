@@ -23,7 +23,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.z = z;
         this.looping = looping;
         this.delay = delay;
-        this.attenuation = attenuation;
         this.relative = relative;
     }
 

@@ -13,16 +13,12 @@ public interface SoundInstance {
     ResourceLocation getLocation();
     SoundSource getSource();
     boolean isLooping();
-    boolean isRelative();
     int getDelay();
-    float getVolume();
     float getPitch();
     double getX();
     double getY();
     double getZ();
-    Attenuation getAttenuation();
 
-    default boolean canStartSilent() { return false; }
     default boolean canPlaySound() { return true; }
 
     enum Attenuation {

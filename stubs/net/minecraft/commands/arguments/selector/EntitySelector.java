@@ -30,12 +30,6 @@ public class EntitySelector {
         this.maxResults = maxResults;
     }
 
-    public int getMaxResults() { return maxResults; }
-
-    public boolean includesEntities() { return kind == 'e'; }
-
-    public String getPlayerName() { return playerName; }
-
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> players = findPlayers(source);
         if (players.size() != 1) throw new CommandSyntaxException("No player was found");

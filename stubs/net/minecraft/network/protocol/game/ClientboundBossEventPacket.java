@@ -44,10 +44,6 @@ public class ClientboundBossEventPacket implements net.minecraft.network.protoco
         return id;
     }
 
-    public Operation getOperation() {
-        return operation;
-    }
-
     public interface Operation {
     }
 

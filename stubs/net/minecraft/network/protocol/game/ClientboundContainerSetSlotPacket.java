@@ -17,7 +17,6 @@ public class ClientboundContainerSetSlotPacket implements net.minecraft.network.
     }
 
     public int getContainerId() { return containerId; }
-    public int getStateId() { return stateId; }
     public int getSlot() { return slot; }
     public ItemStack getItem() { return itemStack; }
 

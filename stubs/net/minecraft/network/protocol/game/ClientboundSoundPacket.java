@@ -24,12 +24,9 @@ public class ClientboundSoundPacket implements net.minecraft.network.protocol.Pa
         this.seed = seed;
     }
 
-    public Holder<SoundEvent> getSound() { return sound; }
     public SoundSource getSource() { return source; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getVolume() { return volume; }
     public float getPitch() { return pitch; }
-    public long getSeed() { return seed; }
 }

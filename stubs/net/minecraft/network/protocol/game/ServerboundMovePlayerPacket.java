@@ -28,8 +28,6 @@ public abstract class ServerboundMovePlayerPacket implements net.minecraft.netwo
     public float getYRot(float fallback) { return hasRot ? yRot : fallback; }
     public float getXRot(float fallback) { return hasRot ? xRot : fallback; }
     public boolean isOnGround() { return onGround; }
-    public boolean hasPosition() { return hasPos; }
-    public boolean hasRotation() { return hasRot; }
 
     public static class PosRot extends ServerboundMovePlayerPacket {
         public PosRot(double x, double y, double z, float yRot, float xRot, boolean onGround) {

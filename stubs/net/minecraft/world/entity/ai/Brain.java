@@ -33,8 +33,6 @@ public class Brain<E extends LivingEntity> {
         return m == null ? Optional.empty() : Optional.of((U) m.value);
     }
 
-    public boolean hasMemoryValue(MemoryModuleType<?> type) { return memories.containsKey(type); }
-
     public <U> void setMemory(MemoryModuleType<U> type, @Nullable U value) {
         if (value == null) memories.remove(type);
         else memories.put(type, new Memory(value, Long.MAX_VALUE));
@@ -49,13 +47,6 @@ public class Brain<E extends LivingEntity> {
     }
 
     public <U> void eraseMemory(MemoryModuleType<U> type) { memories.remove(type); }
-
-    public long getTimeUntilExpiry(MemoryModuleType<?> type) {
-        Memory m = memories.get(type);
-        return m == null || m.ttl == Long.MAX_VALUE ? 0L : m.ttl;
-    }
-
-    public void clearMemories() { memories.clear(); }
 
     /** Ages the memories that expire and forgets those whose time ran out. */
     public void tick(ServerLevel level, E entity) {

@@ -46,15 +46,10 @@ public class ItemEntity extends Entity implements TraceableEntity {
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { this.item = stack; }
-    public int getAge() { return age; }
     public void setDefaultPickUpDelay() { this.pickupDelay = 10; }
     public void setNoPickUpDelay() { this.pickupDelay = 0; }
-    public void setNeverPickUp() { this.pickupDelay = INFINITE_PICKUP_DELAY; }
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public void setUnlimitedLifetime() { this.age = INFINITE_LIFETIME; }
     public void setExtendedLifetime() { this.age = -6000; }
-    public void makeFakeItem() { setNeverPickUp(); this.age = LIFETIME - 1; }
     public void setThrower(Entity entity) { this.thrower = entity.getUUID(); this.cachedThrower = entity; }
     public void setTarget(@Nullable UUID target) { this.target = target; }
 

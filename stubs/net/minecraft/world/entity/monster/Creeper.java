@@ -48,8 +48,6 @@ public class Creeper extends Monster {
     /** 1 while the fuse burns, -1 while it settles. */
     public int getSwellDir() { return swellDir; }
 
-    public void setSwellDir(int dir) { this.swellDir = dir; }
-
     public float getSwelling(float partialTick) {
         return (oldSwell + (swell - oldSwell) * partialTick) / (float) (maxSwell - 2);
     }

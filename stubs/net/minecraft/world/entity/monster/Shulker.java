@@ -14,6 +14,4 @@ public class Shulker extends Mob implements Enemy {
     }
 
     public Direction getAttachFace() { return attachFace; }
-
-    public void setAttachFace(Direction face) { this.attachFace = face; }
 }

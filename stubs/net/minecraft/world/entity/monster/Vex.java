@@ -74,9 +74,6 @@ public class Vex extends Monster implements TraceableEntity {
 
     public void setOwner(@Nullable Mob owner) { this.owner = owner; }
 
-    @Nullable
-    public BlockPos getBoundOrigin() { return boundOrigin; }
-
     public void setBoundOrigin(@Nullable BlockPos pos) { this.boundOrigin = pos; }
 
     public void setLimitedLife(int ticks) {

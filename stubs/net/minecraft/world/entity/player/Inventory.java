@@ -2,11 +2,9 @@
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -70,15 +68,6 @@ public class Inventory implements Container {
         return false;
     }
 
-    public int countItem(Item item) {
-        int n = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack s = getItem(i);
-            if (s.is(item)) n += s.getCount();
-        }
-        return n;
-    }
-
     private List<ItemStack> listFor(int slot) {
         if (slot < items.size()) return items;
         if (slot < items.size() + armor.size()) return armor;
@@ -130,11 +119,6 @@ public class Inventory implements Container {
 
     @Override public void setChanged() {}
     @Override public boolean stillValid(Player player) { return player == this.player && player.isAlive(); }
-
-    @Override
-    public void clearContent() {
-        for (List<ItemStack> list : compartments) Collections.fill(list, ItemStack.EMPTY);
-    }
 
     public void tick() {
         for (int i = 0; i < items.size(); i++) {

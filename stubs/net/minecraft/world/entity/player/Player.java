@@ -66,13 +66,11 @@ public abstract class Player extends LivingEntity {
 
     @Override public Component getName() { return Component.literal(name); }
     public GameProfile getGameProfile() { return gameProfile; }
-    public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public boolean isCreative() { return abilities.instabuild; }
     @Override public boolean isSpectator() { return spectator; }
-    public boolean isLocalPlayer() { return false; }
     public void onUpdateAbilities() {}
 
     public double blockInteractionRange() {
@@ -113,7 +111,6 @@ public abstract class Player extends LivingEntity {
         if (pose != null) setPose(pose);
         else setPose(Pose.STANDING);
     }
-    @Nullable public Pose getForcedPose() { return forcedPose; }
     @Override
     public EntityDimensions getDefaultDimensions(Pose pose) {
         return switch (pose) {

@@ -17,20 +17,14 @@ public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
     protected boolean inGround;
     private int life;
-    private ItemStack pickupItemStack;
-    @Nullable
-    private ItemStack firedFromWeapon;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
-        this.pickupItemStack = getDefaultPickupItem();
     }
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level,
                             ItemStack pickupItemStack, @Nullable ItemStack firedFromWeapon) {
         this(type, level);
-        this.pickupItemStack = pickupItemStack.copy();
-        this.firedFromWeapon = firedFromWeapon == null ? null : firedFromWeapon.copy();
         this.setPos(x, y, z);
     }
 
@@ -40,18 +34,7 @@ public abstract class AbstractArrow extends Projectile {
         this.setOwner(owner);
     }
 
-    protected abstract ItemStack getDefaultPickupItem();
-
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
-
-    @Nullable
-    public ItemStack getWeaponItem() { return firedFromWeapon; }
-
     public void setBaseDamage(double damage) { this.baseDamage = damage; }
-
-    public double getBaseDamage() { return baseDamage; }
-
-    public boolean isInGround() { return inGround; }
 
     @Override
     protected double getDefaultGravity() { return 0.05; }

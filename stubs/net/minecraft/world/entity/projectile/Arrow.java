@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class Arrow extends AbstractArrow {
@@ -21,7 +20,4 @@ public class Arrow extends AbstractArrow {
     public Arrow(Level level, LivingEntity owner, ItemStack pickupItemStack, @Nullable ItemStack firedFromWeapon) {
         super(ProjectileTypes.ARROW, owner, level, pickupItemStack, firedFromWeapon);
     }
-
-    @Override
-    protected ItemStack getDefaultPickupItem() { return new ItemStack(Items.ARROW); }
 }

@@ -50,10 +50,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         return null;
     }
 
-    public boolean ownedBy(Entity entity) {
-        return ownerUUID != null && ownerUUID.equals(entity.getUUID());
-    }
-
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);
@@ -93,16 +89,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         faceMotion(dir);
         this.yRotO = this.getYRot();
         this.xRotO = this.getXRot();
-    }
-
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        float rad = (float) Math.PI / 180F;
-        float x = -Mth.sin(yRot * rad) * Mth.cos(xRot * rad);
-        float y = -Mth.sin((xRot + roll) * rad);
-        float z = Mth.cos(yRot * rad) * Mth.cos(xRot * rad);
-        this.shoot(x, y, z, velocity, inaccuracy);
-        Vec3 carried = shooter.getDeltaMovement();
-        this.setDeltaMovement(this.getDeltaMovement().add(carried.x, shooter.onGround() ? 0.0 : carried.y, carried.z));
     }
 
     protected void faceMotion(Vec3 v) {

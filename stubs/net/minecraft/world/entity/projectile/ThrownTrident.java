@@ -16,7 +16,4 @@ public class ThrownTrident extends AbstractArrow {
         super(ProjectileTypes.TRIDENT, owner, level, pickupItemStack, null);
         this.setBaseDamage(8.0);
     }
-
-    @Override
-    protected ItemStack getDefaultPickupItem() { return ItemStack.EMPTY; }
 }

@@ -21,8 +21,6 @@ public class WitherSkull extends AbstractHurtingProjectile {
         super(ProjectileTypes.WITHER_SKULL, owner, movement, level);
     }
 
-    public boolean isDangerous() { return dangerous; }
-
     public void setDangerous(boolean dangerous) { this.dangerous = dangerous; }
 
     @Override

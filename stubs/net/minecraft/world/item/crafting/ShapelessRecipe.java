@@ -12,13 +12,11 @@ public class ShapelessRecipe implements CraftingRecipe {
     static final RecipeSerializer<ShapelessRecipe> SERIALIZER = new RecipeSerializer<>() {
     };
 
-    private final String group;
     private final CraftingBookCategory category;
     private final ItemStack result;
     private final List<Ingredient> ingredients;
 
     public ShapelessRecipe(String group, CraftingBookCategory category, ItemStack result, List<Ingredient> ingredients) {
-        this.group = group;
         this.category = category;
         this.result = result;
         this.ingredients = List.copyOf(ingredients);
@@ -54,11 +52,6 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
     public RecipeSerializer<?> getSerializer() {
         return SERIALIZER;
     }
@@ -66,9 +59,5 @@ public class ShapelessRecipe implements CraftingRecipe {
     @Override
     public CraftingBookCategory category() {
         return category;
-    }
-
-    public String getGroup() {
-        return group;
     }
 }

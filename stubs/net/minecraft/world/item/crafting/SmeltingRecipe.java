@@ -6,18 +6,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
-    private final String group;
     private final Ingredient ingredient;
     private final ItemStack result;
-    private final float experience;
-    private final int cookingTime;
 
     public SmeltingRecipe(String group, Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
-        this.group = group;
         this.ingredient = ingredient;
         this.result = result;
-        this.experience = experience;
-        this.cookingTime = cookingTime;
     }
 
     @Override
@@ -36,11 +30,6 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
     }
 
     @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
-
-    @Override
     public RecipeSerializer<?> getSerializer() {
         return SERIALIZER;
     }
@@ -48,18 +37,6 @@ public class SmeltingRecipe implements Recipe<SingleRecipeInput> {
     @Override
     public RecipeType<?> getType() {
         return RecipeType.SMELTING;
-    }
-
-    public String getGroup() {
-        return group;
-    }
-
-    public float getExperience() {
-        return experience;
-    }
-
-    public int getCookingTime() {
-        return cookingTime;
     }
 
     static final RecipeSerializer<SmeltingRecipe> SERIALIZER = new RecipeSerializer<>() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundType: the break/step/place/hit/fall sounds of a block.
+// Stand-in for Minecraft's SoundType: the break/place/hit sounds and pitch of a block.
 package net.minecraft.world.level.block;
 
 import net.minecraft.resources.ResourceLocation;
@@ -15,23 +15,17 @@ public class SoundType {
     public static final SoundType SAND = simple("sand");
     public static final SoundType METAL = simple("metal");
 
-    private final float volume;
     private final float pitch;
     private final SoundEvent breakSound;
-    private final SoundEvent stepSound;
     private final SoundEvent placeSound;
     private final SoundEvent hitSound;
-    private final SoundEvent fallSound;
 
     public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound,
                      SoundEvent hitSound, SoundEvent fallSound) {
-        this.volume = volume;
         this.pitch = pitch;
         this.breakSound = breakSound;
-        this.stepSound = stepSound;
         this.placeSound = placeSound;
         this.hitSound = hitSound;
-        this.fallSound = fallSound;
     }
 
     private static SoundEvent event(String path) {
@@ -43,10 +37,6 @@ public class SoundType {
         return new SoundType(1.0f, 1.0f, event(b + "break"), event(b + "step"), event(b + "place"), event(b + "hit"), event(b + "fall"));
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
     public float getPitch() {
         return pitch;
     }
@@ -55,19 +45,11 @@ public class SoundType {
         return breakSound;
     }
 
-    public SoundEvent getStepSound() {
-        return stepSound;
-    }
-
     public SoundEvent getPlaceSound() {
         return placeSound;
     }
 
     public SoundEvent getHitSound() {
         return hitSound;
-    }
-
-    public SoundEvent getFallSound() {
-        return fallSound;
     }
 }

@@ -25,10 +25,6 @@ public class WorldBorder {
         return centerZ + size / 2.0;
     }
 
-    public double getSize() {
-        return size;
-    }
-
     public boolean isWithinBounds(double x, double z) {
         return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }

@@ -50,9 +50,4 @@ public class DimensionDataStorage {
             }
         });
     }
-
-    /** Forgets the live objects, so the next lookup reads them back from the saved NBT. */
-    public void clearCache() {
-        cache.clear();
-    }
 }

@@ -8,19 +8,15 @@ import net.minecraft.world.InteractionHand;
 public abstract class InputEvent extends net.neoforged.bus.api.Event {
     /** Fired when the attack, use or pick-block key is pressed; cancelling stops the vanilla action. */
     public static class InteractionKeyMappingTriggered extends net.neoforged.neoforge.client.event.InputEvent implements net.neoforged.bus.api.ICancellableEvent {
-        private final int button;
         private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
-            this.button = button;
             this.keyMapping = keyMapping;
             this.hand = hand;
         }
 
-        public int getButton() { return button; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public boolean isAttack() { return keyMapping == Minecraft.getInstance().options.keyAttack; }
         public boolean isUseItem() { return keyMapping == Minecraft.getInstance().options.keyUse; }
@@ -30,21 +26,12 @@ public abstract class InputEvent extends net.neoforged.bus.api.Event {
 
     /** Fired when the mouse wheel turns in the world (no screen open); cancelling stops the hotbar scroll. */
     public static class MouseScrollingEvent extends net.neoforged.neoforge.client.event.InputEvent implements net.neoforged.bus.api.ICancellableEvent {
-        private final double scrollDeltaX;
         private final double scrollDeltaY;
-        private final double mouseX;
-        private final double mouseY;
 
         public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY, double mouseX, double mouseY) {
-            this.scrollDeltaX = scrollDeltaX;
             this.scrollDeltaY = scrollDeltaY;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
         }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
         public double getScrollDeltaY() { return scrollDeltaY; }
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
     }
 }

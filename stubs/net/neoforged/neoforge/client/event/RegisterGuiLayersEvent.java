@@ -24,10 +24,6 @@ public class RegisterGuiLayersEvent extends net.neoforged.bus.api.Event {
         }
     }
 
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(indexOf(other), id, layer);
-    }
-
     /** Right above {@code other}, and above the layers registered above it before. */
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         int pos = indexOf(other) + 1;

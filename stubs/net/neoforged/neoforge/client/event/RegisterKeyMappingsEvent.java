@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -12,9 +11,5 @@ public class RegisterKeyMappingsEvent extends net.neoforged.bus.api.Event {
 
     public void register(KeyMapping key) {
         keyMappings.add(key);
-    }
-
-    public List<KeyMapping> getKeyMappings() {
-        return Collections.unmodifiableList(keyMappings);
     }
 }

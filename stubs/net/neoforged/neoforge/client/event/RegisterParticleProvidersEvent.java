@@ -19,11 +19,6 @@ public class RegisterParticleProvidersEvent extends net.neoforged.bus.api.Event 
         spriteSets.put(type, registration);
     }
 
-    /** A provider that uses no sprite set. */
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        special.put(type, provider);
-    }
-
     public Map<ParticleType<?>, SpriteParticleRegistration<?>> getSpriteSets() {
         return Collections.unmodifiableMap(spriteSets);
     }

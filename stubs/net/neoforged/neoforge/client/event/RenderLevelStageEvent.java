@@ -9,21 +9,18 @@ import net.minecraft.client.renderer.LevelRenderer;
 
 public class RenderLevelStageEvent extends net.neoforged.bus.api.Event {
     private final Stage stage;
-    private final LevelRenderer levelRenderer;
     private final PoseStack poseStack;
     private final DeltaTracker partialTick;
     private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack poseStack, DeltaTracker partialTick, Camera camera) {
         this.stage = stage;
-        this.levelRenderer = levelRenderer;
         this.poseStack = poseStack;
         this.partialTick = partialTick;
         this.camera = camera;
     }
 
     public Stage getStage() { return stage; }
-    public LevelRenderer getLevelRenderer() { return levelRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }

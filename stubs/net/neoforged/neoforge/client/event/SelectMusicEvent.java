@@ -7,23 +7,13 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.Music;
 
 public class SelectMusicEvent extends net.neoforged.bus.api.Event implements net.neoforged.bus.api.ICancellableEvent {
-    @Nullable private final Music originalMusic;
-    @Nullable private final SoundInstance playingMusic;
     @Nullable private Music music;
 
     public SelectMusicEvent(@Nullable Music originalMusic, @Nullable SoundInstance playingMusic) {
-        this.originalMusic = originalMusic;
-        this.playingMusic = playingMusic;
         this.music = originalMusic;
     }
 
-    @Nullable public Music getOriginalMusic() { return originalMusic; }
-    @Nullable public SoundInstance getPlayingMusic() { return playingMusic; }
     @Nullable public Music getMusic() { return music; }
-
-    public void setMusic(@Nullable Music music) {
-        this.music = music;
-    }
 
     /** Sets the music (null for none) and cancels the event, so later listeners leave it alone. */
     public void overrideMusic(@Nullable Music music) {

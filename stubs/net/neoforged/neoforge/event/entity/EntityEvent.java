@@ -18,26 +18,16 @@ public abstract class EntityEvent extends net.neoforged.bus.api.Event {
 
     public static class Size extends net.neoforged.neoforge.event.entity.EntityEvent {
         private final Pose pose;
-        private final EntityDimensions oldSize;
         private EntityDimensions newSize;
 
         public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize) {
             super(entity);
             this.pose = pose;
-            this.oldSize = oldSize;
             this.newSize = newSize;
         }
 
         public Pose getPose() {
             return pose;
-        }
-
-        public EntityDimensions getOldSize() {
-            return oldSize;
-        }
-
-        public EntityDimensions getNewSize() {
-            return newSize;
         }
 
         public void setNewSize(EntityDimensions size) {

@@ -27,11 +27,6 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
     }
 
     @Override
-    public T getMenu() {
-        return menu;
-    }
-
-    @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;

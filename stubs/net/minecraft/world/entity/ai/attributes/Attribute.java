@@ -16,8 +16,6 @@ public class Attribute {
 
     public String getDescriptionId() { return descriptionId; }
     public double getDefaultValue() { return defaultValue; }
-    public double getMinValue() { return minValue; }
-    public double getMaxValue() { return maxValue; }
 
     public double sanitizeValue(double value) {
         if (Double.isNaN(value)) return minValue;

@@ -66,12 +66,6 @@ public class AttributeInstance {
         permanent.clear();
     }
 
-    public Set<AttributeModifier> getPermanentModifiers() {
-        Set<AttributeModifier> out = new LinkedHashSet<>();
-        for (ResourceLocation id : permanent) out.add(modifiers.get(id));
-        return out;
-    }
-
     public double getValue() {
         double base = baseValue;
         for (AttributeModifier m : modifiers.values()) {

@@ -43,12 +43,6 @@ public class LookControl {
         return entity instanceof LivingEntity ? entity.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0;
     }
 
-    public boolean isLookingAtTarget() { return this.lookAtCooldown > 0; }
-
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
-
     public void tick() {
         if (this.lookAtCooldown <= 0) return;
         --this.lookAtCooldown;

@@ -18,8 +18,6 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() { return this.operation == Operation.MOVE_TO; }
-
     public double getSpeedModifier() { return this.speedModifier; }
 
     public void setWantedPosition(double x, double y, double z, double speed) {
@@ -38,10 +36,6 @@ public class MoveControl {
         }
         this.operation = Operation.WAIT;
     }
-
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     /** The mob's speed at the current speed modifier. */
     protected double moveSpeed() {

@@ -27,11 +27,6 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() { return this.flags; }
 
-    /** The selector ticks every goal every game tick, so delays are used as given. */
-    protected int adjustedTickDelay(int ticks) { return ticks; }
-
-    protected static int reducedTickDelay(int ticks) { return ticks; }
-
     @Override
     public String toString() { return this.getClass().getSimpleName(); }
 

@@ -32,23 +32,7 @@ public class GoalSelector {
         }
     }
 
-    public void removeGoal(Goal goal) {
-        removeAllGoals(g -> g == goal);
-    }
-
     public Set<WrappedGoal> getAvailableGoals() { return this.availableGoals; }
-
-    public List<WrappedGoal> getRunningGoals() {
-        List<WrappedGoal> running = new ArrayList<>();
-        for (WrappedGoal w : availableGoals) if (w.isRunning()) running.add(w);
-        return running;
-    }
-
-    public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
-    public void enableControlFlag(Goal.Flag flag) { disabledFlags.remove(flag); }
-    public void setControlFlag(Goal.Flag flag, boolean enabled) {
-        if (enabled) enableControlFlag(flag); else disableControlFlag(flag);
-    }
 
     private boolean blockedByDisabled(WrappedGoal w) {
         for (Goal.Flag f : w.getFlags()) if (disabledFlags.contains(f)) return true;

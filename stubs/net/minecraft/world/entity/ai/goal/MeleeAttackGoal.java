@@ -86,8 +86,4 @@ public class MeleeAttackGoal extends Goal {
     protected void resetAttackCooldown() { this.ticksUntilNextAttack = attackInterval; }
 
     protected boolean isTimeToAttack() { return this.ticksUntilNextAttack <= 0; }
-
-    protected int getTicksUntilNextAttack() { return this.ticksUntilNextAttack; }
-
-    protected int getAttackInterval() { return attackInterval; }
 }

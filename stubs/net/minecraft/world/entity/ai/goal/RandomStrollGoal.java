@@ -55,6 +55,4 @@ public class RandomStrollGoal extends Goal {
 
     @Override
     public void stop() { mob.getNavigation().stop(); }
-
-    public void setInterval(int interval) { this.interval = interval; }
 }

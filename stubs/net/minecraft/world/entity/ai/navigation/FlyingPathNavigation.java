@@ -14,7 +14,6 @@ public class FlyingPathNavigation extends PathNavigation {
     }
 
     public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
-    public void setCanPassDoors(boolean canPassDoors) { this.canPassDoors = canPassDoors; }
     public boolean canOpenDoors() { return canOpenDoors; }
     public boolean canPassDoors() { return canPassDoors; }
 

@@ -38,8 +38,6 @@ public abstract class PathNavigation {
         return true;
     }
 
-    public void setSpeedModifier(double speed) { this.speedModifier = speed; }
-
     public void stop() {
         this.targetPos = null;
         this.targetEntity = null;
@@ -47,11 +45,6 @@ public abstract class PathNavigation {
     }
 
     public boolean isDone() { return this.targetPos == null; }
-
-    public boolean isInProgress() { return !isDone(); }
-
-    @Nullable
-    public Vec3 getTargetPos() { return targetPos; }
 
     public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
 

@@ -81,8 +81,6 @@ public class Warden extends Monster {
         }
     }
 
-    public int getClientAngerLevel() { return getActiveAnger(); }
-
     private int getActiveAnger() {
         Entity top = topAngerEntity();
         return top == null ? 0 : anger.get(top);

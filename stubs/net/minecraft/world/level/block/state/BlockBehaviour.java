@@ -93,26 +93,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = ofLegacyCopy(block);
-            return p;
-        }
-
-        public static Properties ofLegacyCopy(BlockBehaviour block) {
-            Properties src = block.properties;
-            Properties p = new Properties();
-            p.hasCollision = src.hasCollision;
-            p.canOcclude = src.canOcclude;
-            p.isAir = src.isAir;
-            p.replaceable = src.replaceable;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.destroyTime = src.destroyTime;
-            p.explosionResistance = src.explosionResistance;
-            p.soundType = src.soundType;
-            p.lightEmission = src.lightEmission;
-            return p;
-        }
-
         public Properties noCollission() {
             this.hasCollision = false;
             this.canOcclude = false;

@@ -17,17 +17,11 @@ public abstract class LivingDamageEvent extends net.neoforged.neoforge.event.ent
     }
 
     public static class Post extends net.neoforged.neoforge.event.entity.living.LivingDamageEvent {
-        private final float originalDamage;
         private final float newDamage;
 
         public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
             super(entity, source);
-            this.originalDamage = originalDamage;
             this.newDamage = newDamage;
-        }
-
-        public float getOriginalDamage() {
-            return originalDamage;
         }
 
         public float getNewDamage() {

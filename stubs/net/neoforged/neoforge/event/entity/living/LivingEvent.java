@@ -18,25 +18,15 @@ public abstract class LivingEvent extends net.neoforged.neoforge.event.entity.En
     }
 
     public static class LivingVisibilityEvent extends net.neoforged.neoforge.event.entity.living.LivingEvent {
-        private final Entity lookingEntity;
         private double visibilityModifier;
 
         public LivingVisibilityEvent(LivingEntity entity, Entity lookingEntity, double originalMultiplier) {
             super(entity);
-            this.lookingEntity = lookingEntity;
             this.visibilityModifier = originalMultiplier;
         }
 
         public void modifyVisibility(double mod) {
             visibilityModifier *= mod;
-        }
-
-        public double getVisibilityModifier() {
-            return visibilityModifier;
-        }
-
-        public Entity getLookingEntity() {
-            return lookingEntity;
         }
     }
 }

@@ -6,22 +6,16 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingIncomingDamageEvent extends net.neoforged.neoforge.event.entity.living.LivingEvent implements net.neoforged.bus.api.ICancellableEvent {
     private final DamageSource source;
-    private final float originalAmount;
     private float amount;
 
     public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity);
         this.source = source;
-        this.originalAmount = amount;
         this.amount = amount;
     }
 
     public DamageSource getSource() {
         return source;
-    }
-
-    public float getOriginalAmount() {
-        return originalAmount;
     }
 
     public float getAmount() {

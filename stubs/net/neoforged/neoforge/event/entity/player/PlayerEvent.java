@@ -36,15 +36,9 @@ public abstract class PlayerEvent extends net.neoforged.neoforge.event.entity.li
     }
 
     public static class PlayerRespawnEvent extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
-        private final boolean endConquered;
 
         public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() {
-            return endConquered;
         }
     }
 
@@ -69,24 +63,18 @@ public abstract class PlayerEvent extends net.neoforged.neoforge.event.entity.li
 
     public static class BreakSpeed extends net.neoforged.neoforge.event.entity.player.PlayerEvent implements net.neoforged.bus.api.ICancellableEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
         private final Optional<BlockPos> pos;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed, BlockPos pos) {
             super(player);
             this.state = state;
-            this.originalSpeed = originalSpeed;
             this.newSpeed = originalSpeed;
             this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() {
             return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {
@@ -116,21 +104,9 @@ public abstract class PlayerEvent extends net.neoforged.neoforge.event.entity.li
     }
 
     public static class Clone extends net.neoforged.neoforge.event.entity.player.PlayerEvent {
-        private final Player original;
-        private final boolean wasDeath;
 
         public Clone(Player newPlayer, Player original, boolean wasDeath) {
             super(newPlayer);
-            this.original = original;
-            this.wasDeath = wasDeath;
-        }
-
-        public Player getOriginal() {
-            return original;
-        }
-
-        public boolean isWasDeath() {
-            return wasDeath;
         }
     }
 }

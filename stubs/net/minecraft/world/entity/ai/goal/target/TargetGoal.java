@@ -65,9 +65,4 @@ public abstract class TargetGoal extends Goal {
         if (mob.isAlliedTo(target)) return false;
         return !mustSee || mob.hasLineOfSight(target);
     }
-
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        this.unseenMemoryTicks = ticks;
-        return this;
-    }
 }
