@@ -550,7 +550,7 @@ public final class StandInHost {
         handleFromClient();
     }
 
-    /** What the game's entity packets carry: every other server entity has a client copy with its id, place, health and synced data. */
+    /** What the game's entity packets carry: every other server entity has a client copy with its id, place, footing, health and synced data. */
     private void mirrorEntitiesToClient() {
         ClientLevel level = minecraft.level;
         Set<Integer> present = new HashSet<>();
@@ -561,6 +561,7 @@ public final class StandInHost {
             if (copy == null) continue;
             copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
             copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.setOnGround(entity.onGround());
             copy.getEntityData().assignValues(entity.getEntityData());
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity livingCopy) livingCopy.setHealth(living.getHealth());
         }

@@ -33,6 +33,11 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     @Override
+    public boolean isControlledByLocalInstance() {
+        return true;
+    }
+
+    @Override
     public void aiStep() {
         input.tick(isCrouching(), SNEAK_SPEED);
         xxa = input.leftImpulse;

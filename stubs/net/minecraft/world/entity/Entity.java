@@ -345,6 +345,8 @@ public abstract class Entity {
     }
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
     public void resetFallDistance() { this.fallDistance = 0.0F; }
+    /** True where this instance is moved: on the server, or the client's own player (its copies of others follow the server). */
+    public boolean isControlledByLocalInstance() { return !level().isClientSide(); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
 

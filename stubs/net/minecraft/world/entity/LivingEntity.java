@@ -527,7 +527,7 @@ public abstract class LivingEntity extends Entity {
             jumpFromGround();
             noJumpDelay = 10;
         }
-        travel(new Vec3(xxa, yya, zza));
+        if (isControlledByLocalInstance()) travel(new Vec3(xxa, yya, zza));
         if (isPushable()) pushEntities();
     }
     protected boolean isImmobile() { return isDeadOrDying(); }

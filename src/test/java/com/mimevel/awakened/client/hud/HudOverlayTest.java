@@ -34,7 +34,7 @@ class HudOverlayTest {
     @Test
     void thePossessedHorsesJumpBarFills() throws Exception {
         String out = HostRun.run(true, possessing("skeleton_horse 1.5", "key key.jump down", "tick 5", "hud"));
-        assertTrue(out.contains("[hud] awakened:possess_jump_bar: 2 shapes"), out);
+        assertTrue(out.contains("[hud] awakened:possess_jump_bar: 3 shapes"), out);
     }
 
     /** The client's render distance follows the server's view distance, so the tether warning shows before the possession breaks. */
