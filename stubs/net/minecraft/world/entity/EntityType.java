@@ -10,6 +10,16 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.RangedAttackGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.ambient.Bat;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
@@ -22,10 +32,14 @@ import net.minecraft.world.entity.monster.ElderGuardian;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.entity.monster.Guardian;
 import net.minecraft.world.entity.monster.Phantom;
+import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.monster.WitherSkeleton;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
@@ -36,7 +50,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> AXOLOTL = vanilla("axolotl", GenericMob::new, MobCategory.AXOLOTLS, 0.75F, 0.42F, 0.2751F);
     public static final EntityType<Bat> BAT = vanilla("bat", Bat::new, MobCategory.AMBIENT, 0.5F, 0.9F, 0.45F);
     public static final EntityType<Blaze> BLAZE = vanilla("blaze", Blaze::new, MobCategory.MONSTER, 0.6F, 1.8F, 1.53F);
-    public static final EntityType<Mob> BOGGED = vanilla("bogged", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<Mob> BOGGED = vanilla("bogged", GenericArcher::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
     public static final EntityType<Mob> CHICKEN = vanilla("chicken", GenericMob::new, MobCategory.CREATURE, 0.4F, 0.7F, 0.644F);
     public static final EntityType<Mob> COD = vanilla("cod", GenericMob::new, MobCategory.WATER_AMBIENT, 0.5F, 0.3F, 0.195F);
     public static final EntityType<Mob> DOLPHIN = vanilla("dolphin", GenericMob::new, MobCategory.WATER_CREATURE, 0.9F, 0.6F, 0.3F);
@@ -52,13 +66,13 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> HUSK = vanilla("husk", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.74F);
     public static final EntityType<Mob> MULE = vanilla("mule", GenericMob::new, MobCategory.CREATURE, 1.3964844F, 1.6F, 1.52F);
     public static final EntityType<Phantom> PHANTOM = vanilla("phantom", Phantom::new, MobCategory.MONSTER, 0.9F, 0.5F, 0.175F);
-    public static final EntityType<Mob> PILLAGER = vanilla("pillager", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.62F);
+    public static final EntityType<Mob> PILLAGER = vanilla("pillager", GenericArcher::new, MobCategory.MONSTER, 0.6F, 1.95F, 1.62F);
     public static final EntityType<Mob> PUFFERFISH = vanilla("pufferfish", GenericMob::new, MobCategory.WATER_AMBIENT, 0.7F, 0.7F, 0.455F);
     public static final EntityType<Mob> SALMON = vanilla("salmon", GenericMob::new, MobCategory.WATER_AMBIENT, 0.7F, 0.4F, 0.26F);
-    public static final EntityType<Mob> SKELETON = vanilla("skeleton", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<Mob> SKELETON = vanilla("skeleton", GenericArcher::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
     public static final EntityType<Mob> SKELETON_HORSE = vanilla("skeleton_horse", GenericMob::new, MobCategory.CREATURE, 1.3964844F, 1.6F, 1.52F);
     public static final EntityType<Mob> SQUID = vanilla("squid", GenericMob::new, MobCategory.WATER_CREATURE, 0.8F, 0.8F, 0.4F);
-    public static final EntityType<Mob> STRAY = vanilla("stray", GenericMonster::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
+    public static final EntityType<Mob> STRAY = vanilla("stray", GenericArcher::new, MobCategory.MONSTER, 0.6F, 1.99F, 1.74F);
     public static final EntityType<Mob> STRIDER = vanilla("strider", GenericMob::new, MobCategory.CREATURE, 0.9F, 1.7F, 1.445F);
     public static final EntityType<Mob> TADPOLE = vanilla("tadpole", GenericMob::new, MobCategory.CREATURE, 0.4F, 0.3F, 0.195F);
     public static final EntityType<Mob> TROPICAL_FISH = vanilla("tropical_fish", GenericMob::new, MobCategory.WATER_AMBIENT, 0.5F, 0.4F, 0.26F);
@@ -172,11 +186,54 @@ public class EntityType<T extends Entity> {
         }
     }
 
-    /** A plain monster for hostile vanilla kinds that have no class of their own here. */
-    private static final class GenericMonster extends Monster {
+    /**
+     * A plain monster for hostile vanilla kinds that have no class of their own here: it goes for the
+     * nearest player, or whoever hurt it, and hits it in melee.
+     */
+    private static class GenericMonster extends Monster {
         @SuppressWarnings("unchecked")
         GenericMonster(EntityType<Mob> type, Level level) {
             super((EntityType<? extends Monster>) (EntityType<?>) type, level);
+        }
+
+        @Override
+        protected void registerGoals() {
+            this.goalSelector.addGoal(0, new FloatGoal(this));
+            this.goalSelector.addGoal(2, attackGoal());
+            this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
+            this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 8.0F));
+            this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+            this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
+            this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        }
+
+        Goal attackGoal() {
+            return new MeleeAttackGoal(this, 1.0, false);
+        }
+    }
+
+    /** The bow and crossbow kinds: they keep their distance and shoot an arrow at the target every two seconds. */
+    private static final class GenericArcher extends GenericMonster implements RangedAttackMob {
+        GenericArcher(EntityType<Mob> type, Level level) {
+            super(type, level);
+        }
+
+        @Override
+        Goal attackGoal() {
+            return new RangedAttackGoal(this, 1.0, 40, 15.0F);
+        }
+
+        /** The arrow leaves from the eyes at a third of the target's height, aimed higher the farther it flies. */
+        @Override
+        public void performRangedAttack(LivingEntity target, float velocity) {
+            Arrow arrow = new Arrow(level(), this, new ItemStack(Items.ARROW), getMainHandItem());
+            double dx = target.getX() - this.getX();
+            double dy = target.getY(0.3333) - arrow.getY();
+            double dz = target.getZ() - this.getZ();
+            double lift = Math.sqrt(dx * dx + dz * dz) * 0.2;
+            arrow.shoot(dx, dy + lift, dz, 1.6F, 6.0F);
+            this.playSound(SoundEvents.SKELETON_SHOOT, 1.0F, 1.0F);
+            level().addFreshEntity(arrow);
         }
     }
 

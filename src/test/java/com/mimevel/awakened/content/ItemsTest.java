@@ -41,21 +41,21 @@ class ItemsTest {
     /** The Iai blade coils while held; letting go dashes Dev along the look and cuts what lies on the line. */
     @Test
     void theIaiBladeDashesAndCutsOnRelease() throws Exception {
-        String out = HostRun.run(false, "spawn minecraft:bogged 0.5 64 4.5", "give awakened:iai_blade", "use", "tick 30",
+        String out = HostRun.run(false, "spawn minecraft:blaze 0.5 64 4.5", "give awakened:iai_blade", "use", "tick 30",
                 "release", "tick 20", "state");
         assertTrue(out.contains("animation=iai_blade_coil") && out.contains("animation=iai_blade_cut"));
         assertTrue(out.matches("(?s).*\\[state] Dev at \\(0\\.50, 64\\.00, [5-9]\\.\\d\\d\\).*"), "Dev dashed ahead");
-        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health (?!16\\.0\\b).*"), out);
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:blaze at .* health (?!20\\.0\\b).*"), out);
     }
 
     /** A fully charged warhammer slam hits everything around Dev; without the suit its reach is two blocks. */
     @Test
     void theWarhammerSlamsOnRelease() throws Exception {
-        String out = HostRun.run(false, "/awakened power give Dev exosavant", "spawn minecraft:bogged 0.5 64 2",
-                "spawn minecraft:bogged 3 64 0.5", "give awakened:exosavant_warhammer", "use", "tick 30", "release", "tick 20",
+        String out = HostRun.run(false, "/awakened power give Dev exosavant", "spawn minecraft:blaze 0.5 64 2",
+                "spawn minecraft:blaze 3 64 0.5", "give awakened:exosavant_warhammer", "use", "tick 30", "release", "tick 20",
                 "state");
-        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:bogged at .* health 2\\.0.*"), "6 + 8 for the full charge");
-        assertTrue(out.contains("[state]   #3 minecraft:bogged at (3.00, 64.00, 0.50) health 16.0"), out);
+        assertTrue(out.matches("(?s).*\\[state]   #2 minecraft:blaze at .* health 6\\.0.*"), "6 + 8 for the full charge");
+        assertTrue(out.contains("[state]   #3 minecraft:blaze at (3.00, 64.00, 0.50) health 20.0"), out);
     }
 
     /** A reaper's scythe swing plays the reap and lands the scythe's own damage. */
@@ -71,11 +71,11 @@ class ItemsTest {
     @ParameterizedTest
     @ValueSource(strings = {"reaper_scythe", "exosavant_warhammer"})
     void onlyAFullyChargedSwingHitsTheArc(String weapon) throws Exception {
-        String out = HostRun.run(false, "give awakened:" + weapon, "spawn minecraft:bogged 0.5 64 2",
-                "spawn minecraft:bogged 2 64 2.5", "tick 12", "attack 2", "state", "tick 40", "attack 2", "state");
+        String out = HostRun.run(false, "give awakened:" + weapon, "spawn minecraft:blaze 0.5 64 2",
+                "spawn minecraft:blaze 2 64 2.5", "tick 12", "attack 2", "state", "tick 40", "attack 2", "state");
         String[] states = out.split("> tick 40");
-        assertTrue(states[0].contains("#3 minecraft:bogged at (2.00, 64.00, 2.50) health 16.0"), out);
-        assertTrue(states[1].matches("(?s).*#3 minecraft:bogged at .* health (?!16\\.0\\b).*"), out);
+        assertTrue(states[0].contains("#3 minecraft:blaze at (2.00, 64.00, 2.50) health 20.0"), out);
+        assertTrue(states[1].matches("(?s).*#3 minecraft:blaze at .* health (?!20\\.0\\b).*"), out);
     }
 
     /** A reaper seals 500 souls into a soul vessel, which needs them first. */

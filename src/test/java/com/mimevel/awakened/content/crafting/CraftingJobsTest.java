@@ -55,7 +55,7 @@ class CraftingJobsTest {
                     "send awakened:ability_action 0 3", "tick 20"));
         }
         lines.addAll(List.of("send awakened:activate_ability 0", "tick 60", "send awakened:release_ability 0", "look 0 30"));
-        for (int i = 0; i < 22; i++) lines.add("spawn minecraft:bogged 0.5 64 6");
+        for (int i = 0; i < 22; i++) lines.add("spawn minecraft:blaze 0.5 64 6");
         lines.add("send awakened:set_active_slot 2");
         for (int i = 0; i < 3; i++) lines.addAll(List.of("send awakened:activate_ability 2", "tick 200"));
         lines.addAll(List.of("look 0 0", "setblock 0 64 2 minecraft:crafting_table", "use 0 64 2", FLASK, CATALYST,

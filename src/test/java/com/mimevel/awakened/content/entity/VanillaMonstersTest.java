@@ -4,10 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.HostRun;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Hostile vanilla mobs are monsters: killing one earns kill mastery and counts for the enemy quests. */
+/** Hostile vanilla mobs are monsters: they go for Dev, and killing one earns kill mastery and counts for the enemy quests. */
 class VanillaMonstersTest {
 
     @ParameterizedTest
@@ -18,5 +19,11 @@ class VanillaMonstersTest {
         assertTrue(out.contains("[died] #2 minecraft:" + mob), mob);
         assertTrue(out.contains("enemiesDefeated=1"), "counted as a defeated enemy");
         assertTrue(out.contains("id=first_blood, progress=1,"), "the kill quest advances");
+    }
+
+    @Test
+    void aWildHuskAttacksDev() throws Exception {
+        String out = HostRun.run(false, "spawn minecraft:husk 0.5 64 8.5", "tick 100", "state");
+        assertTrue(HostRun.devHurt(out), out);
     }
 }

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** A warden and a wither killed by a Summoner and raised as its minions: what their mixins change. */
+/** A warden, a wither and a skeleton killed by a Summoner and raised as its minions: what their mixins change, how they fight. */
 class VanillaMinionsTest {
 
     @Test
@@ -47,6 +47,26 @@ class VanillaMinionsTest {
         assertTrue(out.contains("animation=summon"), "raised");
         String raised = out.substring(out.indexOf("animation=summon"));
         assertTrue(!raised.contains("minecraft:wither_skull"), "no skull fired in 400 idle ticks");
+    }
+
+    @Test
+    void aMinionSkeletonShootsTheMobThatHurtDev() throws Exception {
+        List<String> lines = killAndRaise("minecraft:skeleton", 4, "spawn minecraft:skeleton 0.5 64 2.5");
+        lines.addAll(List.of("tick 40", "spawn minecraft:zombie 6.5 64 0.5", "tick 120", "state"));
+        String out = HostRun.run(false, lines.toArray(String[]::new));
+        assertTrue(out.contains("[added] #4 minecraft:skeleton"), "raised");
+        // Nothing but the minion's arrows hurts the zombie.
+        assertTrue(out.contains("[died] #5 minecraft:zombie") || out.matches("(?s).*#5 minecraft:zombie at \\S+ \\S+ \\S+ health (?!20\\.0\\b).*"), out);
+    }
+
+    @Test
+    void aPossessedSkeletonShootsAnArrow() throws Exception {
+        List<String> lines = killAndRaise("minecraft:skeleton", 4, "spawn minecraft:skeleton 0.5 64 2.5");
+        lines.addAll(List.of("tick 40", "/awakened mastery set Dev 10", "send awakened:set_active_slot 4", "send awakened:activate_ability 4",
+                "tick 5", "send awakened:possess_action 0"));
+        String out = HostRun.run(false, lines.toArray(String[]::new));
+        assertTrue(out.contains("StartPossessPayload[entityId=4]"), "Dev pilots the minion");
+        assertTrue(out.substring(out.indexOf("> send awakened:possess_action 0")).contains("minecraft:arrow"), out);
     }
 
     /** Dev, a Summoner with an axe, kills the mob with that many hits, takes its soul and raises it. */

@@ -43,9 +43,9 @@ class PowersTest {
             "geokinetic, 3, ''",
     })
     void anAbilityHurtsTheMobAhead(String power, int slot, String setup) throws Exception {
-        String out = activate(power, slot, "minecraft:bogged", setup.isEmpty() ? new String[0] : new String[] {setup});
-        assertTrue(out.contains("[died] #2 minecraft:bogged")
-                || out.matches("(?s).*\\[state]   #2 minecraft:bogged at \\S+ \\S+ \\S+ health (?!16\\.0\\b).*"), out);
+        String out = activate(power, slot, "minecraft:blaze", setup.isEmpty() ? new String[0] : new String[] {setup});
+        assertTrue(out.contains("[died] #2 minecraft:blaze")
+                || out.matches("(?s).*\\[state]   #2 minecraft:blaze at \\S+ \\S+ \\S+ health (?!20\\.0\\b).*"), out);
     }
 
     /** Stasis holds a mob that would otherwise close in; a leap carries a Scaler off; hydro abilities need water. */
@@ -54,7 +54,7 @@ class PowersTest {
         assertTrue(activate("chronokinetic", 2, "awakened:enforcer").contains("[state]   #2 awakened:enforcer at (0.50, 64.00, 4.50)"));
         assertTrue(activate("chronokinetic", 0, "awakened:enforcer").matches("(?s).*#2 awakened:enforcer at \\((?!0\\.50, 64\\.00, 4\\.50).*"),
                 "without stasis the enforcer moves");
-        assertTrue(activate("scaler", 1, "minecraft:bogged").matches("(?s).*\\[state] Dev at \\(0\\.50, 64\\.00, (?!0\\.50\\)).*"));
-        assertTrue(activate("hydrokinetic", 0, "minecraft:bogged").contains("reasonKey=awakened.hydrokinetic.dry"));
+        assertTrue(activate("scaler", 1, "minecraft:blaze").matches("(?s).*\\[state] Dev at \\(0\\.50, 64\\.00, (?!0\\.50\\)).*"));
+        assertTrue(activate("hydrokinetic", 0, "minecraft:blaze").contains("reasonKey=awakened.hydrokinetic.dry"));
     }
 }
