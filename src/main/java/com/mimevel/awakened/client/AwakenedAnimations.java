@@ -17,11 +17,8 @@ import net.minecraft.resources.ResourceLocation;
  */
 public final class AwakenedAnimations {
 
-    /** One playing animation: its id and when it started ({@link System#currentTimeMillis()}). */
-    public record Playing(ResourceLocation id, long startMillis) {
-    }
-
-    private static final Map<Integer, Playing> PLAYING = new HashMap<>();
+    /** The animation playing on each entity, by entity id. */
+    private static final Map<Integer, ResourceLocation> PLAYING = new HashMap<>();
 
     private static boolean registered;
     private static boolean loggedLoaded;
@@ -42,7 +39,7 @@ public final class AwakenedAnimations {
     /** Starts {@code animId} on the entity, replacing whatever it was playing. */
     public static void play(int entityId, ResourceLocation animId) {
         if (animId == null) return;
-        PLAYING.put(entityId, new Playing(animId, System.currentTimeMillis()));
+        PLAYING.put(entityId, animId);
     }
 
     /** Stops the entity's animation; an entity with none is left as is. */
@@ -52,8 +49,8 @@ public final class AwakenedAnimations {
 
     /** True while {@code animId} is the animation playing on the entity. */
     public static boolean isTriggered(int entityId, ResourceLocation animId) {
-        Playing p = PLAYING.get(entityId);
-        return p != null && p.id().equals(animId);
+        ResourceLocation playing = PLAYING.get(entityId);
+        return playing != null && playing.equals(animId);
     }
 
     /**

@@ -16,7 +16,7 @@ import net.minecraft.world.inventory.Slot;
  * server to open the belt), closing this screen clears the flag and reopens the Character screen on
  * its relics tab.
  */
-public class RelicBeltScreen extends AbstractContainerScreen<RelicBeltMenu> {
+public final class RelicBeltScreen extends AbstractContainerScreen<RelicBeltMenu> {
 
     /** Set by the Character screen; read and cleared when this screen closes. */
     public static boolean returnToCharacterScreen;

@@ -84,7 +84,7 @@ public final class ExosavantWarhammerItem extends Item {
     /** Minimum attack strength for a swing to cleave. */
     private static final float CLEAVE_CHARGE = 0.9F;
 
-    // The charge of each player's last swing, taken before the attack resets it; the cleave gates on it.
+    /** The charge of each player's last swing, taken before the attack resets it; the cleave gates on it. */
     private static final Map<UUID, Float> SWING_CHARGE = new ConcurrentHashMap<>();
 
     public ExosavantWarhammerItem(Properties properties) {

@@ -26,7 +26,7 @@ class InfusionTankTest {
         assertTrue(out.contains("OpenInfusionScreenPayload[pos=BlockPos{x=0, y=64, z=3}, chargeFraction=1.0, tier=0, ready=false]"));
         assertTrue(out.contains("InfusionPosePayload[active=true"));
         assertTrue(out.contains("InfusionPosePayload[active=false"), "the occupant stands up when the bath ends");
-        assertTrue(out.contains("ClientboundSetTitlesAnimationPacket") || out.contains("[Dev title]"));
+        assertTrue(out.contains("[Dev title] Adamantium Bonded"), out);
     }
 
     @Test

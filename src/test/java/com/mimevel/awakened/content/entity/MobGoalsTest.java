@@ -26,10 +26,4 @@ class MobGoalsTest {
         double dx = p[0] - 0.5, dy = p[1] - 65.62, dz = p[2] - 0.5;
         assertTrue(Math.sqrt(dx * dx + dy * dy + dz * dz) > 5.0, "it backed away from 2 blocks to about 6: " + out);
     }
-
-    @Test
-    void anEvogatorRunsDownAndBitesItsTarget() throws Exception {
-        String out = HostRun.run(false, "spawn awakened:evogator 0.5 64 3.5", "tick 60", "state");
-        assertTrue(HostRun.devHurt(out), out);
-    }
 }

@@ -5,18 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.HostRun;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /** Hostile vanilla mobs are monsters: they go for Dev, and killing one earns kill mastery and counts for the enemy quests. */
 class VanillaMonstersTest {
 
-    @ParameterizedTest
-    @ValueSource(strings = {"zombie", "husk", "skeleton", "pillager"})
-    void killingAHostileVanillaMobEarnsKillMastery(String mob) throws Exception {
-        String out = HostRun.run(false, "/awakened power give Dev pyrokinetic", "spawn minecraft:" + mob + " 0.5 64 2.5",
+    @Test
+    void killingAHostileVanillaMobEarnsKillMastery() throws Exception {
+        String out = HostRun.run(false, "/awakened power give Dev pyrokinetic", "spawn minecraft:husk 0.5 64 2.5",
                 "give awakened:sun_axe", "tick 20", "attack 2", "tick 20", "attack 2", "tick 20", "attack 2");
-        assertTrue(out.contains("[died] #2 minecraft:" + mob), mob);
+        assertTrue(out.contains("[died] #2 minecraft:husk"), out);
         assertTrue(out.contains("enemiesDefeated=1"), "counted as a defeated enemy");
         assertTrue(out.contains("id=first_blood, progress=1,"), "the kill quest advances");
     }

@@ -49,4 +49,11 @@ class BossFightsTest {
         assertTrue(out.contains("[died] #2 awakened:varkos"), out);
         assertTrue(out.contains("[Dev advancement] awakened:untouched_varkos"), out);
     }
+
+    /** Past the phase-2 health line the Arch-Evoker, fighting Bob (respawning as it kills him), summons its Evogators. */
+    @Test
+    void theArchEvokerSummonsEvogatorsInItsSecondPhase() throws Exception {
+        String out = fight("archevoker", 40, "as Bob respawn");
+        assertTrue(out.matches("(?s).*\\[added] #\\d+ awakened:evogator.*"), out);
+    }
 }
