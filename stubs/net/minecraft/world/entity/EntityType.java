@@ -11,15 +11,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvents;
-import net.minecraft.world.entity.ai.goal.FloatGoal;
-import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
-import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
 import net.minecraft.world.entity.ai.goal.RangedAttackGoal;
-import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
-import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
-import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.ambient.Bat;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
@@ -198,17 +191,7 @@ public class EntityType<T extends Entity> {
 
         @Override
         protected void registerGoals() {
-            this.goalSelector.addGoal(0, new FloatGoal(this));
-            this.goalSelector.addGoal(2, attackGoal());
-            this.goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
-            this.goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 8.0F));
-            this.goalSelector.addGoal(7, new RandomLookAroundGoal(this));
-            this.targetSelector.addGoal(1, new HurtByTargetGoal(this));
-            this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
-        }
-
-        Goal attackGoal() {
-            return new MeleeAttackGoal(this, 1.0, false);
+            registerHostileGoals(new MeleeAttackGoal(this, 1.0, false));
         }
     }
 
@@ -219,8 +202,8 @@ public class EntityType<T extends Entity> {
         }
 
         @Override
-        Goal attackGoal() {
-            return new RangedAttackGoal(this, 1.0, 40, 15.0F);
+        protected void registerGoals() {
+            registerHostileGoals(new RangedAttackGoal(this, 1.0, 40, 15.0F));
         }
 
         /** The arrow leaves from the eyes at a third of the target's height, aimed higher the farther it flies. */
