@@ -149,6 +149,8 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -246,6 +248,10 @@ public final class StandInHost {
             boolean modBusSubscriber = "MOD".equals(enumValue(sub, "bus"));
             (modBusSubscriber ? modBus : NeoForge.EVENT_BUS).register(loadClass(node));
         }
+        // The run directory is run/ unless -Dhost.runDir names another; configs load from its config/ folder.
+        Path configDir = Paths.get(System.getProperty("host.runDir", "run"), "config");
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, configDir);
+        if (dist == Dist.CLIENT) ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, configDir);
         RegisterEvent.postAll(modBus);
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
         modBus.post(attributes);

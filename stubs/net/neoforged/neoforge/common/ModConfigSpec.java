@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModConfigSpec: named config values that answer their defaults (or what was set).
+// Stand-in for NeoForge's ModConfigSpec: named config values that answer their defaults, what their config file holds, or what was set.
 package net.neoforged.neoforge.common;
 
 import java.util.LinkedHashMap;
@@ -7,8 +7,48 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import com.mojang.logging.LogUtils;
+import org.slf4j.Logger;
+
 public class ModConfigSpec {
-    private ModConfigSpec() {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private final Map<String, ConfigValue<?>> values;
+
+    private ModConfigSpec(Map<String, ConfigValue<?>> values) {
+        this.values = values;
+    }
+
+    /**
+     * Puts each value into the config read from a file: a missing one gets its default, one this spec rejects (out of
+     * range or of another type) is corrected to its default with a warning, and each gets its comment. Answers whether
+     * the config changed, so the file is to be written again.
+     */
+    public boolean correct(CommentedConfig config) {
+        boolean changed = false;
+        for (ConfigValue<?> value : values.values()) {
+            Object read = config.get(value.path);
+            if (read == null || !value.validator.test(read)) {
+                if (read != null) {
+                    LOGGER.warn("Config value {} = {} is out of range or of the wrong type; corrected to its default {}",
+                            value.path, read, value.defaultValue);
+                }
+                config.set(value.path, value.defaultValue);
+                changed = true;
+            }
+            if (value.comment != null && !value.comment.equals(config.getComment(value.path))) {
+                config.setComment(value.path, value.comment);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** From now on each value answers what the (corrected) config holds. */
+    @SuppressWarnings("unchecked")
+    public void acceptConfig(UnmodifiableConfig config) {
+        for (ConfigValue<?> value : values.values()) ((ConfigValue<Object>) value).set(config.get(value.path));
     }
 
     public static class Builder {
@@ -54,7 +94,7 @@ public class ModConfigSpec {
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec();
+            return new ModConfigSpec(values);
         }
     }
 
