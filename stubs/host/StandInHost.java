@@ -481,8 +481,11 @@ public final class StandInHost {
             case "click" -> {
                 if (dev.containerMenu == null) System.out.println("[host] " + dev.getName().getString() + " has no menu open");
                 else {
-                    dev.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, ClickType.PICKUP, dev);
-                    printSlot(Integer.parseInt(a[1]));
+                    boolean shift = a.length > 2 && a[2].equals("shift");
+                    List<ItemStack> before = menuStacks();
+                    dev.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && !shift ? Integer.parseInt(a[2]) : 0,
+                            shift ? ClickType.QUICK_MOVE : ClickType.PICKUP, dev);
+                    printSlots(Integer.parseInt(a[1]), before);
                 }
             }
             case "respawn" -> {
@@ -531,6 +534,8 @@ public final class StandInHost {
                 if (minecraft != null) minecraft.setScreen(null);
             }
             case "state" -> state();
+            case "tab" -> creativeTab(ResourceLocation.parse(a[1]));
+            case "tooltip" -> tooltip();
             case "setblock" -> setBlock(blockPos(a, 1), a[4]);
             case "break" -> breakBlock(blockPos(a, 1));
             case "craft" -> craft(List.of(a).subList(1, a.length));
@@ -845,8 +850,9 @@ public final class StandInHost {
             else if (packet instanceof ServerboundSetCarriedItemPacket carried) dev.connection.handleSetCarriedItem(carried);
             else if (packet instanceof ServerboundContainerClosePacket close) dev.connection.handleContainerClose(close);
             else if (packet instanceof ServerboundContainerClickPacket click && dev.containerMenu != null) {
+                List<ItemStack> before = menuStacks();
                 dev.connection.handleContainerClick(click);
-                printSlot(click.getSlotNum());
+                printSlots(click.getSlotNum(), before);
             } else if (packet instanceof ServerboundPlayerActionPacket action && action.getAction() == ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK) {
                 breakBlock(action.getPos());
             }
@@ -1157,6 +1163,50 @@ public final class StandInHost {
     private void printSlot(int slot) {
         System.out.println("[host] slot " + slot + " holds " + stack(dev.containerMenu.getSlot(slot).getItem())
                 + "; cursor holds " + stack(dev.containerMenu.getCarried()));
+    }
+
+    /** What each slot of Dev's open menu holds, copied. */
+    private List<ItemStack> menuStacks() {
+        return dev.containerMenu.slots.stream().map(slot -> slot.getItem().copy()).toList();
+    }
+
+    /** After a click: the clicked slot and the cursor, then each other slot whose stack changed (where a quick move put it). */
+    private void printSlots(int clicked, List<ItemStack> before) {
+        printSlot(clicked);
+        for (int i = 0; i < before.size() && dev.containerMenu != null; i++) {
+            ItemStack now = dev.containerMenu.getSlot(i).getItem();
+            if (i != clicked && !ItemStack.matches(before.get(i), now)) System.out.println("[host] slot " + i + " holds " + stack(now));
+        }
+    }
+
+    /** Builds a creative tab as opening the creative inventory does: its own stacks, then BuildCreativeModeTabContentsEvent on the mod bus with its key, whose stacks are appended. */
+    private void creativeTab(ResourceLocation id) {
+        net.minecraft.world.item.CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
+        if (tab == null) {
+            System.out.println("[host] unknown creative tab " + id);
+            return;
+        }
+        tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(dev.hasPermissions(Commands.LEVEL_GAMEMASTERS),
+                server.registryAccess()));
+        List<ItemStack> stacks = new ArrayList<>(tab.getDisplayItems());
+        stacks.addAll(modBus.post(new net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent(tab,
+                ResourceKey.create(Registries.CREATIVE_MODE_TAB, id))).getParentEntries());
+        System.out.println("[tab] " + id + " \"" + tab.getDisplayName().getString() + "\", icon " + stack(tab.getIconItem()) + ", "
+                + stacks.size() + " stacks");
+        for (ItemStack s : stacks) System.out.println("[tab]   " + stack(s) + " (" + s.getHoverName().getString() + ")");
+    }
+
+    /** The held stack's tooltip as hovering shows it (its name, its item's lines, its lore), and the bar drawn under it when its item shows one. */
+    private void tooltip() {
+        ItemStack held = dev.getMainHandItem();
+        if (held.isEmpty()) {
+            System.out.println("[host] " + dev.getName().getString() + " holds nothing");
+            return;
+        }
+        for (Component line : held.getTooltipLines(Item.TooltipContext.of(dev.level()), dev, net.minecraft.world.item.TooltipFlag.NORMAL)) {
+            System.out.println("[tooltip] " + line.getString());
+        }
+        if (held.isBarVisible()) System.out.println(String.format("[tooltip] bar %d/13, colour #%06X", held.getBarWidth(), held.getBarColor()));
     }
 
     private static String stack(ItemStack stack) {

@@ -42,6 +42,7 @@ public class BuiltInRegistries {
             "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.entity.EntityType",
             "net.minecraft.world.effect.MobEffects", "net.minecraft.sounds.SoundEvents", "net.minecraft.core.particles.ParticleTypes",
             "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.core.component.DataComponents",
+            "net.minecraft.world.item.CreativeModeTabs",
     };
     private static volatile boolean bootstrapped;
 

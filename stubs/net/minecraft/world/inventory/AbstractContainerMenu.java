@@ -51,9 +51,18 @@ public abstract class AbstractContainerMenu {
         this.carried = stack;
     }
 
-    /** A click on a slot: left (button 0) takes or puts the whole stack, or swaps it with the carried one; right (1) takes half or puts one. */
+    /**
+     * A click on a slot: left (button 0) takes or puts the whole stack, or swaps it with the carried one; right (1) takes half or puts one.
+     * A quick move (shift-click) hands the slot to {@link #quickMoveStack} for as long as it moves some of what the slot holds.
+     */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
         Slot slot = slots.get(slotId);
+        if (clickType == ClickType.QUICK_MOVE) {
+            ItemStack moved = quickMoveStack(player, slotId);
+            while (!moved.isEmpty() && slot.getItem().is(moved.getItem())) moved = quickMoveStack(player, slotId);
+            broadcastChanges();
+            return;
+        }
         ItemStack inSlot = slot.getItem();
         if (inSlot.isEmpty()) {
             if (!carried.isEmpty() && slot.mayPlace(carried)) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's CreativeModeTab: a tab's title, built along with an icon and a generator of the listed stacks.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
@@ -9,9 +11,15 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private ItemStack iconItemStack;
+    private Collection<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
+        this.iconGenerator = builder.iconGenerator;
+        this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
     public static Builder builder() {
@@ -20,6 +28,26 @@ public class CreativeModeTab {
 
     public Component getDisplayName() {
         return displayName;
+    }
+
+    /** The icon, asked of its supplier the first time it is shown. */
+    public ItemStack getIconItem() {
+        if (iconItemStack == null) iconItemStack = iconGenerator.get();
+        return iconItemStack;
+    }
+
+    /** Lists the tab's own stacks afresh: its generator accepts them in order. */
+    public void buildContents(ItemDisplayParameters parameters) {
+        Collection<ItemStack> items = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+            if (stack.isEmpty()) throw new IllegalArgumentException("Cannot add an empty stack to creative tab " + displayName.getString());
+            items.add(stack);
+        });
+        displayItems = items;
+    }
+
+    public Collection<ItemStack> getDisplayItems() {
+        return displayItems;
     }
 
     public static class Builder {

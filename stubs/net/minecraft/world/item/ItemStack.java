@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ItemStack: an item, a count, a damage value and a map of data components.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
@@ -28,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -216,6 +219,28 @@ public final class ItemStack {
 
     public String getDescriptionId() {
         return getItem().getDescriptionId(this);
+    }
+
+    /** The hovered stack's tooltip: its name, the lines its item adds, then its lore. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        ItemLore lore = get(DataComponents.LORE);
+        if (lore != null) lines.addAll(lore.styledLines());
+        return lines;
+    }
+
+    public boolean isBarVisible() {
+        return getItem().isBarVisible(this);
+    }
+
+    public int getBarWidth() {
+        return getItem().getBarWidth(this);
+    }
+
+    public int getBarColor() {
+        return getItem().getBarColor(this);
     }
 
     // ---- forwarding to the item's hooks ----

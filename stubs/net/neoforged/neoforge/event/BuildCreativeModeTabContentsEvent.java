@@ -20,6 +20,11 @@ public class BuildCreativeModeTabContentsEvent extends net.neoforged.bus.api.Eve
         return tabKey;
     }
 
+    /** The stacks accepted for the tab itself, in order. */
+    public List<ItemStack> getParentEntries() {
+        return entries;
+    }
+
     @Override
     public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
         if (stack.isEmpty()) throw new IllegalArgumentException("Cannot add an empty stack to creative tab " + tabKey);

@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.lwjgl.glfw.GLFW;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -90,6 +92,12 @@ public class Screen {
             return true;
         }
         return false;
+    }
+
+    /** Whether either shift key is physically held. */
+    public static boolean hasShiftDown() {
+        long window = Minecraft.getInstance().getWindow().getWindow();
+        return InputConstants.isKeyDown(window, InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(window, InputConstants.KEY_RSHIFT);
     }
 
     public boolean shouldCloseOnEsc() {

@@ -57,13 +57,13 @@ public abstract class AbstractContainerScreen<T extends net.minecraft.world.inve
     protected void renderTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY) {
     }
 
-    /** A click on a slot (pressed there) goes to the game mode as a pickup click; elsewhere the widgets have it. */
+    /** A click on a slot (pressed there) goes to the game mode as a pickup click, or a quick move with shift held; elsewhere the widgets have it. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
         for (Slot slot : menu.slots) {
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
-                slotClicked(slot, slot.index, button, ClickType.PICKUP);
+                slotClicked(slot, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
                 return true;
             }
         }
