@@ -526,6 +526,7 @@ public final class StandInHost {
                 if (minecraft != null) minecraft.player.setId(dev.getId());
                 System.out.println("[host] Dev logged in again as #" + dev.getId() + " at " + pos(dev.position()));
             }
+            case "restart" -> restart();
             case "close" -> {
                 dev.doCloseContainer();
                 if (minecraft != null) minecraft.setScreen(null);
@@ -537,6 +538,32 @@ public final class StandInHost {
             case "naturalspawn" -> naturalSpawn(a[1], blockPos(a, 2));
             default -> System.out.println("[host] unknown line: " + line);
         }
+    }
+
+    /** Leaving the world and opening it again, as single-player does: the server stops as at the console's end (its players leave with their data saved, every level is saved), then a new server on the same world reads back each level and the players' saved data, registers the commands again and Dev logs in. */
+    private void restart() {
+        MinecraftServer previous = server;
+        ResourceKey<Level> dimension = dev.serverLevel().dimension();
+        int level = Commands.LEVEL_OWNERS;
+        while (level > 0 && !dev.hasPermissions(level)) level--;
+        previous.stopServer();
+        try {
+            loadServerData();
+            server = new MinecraftServer();
+            loadRecipes();
+            loadDimensions();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        for (ServerLevel each : server.getAllLevels()) each.readSavedFrom(previous.getLevel(each.dimension()));
+        server.getPlayerList().readSavedFrom(previous.getPlayerList());
+        commands = new Commands();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        dev = new ServerPlayer(server, server.getLevel(dimension), dev.getGameProfile());
+        dev.setPermissionLevel(level);
+        server.getPlayerList().placeNewPlayer(dev);
+        if (minecraft != null) minecraft.player.setId(dev.getId());
+        System.out.println("[host] server started again on the same world; Dev logged in as #" + dev.getId() + " at " + pos(dev.position()));
     }
 
     private void tick() {

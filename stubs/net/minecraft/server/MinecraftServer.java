@@ -142,9 +142,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 
-    /** Saves every level's data (in memory) . */
+    /** Saves every level (its entities and data, in memory). */
     public void saveEverything() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) level.save();
     }
 
     /** Stops the server: ServerStoppingEvent, players leave, data is saved, then ServerStoppedEvent. */

@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
@@ -18,6 +19,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -43,6 +46,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final Map<Integer, PartEntity<?>> parts = new HashMap<>();
     private int rainTime;
     private int clearWeatherTime;
+    /** The entities as this level's chunks last saved them (each with its type id), players left out. */
+    private final List<CompoundTag> savedEntities = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -183,6 +188,30 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             for (ServerPlayer player : players()) if (player.connection != null) player.connection.send(packet);
         }
         return true;
+    }
+
+    // ---- saving ----
+
+    /** Saves the level, as the server does when it stops: every entity that saves (players and passengers do not) into NBT, then the saved data. */
+    public void save() {
+        savedEntities.clear();
+        for (Entity entity : getAllEntities()) {
+            CompoundTag tag = new CompoundTag();
+            if (!(entity instanceof Player) && entity.save(tag)) savedEntities.add(tag);
+        }
+        dataStorage.save();
+    }
+
+    /** This level of a server started again on the same world reads back what the previous one saved: its clock, its blocks, its entities (each created again from its type id and data, as a loaded chunk's are) and its saved data. */
+    public void readSavedFrom(ServerLevel previous) {
+        gameTime = previous.gameTime;
+        dayTime = previous.dayTime;
+        previous.forEachBlockSet(this::loadBlock);
+        dataStorage.readSavedFrom(previous.dataStorage);
+        for (CompoundTag tag : previous.savedEntities) {
+            Entity entity = EntityType.loadEntityRecursive(tag.copy(), this, e -> e);
+            if (entity != null) addFreshEntityWithPassengers(entity);
+        }
     }
 
     // ---- ticking ----

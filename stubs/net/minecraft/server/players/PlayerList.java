@@ -56,6 +56,12 @@ public class PlayerList {
         player.discard();
     }
 
+    /** The player list of a server started again on the same world: the saved data and advancement progress of the players who left the previous one. */
+    public void readSavedFrom(PlayerList previous) {
+        saved.putAll(previous.saved);
+        advancements.putAll(previous.advancements);
+    }
+
     /** What the player's saved data gives a player logging in again: the entity's saved state, the inventory, the saved attachments and what is worn in each curio slot (the items' onEquip run). */
     private static void load(ServerPlayer player, ServerPlayer saved) {
         player.load(saved.saveWithoutId(new CompoundTag()));

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: plain fields and behaviour (position, motion, rotation, box, tags, data, riding, removal) so the mod runs without the game.
 package net.minecraft.world.entity;
 
+import com.mojang.serialization.Codec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,8 +19,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -40,6 +43,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.payload.SyncAttachmentPayload;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -637,6 +641,8 @@ public abstract class Entity {
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {}
 
     // ---- saving ----
+    /** The entity's state as NBT, its saved attachments under "neoforge:attachments" as NeoForge keeps them. */
+    @SuppressWarnings("unchecked")
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.putDouble("X", getX());
         tag.putDouble("Y", getY());
@@ -660,6 +666,12 @@ public abstract class Entity {
         for (String t : tags) tagList.putString(Integer.toString(i++), t);
         tag.put("Tags", tagList);
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag attached = new CompoundTag();
+        attachments.forEach((type, value) -> {
+            if (type.codec() != null) ((Codec<Object>) type.codec()).encodeStart(NbtOps.INSTANCE, value).result()
+                    .ifPresent(t -> attached.put(String.valueOf(NeoForgeRegistries.ATTACHMENT_TYPES.getKey(type)), t));
+        });
+        if (!attached.isEmpty()) tag.put("neoforge:attachments", attached);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -693,6 +705,11 @@ public abstract class Entity {
         CompoundTag tagList = tag.getCompound("Tags");
         for (String k : tagList.getAllKeys()) tags.add(tagList.getString(k));
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
+        CompoundTag attached = tag.getCompound("neoforge:attachments");
+        for (String key : attached.getAllKeys()) {
+            AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(key));
+            if (type != null && type.codec() != null) type.codec().parse(NbtOps.INSTANCE, attached.get(key)).result().ifPresent(v -> attachments.put(type, v));
+        }
         readAdditionalSaveData(tag);
     }
 

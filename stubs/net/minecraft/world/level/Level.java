@@ -245,6 +245,20 @@ public abstract class Level implements LevelAccessor {
         Map.copyOf(blocks).forEach(action);
     }
 
+    /** A block read back from a saved chunk: put in place with a fresh block entity, no block hearing of it, as loading a chunk does. */
+    protected void loadBlock(BlockPos pos, BlockState state) {
+        BlockPos key = pos.immutable();
+        blocks.put(key, state);
+        columnTops.merge(BlockPos.asLong(key.getX(), 0, key.getZ()), key.getY(), Math::max);
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(key, state);
+            if (created != null) {
+                created.setLevel(this);
+                blockEntities.put(key, created);
+            }
+        }
+    }
+
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, 3);
     }

@@ -41,6 +41,11 @@ public class DimensionDataStorage {
         cache.put(name, data);
     }
 
+    /** The storage of a server started again on the same world: it reads back what the previous one saved, as it would find the files of its data folder. */
+    public void readSavedFrom(DimensionDataStorage previous) {
+        saved.putAll(previous.saved);
+    }
+
     /** Writes every dirty entry's NBT into this storage's in-memory save and clears its dirty flag. */
     public void save() {
         cache.forEach((name, data) -> {
