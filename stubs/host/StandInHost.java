@@ -102,11 +102,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -126,7 +127,6 @@ import net.minecraft.world.inventory.CraftingMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
@@ -344,8 +344,12 @@ public final class StandInHost {
 
             @Override
             public void useItem(InteractionHand hand) {
-                ItemStack stack = dev.getItemInHand(hand);
-                if (!dev.getCooldowns().isOnCooldown(stack.getItem())) stack.use(dev.serverLevel(), dev, hand);
+                dev.gameMode.useItem(dev, dev.serverLevel(), dev.getItemInHand(hand), hand);
+            }
+
+            @Override
+            public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+                return dev.gameMode.useItemOn(dev, dev.serverLevel(), dev.getItemInHand(hand), hand, hit);
             }
         };
     }
@@ -1052,27 +1056,20 @@ public final class StandInHost {
 
     private void use(String[] a) {
         ItemStack stack = dev.getMainHandItem();
-        boolean coolingDown = dev.getCooldowns().isOnCooldown(stack.getItem());
         if (a.length < 4) {
-            if (coolingDown) return;
-            ItemStack result = stack.use(dev.serverLevel(), dev, InteractionHand.MAIN_HAND).getObject();
-            if (result != stack) dev.setItemInHand(InteractionHand.MAIN_HAND, result);
+            dev.gameMode.useItem(dev, dev.serverLevel(), stack, InteractionHand.MAIN_HAND);
             return;
         }
         BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
-        BlockState state = dev.serverLevel().getBlockState(pos);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        ItemInteractionResult result = state.useItemOn(stack, dev.serverLevel(), dev, InteractionHand.MAIN_HAND, hit);
-        if (result.consumesAction()) return;
-        if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
-                && state.useWithoutItem(dev.serverLevel(), dev, hit).consumesAction()) return;
-        if (!stack.isEmpty() && !coolingDown) stack.useOn(new UseOnContext(dev, InteractionHand.MAIN_HAND, hit));
+        dev.gameMode.useItemOn(dev, dev.serverLevel(), stack, InteractionHand.MAIN_HAND, hit);
     }
 
     private void state() {
         System.out.println("[state] " + dev.getName().getString() + " at " + pos(dev.position())
                 + " health " + dev.getHealth() + "/" + dev.getMaxHealth()
                 + " holding " + held() + (dev.getOffhandItem().isEmpty() ? "" : ", off hand " + stack(dev.getOffhandItem())));
+        System.out.println(String.format(java.util.Locale.ROOT, "[state] %s box %.2f x %.2f", dev.getName().getString(), dev.getBbWidth(), dev.getBbHeight()));
         System.out.println("[state] day time " + dev.serverLevel().getDayTime());
         List<String> worn = new ArrayList<>();
         for (EquipmentSlot slot : EquipmentSlot.values()) {
@@ -1140,7 +1137,8 @@ public final class StandInHost {
 
     private static String shown(Object v) throws IllegalAccessException {
         if (v instanceof Component c) return c.getString();
-        if (v instanceof Holder<?> h) return h.unwrapKey().map(k -> k.location().toString()).orElse("?");
+        if (v instanceof Holder<?> h) return h.unwrapKey().map(k -> k.location().toString())
+                .orElseGet(() -> h.value() instanceof SoundEvent sound ? sound.getLocation().toString() : "?");
         if (v == null || !v.getClass().isRecord()) return String.valueOf(v);
         List<String> parts = new ArrayList<>();
         for (RecordComponent part : v.getClass().getRecordComponents()) {

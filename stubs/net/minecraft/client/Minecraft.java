@@ -25,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
@@ -128,11 +129,15 @@ public class Minecraft implements Executor {
         void attack(@Nullable Entity target);
 
         void useItem(InteractionHand hand);
+
+        /** The use of the item in that hand on the block hit, as the server answers it. */
+        InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit);
     }
 
     public Interactions interactions = new Interactions() {
         @Override public void attack(@Nullable Entity target) {}
         @Override public void useItem(InteractionHand hand) {}
+        @Override public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
     };
 
     /** Each pending click of the attack and use keys, as the game handles them while no screen is open; a held attack key goes on mining. */
@@ -189,7 +194,7 @@ public class Minecraft implements Executor {
         }
     }
 
-    /** For each hand in turn: the event is posted and may cancel the use; otherwise the item in that hand is used. */
+    /** For each hand in turn: the event is posted and may cancel the use; otherwise the item in that hand is used on the block under the crosshair, and unless that was done or refused, used alone. */
     private void startUseItem() {
         if (player == null) return;
         for (InteractionHand hand : InteractionHand.values()) {
@@ -197,6 +202,10 @@ public class Minecraft implements Executor {
             if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
                 if (event.shouldSwingHand()) player.swing(hand);
                 return;
+            }
+            if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, block);
+                if (result.consumesAction() || result == InteractionResult.FAIL) return;
             }
             if (player.getItemInHand(hand).isEmpty()) continue;
             interactions.useItem(hand);

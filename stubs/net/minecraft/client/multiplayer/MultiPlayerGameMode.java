@@ -1,16 +1,22 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the local player mining a block tick by tick (its progress from the block's destroy progress) and clicking menu slots, telling the server.
+// Stand-in for Minecraft's MultiPlayerGameMode: the local player mining a block tick by tick (its progress from the block's destroy progress), using items on blocks and clicking menu slots, telling the server.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -56,6 +62,13 @@ public class MultiPlayerGameMode {
         if (isDestroying) send(ServerboundPlayerActionPacket.Action.ABORT_DESTROY_BLOCK, destroyBlockPos, Direction.DOWN);
         isDestroying = false;
         destroyProgress = 0.0F;
+    }
+
+    /** The use key on a block: RightClickBlock is posted on the client first, then the use goes to the server; a cancelled event leaves the item unused here too. */
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        boolean cancelled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit)).isCanceled();
+        InteractionResult result = minecraft.interactions.useItemOn(hand, hit);
+        return cancelled ? InteractionResult.FAIL : result;
     }
 
     /** A click on a slot of the open menu: the client's copy of the menu takes it, and the server is told. */

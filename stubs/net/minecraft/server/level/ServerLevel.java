@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level that ticks its entities, keeps saved data and "sends" particles.
+// Stand-in for Minecraft's ServerLevel: a server-side Level that ticks its entities, keeps saved data, "sends" particles and sends sounds to the players near.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -10,14 +10,19 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -149,6 +154,23 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (t != null && filter.test(t)) out.add(t);
         }
         return out;
+    }
+
+    // ---- sounds: a sound packet to each player in range ----
+
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, Holder.direct(sound), source, volume, pitch);
+    }
+
+    /** Sent to every player of this level but {@code except} within 16 blocks (times the volume when louder than 1). */
+    @Override
+    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        double range = 16.0 * Math.max(1.0F, volume);
+        ClientboundSoundPacket packet = new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch, getRandom().nextLong());
+        for (ServerPlayer p : players()) {
+            if (p != except && p.connection != null && p.distanceToSqr(x, y, z) < range * range) p.connection.send(packet);
+        }
     }
 
     // ---- particles: nothing is drawn; the answer is who would have been sent them ----

@@ -395,8 +395,11 @@ public abstract class Entity {
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
+    /** The size of the pose, or the one NeoForge's EntityEvent.Size handlers set, and the box from it. */
     public void refreshDimensions() {
-        this.dimensions = getDimensions(getPose());
+        Pose pose = getPose();
+        this.dimensions = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityEvent.Size(this, pose, dimensions, getDimensions(pose))).getNewSize();
         this.eyeHeight = dimensions.eyeHeight();
         this.bb = makeBoundingBox();
     }

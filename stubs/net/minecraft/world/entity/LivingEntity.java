@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health via attributes, effects, equipment, damage with invulnerability frames and NeoForge damage/death events.
+// Stand-in for Minecraft's LivingEntity: health via attributes, effects, equipment, damage with invulnerability frames, hurt and death sounds, NeoForge damage/death and visibility events.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -39,6 +39,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 
@@ -300,6 +301,10 @@ public abstract class LivingEntity extends Entity {
         setLastHurtMob(target);
         return false;
     }
+    /** How visible this entity is to the looker (1 unless NeoForge's LivingVisibilityEvent handlers change it); a mob's targeting scales its range by it. */
+    public double getVisibilityPercent(@Nullable Entity looker) {
+        return NeoForge.EVENT_BUS.post(new LivingEvent.LivingVisibilityEvent(this, looker, 1.0)).getVisibilityModifier();
+    }
     public boolean hasLineOfSight(Entity other) {
         if (other.level() != level()) return false;
         Vec3 from = new Vec3(getX(), getEyeY(), getZ());
@@ -372,7 +377,10 @@ public abstract class LivingEntity extends Entity {
         this.lastDamageSource = source;
         this.lastDamageStamp = level().getGameTime();
         if (isDeadOrDying()) {
+            playVoice(getDeathSound());
             die(source);
+        } else if (fullHit) {
+            playVoice(getHurtSound(source));
         }
         return true;
     }
@@ -447,6 +455,9 @@ public abstract class LivingEntity extends Entity {
     @Nullable protected SoundEvent getHurtSound(DamageSource source) { return null; }
     @Nullable protected SoundEvent getDeathSound() { return null; }
     protected float getSoundVolume() { return 1.0F; }
+    private void playVoice(@Nullable SoundEvent sound) {
+        if (sound != null) playSound(sound, getSoundVolume(), getVoicePitch());
+    }
     public float getVoicePitch() { return (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F; }
 
     // ---- tick ----

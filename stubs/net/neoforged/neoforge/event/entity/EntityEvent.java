@@ -30,6 +30,10 @@ public abstract class EntityEvent extends net.neoforged.bus.api.Event {
             return pose;
         }
 
+        public EntityDimensions getNewSize() {
+            return newSize;
+        }
+
         public void setNewSize(EntityDimensions size) {
             this.newSize = size;
         }

@@ -28,5 +28,9 @@ public abstract class LivingEvent extends net.neoforged.neoforge.event.entity.En
         public void modifyVisibility(double mod) {
             visibilityModifier *= mod;
         }
+
+        public double getVisibilityModifier() {
+            return visibilityModifier;
+        }
     }
 }

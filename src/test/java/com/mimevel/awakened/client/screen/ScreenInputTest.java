@@ -44,7 +44,8 @@ class ScreenInputTest {
         String out = HostRun.run(true, "/awakened power give Dev regenerator", "give awakened:infusion_tank", "use 0 63 3",
                 "give awakened:adamantium_ingot 4", "use 0 64 3", "use 0 64 3", "use 0 64 3", "use 0 64 3", "give minecraft:air",
                 "use 0 64 3", "mouse 200 170", "screen");
-        assertTrue(out.contains("> mouse 200 170\n[Dev actionbar] The bonding begins...\n> screen\n[host] no screen is open"), out);
+        assertTrue(out.contains("> mouse 200 170\n[Dev actionbar] The bonding begins...\n")
+                && out.contains("> screen\n[host] no screen is open"), out);
     }
 
     /** A captured soul is picked as the active soul and added to the wave from the soul menu. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NearestAttackableTargetGoal: picks the nearest attackable entity of a kind as target.
+// Stand-in for Minecraft's NearestAttackableTargetGoal: picks the nearest attackable entity of a kind as target, within the follow range scaled by how visible it is.
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
@@ -49,6 +49,8 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
                 e -> e != mob)) {
             if (!canAttack(e) || (selector != null && !selector.test(e))) continue;
             double d = mob.distanceToSqr(e);
+            double seen = Math.max(range * e.getVisibilityPercent(mob), 2.0);
+            if (d > seen * seen) continue;
             if (d < bestSqr) { bestSqr = d; best = e; }
         }
         this.target = best;
