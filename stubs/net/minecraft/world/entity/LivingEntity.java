@@ -14,6 +14,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -600,9 +601,11 @@ public abstract class LivingEntity extends Entity {
         tag.putFloat("AbsorptionAmount", getAbsorptionAmount());
         tag.putShort("HurtTime", (short) hurtTime);
         tag.putShort("DeathTime", (short) deathTime);
+        tag.put("attributes", attributes.save());
     }
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        attributes.load(tag.getList("attributes", Tag.TAG_COMPOUND));
         if (tag.contains("Health")) this.health = tag.getFloat("Health");
         setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
         this.hurtTime = tag.getShort("HurtTime");

@@ -10,6 +10,10 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
@@ -79,5 +83,36 @@ public class AttributeInstance {
             if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) result *= 1.0 + m.amount();
         }
         return attribute.value().sanitizeValue(result);
+    }
+
+    /** The base value and the permanent modifiers, as an entity saves them. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", String.valueOf(BuiltInRegistries.ATTRIBUTE.getKey(attribute.value())));
+        tag.putDouble("base", baseValue);
+        ListTag saved = new ListTag();
+        for (ResourceLocation id : permanent) {
+            AttributeModifier m = modifiers.get(id);
+            CompoundTag mod = new CompoundTag();
+            mod.putString("id", id.toString());
+            mod.putDouble("amount", m.amount());
+            mod.putInt("operation", m.operation().ordinal());
+            saved.add(mod);
+        }
+        tag.put("modifiers", saved);
+        return tag;
+    }
+
+    /** Takes back a saved base value and permanent modifiers. */
+    public void load(CompoundTag tag) {
+        baseValue = tag.getDouble("base");
+        ListTag saved = tag.getList("modifiers", Tag.TAG_COMPOUND);
+        for (int i = 0; i < saved.size(); i++) {
+            CompoundTag mod = saved.getCompound(i);
+            ResourceLocation id = ResourceLocation.parse(mod.getString("id"));
+            removeModifier(id);
+            addPermanentModifier(new AttributeModifier(id, mod.getDouble("amount"),
+                    AttributeModifier.Operation.values()[mod.getInt("operation")]));
+        }
     }
 }

@@ -8,6 +8,10 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeMap {
@@ -50,4 +54,20 @@ public class AttributeMap {
     }
 
     public Collection<AttributeInstance> getInstances() { return instances.values(); }
+
+    /** Each instance's base value and permanent modifiers. */
+    public ListTag save() {
+        ListTag list = new ListTag();
+        for (AttributeInstance inst : instances.values()) list.add(inst.save());
+        return list;
+    }
+
+    /** Takes back what {@link #save} gave, by attribute id. */
+    public void load(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(tag.getString("id"))).map(this::getInstance)
+                    .ifPresent(inst -> inst.load(tag));
+        }
+    }
 }

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's Attributes: the vanilla attribute holders the mod names, with their defaults and ranges.
+// Stand-in for Minecraft's Attributes: the vanilla attribute holders the mod names, with their defaults and ranges, registered by id.
 package net.minecraft.world.entity.ai.attributes;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 
 public class Attributes {
     public static final Holder<Attribute> ARMOR = make("armor", 0.0, 0.0, 30.0);
@@ -24,6 +27,7 @@ public class Attributes {
     public static final Holder<Attribute> SUBMERGED_MINING_SPEED = make("submerged_mining_speed", 0.2, 0.0, 20.0);
 
     private static Holder<Attribute> make(String name, double def, double min, double max) {
-        return Holder.direct(new Attribute("attribute.name.generic." + name, def, min, max));
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace("generic." + name),
+                new Attribute("attribute.name.generic." + name, def, min, max));
     }
 }
