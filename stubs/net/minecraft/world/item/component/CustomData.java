@@ -18,6 +18,7 @@ import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
@@ -107,15 +108,7 @@ public final class CustomData {
         DataResult<String> text = ops.getStringValue(value);
         if (text.isSuccess()) return StringTag.valueOf(text.getOrThrow());
         DataResult<Number> number = ops.getNumberValue(value);
-        if (number.isSuccess()) {
-            Number n = number.getOrThrow();
-            if (n instanceof Byte b) return ByteTag.valueOf(b);
-            if (n instanceof Short v) return ShortTag.valueOf(v);
-            if (n instanceof Integer v) return IntTag.valueOf(v);
-            if (n instanceof Long v) return LongTag.valueOf(v);
-            if (n instanceof Float v) return FloatTag.valueOf(v);
-            return DoubleTag.valueOf(n.doubleValue());
-        }
+        if (number.isSuccess()) return NbtOps.INSTANCE.createNumeric(number.getOrThrow());
         DataResult<java.util.stream.Stream<T>> list = ops.getStream(value);
         if (list.isSuccess()) {
             ListTag l = new ListTag();
