@@ -270,9 +270,14 @@ public final class StandInHost {
                 payloadClasses.put(((CustomPacketPayload.Type<?>) type.get(null)).id().toString(), payload);
             }
         }
+        registerCommands();
+        if (dist == Dist.CLIENT) loadClient();
+    }
+
+    /** A new dispatcher with the mod's commands, as each server start registers them. */
+    private void registerCommands() {
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
-        if (dist == Dist.CLIENT) loadClient();
     }
 
     /** The client's registration events, so each key mapping, screen factory, HUD layer, model and renderer is created. */
@@ -299,11 +304,16 @@ public final class StandInHost {
                 + " GUI layers, " + built.size() + " entity renderers");
     }
 
-    private void start() throws Exception {
+    /** A new server on the world: the server data, the server, its recipes and a level for each dimension. */
+    private void newServer() throws Exception {
         loadServerData();
         server = new MinecraftServer();
         loadRecipes();
         loadDimensions();
+    }
+
+    private void start() throws Exception {
+        newServer();
         PacketDistributor.setSink(new PacketDistributor.Sink() {
             @Override public void toServer(CustomPacketPayload payload) { fromClient(payload); }
             @Override public void toPlayer(ServerPlayer player, CustomPacketPayload payload) { toClient(player, payload); }
@@ -530,13 +540,7 @@ public final class StandInHost {
             }
             case "relog" -> {
                 server.getPlayerList().remove(dev);
-                ServerPlayer back = new ServerPlayer(server, dev.serverLevel(), dev.getGameProfile());
-                int level = Commands.LEVEL_OWNERS;
-                while (level > 0 && !dev.hasPermissions(level)) level--;
-                back.setPermissionLevel(level);
-                dev = back;
-                server.getPlayerList().placeNewPlayer(dev);
-                if (minecraft != null) minecraft.player.setId(dev.getId());
+                logDevInAgain(dev.serverLevel());
                 System.out.println("[host] Dev logged in again as #" + dev.getId() + " at " + pos(dev.position()));
             }
             case "restart" -> restart();
@@ -559,26 +563,27 @@ public final class StandInHost {
     private void restart() {
         MinecraftServer previous = server;
         ResourceKey<Level> dimension = dev.serverLevel().dimension();
-        int level = Commands.LEVEL_OWNERS;
-        while (level > 0 && !dev.hasPermissions(level)) level--;
         previous.stopServer();
         try {
-            loadServerData();
-            server = new MinecraftServer();
-            loadRecipes();
-            loadDimensions();
+            newServer();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         for (ServerLevel each : server.getAllLevels()) each.readSavedFrom(previous.getLevel(each.dimension()));
         server.getPlayerList().readSavedFrom(previous.getPlayerList());
-        commands = new Commands();
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
-        dev = new ServerPlayer(server, server.getLevel(dimension), dev.getGameProfile());
-        dev.setPermissionLevel(level);
+        registerCommands();
+        logDevInAgain(server.getLevel(dimension));
+        System.out.println("[host] server started again on the same world; Dev logged in as #" + dev.getId() + " at " + pos(dev.position()));
+    }
+
+    /** Dev logs in again there, a new player of the same profile keeping his permission level (the player list loads his saved data). */
+    private void logDevInAgain(ServerLevel level) {
+        int permission = Commands.LEVEL_OWNERS;
+        while (permission > 0 && !dev.hasPermissions(permission)) permission--;
+        dev = new ServerPlayer(server, level, dev.getGameProfile());
+        dev.setPermissionLevel(permission);
         server.getPlayerList().placeNewPlayer(dev);
         if (minecraft != null) minecraft.player.setId(dev.getId());
-        System.out.println("[host] server started again on the same world; Dev logged in as #" + dev.getId() + " at " + pos(dev.position()));
     }
 
     private void tick() {

@@ -225,13 +225,7 @@ public abstract class Level implements LevelAccessor {
             if (!isClientSide) old.onRemove(this, key, state, false);
             BlockEntity oldEntity = blockEntities.remove(key);
             if (oldEntity != null) oldEntity.setRemoved();
-            if (state.getBlock() instanceof EntityBlock entityBlock) {
-                BlockEntity created = entityBlock.newBlockEntity(key, state);
-                if (created != null) {
-                    created.setLevel(this);
-                    blockEntities.put(key, created);
-                }
-            }
+            addBlockEntity(key, state);
             if (!isClientSide) state.onPlace(this, key, old, false);
         } else {
             BlockEntity be = blockEntities.get(key);
@@ -250,6 +244,11 @@ public abstract class Level implements LevelAccessor {
         BlockPos key = pos.immutable();
         blocks.put(key, state);
         columnTops.merge(BlockPos.asLong(key.getX(), 0, key.getZ()), key.getY(), Math::max);
+        addBlockEntity(key, state);
+    }
+
+    /** A fresh block entity for the block put there, when its block has one. */
+    private void addBlockEntity(BlockPos key, BlockState state) {
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity created = entityBlock.newBlockEntity(key, state);
             if (created != null) {
