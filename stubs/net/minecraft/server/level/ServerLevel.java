@@ -213,12 +213,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // ---- saving ----
 
-    /** Saves the level, as the server does when it stops: every entity that saves (players and passengers do not) into NBT, then the saved data. */
+    /** Saves the level, as the server does when it stops: every entity that should be saved (players and passengers are not) into NBT, then the saved data. */
     public void save() {
         savedEntities.clear();
         for (Entity entity : getAllEntities()) {
             CompoundTag tag = new CompoundTag();
-            if (!(entity instanceof Player) && entity.save(tag)) savedEntities.add(tag);
+            if (!(entity instanceof Player) && entity.shouldBeSaved() && entity.save(tag)) savedEntities.add(tag);
         }
         dataStorage.save();
     }
