@@ -34,6 +34,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 public final class ClientInputHandler {
 
     private static boolean activateHeld;
+    /** slot whose Active-key press fired an ability and still owes the server a release; -1 when none */
+    private static int activateSlot = -1;
     /**
      * Indexed like SLOT_KEYS. Each entry holds last tick's isDown, so a press is the change from
      * false to true.
@@ -80,6 +82,7 @@ public final class ClientInputHandler {
         // No player: the held mirrors and owed slot releases are cleared without sending anything.
         if (mc.player == null) {
             activateHeld = false;
+            activateSlot = -1;
             attackHeld = false;
             Arrays.fill(slotHeld, false);
             Arrays.fill(slotFiring, false);
@@ -91,6 +94,7 @@ public final class ClientInputHandler {
         // A true return means possession claimed input this tick. drainClicks also sends any
         // release a lifted quick-slot key still owes.
         if (PossessCamera.handleInput()) {
+            releaseActivateIfOwed();
             activateHeld = false;
             attackHeld = false;
             drainClicks();
@@ -100,6 +104,7 @@ public final class ClientInputHandler {
         // Stone Mech pilot: while piloting owns the input, nothing else runs, and the press queues are drained.
         StoneMechPilot.clientTick();
         if (StoneMechPilot.handleInput()) {
+            releaseActivateIfOwed();
             activateHeld = false;
             attackHeld = false;
             drainClicks();
@@ -213,11 +218,11 @@ public final class ClientInputHandler {
             if (down && !activateHeld) {
                 // Sneak + press = the ability's alternate action instead of its normal fire
                 sendPress(mc, activeAb, state.activeSlot());
-            } else if (!down && activateHeld) {
-                // Tell the server the key was lifted
-                send(new ReleaseAbilityPayload(state.activeSlot()));
+                activateSlot = state.activeSlot();
             }
         }
+        // Tell the server the key was lifted, for the slot the press actually fired
+        if (!down) releaseActivateIfOwed();
         activateHeld = down;
         // Only the held state drives the Active key. Queued clicks are discarded every tick so
         // they never pile up.
@@ -299,6 +304,14 @@ public final class ClientInputHandler {
         }
     }
 
+    /** End the ability the Active key fired, once, if it still owes a release. */
+    private static void releaseActivateIfOwed() {
+        if (activateSlot >= 0) {
+            send(new ReleaseAbilityPayload(activateSlot));
+            activateSlot = -1;
+        }
+    }
+
     /** Fire an ability press, or its ALTERNATE action when the player is sneaking and the ability supports it, through
      *  {@link AbilityActionPayload}. */
     private static void sendPress(Minecraft mc, Ability ability, int slot) {
@@ -342,6 +355,7 @@ public final class ClientInputHandler {
         while (AwakenedKeybinds.CYCLE.consumeClick()) {}
         while (AwakenedKeybinds.CYCLE_BACK.consumeClick()) {}
         while (AwakenedKeybinds.COMBAT_MODE.consumeClick()) {}
+        while (AwakenedKeybinds.SECONDARY_ABILITY.consumeClick()) {}
         while (AwakenedKeybinds.EXO_DEPLOY.consumeClick()) {}
         while (AwakenedKeybinds.EXO_VISOR.consumeClick()) {}
         for (int i = 0; i < AwakenedKeybinds.SLOT_KEYS.length; i++) {
