@@ -571,6 +571,8 @@ public final class ExosavantHud implements LayeredDraw.Layer {
             int halfH = (int) Math.max(5, foe.getBbHeight() * 0.5f * pxPerWorld);
             int halfW = (int) Math.max(4, foe.getBbWidth() * 0.5f * pxPerWorld);
             double dist = Math.sqrt(foe.distanceToSqr(player));
+            // Same cutoff as drawArTag: a fully faded tag draws nothing and uses no slot.
+            if (clamp01((float) ((AR_RANGE - dist) / AR_FADE_START)) <= 0.02f) continue;
 
             drawArTag(g, font, Math.round(scrX), Math.round(scrY), halfW, halfH, foe, dist, theme, intro);
             // Only drawn entities are recorded. A tagged entity skipped here still gets a contact
