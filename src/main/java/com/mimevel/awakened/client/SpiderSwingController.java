@@ -310,7 +310,7 @@ public final class SpiderSwingController {
         if (swingSlot) {
             // Swing acts on both edges: a press throws and a release of a live swing flings.
             if (down && !activateHeld) tryStart(mc);
-            else if (!down && activateHeld && active) end(true);
+            else if (!down && activateHeld && active && !flight) end(true);
         } else if (zipSlot) {
             // one throw per press
             if (down && !activateHeld && !zipping) tryZip(mc);
@@ -908,6 +908,7 @@ public final class SpiderSwingController {
         }
         // The impact speed is the player's speed when the strike starts, capped at 2.2.
         strikeImpactSpeed = Math.min(player.getDeltaMovement().length(), STRIKE_MAX_SPEED);
+        stopGlide(true);
         endSwingState();   // yield any swing in progress, exactly like the zip does
         strikeTarget = target;
         striking = true;
