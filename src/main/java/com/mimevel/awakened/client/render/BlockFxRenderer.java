@@ -57,8 +57,10 @@ public final class BlockFxRenderer extends EntityRenderer<BlockFxEntity> {
         super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
 
         Block b = BuiltInRegistries.BLOCK.byId(entity.blockId());
-        // Only a null lookup falls back to ice; any block the registry returns is drawn as is.
-        BlockState state = (b == null ? Blocks.ICE : b).defaultBlockState();
+        // An unknown id comes back as air from the defaulted registry, so that case falls back to ice.
+        boolean unknown = b == null
+                || (b == Blocks.AIR && entity.blockId() != BuiltInRegistries.BLOCK.getId(Blocks.AIR));
+        BlockState state = (unknown ? Blocks.ICE : b).defaultBlockState();
 
         int life = entity.lifetime();
         float age = entity.tickCount + partialTick;

@@ -52,8 +52,11 @@ public final class HoverRockRenderer extends EntityRenderer<HoverRockEntity> {
         super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
 
         Block block = BuiltInRegistries.BLOCK.byId(entity.blockId());
-        // A block id with no registered block falls back to stone, so the rock is never skipped.
-        BlockState state = (block == null ? Blocks.STONE : block).defaultBlockState();
+        // A block id with no registered block (air from the defaulted registry) falls back to stone,
+        // so the rock is never skipped.
+        boolean unknown = block == null
+                || (block == Blocks.AIR && entity.blockId() != BuiltInRegistries.BLOCK.getId(Blocks.AIR));
+        BlockState state = (unknown ? Blocks.STONE : block).defaultBlockState();
 
         // Light is sampled at the rock's current block position each frame;
         // renderSpin interpolates the tumble angle.

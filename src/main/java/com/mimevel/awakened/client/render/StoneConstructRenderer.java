@@ -46,8 +46,10 @@ public final class StoneConstructRenderer extends EntityRenderer<StoneConstructE
 			MultiBufferSource buffers, int packedLight) {
 		super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
 		Block block = BuiltInRegistries.BLOCK.byId(entity.blockId());
-		// A null block falls back to stone so something is always drawn.
-		BlockState state = (block == null ? Blocks.STONE : block).defaultBlockState();
+		// An unknown id (air from the defaulted registry) falls back to stone so something is always drawn.
+		boolean unknown = block == null
+				|| (block == Blocks.AIR && entity.blockId() != BuiltInRegistries.BLOCK.getId(Blocks.AIR));
+		BlockState state = (unknown ? Blocks.STONE : block).defaultBlockState();
 		int lifetime = entity.lifetime();
 		float ageInTicks = entity.tickCount + partialTick;
 		// Light is sampled once at the entity's block and applied to every cube.
