@@ -36,11 +36,11 @@ import net.minecraft.world.entity.Mob;
  *   <li>(0,28)  chest_lower</li>
  *   <li>(64,0)  core_seam</li>
  *   <li>(0,52)  chest_upper</li>
- *   <li>(80,0)  sensor_band ; (96,40) back_vent</li>
+ *   <li>(80,0)  sensor_band ; (96,62) back_vent</li>
  *   <li>(0,80)/(40,80) arms — shoulder + upper arm</li>
  *   <li>(80,40) fore</li>
  *   <li>(0,104)/(40,104) legs — thighs and shins</li>
- *   <li>(96,80)/(96,96) pylon orb/tail</li>
+ *   <li>(88,80)/(96,96) pylon orb/tail</li>
  * </ul>
  * The left limbs use mirrored UVs.
  */
@@ -129,7 +129,7 @@ public class OverseerModel<T extends Mob> extends HierarchicalModel<T> {
                 PartPose.ZERO);
         // Spinal vent stack along the back (symmetric in X).
         chestUpper.addOrReplaceChild("back_vent",
-                CubeListBuilder.create().texOffs(96, 40).addBox(-6, -16, 4, 12, 16, 2),
+                CubeListBuilder.create().texOffs(96, 62).addBox(-6, -16, 4, 12, 16, 2),
                 PartPose.ZERO);
 
         // Right arm (-X): shoulder + upper arm, with the forearm as a child.
@@ -187,7 +187,7 @@ public class OverseerModel<T extends Mob> extends HierarchicalModel<T> {
         // Orb spans y -1..5 and the tail y -7..-1, so they meet at y -1. Each call builds a fresh
         // list, one per pylon.
         return CubeListBuilder.create()
-                .texOffs(96, 80).addBox(-5, -1, -5, 10, 6, 10)   // chunky orb (the core)
+                .texOffs(88, 80).addBox(-5, -1, -5, 10, 6, 10)   // chunky orb (the core)
                 .texOffs(96, 96).addBox(-3, -7, -3, 6, 6, 6);    // tail segment
     }
 
