@@ -89,7 +89,7 @@ public class StoneMechModel extends HierarchicalModel<StoneMechEntity> {
                 .addBox(-8f, -12f, -6f, 16f, 12f, 12f),
                 PartPose.offset(0f, -29f, 0f));
         // Waist band below the torso block.
-        torso.addOrReplaceChild("waist", CubeListBuilder.create().texOffs(96, 40)
+        torso.addOrReplaceChild("waist", CubeListBuilder.create().texOffs(88, 40)
                 .addBox(-5f, 0f, -5f, 10f, 5f, 10f), PartPose.ZERO);
         // Chest plate, layered over the chest face.
         torso.addOrReplaceChild("chest_plate", CubeListBuilder.create().texOffs(40, 16)
