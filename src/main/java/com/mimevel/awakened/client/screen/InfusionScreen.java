@@ -139,7 +139,7 @@ public final class InfusionScreen extends AwakenedScreen {
         }
 
         Component hint = Component.translatable(this.ready ? "awakened.infusion.ready" : "awakened.infusion.not_ready");
-        g.drawCenteredString(this.font, hint, cx, this.hintY, this.ready ? COLOR_WAIT : COLOR_DIM);
+        g.drawCenteredString(this.font, hint, cx, this.hintY, this.ready ? COLOR_READY : COLOR_DIM);
 
         super.render(g, mouseX, mouseY, partialTick); // widgets
     }
