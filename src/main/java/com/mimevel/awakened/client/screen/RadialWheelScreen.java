@@ -195,9 +195,10 @@ public final class RadialWheelScreen extends AwakenedScreen {
 
     /** Fill the annulus sector [a0..a1] between [rInner..rOuter) as a fan of small quads. */
     private static void ringFill(GuiGraphics g, int cx, int cy, int rInner, int rOuter, double a0, double a1, int argb) {
-        int steps = SECTOR_STEPS;
-        // A sector always uses SECTOR_STEPS angular samples, whatever its width. Each sample is
-        // placed at the middle of its slice, e.g. s = 0 is at a0 + da/2.
+        // At least SECTOR_STEPS angular samples, and more for wide sectors so samples stay about
+        // 2px apart at the outer radius and the 4px squares overlap. Each sample is placed at the
+        // middle of its slice, e.g. s = 0 is at a0 + da/2.
+        int steps = Math.max(SECTOR_STEPS, (int) Math.ceil(Math.abs(a1 - a0) * rOuter / 2.0));
         double da = (a1 - a0) / steps;
         for (int s = 0; s < steps; s++) {
             double a = a0 + da * (s + 0.5);
