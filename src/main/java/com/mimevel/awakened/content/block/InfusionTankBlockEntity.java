@@ -128,7 +128,11 @@ public final class InfusionTankBlockEntity extends BlockEntity {
             player.displayClientMessage(net.minecraft.network.chat.Component.translatable("awakened.infusion.need_charge"), true);
             return false;
         }
-        // Claims the tank even if another player had entered it.
+        // Claims the tank even if another player had entered it; that player is stood up first.
+        if (occupant != null && !occupant.equals(player.getUUID()) && level instanceof ServerLevel sl
+                && sl.getPlayerByUUID(occupant) instanceof ServerPlayer previous) {
+            standUp(previous);
+        }
         occupant = player.getUUID();
         infusing = true;
         ticksRemaining = DURATION;
