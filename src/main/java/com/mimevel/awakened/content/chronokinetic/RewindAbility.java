@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -179,12 +180,15 @@ public final class RewindAbility extends Ability {
             push(entityHistory.computeIfAbsent(e.getId(), k -> new ArrayDeque<>()), e);
         }
 
-        // Ids are checked only against the owner's current level, so beings in other levels are
-        // dropped too.
+        // Ids are checked against every level, so beings in other levels are kept.
         if (player.tickCount % PRUNE_INTERVAL == 0 && !entityHistory.isEmpty()) {
             Set<Integer> dead = new HashSet<>();
             for (Integer id : entityHistory.keySet()) {
-                if (level.getEntity(id) == null) dead.add(id);
+                boolean found = false;
+                for (ServerLevel l : level.getServer().getAllLevels()) {
+                    if (l.getEntity(id) != null) { found = true; break; }
+                }
+                if (!found) dead.add(id);
             }
             entityHistory.keySet().removeAll(dead);
         }
@@ -194,8 +198,14 @@ public final class RewindAbility extends Ability {
      * Bounded ring: add the newest, then trim the oldest until at most HISTORY_TICKS remain.
      */
     private static void push(Deque<Snapshot> buffer, LivingEntity e) {
-        buffer.addLast(new Snapshot(e.getX(), e.getY(), e.getZ(), e.getHealth()));
-        while (buffer.size() > HISTORY_TICKS) buffer.removeFirst();
+        long tick = e.level().getServer().getTickCount();
+        Snapshot last = buffer.peekLast();
+        if (last != null && last.tick() == tick) return;
+        if (last != null && last.level() != e.level()) buffer.clear();
+        buffer.addLast(new Snapshot(e.getX(), e.getY(), e.getZ(), e.getHealth(), e.level(), tick));
+        while (buffer.size() > HISTORY_TICKS || buffer.peekFirst().tick() <= tick - HISTORY_TICKS) {
+            buffer.removeFirst();
+        }
     }
 
     private void advanceGlides(ServerPlayer anyPlayer) {
@@ -235,7 +245,7 @@ public final class RewindAbility extends Ability {
         }
     }
 
-    private record Snapshot(double x, double y, double z, float health) {}
+    private record Snapshot(double x, double y, double z, float health, Level level, long tick) {}
 
     private static final class Glide {
         private final LivingEntity entity;
