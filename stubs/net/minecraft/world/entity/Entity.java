@@ -490,6 +490,7 @@ public abstract class Entity {
     public void clearFire() { setRemainingFireTicks(0); }
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
+    public int getTicksRequiredToFreeze() { return 140; }
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }

@@ -93,13 +93,13 @@ public final class Frostbite {
     /**
      * Amplifier is stacks - 1, capped at 4: 1 stack gives Slowness I, 5 give Slowness V. tickAll
      * calls this every tick, so frozen ticks grow by 4 × stacks per tick, e.g. 20 per tick at 5
-     * stacks.
+     * stacks, up to the entity's full-freeze threshold.
      */
     private static void chill(LivingEntity t, int stacks) {
         // Slowness scales with stacks; freeze ticks accrue per stack.
         t.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, SLOW_TICKS,
                 Math.min(4, stacks - 1), false, false));
-        t.setTicksFrozen(t.getTicksFrozen() + 4 * stacks);
+        t.setTicksFrozen(Math.min(t.getTicksRequiredToFreeze(), t.getTicksFrozen() + 4 * stacks));
     }
 
     /**
