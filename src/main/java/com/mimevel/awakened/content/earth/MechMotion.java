@@ -79,8 +79,9 @@ public final class MechMotion {
                 horizontal = horizontal.add(-sin * LEAP_FORWARD, 0,
                         cos * LEAP_FORWARD);
             } else {
-                // On the ground, any leftover fall speed is dropped, so vy is 0 unless jumping.
-                vy = jump ? JUMP_VELOCITY : 0;
+                // On the ground, any leftover fall speed is dropped. Unless jumping, one tick of
+                // gravity keeps the mech pressed down so ground contact is still detected.
+                vy = jump ? JUMP_VELOCITY : -GRAVITY;
             }
         } else {
             // Gravity first, then drag. From rest: (0 − 0.09) × 0.98 = −0.0882.
