@@ -169,6 +169,10 @@ public final class EnforcerEntity extends Monster implements Enemy, RangedAttack
                 Fx.sound(sl, position(), SoundEvents.RAVAGER_ROAR, SoundSource.HOSTILE, 0.9f, 0.8f);
                 Fx.burst(sl, Fx.OPTIC_RED, position().add(0, getBbHeight() * 0.6, 0), 8, 0.4, 0.04);
             }
+        } else if (chargeTell > 0) {
+            // Losing the target drops the queued leap and its windup cue.
+            chargeTell = 0;
+            if (getPhase() == 3) setPhase((byte) 0);
         }
 
         // Lockdown Volley window.
