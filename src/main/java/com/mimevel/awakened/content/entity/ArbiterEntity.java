@@ -15,6 +15,7 @@ import com.mimevel.awakened.core.relic.RelicDrops;
 
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -176,6 +177,14 @@ public final class ArbiterEntity extends Monster implements Enemy, RangedAttackM
         entityData.set(DATA_PHASE, phase);
     }
 
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        // The health phase is taken again from the loaded health, so a reload does not escalate.
+        float pct = getHealth() / getMaxHealth();
+        healthPhase = pct > 0.75f ? 1 : pct > 0.5f ? 2 : pct > 0.25f ? 3 : 4;
+    }
+
     /**
      * Whether the Ward Phase is active (synced).
      */
@@ -238,7 +247,7 @@ public final class ArbiterEntity extends Monster implements Enemy, RangedAttackM
         // The shot ends the windup, so the telegraph counter restarts from zero for the next
         // volley.
         barrageWindup = 0;
-        setPhase(PHASE_NONE);
+        if (getPhase() == PHASE_BARRAGE) setPhase(PHASE_NONE);
         Fx.sound(server, position(), SoundEvents.BEACON_POWER_SELECT, SoundSource.HOSTILE, 1.3f, 1.3f);
     }
 

@@ -138,7 +138,7 @@ public final class EnforcerEntity extends Monster implements Enemy, RangedAttack
         }
         // Resetting here makes the next volley cue build up again from zero.
         barrageWindup = 0;
-        setPhase((byte) 0);
+        if (getPhase() == 1) setPhase((byte) 0);
         Fx.sound(sl, position(), SoundEvents.BEACON_POWER_SELECT, SoundSource.HOSTILE, 1.0f, 0.9f);
     }
 

@@ -13,6 +13,7 @@ import com.mimevel.awakened.core.quest.QuestSystem;
 import com.mimevel.awakened.core.relic.RelicDrops;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -102,6 +103,14 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
     private void setPhase(byte p) { entityData.set(DATA_PHASE, p); }
 
     @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        // The health phase is taken again from the loaded health, so a reload does not escalate.
+        float frac = getHealth() / getMaxHealth();
+        healthPhase = frac > 0.66f ? 1 : frac > 0.33f ? 2 : 3;
+    }
+
+    @Override
     protected void registerGoals() {
         goalSelector.addGoal(0, new FloatGoal(this));
         // Melee yields while the barrage is ready, so the ranged goal can fire it.
@@ -148,7 +157,7 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
         }
         // Clearing the windup makes the next barrage build its telegraph again from zero.
         barrageWindup = 0;
-        setPhase(PHASE_NONE);
+        if (getPhase() == PHASE_BARRAGE) setPhase(PHASE_NONE);
         Fx.sound(sl, position(), SoundEvents.BEACON_POWER_SELECT, SoundSource.HOSTILE, 1.3F, 0.7F);
     }
 
@@ -167,7 +176,7 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
             if (barrageWindup < BARRAGE_WINDUP_TICKS) barrageWindup++;
             // The barrage tell shows from tick 49, and only if no other telegraph is active.
             if (barrageWindup >= BARRAGE_WINDUP_TICKS - 1 && getPhase() == PHASE_NONE) setPhase(PHASE_BARRAGE);
-            if (getPhase() == PHASE_BARRAGE && barrageWindup % 6 == 0) emitPylonCharge(sl);
+            if (getPhase() == PHASE_BARRAGE && tickCount % 6 == 0) emitPylonCharge(sl);
         } else if (barrageWindup > 0) {
             barrageWindup = 0;
             if (getPhase() == PHASE_BARRAGE) setPhase(PHASE_NONE);

@@ -19,6 +19,10 @@ import org.junit.jupiter.params.provider.CsvSource;
 class BossFightsTest {
 
     private static String fight(String boss, int swings, String... each) throws Exception {
+        return HostRun.run(false, fightLines(boss, swings, each).toArray(String[]::new));
+    }
+
+    private static List<String> fightLines(String boss, int swings, String... each) {
         List<String> lines = new ArrayList<>(List.of("/awakened neardeathawaken off", "/awakened power give Dev chronokinetic",
                 "/awakened mastery set Dev 20", "send awakened:activate_ability 0", "tick 60", "send awakened:release_ability 0",
                 "/awakened power give Dev shadow", "/awakened mastery set Dev 20", "send awakened:admin_action 4 x 0",
@@ -28,7 +32,7 @@ class BossFightsTest {
             lines.addAll(List.of("tick 34", "attack 2"));
             lines.addAll(Arrays.asList(each));
         }
-        return HostRun.run(false, lines.toArray(String[]::new));
+        return lines;
     }
 
     @ParameterizedTest(name = "{0}")
@@ -40,6 +44,17 @@ class BossFightsTest {
         int renamed = out.indexOf("operation=UpdateNameOperation[name=" + second + "]");
         assertTrue(renamed > shown && out.indexOf("operation=UpdateNameOperation[name=" + third + "]") > renamed, out);
         assertTrue(out.contains("operation=UpdateProgressOperation[progress=0.") && out.contains("operation=RemoveOperation[]"), out);
+    }
+
+    /** An Overseer saved and loaded again below its first health line does not escalate (and roar) a second time. */
+    @Test
+    void aReloadedOverseerDoesNotEscalateAgain() throws Exception {
+        List<String> lines = fightLines("overseer", 20);
+        lines.addAll(List.of("restart", "tick 40", "state"));
+        String out = HostRun.run(false, lines.toArray(String[]::new));
+        String roar = "sound=minecraft:entity.warden.roar";
+        assertTrue(out.contains(roar) && out.lastIndexOf(roar) < out.indexOf("> restart"), out);
+        assertTrue(out.matches("(?s).*> restart.*\\[state]   #\\d+ awakened:overseer at .*"), out);
     }
 
     /** Bob, respawning each time Varkos kills him, keeps the duel going; Dev is never touched. */
