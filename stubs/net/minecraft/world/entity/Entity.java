@@ -491,6 +491,8 @@ public abstract class Entity {
     public int getTicksFrozen() { return ticksFrozen; }
     public void setTicksFrozen(int ticks) { this.ticksFrozen = ticks; }
     public int getTicksRequiredToFreeze() { return 140; }
+    /** A status byte from the server's {@code broadcastEntityEvent}; the plain entity has none of its own. */
+    public void handleEntityEvent(byte id) {}
     public int getAirSupply() { return airSupply; }
     public void setAirSupply(int air) { this.airSupply = air; }
     public int getMaxAirSupply() { return 300; }

@@ -111,6 +111,25 @@ public final class SuppressorEntity extends Monster implements RangedAttackMob, 
         // switched off again every tick.
         this.noPhysics = false;
         this.setNoGravity(true);
+        // The client follows the same charge timeline as the server once told a charge has started.
+        if (level().isClientSide) {
+            attackProgressO = attackProgress;
+            if (chargeTicks > 0) {
+                chargeTicks--;
+                attackProgress = 1.0F - (chargeTicks / (float) CHARGE_TICKS);
+            } else if (attackProgress > 0.0F) {
+                attackProgress = Math.max(0.0F, attackProgress - 0.2F);
+            }
+        }
+    }
+
+    @Override
+    public void handleEntityEvent(byte id) {
+        if (id == 4) {
+            chargeTicks = CHARGE_TICKS;
+        } else {
+            super.handleEntityEvent(id);
+        }
     }
 
     @Override
@@ -148,6 +167,7 @@ public final class SuppressorEntity extends Monster implements RangedAttackMob, 
         chargeTicks = CHARGE_TICKS;
         if (level() instanceof ServerLevel server) {
             Fx.sound(server, position(), SoundEvents.BEACON_POWER_SELECT, SoundSource.HOSTILE, 0.8F, 1.4F);
+            server.broadcastEntityEvent(this, (byte) 4);
         }
     }
 
