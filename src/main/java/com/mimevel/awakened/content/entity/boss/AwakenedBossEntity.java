@@ -336,9 +336,9 @@ public abstract class AwakenedBossEntity extends Monster implements Enemy, Awake
     public void die(DamageSource source) {
         // The sequence starts only on a real alive-to-dead transition. A repeated call, or one
         // after which the boss is still alive, starts nothing.
-        boolean wasAlive = isAlive();
+        boolean wasAlive = !this.dead;
         super.die(source);
-        if (!level().isClientSide() && wasAlive && !isAlive()) {
+        if (!level().isClientSide() && wasAlive && this.dead) {
             // Remember the killer so the deferred loot is credited at release time.
             this.savedKiller = this.lastHurtByPlayer;
             this.savedKillerMemory = this.lastHurtByPlayerTime;
