@@ -107,7 +107,8 @@ public final class HammerCrack {
 		Fx.burst(level, VarkosMoves.VIOLET, frontPos.add(0.0, 0.15, 0.0), 3, c.halfWidth, 0.02);
 
 		// Debris: a block every 0.8 blocks of newly covered line, turned along the crack direction.
-		for (double d = Math.ceil(c.lastPaintedTo / 0.8) * 0.8; d <= c.front; d += 0.8) {
+		for (double d = c.lastPaintedTo > 0.0 ? (Math.floor(c.lastPaintedTo / 0.8) + 1.0) * 0.8 : 0.0;
+				d <= c.front; d += 0.8) {
 			Vec3 p = grounded(level, at(c, d));
 			// atan2(x, z) yields yaw with 0 along +Z, matching the crack direction.
 			float yaw = (float) Math.toDegrees(Math.atan2(c.dir.x, c.dir.z));
