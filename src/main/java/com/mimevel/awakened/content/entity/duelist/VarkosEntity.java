@@ -1111,6 +1111,7 @@ public final class VarkosEntity extends AwakenedBossEntity {
         staggerDuration = duration;
         sidestepTicks = 0;
         iaiChainArmed = false;
+        pendingCombo = false;
         cancelCeremonyIntoCombat();
         scheduler.interrupt();
         setWeapon((byte) 0);
