@@ -23,6 +23,7 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -598,6 +599,13 @@ public final class SentinelEntity extends AwakenedBossEntity {
             this.setNoGravity(false);
             this.entityData.set(DATA_FLYING, false);
         }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        // Hover state is not saved, so a boss reloaded mid-hover falls back to normal gravity.
+        this.setNoGravity(false);
     }
 
     // ---- sensing: aggro sting ----
