@@ -349,6 +349,8 @@ public final class ExoFlight {
         // The flight ability is gone without this system landing: drop the stale flying latch.
         if (!player.getAbilities().mayfly) {
             stopJetPose(player);
+            player.getAbilities().setFlyingSpeed(DEFAULT_FLY_SPEED);
+            player.onUpdateAbilities();
             resetVars(data);
             return;
         }
