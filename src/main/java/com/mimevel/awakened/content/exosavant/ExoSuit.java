@@ -242,6 +242,7 @@ public final class ExoSuit {
                 sp.setItemSlot(real, taken);
             } else if (!ExoCurios.equip(sp, p, taken)) { // other pieces into Curios
                 giveOrDrop(sp, taken);                    // no Curios slot: give it back, don't eat it
+                continue;                                 // nothing was put on
             }
             placed++;
         }
