@@ -313,7 +313,7 @@ public final class BoulderControl {
             double radius = SPLASH_RADIUS + SPLASH_PER_RAGE * rage;
             boolean connected = false;
             for (LivingEntity v : level.getEntitiesOfClass(LivingEntity.class, new AABB(pos, pos).inflate(radius),
-                    e -> e != thrower && e.isAlive() && e.distanceToSqr(pos) <= radius * radius)) {
+                    e -> e != thrower && e.isAlive() && !isOwnPet(e) && e.distanceToSqr(pos) <= radius * radius)) {
                 Dmg.hurt(v, level, Dmg.by(thrower, DamageTypes.PLAYER_ATTACK), damage);
                 Vec3 shove = v.position().subtract(pos);
                 // A victim at the impact point is pushed along +Z. Otherwise the push is
