@@ -87,8 +87,8 @@ public final class GravityLeapAbility extends Ability {
         if (ticks == null) return;
         // The burst is emitted on the final tick too, so a full trail gives 60 bursts.
         Fx.burst(player.serverLevel(), ParticleTypes.PORTAL, player.position().add(0, 0.2, 0), 3, 0.2, 0.02);
-        // Touching the ground ends the trail at once, whatever ticks remain.
-        if (ticks > 1 && !player.onGround()) {
+        // After the launch tick, touching the ground ends the trail at once, whatever ticks remain.
+        if (ticks > 1 && (ticks == TRAIL_TICKS || !player.onGround())) {
             floating.put(player.getUUID(), ticks - 1);
         } else {
             floating.remove(player.getUUID());
