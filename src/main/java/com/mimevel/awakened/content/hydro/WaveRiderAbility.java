@@ -130,6 +130,7 @@ public final class WaveRiderAbility extends Ability {
         double vy = Math.max(-MAX_DROP, Math.min(MAX_LIFT, dy * LIFT_GAIN));
 
         boolean onWater = player.isInWater() || level.getFluidState(player.blockPosition().below()).is(FluidTags.WATER)
+                || level.getFluidState(player.blockPosition().atY((int) surface(level, player.getX(), player.getZ()) - 1)).is(FluidTags.WATER)
                 || level.isRainingAt(player.blockPosition());
         double speed = onWater ? SPEED_WATER : SPEED_LAND;
 
