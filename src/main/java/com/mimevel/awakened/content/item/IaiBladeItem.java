@@ -213,9 +213,10 @@ public final class IaiBladeItem extends Item {
         List<LivingEntity> onLine = new ArrayList<>();
         for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class, sweep,
                 entity -> entity != player && entity.isAlive() && entity.attackable() && !entity.isAlliedTo(player))) {
-            // The search box is only a coarse pass with a 1.0 vertical margin. This clip of the
+            // The search box is only a coarse pass with a 1.0 vertical margin. This test of the
             // segment against the grown box decides who is on the line.
-            if (e.getBoundingBox().inflate(LINE_HALF_WIDTH).clip(from, to).isPresent()) onLine.add(e);
+            AABB box = e.getBoundingBox().inflate(LINE_HALF_WIDTH);
+            if (box.contains(from) || box.clip(from, to).isPresent()) onLine.add(e);
         }
         // Targets nearest the start come first, so when more than MAX_TARGETS are on the line, the
         // farther ones are spared.
