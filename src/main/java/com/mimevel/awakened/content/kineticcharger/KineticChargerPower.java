@@ -52,9 +52,14 @@ public final class KineticChargerPower extends Power {
         // The base passive logic runs before the bank update.
         super.passiveTick(player, data);
         boolean changed = KineticBank.tick(player, data);
-        // Syncs only when a change lands on a tick divisible by 4. A change on any other tick
-        // waits for the next qualifying change.
-        if (changed && player.tickCount % BANK_SYNC_INTERVAL == 0) PowerService.sync(player);
+        // Syncs when a change lands on a tick divisible by 4, or when the bank reaches full or
+        // empty, so the final value always reaches the client.
+        if (changed) {
+            float fraction = KineticBank.fraction(data);
+            if (player.tickCount % BANK_SYNC_INTERVAL == 0 || fraction <= 0f || fraction >= 1f) {
+                PowerService.sync(player);
+            }
+        }
     }
 
     // --- The KineticBank HUD bar ---
