@@ -192,8 +192,9 @@ public final class NuclearFx {
             // Age uses the level's game time, while the once-per-tick guard uses the server tick
             // count.
             long age = b.level.getGameTime() - b.born;
-            // A blast still ticks at age == life (p = 1) and is removed on the tick after.
-            if (age > b.life) {
+            // A blast still ticks at age == life (p = 1) and is removed on the tick after. A blast
+            // whose level no longer belongs to this server is removed at once.
+            if (server.getLevel(b.level.dimension()) != b.level || age > b.life) {
                 it.remove();
             } else if (age > 0) {
                 mushroomTick(b, age);
