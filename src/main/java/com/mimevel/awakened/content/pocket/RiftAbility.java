@@ -165,7 +165,8 @@ public final class RiftAbility extends Ability {
         Vec3 gateCenter = base.add(0, 1.4850000000000003, 0);
         VfxEntity gate = RiftFx.gate(level, gateCenter, PORTAL_RADIUS, PORTAL_TICKS, -player.getYRot());
         // Replaces any gate this player already had in the map.
-        portals.put(player.getUUID(), new RiftPortal(level, base, PORTAL_TICKS, returnPortal, gate));
+        RiftPortal previous = portals.put(player.getUUID(), new RiftPortal(level, base, PORTAL_TICKS, returnPortal, gate));
+        if (previous != null) previous.closeGate();
         player.swing(InteractionHand.MAIN_HAND);
         Fx.sound(level, base, SoundEvents.PORTAL_TRIGGER, SoundSource.PLAYERS, 0.35f, 0.7f);
         Fx.sound(level, base, SoundEvents.ILLUSIONER_CAST_SPELL, SoundSource.PLAYERS, 0.4f, 0.9f);
