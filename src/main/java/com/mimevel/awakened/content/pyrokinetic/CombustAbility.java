@@ -62,7 +62,7 @@ public final class CombustAbility extends PyroAbility {
 
             Dmg.hurt(target, level, Dmg.by(player, DamageTypes.ON_FIRE), direct);
             target.igniteForSeconds(2 + stacks);
-            knockFrom(target, target.position(), KNOCKBACK_PER_STACK * stacks); // heavier fuses shove harder
+            knockFrom(target, player.position(), KNOCKBACK_PER_STACK * stacks); // heavier fuses shove harder
 
             double splashRadius = SPLASH_BASE_RADIUS + SPLASH_RADIUS_PER_STACK * stacks;
             float splash = direct * SPLASH_FRACTION;
