@@ -130,6 +130,8 @@ public final class PyroHeat {
         // Timing uses the server tick count, while expiries use each level's game time.
         if (now == lastTick) return;
         lastTick = now;
+        // Zones left behind by a level that this server no longer runs are dropped.
+        ZONES.removeIf(z -> server.getLevel(z.level.dimension()) != z.level);
         tickScorches(now);
         tickZones(now);
     }
