@@ -84,6 +84,7 @@ public final class SoulBoltEntity extends ThrowableItemProjectile {
         // super.tick moves the wisp and may already fizzle it on a block. detonate and fizzle skip
         // work once it is removed, so their effects and discard run only once.
         super.tick();
+        if (isRemoved()) return; // fizzled during the move - nothing more to do this tick
         // Homing, trail, contact and expiry run only on the server.
         if (!(level() instanceof ServerLevel sl)) return;
 
