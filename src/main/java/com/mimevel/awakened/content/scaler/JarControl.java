@@ -141,9 +141,9 @@ public final class JarControl {
         Fx.sound(Dmg.serverLevel(victim), victim.position(), SoundEvents.GLASS_BREAK,
                 SoundSource.PLAYERS, 0.7f, 1.4f);
         if (carrier != null) {
-            Vec3 out = victim.position().subtract(carrier.position());
-            // Pinned at the carrier's chest, the offset can be almost zero (under 0.01 blocks). In
-            // that case the carrier's look direction is used.
+            Vec3 out = victim.position().subtract(carrier.position()).multiply(1, 0, 1);
+            // Pinned at the carrier's chest, the horizontal offset can be almost zero (under 0.01
+            // blocks). In that case the carrier's look direction is used.
             out = out.lengthSqr() < 1.0E-4 ? carrier.getLookAngle() : out.normalize();
             victim.setDeltaMovement(out.x * 0.4, 0.4, out.z * 0.4);
             // Makes the new velocity reach the victim's client.
