@@ -158,6 +158,7 @@ public final class MassLeapAbility extends Ability {
             return;
         }
         // Ticks stop at MAX_CHARGE_TICKS, so holding past 16 ticks adds no power.
+        boolean grew = c.ticks < MAX_CHARGE_TICKS;
         c.ticks = Math.min(MAX_CHARGE_TICKS, c.ticks + 1);
         float frac = c.ticks / (float) MAX_CHARGE_TICKS;
         // Compression runs from 0.34375 on the first tick (0.3 + 0.7 × 1/16) to 1.0 at full
@@ -170,7 +171,7 @@ public final class MassLeapAbility extends Ability {
         // Small bodies emit the charge swirl only every other tick.
         if (scale >= 0.5f || c.ticks % 2 == 0)
             Fx.burst(level, ParticleTypes.CLOUD, player.position().add(0, 0.1 * scale, 0), Math.max(1, Math.round((1 + 2 * frac) * scale)), (0.3 + 0.2 * frac) * scale, 0.02);
-        if (c.ticks % 8 == 0)
+        if (grew && c.ticks % 8 == 0)
             Fx.sound(level, player.position(), SoundEvents.SLIME_SQUISH, SoundSource.PLAYERS, 0.5f, 0.6f + frac * 0.8f);
     }
 
@@ -221,9 +222,10 @@ public final class MassLeapAbility extends Ability {
         player.hurtMarked = true; // server-authored leap: push it to the client
         player.resetFallDistance();
 
-        // Replaces any earlier flight and restarts its counters; the compression value set while
-        // charging stays until regrow or landing.
-        flying.put(player.getUUID(), new Flight(c.compressed));
+        // Replaces any earlier flight and restarts its counters, keeping its compression; the
+        // compression value set while charging stays until regrow or landing.
+        Flight prior = flying.get(player.getUUID());
+        flying.put(player.getUUID(), new Flight(c.compressed || (prior != null && prior.compressed)));
 
         ServerLevel level = player.serverLevel();
         float scale = fxScale(player);
