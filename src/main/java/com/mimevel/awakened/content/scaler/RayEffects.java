@@ -192,8 +192,18 @@ public final class RayEffects {
 	public static void clearCaster(ServerPlayer caster) {
 		UUID id = caster.getUUID();
 		for (Shift s : SHIFTS.values()) if (s.caster.equals(id)) revert(s.victim);
-		// Paused shifts of this caster are dropped, so a later resume finds nothing for them.
-		PAUSED.values().removeIf(p -> p.caster().equals(id));
+		// Paused shifts of this caster are dropped along with the modifiers they left on the
+		// victim, so a later resume finds nothing for them.
+		PAUSED.entrySet().removeIf(e -> {
+			if (!e.getValue().caster().equals(id)) return false;
+			for (ServerLevel level : caster.getServer().getAllLevels()) {
+				if (level.getEntity(e.getKey()) instanceof LivingEntity victim) {
+					Scaling.removeModifier(victim, Attributes.SCALE, RAY_SCALE_ID);
+					Scaling.removeModifier(victim, Attributes.ATTACK_DAMAGE, RAY_ATTACK_ID);
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Struggle tap from a restrained player. */
