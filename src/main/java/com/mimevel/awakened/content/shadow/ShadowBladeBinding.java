@@ -35,10 +35,12 @@ public final class ShadowBladeBinding {
         // Cancelling stops the item entity from being spawned, so the stack is handed back to the
         // player.
         event.setCanceled(true);                     // the discard never happens
-        // With a full inventory, the blade is forced into the main hand in place of whatever was
-        // there.
+        // With a full inventory, the blade is forced into the main hand and whatever was there is
+        // dropped.
         if (!player.getInventory().add(blade)) {
+            ItemStack previous = player.getMainHandItem();
             player.setItemInHand(InteractionHand.MAIN_HAND, blade);
+            if (!previous.isEmpty()) player.drop(previous, false);
         }
     }
 
