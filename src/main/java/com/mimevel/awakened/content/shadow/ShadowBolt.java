@@ -118,6 +118,7 @@ public final class ShadowBolt extends ThrowableItemProjectile {
 
     @Override public void tick() {
         super.tick();
+        if (isRemoved()) return;
         // All hit and damage logic below runs on the server only.
         if (!(level() instanceof ServerLevel server)) return;
 
