@@ -73,6 +73,12 @@ public class Inventory implements Container {
         return false;
     }
 
+    public boolean contains(java.util.function.Predicate<ItemStack> test) {
+        for (List<ItemStack> list : compartments)
+            for (ItemStack s : list) if (!s.isEmpty() && test.test(s)) return true;
+        return false;
+    }
+
     private List<ItemStack> listFor(int slot) {
         if (slot < items.size()) return items;
         if (slot < items.size() + armor.size()) return armor;

@@ -116,6 +116,6 @@ public final class ShadowPower extends Power {
     }
 
     private static boolean hasShadowBlade(ServerPlayer player) {
-        return player.getInventory().contains(new ItemStack((ItemLike) AwakenedItems.SHADOW_BLADE.get()));
+        return player.getInventory().contains(s -> s.is((Item) AwakenedItems.SHADOW_BLADE.get()));
     }
 }
