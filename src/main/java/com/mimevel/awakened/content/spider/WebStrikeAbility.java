@@ -126,23 +126,20 @@ public final class WebStrikeAbility extends Ability {
     }
 
     /**
-     * {@code start}: while a prior window is still live, re-arm and re-open the guard for free. Otherwise spend
+     * {@code start}: while a prior window is still live, keep its arm and guard deadlines for free. Otherwise spend
      * stamina, play the animation, force the strike camera and grant the fall-damage grace.
      */
     private void onStart(ServerPlayer player) {
         ServerLevel level = (ServerLevel) player.level();
         PowerData data = PowerService.data(player);
 
-        // A prior window is still live: re-arm + re-open the guard, no replay, no charge.
+        // A prior window is still live: keep the current arm + guard deadlines, no replay, no charge.
         Long live = armed.get(player.getUUID());
         // The comparison is inclusive, so the window is still live on its deadline tick. A restart
         // inside it is free and doesn't replay the camera or reset the fall grace.
         if (live != null && level.getGameTime() <= live) {
-            long now = level.getGameTime();
-            // Both deadlines move to now + 30. For example, a restart at tick 1020 of a strike
-            // started at 1000 keeps it armed through 1050.
-            armed.put(player.getUUID(), now + ARM_WINDOW);
-            guardUntil.put(player.getUUID(), now + GUARD_WINDOW);
+            // Both deadlines stay where the paid start set them. For example, a restart at tick 1020
+            // of a strike started at 1000 keeps it armed through 1030 only.
             return;
         }
 
