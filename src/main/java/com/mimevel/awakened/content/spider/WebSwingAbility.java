@@ -91,7 +91,10 @@ public final class WebSwingAbility extends Ability {
                 // replayed.
                 if (swings.containsKey(id)) return; // already on a line
                 // A swing can't start while gliding.
-                if (WebWingsAbility.isGliding(player)) return;
+                if (WebWingsAbility.isGliding(player)) {
+                    PacketDistributor.sendToPlayer(player, SpiderForceStopPayload.INSTANCE);
+                    return;
+                }
                 PowerData data = PowerService.data(player);
                 if (!StaminaSystem.canAfford(data, COST)) {
                     PacketDistributor.sendToPlayer(player, SpiderForceStopPayload.INSTANCE);
