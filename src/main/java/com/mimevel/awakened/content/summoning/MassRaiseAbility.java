@@ -65,7 +65,9 @@ public final class MassRaiseAbility extends Ability {
     public boolean activate(ServerPlayer player) {
         SoulData souls = SummonAttachments.souls(player);
         Map<String, Integer> plan = plannedWave(souls);
-        if (plan.isEmpty()) return fail(player, "awakened.summon.no_souls");
+        if (plan.isEmpty() || plan.keySet().stream().noneMatch(t -> souls.count(t) > 0)) {
+            return fail(player, "awakened.summon.no_souls");
+        }
         // Shared across all soul types in the plan, not counted per type.
         int headroom = SummonSouls.maxMinions(player) - MinionSupport.count(player);
         if (headroom <= 0) {
