@@ -169,11 +169,11 @@ public final class SunOrbAbility extends Ability {
         orb.setCustomDetonation(true); // the sun detonation below replaces the default one
         // The visible ball follows the projectile each tick and is removed when it detonates.
         orb.setOnTick(pos -> sun.setPos(pos.x, pos.y, pos.z));
-        // Clears the tracking maps, so clearing the player later does not look up spent ids.
+        // Clears this shot's entries from the tracking maps, so clearing the player later does not look up spent ids.
         orb.setOnDetonate(pos -> {
             sun.discard();
-            liveSun.remove(player.getUUID());
-            liveOrb.remove(player.getUUID());
+            liveSun.remove(player.getUUID(), sun.getId());
+            liveOrb.remove(player.getUUID(), orb.getId());
             SunFx.detonation(level, pos, blast);
         });
         level.addFreshEntity(sun);
