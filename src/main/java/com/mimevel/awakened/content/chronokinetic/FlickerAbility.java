@@ -75,7 +75,7 @@ public final class FlickerAbility extends Ability {
         player.hurtMarked = true;
         player.resetFallDistance();
         // Math.max keeps a longer invulnerability window that is already running.
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
 
         // Each dash restarts the trail at the full TRAIL_TICKS.
         trailing.put(id, TRAIL_TICKS);

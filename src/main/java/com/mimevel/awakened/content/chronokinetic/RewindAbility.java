@@ -113,7 +113,7 @@ public final class RewindAbility extends Ability {
         float healed = Math.max(0, past.health - player.getHealth());
         player.setHealth(Math.max(player.getHealth(), past.health));
         // Max keeps a longer existing invulnerability from being shortened.
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
         // The timeline moved — forget the buffer.
         buffer.clear();
 

@@ -101,7 +101,7 @@ public final class RiftBlinkAbility extends Ability {
         player.hurtMarked = true;
         player.resetFallDistance();
         // Max keeps any longer invulnerability already running.
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
 
         streak(level, originFeet.add(0, 1, 0), destination.add(0, 1, 0));
 

@@ -131,7 +131,7 @@ public final class ThunderfallAbility extends Ability {
         player.hurtMarked = true;
         player.resetFallDistance();
         // Math.max keeps a longer invulnerability that is already running.
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
 
         // The entry is added only after every check has passed. Its presence makes the next cast a
         // commit and enables serverTick.
@@ -235,7 +235,7 @@ public final class ThunderfallAbility extends Ability {
         player.hurtMarked = true;
         player.resetFallDistance();
         // Granted again after the teleport to cover the landing. Math.max keeps any longer window.
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
 
         // One damaging centre bolt (mastery-scaled) plus BOLTS damage-free bolts around it.
         float damage = MasteryScaling.scaledDamage(STRIKE_DAMAGE, player, balanceKey());

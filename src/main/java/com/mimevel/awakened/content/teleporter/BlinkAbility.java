@@ -74,7 +74,7 @@ public final class BlinkAbility extends Ability {
         player.resetFallDistance();
         // Makes the server send the changed velocity to the client.
         player.hurtMarked = true;
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
         // Read back after the move, at mid-body height, instead of reusing the landing point.
         Vec3 to2 = player.position().add(0, player.getBbHeight() * 0.5, 0);
         TeleportSupport.puff(level, to2);

@@ -68,7 +68,7 @@ public final class PhaseStrikeAbility extends Ability {
         player.teleportTo(dest.x, dest.y, dest.z);
         player.resetFallDistance();
         // Keeps any longer invulnerability already in place.
-        player.invulnerableTime = Math.max(player.invulnerableTime, IFRAME_TICKS);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
         // Measured after the move so the trail ends where the caster actually landed.
         Vec3 to2 = player.position().add(0, player.getBbHeight() * 0.5, 0);
         TeleportSupport.puff(level, to2);
