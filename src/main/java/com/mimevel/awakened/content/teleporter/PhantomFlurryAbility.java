@@ -81,7 +81,7 @@ public final class PhantomFlurryAbility extends Ability {
         }
         ServerLevel level = player.serverLevel();
         // Never shorten a longer invulnerability already in place.
-        player.invulnerableTime = Math.max(player.invulnerableTime, 4);
+        player.invulnerableTime = Math.max(player.invulnerableTime, 11);
         Fx.burst(level, ParticleTypes.WITCH, player.position().add(0, 1.0, 0), 3, 0.3, 0.02);
 
         // Pre-decrement. strikeCooldown starts at 1, so the first serverTick after casting
