@@ -101,19 +101,19 @@ public final class VfxEntity extends AbstractFxEntity {
     private void portalClientEffects() {
         // Age counts from the end of the delay and span is the active length. A negative age means
         // the portal is still waiting.
-        float age = tickCount - delay;
+        float age = tickCount - 1 - delay;
         float span = lifetime - delay;
         if (age < 0 || span <= 0) return;
-        if (tickCount == delay) portalOpenExhale();
+        if (tickCount - 1 == delay) portalOpenExhale();
         // The implosion fires on the tick the closing window starts.
-        int collapseTick = delay + Math.max(1, Math.round(span - portalCloseWindow(span)));
+        int collapseTick = delay + 1 + Math.max(1, Math.round(span - portalCloseWindow(span)));
         if (tickCount == collapseTick) portalCollapseImplosion();
         // Mist and drone stop once the closing window begins, leaving the implosion as the last
         // effect.
         if (age < span - portalCloseWindow(span)) {
             emitPortalMist(age, span);
             // The drone plays on the first active tick and then every 40 ticks.
-            if ((tickCount - delay) % PORTAL_DRONE_CADENCE == 0) {
+            if ((tickCount - 1 - delay) % PORTAL_DRONE_CADENCE == 0) {
                 level().playLocalSound(getX(), getY(), getZ(), SoundEvents.PORTAL_AMBIENT,
                         SoundSource.AMBIENT, Math.min(0.9f, 0.3f + 0.15f * scale), 0.55f + random.nextFloat() * 0.2f, false);
             }
