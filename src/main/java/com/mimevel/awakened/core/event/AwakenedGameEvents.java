@@ -52,7 +52,8 @@ public final class AwakenedGameEvents {
 
     /**
      * Players whose near-death awaken was triggered by a blow that also killed them.
-     * Set in the damage hook, drained on the following respawn.
+     * Set in the damage hook, drained on the following respawn, or on the next tick if the
+     * player survived the blow after all.
      */
     private static final Set<UUID> PENDING_AWAKEN = new HashSet<>();
 
@@ -155,6 +156,13 @@ public final class AwakenedGameEvents {
      */
     private static void onPlayerTick(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+
+        // A deferred awaken whose fatal blow was survived (e.g. by a totem) fires once alive.
+        if (!player.isDeadOrDying() && PENDING_AWAKEN.remove(player.getUUID())
+                && !AwakenedAttachments.get(player).awakened()
+                && NearDeathAwaken.enabled(player.serverLevel().getServer())) {
+            PowerService.awaken(player);
+        }
 
         PowerData data = AwakenedAttachments.get(player);
         // Master gate: a player who has not awakened never ticks power logic.
