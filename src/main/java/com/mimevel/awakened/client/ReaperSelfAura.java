@@ -3,7 +3,6 @@ package com.mimevel.awakened.client;
 import com.mimevel.awakened.core.net.ReaperHideAuraPayload;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -54,6 +53,6 @@ public final class ReaperSelfAura {
         inited = true;
         lastSent = h;
         ReaperHideAuraPayload payload = new ReaperHideAuraPayload(h);
-        PacketDistributor.sendToServer(payload, new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(payload);
     }
 }

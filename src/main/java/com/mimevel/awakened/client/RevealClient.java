@@ -1,7 +1,6 @@
 package com.mimevel.awakened.client;
 
 import com.mimevel.awakened.core.data.AwakenedAttachments;
-import com.mimevel.awakened.core.data.ExoVisual;
 
 import java.util.List;
 import java.util.Set;
@@ -32,7 +31,7 @@ public final class RevealClient {
             revealed = Set.of();
             return;
         }
-        List<Integer> ids = ((ExoVisual) player.getData(AwakenedAttachments.EXO_VISUAL)).revealedIds();
+        List<Integer> ids = player.getData(AwakenedAttachments.EXO_VISUAL).revealedIds();
         // Duplicate ids in the attachment list collapse into one entry.
         revealed = ids.isEmpty() ? Set.of() : Set.copyOf(ids);
     }

@@ -7,7 +7,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.neoforged.bus.api.IEventBus;
@@ -90,7 +89,7 @@ public final class SpiderSenseFx {
             lastTingMs = now;
             float pitch = 1.4f + intensity * 0.5f;   // climbs with urgency
             float vol = 0.35f + intensity * 0.25f;
-            mc.getSoundManager().play(SimpleSoundInstance.forUI((SoundEvent) SoundEvents.NOTE_BLOCK_CHIME.value(), pitch, vol));
+            mc.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.NOTE_BLOCK_CHIME.value(), pitch, vol));
         }
     }
 

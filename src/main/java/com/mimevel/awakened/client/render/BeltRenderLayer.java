@@ -76,7 +76,7 @@ public final class BeltRenderLayer extends RenderLayer<AbstractClientPlayer, Pla
         // Push and pop keep the body transform from leaking into later render layers.
         poseStack.pushPose();
         // follow the player's body part
-        ((PlayerModel<?>) getParentModel()).body.translateAndRotate(poseStack);
+        getParentModel().body.translateAndRotate(poseStack);
         band.render(poseStack, vc, packedLight, OverlayTexture.NO_OVERLAY);
         for (int i = 0; i < gems.length && i < colors.length; i++) {
             gems[i].render(poseStack, vc, packedLight, OverlayTexture.NO_OVERLAY, colors[i]);

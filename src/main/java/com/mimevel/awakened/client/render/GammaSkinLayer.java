@@ -56,7 +56,7 @@ public final class GammaSkinLayer
         RenderType renderType = RenderType.entityTranslucent(texture);
         VertexConsumer vc = buffers.getBuffer(renderType);
 
-        ((PlayerModel<AbstractClientPlayer>) this.getParentModel()).renderToBuffer(
+        this.getParentModel().renderToBuffer(
                 poseStack, vc, packedLight, OverlayTexture.NO_OVERLAY, skinColor(rage));
     }
 

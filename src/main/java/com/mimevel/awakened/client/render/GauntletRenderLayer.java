@@ -64,12 +64,12 @@ public final class GauntletRenderLayer
         // Cuff around the right arm. Transform by the arm part so it follows
         // the walk/swing/pose.
         poseStack.pushPose();
-        ((PlayerModel<AbstractClientPlayer>) this.getParentModel()).rightArm.translateAndRotate(poseStack);
+        this.getParentModel().rightArm.translateAndRotate(poseStack);
         cuff.render(poseStack, vc, light, overlay);
         poseStack.popPose();
 
         poseStack.pushPose();
-        ((PlayerModel<AbstractClientPlayer>) this.getParentModel()).leftArm.translateAndRotate(poseStack);
+        this.getParentModel().leftArm.translateAndRotate(poseStack);
         cuff.render(poseStack, vc, light, overlay);
         poseStack.popPose();
     }

@@ -182,7 +182,7 @@ public final class CatalystSelectScreen extends AwakenedScreen {
         int iy = y0 + 7;
         g.pose().pushPose();
         g.pose().translate(ix, iy, 0);
-        g.pose().scale((float) ICON / 16F, (float) ICON / 16F, 1.0F);
+        g.pose().scale(ICON / 16F, ICON / 16F, 1.0F);
         g.blit(AbilityIcons.of(power), 0, 0, 0.0F, 0.0F, 16, 16, 16, 16);
         g.pose().popPose();
 

@@ -256,7 +256,7 @@ public final class CatalystSpinnerScreen extends AwakenedScreen {
         int iy = stripY + 8;
         g.pose().pushPose();
         g.pose().translate(ix, iy, 0);
-        g.pose().scale((float) ICON / 16F, (float) ICON / 16F, 1.0F);
+        g.pose().scale(ICON / 16F, ICON / 16F, 1.0F);
         g.blit(iconOf(power), 0, 0, 0, 0, 16, 16, 16, 16);
         g.pose().popPose();
 

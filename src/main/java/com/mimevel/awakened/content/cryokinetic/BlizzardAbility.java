@@ -64,7 +64,7 @@ public final class BlizzardAbility extends Ability {
         // Pulses line up with the player's own tick counter, not the cast, so the first hit lands
         // 1 to 10 ticks after activation.
         if (player.tickCount % DAMAGE_INTERVAL == 0) {
-            float damage = MasteryScaling.scaledDamage(DAMAGE, player, balanceKey(), new float[0]);
+            float damage = MasteryScaling.scaledDamage(DAMAGE, player, balanceKey());
             int hits = 0;
             // The search box follows the player, and the distance predicate cuts it to a 6.5-block
             // sphere.

@@ -114,7 +114,7 @@ public final class FrostBreathAbility extends Ability {
         boolean pulse = player.tickCount % DAMAGE_INTERVAL == 0;
         // Mastery-scaled pulse damage.
         float pulseDamage = MasteryScaling.scaledDamage(DAMAGE, player,
-                balanceKey(), new float[0]);
+                balanceKey());
         boolean connected = false;
         for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
                 player.getBoundingBox().inflate(RANGE), e -> e != player && e.isAlive() && inCone(origin, look, e))) {

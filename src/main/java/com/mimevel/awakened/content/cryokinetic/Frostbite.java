@@ -134,7 +134,7 @@ public final class Frostbite {
                         ? null : lvl.getServer().getPlayerList().getPlayer(m.source);
                 // With the marker offline, the chip stays unscaled and freezeFrom falls back to an
                 // unattributed freeze source.
-                if (src != null) chip = MasteryScaling.scaledDamage(chip, src, BALANCE_KEY, new float[0]);
+                if (src != null) chip = MasteryScaling.scaledDamage(chip, src, BALANCE_KEY);
                 Dmg.hurt(t, lvl, freezeFrom(lvl, m.source), chip);
             }
         }

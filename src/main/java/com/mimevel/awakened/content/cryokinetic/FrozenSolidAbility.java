@@ -73,7 +73,7 @@ public final class FrozenSolidAbility extends Ability {
         target.hurtMarked = true;
         // Mastery-scaled freeze hit.
         Dmg.hurt(target, level, Dmg.by(player, DamageTypes.FREEZE),
-                MasteryScaling.scaledDamage(DAMAGE, player, balanceKey(), new float[0]));
+                MasteryScaling.scaledDamage(DAMAGE, player, balanceKey()));
 
         CryoFx.encase(level, target.position(), target.getBbWidth(), target.getBbHeight(), ticks);
         // Frostbite's own chill runs here too, adding 4 × 5 = 20 more frozen ticks and a 30-tick

@@ -58,7 +58,7 @@ public final class IceShardAbility extends Ability {
         Vec3 baseDir = target.subtract(hand);
         // Mastery-scaled per-shard impact (one read for the whole volley).
         float damage = MasteryScaling.scaledDamage(DAMAGE, player,
-                balanceKey(), new float[0]);
+                balanceKey());
         for (int i = 0; i < SHARDS; i++) {
             // With 3 shards, i = 0, 1, 2 gives -9°, 0° and +9°.
             double yaw = Math.toRadians((i - (SHARDS - 1) / 2.0) * SPREAD_DEGREES);

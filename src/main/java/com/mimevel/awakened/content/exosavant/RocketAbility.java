@@ -120,8 +120,8 @@ public final class RocketAbility extends Ability {
         LivingEntity locked = ExoTags.primaryTarget(player); // designate → the rocket tracks it
 
         // Both damages go through mastery scaling with this ability's balance key.
-        float impact = MasteryScaling.scaledDamage(IMPACT_DAMAGE, player, balanceKey(), new float[0]);
-        float aoe = MasteryScaling.scaledDamage(AOE_DAMAGE, player, balanceKey(), new float[0]);
+        float impact = MasteryScaling.scaledDamage(IMPACT_DAMAGE, player, balanceKey());
+        float aoe = MasteryScaling.scaledDamage(AOE_DAMAGE, player, balanceKey());
 
         // Spread is 0.25 with a lock and 1.0 without. The target may be null, which gives the
         // dumbfire round.

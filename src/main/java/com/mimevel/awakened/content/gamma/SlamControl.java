@@ -172,7 +172,7 @@ public final class SlamControl {
         // s.rage is fixed at begin: a slam begun at rage 0.3 hits at 0.8×. scaledDamage receives
         // the offset from 1× (−0.5..+0.5).
         float rage = 0.5f + s.rage; // rage scales the hit: 0.5x at none, 1.5x at full
-        float dmg = com.mimevel.awakened.core.progression.MasteryScaling.scaledDamage(base, holder, "RagdollSlamAbility", new float[]{rage - 1f});
+        float dmg = com.mimevel.awakened.core.progression.MasteryScaling.scaledDamage(base, holder, "RagdollSlamAbility", rage - 1f);
         Dmg.hurt(s.victim, level, Dmg.by(holder, DamageTypes.PLAYER_ATTACK), dmg);
         // Marks the victim so its changed motion is sent to clients.
         s.victim.hurtMarked = true;

@@ -230,8 +230,7 @@ public final class WaterLanceAbility extends Ability {
         Hydro.spendStamina(player, stamCost);
         // The cast truncates, so charge 0.5 gives 2 and charge 1.0 gives 4.
         int pierce = 1 + (int) (charge * 3);                     // up to 4 at full charge
-        float dmg = MasteryScaling.scaledDamage(lerp(DAMAGE_TAP, DAMAGE_FULL, charge), player, balanceKey(),
-                new float[0]);
+        float dmg = MasteryScaling.scaledDamage(lerp(DAMAGE_TAP, DAMAGE_FULL, charge), player, balanceKey());
         double knock = 0.3 + charge * 0.4;
         // launch the lance along the cast direction, offset toward the shooting hand side
         double yawRad = Math.toRadians(player.getYRot());

@@ -154,7 +154,7 @@ public final class HauntControl {
                 // The extra bonus passed is offense minus one, so an offense of 1.0 adds 0 and 1.3
                 // adds 0.3.
                 float dmg = MasteryScaling.scaledDamage(perPulse, caster, h.abilityKey,
-                        new float[]{(float) ReaperScaling.offense(ReaperAttachments.souls(caster).souls()) - 1f});
+                        (float) ReaperScaling.offense(ReaperAttachments.souls(caster).souls()) - 1f);
                 Dmg.hurt(target, level, Dmg.by(caster, DamageTypes.MAGIC), dmg);
             } else {
                 // Caster gone (or self-preview): unscaled, unattributed magic damage.

@@ -118,7 +118,7 @@ public final class SoulTetherAbility extends Ability {
             // scaling.
             float perPulse = DRAIN_PER_SECOND * (DRAIN_INTERVAL / 20f);
             float bite = MasteryScaling.scaledDamage(perPulse, player, balanceKey(),
-                    new float[]{ (float) ReaperScaling.offense(souls) - 1f });
+                    (float) ReaperScaling.offense(souls) - 1f);
             boolean aliveBefore = target.isAlive();
             float before = target.getHealth();
             Dmg.hurt(target, level, Dmg.by(player, DamageTypes.MAGIC), bite);

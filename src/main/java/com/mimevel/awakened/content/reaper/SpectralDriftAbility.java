@@ -10,7 +10,6 @@ import com.mimevel.awakened.core.progression.MasterySystem;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -98,7 +97,7 @@ public final class SpectralDriftAbility extends Ability {
     private static void sendDrift(ServerPlayer player, boolean on) {
         // Skipped when the player has no network connection.
         if (player.connection != null) {
-            PacketDistributor.sendToPlayer(player, new ReaperDriftPayload(on), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new ReaperDriftPayload(on));
         }
     }
 

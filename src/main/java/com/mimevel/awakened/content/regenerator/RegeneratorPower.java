@@ -19,7 +19,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * THE REGENERATOR — the feral predator: animalistic close-quarters combat.
@@ -89,7 +88,7 @@ public final class RegeneratorPower extends Power {
                 CraftRecipe.shaped(AwakenedItems.INFUSION_TANK.get(), List.of("III", "GAG", "III"), Map.of(
                         'I', Items.IRON_INGOT,
                         'G', Items.GLASS,
-                        'A', (ItemLike) AwakenedItems.ADAMANTIUM_INGOT.get())));
+                        'A', AwakenedItems.ADAMANTIUM_INGOT.get())));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RelicUpgradeRecipe extends CustomRecipe {
 
     @Override
     public RecipeSerializer<? extends CustomRecipe> getSerializer() {
-        return (RecipeSerializer<? extends CustomRecipe>) AwakenedRecipes.RELIC_UPGRADE.get();
+        return AwakenedRecipes.RELIC_UPGRADE.get();
     }
 
     @Override

@@ -13,9 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -75,7 +73,7 @@ public final class ShadowPower extends Power {
 
     /** Set a Shadow Blade's display tier to the owner's current art tier. */
     private static void updateBladeStage(ItemStack stack, ServerPlayer player) {
-        if (stack.is((Item) AwakenedItems.SHADOW_BLADE.get()))
+        if (stack.is(AwakenedItems.SHADOW_BLADE.get()))
             ShadowBladeItem.setTier(stack, ShadowSlash.tier(player));
     }
 
@@ -86,7 +84,7 @@ public final class ShadowPower extends Power {
         // Darkness gives 0 to 4. With the blade in the main hand the tier adds its entry: tier 1
         // adds 0 and tier 4 adds 10. ShadowSlash.tier keeps the index within 1..4.
         float bonus = ShadowDark.scale(attacker, 0f, MELEE_DARK_BONUS)
-                + (attacker.getMainHandItem().is((Item) AwakenedItems.SHADOW_BLADE.get())
+                + (attacker.getMainHandItem().is(AwakenedItems.SHADOW_BLADE.get())
                         ? TIER_MELEE_BONUS[ShadowSlash.tier(attacker)] : 0f);
         // A bonus this small would be a wasted hit, so it is skipped.
         if (bonus <= 0.05f) return;
@@ -116,6 +114,6 @@ public final class ShadowPower extends Power {
     }
 
     private static boolean hasShadowBlade(ServerPlayer player) {
-        return player.getInventory().contains(s -> s.is((Item) AwakenedItems.SHADOW_BLADE.get()));
+        return player.getInventory().contains(s -> s.is(AwakenedItems.SHADOW_BLADE.get()));
     }
 }

@@ -329,7 +329,7 @@ public final class Solar {
         double grow;
         // Power 0.4 gives −0.2 × 0.5 = −0.1. Between 0.8 and GROWTH_START, grow is 0. Power 1.5
         // gives 0.5, and from The One upward it is 1.0.
-        if (power < PSUN_FLOOR) grow = -(double) (1f - SHRINK_AT_ZERO) * (1.0 - power / PSUN_FLOOR);
+        if (power < PSUN_FLOOR) grow = -(1f - SHRINK_AT_ZERO) * (1.0 - power / PSUN_FLOOR);
         else grow = Mth.clamp((power - GROWTH_START) / (THE_ONE - GROWTH_START), 0f, 1f) * MAX_SCALE_BONUS;
         setModifier(p, Attributes.SCALE, SCALE_ID, grow, AttributeModifier.Operation.ADD_VALUE);
         setModifier(p, Attributes.ATTACK_DAMAGE, ATTACK_ID,

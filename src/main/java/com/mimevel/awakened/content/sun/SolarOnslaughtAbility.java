@@ -246,7 +246,7 @@ public final class SolarOnslaughtAbility extends Ability {
         if (Solar.hasAxe(player)) m *= 1.5f;
         // The multiplier is passed as an offset from 1. For example, m 1.8 with an axe gives 2.7,
         // passed as 1.7.
-        float dmg = MasteryScaling.scaledDamage(BASE_PUNCH_DMG, player, balanceKey(), new float[]{m - 1f});
+        float dmg = MasteryScaling.scaledDamage(BASE_PUNCH_DMG, player, balanceKey(), m - 1f);
         Dmg.hurt(target, level, Dmg.by(player, DamageTypes.PLAYER_ATTACK), dmg);
 
         // Alternate jab and hook animations.
@@ -286,7 +286,7 @@ public final class SolarOnslaughtAbility extends Ability {
             float m = Solar.scale(PowerService.data(player), 0.6f, 1.8f)
                     * (Solar.hasAxe(player) ? 1.5f : 1f);
             Dmg.hurt(target, level, level.damageSources().playerAttack(player),
-                    MasteryScaling.scaledDamage(BASE_PUNCH_DMG, player, balanceKey(), new float[]{m - 1f}));
+                    MasteryScaling.scaledDamage(BASE_PUNCH_DMG, player, balanceKey(), m - 1f));
             Vec3 away = AimUtil.horizontalDir(player.position(), target.position());
             // Knocks the target horizontally away from the player at 0.9, with 0.45 upward.
             target.setDeltaMovement(away.x * 0.9, 0.45, away.z * 0.9);

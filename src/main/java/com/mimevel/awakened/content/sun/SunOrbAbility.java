@@ -149,7 +149,7 @@ public final class SunOrbAbility extends Ability {
         // Example: full charge, m = 1, no axe gives 1.5 × 3.0 × 1.2 = 5.4.
         double blast = ballRadius * (axe ? 3.6 : 3.0) * (0.7 + 0.5 * m);
         // Example: half charge gives a base damage of 12 before mastery scaling.
-        float dmg = MasteryScaling.scaledDamage(Mth.lerp(f, MIN_DMG, MAX_DMG), player, balanceKey(), new float[]{m - 1f});
+        float dmg = MasteryScaling.scaledDamage(Mth.lerp(f, MIN_DMG, MAX_DMG), player, balanceKey(), m - 1f);
         float aoe = Mth.lerp(f, MIN_AOE, MAX_AOE) * m;
         float velocity = (float) Mth.lerp(f, MIN_VELOCITY, MAX_VELOCITY);
 

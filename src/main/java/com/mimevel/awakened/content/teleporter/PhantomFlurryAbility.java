@@ -140,7 +140,7 @@ public final class PhantomFlurryAbility extends Ability {
             player.resetFallDistance();
         }
         Dmg.hurt(target, level, player.damageSources().playerAttack(player),
-                MasteryScaling.scaledDamage(DAMAGE, player, "PhantomFlurryAbility", new float[0]));
+                MasteryScaling.scaledDamage(DAMAGE, player, "PhantomFlurryAbility"));
         // Direction is caster minus target, so the push is away from the caster's position after
         // the blink.
         target.knockback(KNOCKBACK, player.getX() - target.getX(), player.getZ() - target.getZ());

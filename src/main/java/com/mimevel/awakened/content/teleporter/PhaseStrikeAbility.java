@@ -76,7 +76,7 @@ public final class PhaseStrikeAbility extends Ability {
 
         // Strike in the same tick as the arrival.
         Dmg.hurt(target, level, player.damageSources().playerAttack(player),
-                MasteryScaling.scaledDamage(DAMAGE, player, balanceKey(), new float[0]));
+                MasteryScaling.scaledDamage(DAMAGE, player, balanceKey()));
         // Caster minus target pushes the target away from the landing spot.
         target.knockback(KNOCKBACK, player.getX() - target.getX(), player.getZ() - target.getZ());
         target.hurtMarked = true;

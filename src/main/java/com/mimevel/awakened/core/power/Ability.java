@@ -204,7 +204,7 @@ public abstract class Ability {
         // by the balance multiplier. Example: a base of 10 with multipliers of 1.5 and 0.8 gives
         // 12.
         return staminaCost(player)
-                * ((Double) Config.ABILITY_STAMINA_MULTIPLIER.get()).floatValue()
+                * Config.ABILITY_STAMINA_MULTIPLIER.get().floatValue()
                 * AbilityBalance.staminaMultiplier(balanceKey());
     }
 

@@ -6,7 +6,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -24,7 +23,7 @@ public final class AbilityFeedback {
     /** Sends the player a failure reason and marks that a reason was given. */
     public static void fail(ServerPlayer player, String langKey, Object... args) {
         SPOKEN.add(player.getUUID());
-        PacketDistributor.sendToPlayer(player, AbilityFeedbackPayload.reason(langKey, args), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, AbilityFeedbackPayload.reason(langKey, args));
     }
 
     /**

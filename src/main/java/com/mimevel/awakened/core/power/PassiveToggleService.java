@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -66,6 +65,6 @@ public final class PassiveToggleService {
             }
         }
         // Always sent, possibly empty.
-        PacketDistributor.sendToPlayer(player, new PassiveToggleSyncPayload(states), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new PassiveToggleSyncPayload(states));
     }
 }

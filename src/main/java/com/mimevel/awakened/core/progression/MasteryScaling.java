@@ -71,7 +71,7 @@ public final class MasteryScaling {
         // rounding.
         return base * damagePowerMultiplier(player, extraBonusFractions)
                 * AbilityBalance.damageMultiplier(abilityKey)
-                * ((Double) Config.ABILITY_DAMAGE_MULTIPLIER.get()).floatValue();
+                * Config.ABILITY_DAMAGE_MULTIPLIER.get().floatValue();
     }
 
     /** {@link #scaledDamage(float, ServerPlayer, String, float...)} for {@code double} base damage. */
@@ -82,7 +82,7 @@ public final class MasteryScaling {
         for (int i = 0; i < fractions.length; i++) fractions[i] = (float) extraBonusFractions[i];
         return base * damagePowerMultiplier(player, fractions)
                 * AbilityBalance.damageMultiplier(abilityKey)
-                * ((Double) Config.ABILITY_DAMAGE_MULTIPLIER.get()).floatValue();
+                * Config.ABILITY_DAMAGE_MULTIPLIER.get().floatValue();
     }
 
     /** The player's total Ability Power fraction (skill tree plus relic bonuses). */
@@ -96,7 +96,7 @@ public final class MasteryScaling {
     private static float fullMultiplier(ServerPlayer player) {
         int level = PowerService.data(player).masteryLevel();
         return multiplier(level) * (1.0f + abilityPower(player))
-                * ((Double) Config.ABILITY_DAMAGE_MULTIPLIER.get()).floatValue();
+                * Config.ABILITY_DAMAGE_MULTIPLIER.get().floatValue();
     }
 
     /**
@@ -110,7 +110,7 @@ public final class MasteryScaling {
         float apBonus = abilityPower(player);
         // With mastery 0.3, AP 0.2 and one extra 0.1, additive mode gives 1.6 and compounding
         // gives 1.3 * 1.2 * 1.1 = 1.716.
-        if ((Boolean) Config.ADDITIVE_DAMAGE_STACKING.get()) {
+        if (Config.ADDITIVE_DAMAGE_STACKING.get()) {
             float total = massBonus + apBonus;
             for (float extra : extraBonusFractions) total += extra;
             return 1.0f + total;
