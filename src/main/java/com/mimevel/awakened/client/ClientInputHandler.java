@@ -317,7 +317,7 @@ public final class ClientInputHandler {
     private static void sendPress(Minecraft mc, Ability ability, int slot) {
         // With a null ability, or when not sneaking, the plain activate is sent.
         if (ability != null && ability.usesSneakActivate() && mc.options.keyShift.isDown()) {
-            send(new AbilityActionPayload(slot, 3));
+            send(new AbilityActionPayload(slot, AbilityActionPayload.SNEAK_ACTIVATE));
         } else {
             send(new ActivateAbilityPayload(slot));
         }

@@ -149,7 +149,7 @@ public final class ExoBeamRenderer {
             chest = eye.add(0, -HIP_BELOW_EYE, 0)
                     .add(fwdH.scale(REACTOR_UP * Math.sin(tilt)))
                     .add(0, REACTOR_UP * Math.cos(tilt), 0)
-                    .add(aimDir.scale(0.20));
+                    .add(aimDir.scale(REACTOR_OUT));
         }
 
         // The pulse swings between 0.82 and 1.18 with a period of about 7 ticks. Adding

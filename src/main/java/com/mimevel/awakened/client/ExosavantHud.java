@@ -481,7 +481,7 @@ public final class ExosavantHud implements LayeredDraw.Layer {
         int by = y0 - 5;
         g.fill(x0 - 1, by - 1, x1 + 1, by + 2, argb(0x000000, 160));
         g.fill(x0, by, x0 + Math.round((x1 - x0) * hpFrac), by + 1,
-                argb(hpFrac > 0.3f ? HP_OK_RGB : LOCK_RGB, 235));
+                argb(hpFrac > LOW_HP_FRACTION ? HP_OK_RGB : LOCK_RGB, 235));
         // Distance + LOCK below the bracket, LOCK diamond at the top center
         String distStr = (int) dist + "m";
         float ls = 0.6f;
@@ -1260,7 +1260,7 @@ public final class ExosavantHud implements LayeredDraw.Layer {
         long now = nowMs();
         int col = argb(theme, 220);
         // Edge speed streaks in jet mode
-        float sFrac = clamp01((float) ((speedBpt - STREAK_FLOOR_BPT) / 1.7000000000000002));
+        float sFrac = clamp01((float) ((speedBpt - STREAK_FLOOR_BPT) / (2.6 - STREAK_FLOOR_BPT)));
         // Streaks start at 0.9 blocks/tick (18 m/s) and reach full strength at 2.6 (52 m/s). 35
         // m/s is 1.75 b/t, which gives about 0.5.
         if (jet && sFrac > 0) {
@@ -1949,9 +1949,7 @@ public final class ExosavantHud implements LayeredDraw.Layer {
 
     /** HP band colour: warning below 30%, degraded below 55%, otherwise OK. */
     private static int hpBandColor(float frac) {
-        // The 0.30 threshold matches LOW_HP_FRACTION but is a separate literal. The primary
-        // bracket uses its own 0.3 cutoff too. Keep them in step.
-        return frac < 0.30f ? WARN_RGB : frac < 0.55f ? HP_WARN_RGB : HP_OK_RGB;
+        return frac < LOW_HP_FRACTION ? WARN_RGB : frac < 0.55f ? HP_WARN_RGB : HP_OK_RGB;
     }
 
     /**

@@ -120,7 +120,7 @@ public final class PossessCamera {
         }
         boolean sneak = mc.options.keyShift.isDown();
         if (sneak && !sneakHeld) {
-            send(new PossessActionPayload(1));
+            send(new PossessActionPayload(PossessActionPayload.EXIT));
             stop();
             return true;
         }
@@ -139,7 +139,7 @@ public final class PossessCamera {
         if (teleport) {
             send(new PossessTeleportPayload(targetId));
         } else if (cycle) {
-            send(new PossessActionPayload(2));
+            send(new PossessActionPayload(PossessActionPayload.CYCLE));
         }
         float yaw = aimYaw;
         float pitch = aimPitch;
@@ -173,7 +173,7 @@ public final class PossessCamera {
                 || !(mc.level.getEntity(targetId) instanceof Mob m)
                 || !m.isAlive()) {
             if (mc.player != null && mc.level != null) {
-                send(new PossessActionPayload(1));
+                send(new PossessActionPayload(PossessActionPayload.EXIT));
             }
             stop();
         }
@@ -201,7 +201,7 @@ public final class PossessCamera {
         }
         event.setCanceled(true);
         event.setSwingHand(false);
-        send(new PossessActionPayload(0));
+        send(new PossessActionPayload(PossessActionPayload.ATTACK));
     }
 
     private static void onComputeCameraAngles(ViewportEvent.ComputeCameraAngles event) {

@@ -333,13 +333,13 @@ public final class SpiderSwingController {
             boolean reelUp = mc.options.keyJump.isDown();
             if (!reelDown && !reelUp) {
                 reelTick = 0;
-            } else if (reelTick++ % 2 == 0) {
+            } else if (reelTick++ % REEL_EVERY == 0) {
                 // Rope changes happen on every other tick while a key is held, 0.45 blocks each.
                 // Letting out is capped at 1.8 blocks past the current distance, so the slack
                 // never grows far beyond where the player hangs.
-                if (reelDown) ropeLen = Math.min(ropeLen + 0.45, anchor.distanceTo(mc.player.position()) + 1.8);
+                if (reelDown) ropeLen = Math.min(ropeLen + REEL_STEP, anchor.distanceTo(mc.player.position()) + 1.8);
                 // The rope is never reeled shorter than MIN_ROPE.
-                if (reelUp) ropeLen = Math.max(MIN_ROPE, ropeLen - 0.45);
+                if (reelUp) ropeLen = Math.max(MIN_ROPE, ropeLen - REEL_STEP);
             }
         }
     }
@@ -441,7 +441,7 @@ public final class SpiderSwingController {
         // arm the pose and the anchor locally before the server answers
         SpiderClientState.set(true, wantHang, anchor.x, anchor.y, anchor.z, left);
         // Mode 5 is sent for a hang and 0 for a swing, together with the anchor and arm side.
-        send(new SpiderSwingPayload(wantHang ? 5 : 0, slot, anchor.x, anchor.y, anchor.z, left));
+        send(new SpiderSwingPayload(wantHang ? SpiderSwingPayload.START_HANG : SpiderSwingPayload.START, slot, anchor.x, anchor.y, anchor.z, left));
     }
 
     // release flings with the swing's velocity; ending a hang drops the player softly
@@ -466,7 +466,7 @@ public final class SpiderSwingController {
         }
         if (player != null) player.setDeltaMovement(launch);   // client-authoritative: carry the fling
         // tell the server the outcome: fling (released swing) or plain stop
-        if (slot >= 0 && !flight) send(SpiderSwingPayload.of(released && !wasHanging ? 3 : 4, slot));
+        if (slot >= 0 && !flight) send(SpiderSwingPayload.of(released && !wasHanging ? SpiderSwingPayload.END_RELEASE : SpiderSwingPayload.END_DIVE, slot));
         if (released && !wasHanging && mc.level != null && mc.player != null) {
             mc.level.playLocalSound(mc.player.getX(), mc.player.getY(), mc.player.getZ(),
                     SoundEvents.ARROW_SHOOT, SoundSource.PLAYERS, 0.6f, 1.3f, false);
@@ -533,7 +533,7 @@ public final class SpiderSwingController {
             Vec3 look = player.getLookAngle();
             vel = vel.add(look.x * 0.25, 0, look.z * 0.25);
         }
-        send(SpiderSwingPayload.of(6, slot));
+        send(SpiderSwingPayload.of(SpiderSwingPayload.WINGS_START, slot));
         mc.level.playLocalSound(player.getX(), player.getY(), player.getZ(),
                 SoundEvents.FISHING_BOBBER_THROW, SoundSource.PLAYERS, 0.7f, 0.8f, false);
     }
@@ -549,7 +549,7 @@ public final class SpiderSwingController {
         }
         if (notifyServer) {
             int slot = slotOf("web_wings");
-            if (slot >= 0) send(SpiderSwingPayload.of(7, slot));
+            if (slot >= 0) send(SpiderSwingPayload.of(SpiderSwingPayload.WINGS_END, slot));
         }
     }
 
@@ -796,7 +796,7 @@ public final class SpiderSwingController {
         if (player != null && vel.length() < START_KICK_BELOW) vel = vel.add(forwardKick(player.getLookAngle()));
         SpiderClientState.set(true, false, anchor.x, anchor.y, anchor.z, left);   // same rope, swing pose back
         int slot = swingSlot();
-        if (slot >= 0) send(SpiderSwingPayload.of(2, slot));
+        if (slot >= 0) send(SpiderSwingPayload.of(SpiderSwingPayload.UNHANG, slot));
     }
 
     public static void tickMovement(Player player) {
@@ -1020,11 +1020,11 @@ public final class SpiderSwingController {
         if (player.isInWater()) { clearLocal(); return; }
         // Gravity is applied before drag, and the result is capped at 2.0. The flight also ends in
         // water, on landing, or after 200 ticks.
-        Vec3 v = vel.add(0, -GRAVITY, 0).scale(0.995);
+        Vec3 v = vel.add(0, -GRAVITY, 0).scale(FLIGHT_DRAG);
         double speed = v.length();
         if (speed > MAX_SPEED) v = v.scale(MAX_SPEED / speed);
         apply(player, v);
-        if (player.onGround() || ++flightTicks >= 200) clearLocal();
+        if (player.onGround() || ++flightTicks >= FLIGHT_MAX) clearLocal();
     }
 
     private static void tickSwing(Player player) {

@@ -190,11 +190,11 @@ public final class SpiderWebRenderer {
 
             // 0.9 + 0.5 puts the untilted shoulder 1.4 above the feet, the same height as
             // WING_SHOULDER_H. The 0.32 sideways offset matches WING_SHOULDER_SIDE.
-            double shoulderAbovePivot = 0.4999999999999999;
+            double shoulderAbovePivot = WING_SHOULDER_H - ZIP_PIVOT_Y;
             Vec3 pivot = feet.add(0, ZIP_PIVOT_Y, 0);
             // Tilting moves the shoulder forward by 0.5·sin and up by 0.5·cos. At 43° that is
             // about 0.34 forward and 0.37 up.
-            Vec3 shoulder = pivot.add(right.scale(0.32))
+            Vec3 shoulder = pivot.add(right.scale(WING_SHOULDER_SIDE))
                     .add(new Vec3(0, 1, 0).scale(shoulderAbovePivot * Math.cos(bodyRad)))
                     .add(flat.scale(shoulderAbovePivot * Math.sin(bodyRad)));
             // Arm pitch: 0° = arm down, + = forward, - = over the head.
@@ -335,7 +335,7 @@ public final class SpiderWebRenderer {
         PoseStack.Pose pose = poseStack.last();
 
         // Arm angle from straight down: 72° spread, folding to 24° at full tuck.
-        double armAngle = Math.toRadians(72.0 - 48.0 * tuck);
+        double armAngle = Math.toRadians(SpiderSwingController.GLIDE_ARM_SPREAD_DEG - SpiderSwingController.GLIDE_ARM_TUCK_DEG * tuck);
 
         double wristH = WING_SHOULDER_H - Math.cos(armAngle) * WING_ARM_LEN;
         double wristSide = WING_SHOULDER_SIDE + Math.sin(armAngle) * WING_ARM_LEN;

@@ -112,7 +112,7 @@ public final class StoneMechPilot {
         boolean sneak = mc.options.keyShift.isDown();
         if (sneak && !sneakHeld) {
             // Sneak rising edge: dismount.
-            send(new StoneMechActionPayload(2));
+            send(new StoneMechActionPayload(StoneMechActionPayload.EXIT));
             mc.player.stopRiding();
             stop();
             return true;
@@ -186,11 +186,10 @@ public final class StoneMechPilot {
         if (event.isAttack()) {
             event.setCanceled(true);
             event.setSwingHand(false);
-            // Action codes: 0 attack, 1 use, 2 dismount.
-            send(new StoneMechActionPayload(0)); // attack action
+            send(new StoneMechActionPayload(StoneMechActionPayload.HAMMER));
         } else if (event.isUseItem()) {
             event.setCanceled(true);
-            send(new StoneMechActionPayload(1)); // use action
+            send(new StoneMechActionPayload(StoneMechActionPayload.BOULDER));
         }
     }
 

@@ -33,7 +33,7 @@ public final class TelekinesisInput {
             event.setSwingHand(false);
             PacketDistributor.sendToServer(
                     new AbilityActionPayload(
-                            ClientPowerState.get().activeSlot(), 0));
+                            ClientPowerState.get().activeSlot(), AbilityActionPayload.FLING));
         }
         // isUseItem (RMB) is left alone → normal use/place/interact passes through.
     }
@@ -44,8 +44,8 @@ public final class TelekinesisInput {
         // A zero vertical delta is left uncanceled, so the hotbar handles it normally.
         if (dy == 0) return;
         event.setCanceled(true); // don't change the held hotbar slot
-        // Scroll actions share the payload with click: 0 click, 1 up, 2 down.
-        int action = dy > 0 ? 1 : 2; // 1 on scroll up, 2 on scroll down
+        // Scroll actions share the payload with click: up extends the grip, down retracts it.
+        int action = dy > 0 ? AbilityActionPayload.EXTEND : AbilityActionPayload.RETRACT;
         PacketDistributor.sendToServer(
                 new AbilityActionPayload(
                         ClientPowerState.get().activeSlot(), action));

@@ -201,7 +201,7 @@ public class ArbiterModel extends HierarchicalModel<ArbiterEntity> {
                       final float yRot, final float xRot, final float attackProgress,
                       final byte phase, final boolean warded) {
         // Degrees to radians (π/180) for the head angles.
-        final float DEG = 0.017453292F;
+        final float DEG = Mth.DEG_TO_RAD;
         // idle: hover bob and a faint sway around the feet anchor
         final float bob = Mth.sin(age * 0.07F) * 1.2F;
         // The bob keeps root within ±1.2 units of the anchor.

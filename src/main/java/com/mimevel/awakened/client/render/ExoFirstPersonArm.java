@@ -90,9 +90,9 @@ public final class ExoFirstPersonArm {
         event.setCanceled(true);
 
         float phase = advancePhase();
-        // This uses the same 0.001 threshold as onRenderHand, so exactly one of the two handlers
+        // This uses the same threshold as onRenderHand, so exactly one of the two handlers
         // draws each frame.
-        if (phase > 0.001f) return; // the firing arm is drawn from onRenderHand instead
+        if (phase > FIRING_EPS) return; // the firing arm is drawn from onRenderHand instead
 
         float side = event.getArm() == HumanoidArm.LEFT ? -1f : 1f;
         var ps = event.getPoseStack();
@@ -108,7 +108,7 @@ public final class ExoFirstPersonArm {
         if (vis == null) return;
 
         float phase = advancePhase();
-        if (phase <= 0.001f) return; // idle → onRenderArm covers it
+        if (phase <= FIRING_EPS) return; // idle → onRenderArm covers it
 
         // mc.player is non-null here because activeVisual returned a visual.
         float side = mc.player.getMainArm() == HumanoidArm.LEFT ? -1f : 1f;

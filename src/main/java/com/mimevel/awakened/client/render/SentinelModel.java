@@ -41,7 +41,7 @@ public class SentinelModel extends HierarchicalModel<SentinelEntity> {
      * Used in case 2 so that sin(p * PI) runs from 0 at the start of the action, to 1 at its
      * midpoint, and back to 0.
      */
-    private static final float PI = 3.1415927F;
+    private static final float PI = Mth.PI;
 
     private final ModelPart root;
     private final ModelPart pelvis;

@@ -39,7 +39,7 @@ public class StoneMechModel extends HierarchicalModel<StoneMechEntity> {
      * Degrees to radians (π/180). A 40° head yaw becomes 0.698 rad, then 0.42 rad after the 0.6
      * damping.
      */
-    private static final float DEG = 0.017453292f;
+    private static final float DEG = Mth.DEG_TO_RAD;
 
     /**
      * Head is a child of torso, so it inherits the torso bob and tilt. Shins are children of

@@ -162,7 +162,7 @@ public final class RiftAbility extends Ability {
         // A flattened look direction, so looking up or down does not tilt the gate's position.
         Vec3 forward = AimUtil.horizontalDir(player.position(), player.position().add(player.getLookAngle()));
         Vec3 base = player.position().add(forward.scale(PORTAL_FORWARD));
-        Vec3 gateCenter = base.add(0, 1.4850000000000003, 0);
+        Vec3 gateCenter = base.add(0, PORTAL_RADIUS * 1.35, 0);
         VfxEntity gate = RiftFx.gate(level, gateCenter, PORTAL_RADIUS, PORTAL_TICKS, -player.getYRot());
         // Replaces any gate this player already had in the map.
         RiftPortal previous = portals.put(player.getUUID(), new RiftPortal(level, base, PORTAL_TICKS, returnPortal, gate));

@@ -22,6 +22,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -176,7 +177,7 @@ public final class GammaPreviewCommand {
         /** Wind-up point (cocked back behind his shoulder, where the throw starts). */
         private Vec3 windback() {
             // Degrees to radians (π / 180).
-            float yaw = thrower.getYRot() * 0.017453292F;
+            float yaw = thrower.getYRot() * Mth.DEG_TO_RAD;
             // This vector is the opposite of the facing vector used for the rip point in playCore,
             // so the wind-back point sits 1.1 blocks behind the thrower.
             Vec3 fwd = new Vec3(Math.sin(yaw), 0, -Math.cos(yaw));
@@ -376,7 +377,7 @@ public final class GammaPreviewCommand {
             // BOULDER: full throw arc (rip → overhead → aim → shatter) via the Boulder tick-driven carry.
             case "boulder" -> {
                 PowerService.playAnimation(player, "gamma_boulder");
-                float yaw = player.getYRot() * 0.017453292F;
+                float yaw = player.getYRot() * Mth.DEG_TO_RAD;
                 // 1.1 blocks ahead along the facing, 0.05 above feet level.
                 Vec3 ripPoint = player.position().add(-Math.sin(yaw) * 1.1, 0.05, Math.cos(yaw) * 1.1);
                 // Aim is sampled once, at command time; later looking around does not move the

@@ -10,6 +10,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -75,7 +76,7 @@ public final class PortalPreviewCommand {
         // 20 ticks per second: 8 s gives 160 ticks, 0.5 s gives 10.
         int ticks = (int) Math.round(seconds * 20.0);
         // Degrees to radians (π / 180).
-        float yaw = player.getYRot() * 0.017453292F;
+        float yaw = player.getYRot() * Mth.DEG_TO_RAD;
         Vec3 forward = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw)); // horizontal, the way the caller faces
 
         if (flat) {

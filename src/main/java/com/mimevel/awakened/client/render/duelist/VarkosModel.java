@@ -38,7 +38,7 @@ public class VarkosModel extends HierarchicalModel<VarkosEntity> {
     private static final float HALO_Y = -15.0F;
     private static final float HALO_Z = 1.5F;
     private static final float HALO_RADIUS = 5.5F;
-    private static final float HALO_TILT = 1.2566371F;
+    private static final float HALO_TILT = 72.0F * DEG;
     /**
      * At 0.02 rad per tick the hub makes a full turn about every 314 ticks.
      */
@@ -53,7 +53,7 @@ public class VarkosModel extends HierarchicalModel<VarkosEntity> {
     /**
      * Baked into the lower cloak and restored each frame in setupAnim; both read this constant.
      */
-    private static final float CLOAK_HEM_TILT = 0.13962634F;
+    private static final float CLOAK_HEM_TILT = 8.0F * DEG;
     private static final float HAMMER_REACH_END = 0.45F;
     private final ModelPart root;
     private final ModelPart pelvis;
