@@ -65,7 +65,7 @@ public final class TideHookAbility extends Ability {
     @Override protected boolean cancelsOnDimensionChange() { return true; }
     @Override public boolean usesGripControls() { return true; }
     @Override public AbilityScaling scalingInfo() {
-        return AbilityScaling.of().damage(5).range(22).build(); }
+        return AbilityScaling.of().damage(THROW_DAMAGE).range(AIM_RANGE).build(); }
 
     public TideHookAbility() { super("tide_hook", COST, UNLOCK); }
 

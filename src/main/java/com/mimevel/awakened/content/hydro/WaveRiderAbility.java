@@ -51,7 +51,7 @@ public final class WaveRiderAbility extends Ability {
     private final Map<UUID, int[]> riders = activeState();
 
     public WaveRiderAbility() {
-        super("wave_rider", UNLOCK, 5);
+        super("wave_rider", 5f, UNLOCK);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class MeteorAbility extends PyroAbility {
     @Override
     public AbilityScaling scalingInfo() {
         // The damage value shown here duplicates DIRECT_DAMAGE and must be changed with it.
-        return AbilityScaling.of().damage(14.0).build();
+        return AbilityScaling.of().damage(DIRECT_DAMAGE).build();
     }
 
     @Override

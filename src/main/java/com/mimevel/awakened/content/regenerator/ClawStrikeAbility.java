@@ -37,7 +37,7 @@ public final class ClawStrikeAbility extends RegenAbility {
     @Override
     public AbilityScaling scalingInfo() {
         // Per-hit damage.
-        return AbilityScaling.of().damage(7).build();
+        return AbilityScaling.of().damage(DAMAGE).build();
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class PinAbility extends RegenAbility {
 
     @Override
     public AbilityScaling scalingInfo() {
-        return AbilityScaling.of().damage(5.0).build();
+        return AbilityScaling.of().damage(TACKLE_DAMAGE).build();
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class PredatorPounceAbility extends RegenAbility {
 
     @Override
     public AbilityScaling scalingInfo() {
-        return AbilityScaling.of().damage(10.0).build();
+        return AbilityScaling.of().damage(DAMAGE).build();
     }
 
     /** Pouncing needs footing when the realistic rule applies. */

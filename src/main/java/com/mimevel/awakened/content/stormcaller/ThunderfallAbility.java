@@ -86,7 +86,7 @@ public final class ThunderfallAbility extends Ability {
 
     @Override
     public AbilityScaling scalingInfo() {
-        return AbilityScaling.of().damage(12).build();
+        return AbilityScaling.of().damage(STRIKE_DAMAGE).build();
     }
 
     /** Not marking yet → start beat 1 (the rise + aim); already marking → commit beat 2 (the strike). */
