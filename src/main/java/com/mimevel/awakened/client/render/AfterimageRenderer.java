@@ -74,7 +74,7 @@ public final class AfterimageRenderer extends EntityRenderer<AfterimageEntity> {
         float yawDeg = e.yawDeg();
         // Light is sampled at the entity's block position rather than taken from the light
         // argument.
-        int light2 = LevelRenderer.getLightColor(e.level(), e.blockPosition());
+        int blockLight = LevelRenderer.getLightColor(e.level(), e.blockPosition());
 
         // ---- Skin: the caster's own skin + its wide/slim model, resolved synchronously --------
         ClientPacketListener conn = Minecraft.getInstance().getConnection();
@@ -103,7 +103,7 @@ public final class AfterimageRenderer extends EntityRenderer<AfterimageEntity> {
         // Draw the caster's real skin with entityTranslucent; the fade rides the vertex colour alpha.
         RenderType type = RenderType.entityTranslucent(texture);
         VertexConsumer vc = buf.getBuffer(type);
-        model.renderToBuffer(pose, vc, light2, OverlayTexture.NO_OVERLAY, colorARGB);
+        model.renderToBuffer(pose, vc, blockLight, OverlayTexture.NO_OVERLAY, colorARGB);
         // Pairs with pushPose. Every early return comes before the push, so the stack stays
         // balanced.
         pose.popPose();

@@ -76,9 +76,9 @@ public final class BlinkAbility extends Ability {
         player.hurtMarked = true;
         player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
         // Read back after the move, at mid-body height, instead of reusing the landing point.
-        Vec3 to2 = player.position().add(0, player.getBbHeight() * 0.5, 0);
-        TeleportSupport.puff(level, to2);
-        TeleFx.trail(level, from, to2); // the phase-line between start and arrival
+        Vec3 arrival = player.position().add(0, player.getBbHeight() * 0.5, 0);
+        TeleportSupport.puff(level, arrival);
+        TeleFx.trail(level, from, arrival); // the phase-line between start and arrival
 
         // Health is checked after arrival. At or below 6 awards SURVIVAL.
         if (player.getHealth() <= LOW_HEALTH) {

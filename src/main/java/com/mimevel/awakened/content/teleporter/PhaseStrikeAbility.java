@@ -70,9 +70,9 @@ public final class PhaseStrikeAbility extends Ability {
         // Keeps any longer invulnerability already in place.
         player.invulnerableTime = Math.max(player.invulnerableTime, 10 + IFRAME_TICKS); // hits are only blocked above 10
         // Measured after the move so the trail ends where the caster actually landed.
-        Vec3 to2 = player.position().add(0, player.getBbHeight() * 0.5, 0);
-        TeleportSupport.puff(level, to2);
-        TeleFx.trail(level, from, to2); // the phase-line between start and arrival
+        Vec3 arrival = player.position().add(0, player.getBbHeight() * 0.5, 0);
+        TeleportSupport.puff(level, arrival);
+        TeleFx.trail(level, from, arrival); // the phase-line between start and arrival
 
         // Strike in the same tick as the arrival.
         Dmg.hurt(target, level, player.damageSources().playerAttack(player),
