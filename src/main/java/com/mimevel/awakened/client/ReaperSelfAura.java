@@ -52,7 +52,6 @@ public final class ReaperSelfAura {
         if (inited && h == lastSent) return;
         inited = true;
         lastSent = h;
-        ReaperHideAuraPayload payload = new ReaperHideAuraPayload(h);
-        PacketDistributor.sendToServer(payload);
+        PacketDistributor.sendToServer(new ReaperHideAuraPayload(h));
     }
 }

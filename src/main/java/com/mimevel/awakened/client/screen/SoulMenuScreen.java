@@ -111,7 +111,7 @@ public final class SoulMenuScreen extends AwakenedScreen {
         // Roster layout: fixed 5 columns so the screen sizes to the row count, not a free-form
         // panel. Rosters taller than the screen scroll instead of growing the panel.
         int textW = PANEL_W - 2 * PAD;
-        int columns = Math.max(1, 5);
+        int columns = 5;
         // Ceiling division, for example 7 souls over 5 columns gives 2 rows. An empty roster still
         // counts as one row.
         int rows = Math.max(1, (banked.size() + columns - 1) / columns);

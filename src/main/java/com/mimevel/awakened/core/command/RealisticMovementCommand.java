@@ -8,7 +8,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -79,8 +78,7 @@ public final class RealisticMovementCommand {
     }
 
     private static int set(CommandSourceStack source, boolean value) {
-        MinecraftServer server = source.getServer();
-        RealisticMovement.set(server, value);
+        RealisticMovement.set(source.getServer(), value);
         source.sendSuccess(() -> Component.translatable("commands.awakened.realisticmovement.set", state(value)),
                 true);
         return value ? 1 : 0;

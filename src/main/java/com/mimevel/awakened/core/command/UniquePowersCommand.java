@@ -8,7 +8,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -66,8 +65,7 @@ public final class UniquePowersCommand {
     }
 
     private static int set(CommandSourceStack source, boolean value) {
-        MinecraftServer server = source.getServer();
-        UniquePowerRoll.set(server, value);
+        UniquePowerRoll.set(source.getServer(), value);
         source.sendSuccess(() -> Component.translatable("commands.awakened.uniquepowers.set", state(value)), true);
         return value ? 1 : 0;
     }
