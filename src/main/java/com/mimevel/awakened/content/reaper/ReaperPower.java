@@ -23,7 +23,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -102,7 +101,7 @@ public final class ReaperPower extends Power
     {
         if (player instanceof ServerPlayer sp) {
             long souls = ReaperAttachments.souls(sp).souls();
-            float baseRegen = ((Double) Config.STAMINA_REGEN_PER_SECOND.get()).floatValue();
+            float baseRegen = Config.STAMINA_REGEN_PER_SECOND.get().floatValue();
             // Regen gets half of the stamina scaling. At the cap, 3.0 gives +1.0 x base regen; at
             // 0 souls it gives -0.25 x base regen.
             return (ReaperScaling.staminaMult(souls) - 1f) * baseRegen * 0.5f;
@@ -148,14 +147,14 @@ public final class ReaperPower extends Power
         // Scythe Edge is an ingredient of the Reaper Scythe, along with a Soul Core, so it has its
         // own recipe.
         return List.of(
-                CraftRecipe.shapeless((ItemLike) AwakenedItems.SCYTHE_EDGE.get(), List.of(Items.NETHERITE_INGOT)),
-                CraftRecipe.shaped((ItemLike) AwakenedItems.SOUL_VESSEL.get(),
+                CraftRecipe.shapeless(AwakenedItems.SCYTHE_EDGE.get(), List.of(Items.NETHERITE_INGOT)),
+                CraftRecipe.shaped(AwakenedItems.SOUL_VESSEL.get(),
                         List.of("GIG", "GBG", " G "),
                         Map.of('G', Items.GLASS, 'I', Items.IRON_INGOT, 'B', Items.BONE)),
-                CraftRecipe.shaped((ItemLike) AwakenedItems.REAPER_SCYTHE.get(),
+                CraftRecipe.shaped(AwakenedItems.REAPER_SCYTHE.get(),
                         List.of("EBS", " CB", "B  "),
-                        Map.of('E', (ItemLike) AwakenedItems.SCYTHE_EDGE.get(), 'B', Items.BONE,
-                                'S', Items.WITHER_SKELETON_SKULL, 'C', (ItemLike) AwakenedItems.SOUL_CORE.get()))
+                        Map.of('E', AwakenedItems.SCYTHE_EDGE.get(), 'B', Items.BONE,
+                                'S', Items.WITHER_SKELETON_SKULL, 'C', AwakenedItems.SOUL_CORE.get()))
         );
     }
 

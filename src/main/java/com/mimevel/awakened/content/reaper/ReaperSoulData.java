@@ -16,13 +16,9 @@ public final class ReaperSoulData
     /**
      * A missing "souls" field decodes as 0.
      */
-    public static final MapCodec<ReaperSoulData> MAP_CODEC = RecordCodecBuilder.mapCodec((instance) -> instance.group(Codec.LONG.optionalFieldOf("souls", 0L).forGetter((d) -> {
-        return ((ReaperSoulData) d).souls;
-    })).apply(instance, ReaperSoulData::new));
+    public static final MapCodec<ReaperSoulData> MAP_CODEC = RecordCodecBuilder.mapCodec((instance) -> instance.group(Codec.LONG.optionalFieldOf("souls", 0L).forGetter(d -> d.souls)).apply(instance, ReaperSoulData::new));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, ReaperSoulData> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.VAR_LONG, (d) -> {
-        return ((ReaperSoulData) d).souls;
-    }, ReaperSoulData::new);
+    public static final StreamCodec<RegistryFriendlyByteBuf, ReaperSoulData> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.VAR_LONG, d -> d.souls, ReaperSoulData::new);
 
     private long souls;
 

@@ -17,7 +17,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Blaze;
@@ -30,7 +29,6 @@ import net.minecraft.world.entity.monster.hoglin.Hoglin;
 import net.minecraft.world.entity.monster.piglin.PiglinBrute;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -58,8 +56,7 @@ public final class ReaperSouls
 
     public static void armRespawnImmunity(ServerPlayer player)
     {
-        // 1200 ticks is the same value as RESPAWN_IMMUNITY_TICKS; change both together.
-        SOULLESS_UNTIL.put(player.getUUID(), player.serverLevel().getGameTime() + 1_200L);
+        SOULLESS_UNTIL.put(player.getUUID(), player.serverLevel().getGameTime() + RESPAWN_IMMUNITY_TICKS);
     }
 
     private static long soullessUntil(UUID victim)
@@ -83,7 +80,7 @@ public final class ReaperSouls
         if (marked) {
             // The mark bonus comes from the base value, before the scythe and diminishing returns,
             // and is at least 1. A Blaze's 5 adds round(2.5) = 3.
-            value += Math.max(1L, Math.round((double) baseValueOf(victim, killer) * MARK_KILL_BONUS));
+            value += Math.max(1L, Math.round(baseValueOf(victim, killer) * MARK_KILL_BONUS));
             if (victim instanceof ServerPlayer markedPlayer) {
                 // This replaces the entry playerValue just stored, so a later trade-back also
                 // withdraws the mark bonus.
@@ -97,7 +94,7 @@ public final class ReaperSouls
         showSoulToast(killer, value);
 
         ServerLevel level = Dmg.serverLevel(killer);
-        Vec3 chest = killer.position().add(0.0D, (double) killer.getBbHeight() * 0.6D, 0.0D);
+        Vec3 chest = killer.position().add(0.0D, killer.getBbHeight() * 0.6D, 0.0D);
         ReaperFx.harvest(level, victim.position(), chest, value);
         PowerService.playAnimation(killer, "harvest");
 
@@ -109,7 +106,7 @@ public final class ReaperSouls
     private static void chainDeathMark(ServerPlayer killer, LivingEntity victim, ServerLevel level)
     {
         DeathMarkControl.clear(victim);
-        Vec3 corpse = victim.position().add(0.0D, (double) victim.getBbHeight() * 0.5D, 0.0D);
+        Vec3 corpse = victim.position().add(0.0D, victim.getBbHeight() * 0.5D, 0.0D);
         LivingEntity next = null;
         double bestSq = MARK_CHAIN_RANGE * MARK_CHAIN_RANGE;
 
@@ -128,7 +125,7 @@ public final class ReaperSouls
         if (next != null) {
             // Passes the killer's count after this kill's award.
             DeathMarkControl.markFor(killer.getUUID(), next, level.getGameTime(), ReaperAttachments.souls(killer).souls());
-            ReaperFx.deathMarkLeap(level, corpse, next.position().add(0.0D, (double) next.getBbHeight() * 0.6D, 0.0D));
+            ReaperFx.deathMarkLeap(level, corpse, next.position().add(0.0D, next.getBbHeight() * 0.6D, 0.0D));
         }
     }
 
@@ -138,7 +135,7 @@ public final class ReaperSouls
         ToastAcc t = SOUL_TOAST.computeIfAbsent(killer.getUUID(), k -> new ToastAcc());
         // The window is fixed from its first kill, not sliding. The Long.MIN_VALUE start forces a
         // reset on the first kill.
-        if (now > t.windowStart + 40L) {
+        if (now > t.windowStart + TOAST_WINDOW) {
             t.windowStart = now;
             t.delta = 0L;
         }
@@ -155,7 +152,7 @@ public final class ReaperSouls
             long now = victim.level().getGameTime();
             // If a player who killed the slayer within 600 ticks is now killed by that slayer, the
             // souls from that kill are taken back.
-            if (victimsKill != null && victimsKill.victim().equals(slayer.getUUID()) && now - victimsKill.gameTime() <= 600L) {
+            if (victimsKill != null && victimsKill.victim().equals(slayer.getUUID()) && now - victimsKill.gameTime() <= MUTUAL_KILL_WINDOW) {
                 ReaperAttachments.withdraw(victim, victimsKill.souls());
                 PowerService.sync(victim);
                 RECENT_PVP.remove(victim.getUUID());
@@ -210,7 +207,7 @@ public final class ReaperSouls
             return 2.0D;
         } else {
             // Every non-monster, animal or not, is worth 1.
-            return victim instanceof Animal ? 1.0D : 1.0D;
+            return 1.0D;
         }
     }
 
@@ -225,12 +222,12 @@ public final class ReaperSouls
 
         PvpKill victimsPrior = RECENT_PVP.get(victim.getUUID());
         // Killing someone who killed you within 600 ticks pays nothing, but it is still recorded.
-        boolean tradeBack = victimsPrior != null && victimsPrior.victim().equals(killer.getUUID()) && now - victimsPrior.gameTime() <= 600L;
+        boolean tradeBack = victimsPrior != null && victimsPrior.victim().equals(killer.getUUID()) && now - victimsPrior.gameTime() <= MUTUAL_KILL_WINDOW;
         double base = playerBaseValue(victim);
         int recentKills = recentPlayerKills(killer.getUUID(), victim.getUUID(), now);
         // The count is read before this kill is recorded. 0 prior kills gives 1.0, then 0.75, 0.5,
         // 0.25, and 0.1 from 4 on.
-        double drFactor = Math.max(0.1D, 1.0D - 0.25D * (double) recentKills);
+        double drFactor = Math.max(0.1D, 1.0D - 0.25D * recentKills);
         recordPlayerKill(killer.getUUID(), victim.getUUID(), now);
         long awarded = tradeBack ? 0L : Math.max(0L, Math.round(applyScythe(base * drFactor, killer)));
         RECENT_PVP.put(killer.getUUID(), new PvpKill(victim.getUUID(), awarded, now));
@@ -240,7 +237,7 @@ public final class ReaperSouls
     private static double playerBaseValue(ServerPlayer victim)
     {
         long theirSouls = ReaperAttachments.souls(victim).souls();
-        double armorBonus = (double) victim.getArmorValue() * 1.5D;
+        double armorBonus = victim.getArmorValue() * 1.5D;
         // Example: 2750 souls and 20 armor give 10 + 50 + 30 = 90. The souls term caps at 90, and
         // the total is held to 10-120.
         return Mth.clamp(10.0D + Math.min(90.0D, theirSouls / 55.0D) + armorBonus, 10.0D, 120.0D);
@@ -248,8 +245,8 @@ public final class ReaperSouls
 
     private static double applyScythe(double value, ServerPlayer killer)
     {
-        // 1.5x, the same value as SCYTHE_BONUS, when the Reaper Scythe is in the main hand.
-        return killer.getMainHandItem().is((Item) AwakenedItems.REAPER_SCYTHE.get()) ? value * 1.5D : value;
+        // SCYTHE_BONUS when the Reaper Scythe is in the main hand.
+        return killer.getMainHandItem().is(AwakenedItems.REAPER_SCYTHE.get()) ? value * SCYTHE_BONUS : value;
     }
 
     private static int recentPlayerKills(UUID killer, UUID victim, long now)
@@ -277,7 +274,7 @@ public final class ReaperSouls
         if (elapsed <= 0L) return e.count;
         // One kill is forgiven per 3600 ticks since the last one. A count of 3 drops to 1 after
         // 7200 ticks.
-        int decay = (int) (elapsed / 3_600L);
+        int decay = (int) (elapsed / DR_DECAY_TICKS);
         return Math.max(0, e.count - decay);
     }
 

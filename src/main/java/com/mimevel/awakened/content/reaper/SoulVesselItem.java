@@ -20,7 +20,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -87,7 +86,7 @@ public final class SoulVesselItem extends Item {
         feedback(player, SoundEvents.SOUL_ESCAPE.value(), 0.7f, "item.awakened.soul_vessel.filled");
         // createFilledResult takes one vessel from the held stack and gives the core. If more were
         // held, the core goes to the inventory.
-        return ItemUtils.createFilledResult(held, player, new ItemStack((ItemLike) AwakenedItems.SOUL_CORE.get()));
+        return ItemUtils.createFilledResult(held, player, new ItemStack(AwakenedItems.SOUL_CORE.get()));
     }
 
     /** Soul Core → shift-use to release the stored souls and empty the core;
@@ -104,7 +103,7 @@ public final class SoulVesselItem extends Item {
         ReaperAttachments.add(player, SOUL_COST);
         PowerService.sync(player);
         feedback(player, SoundEvents.SOUL_ESCAPE.value(), 1.2f, "item.awakened.soul_core.emptied");
-        return ItemUtils.createFilledResult(held, player, new ItemStack((ItemLike) AwakenedItems.SOUL_VESSEL.get()));
+        return ItemUtils.createFilledResult(held, player, new ItemStack(AwakenedItems.SOUL_VESSEL.get()));
     }
 
     private static void feedback(ServerPlayer player, SoundEvent sound, float pitch, String key) {
