@@ -75,7 +75,7 @@ public final class LeviathanEntity extends AwakenedBossEntity implements Multipa
     /**
      * Takes the number of cannons alive, not the tier.
      */
-    public static int beamSweepTicks(int alive)  { return alive >= 2 ? 36 : 30; }
+    public static int beamSweepTicks(int alive)  { return alive >= 2 ? BEAM_SWEEP_TICKS : 30; }
     public static double beamArcDegrees(int alive) { return alive >= 2 ? 70.0 : 50.0; }
 
     private static final BossDefenses.Profile DEFENSE_PROFILE =
@@ -444,19 +444,19 @@ public final class LeviathanEntity extends AwakenedBossEntity implements Multipa
         } else if (stompTell > 0) {
             stompTell--;
             setPhaseProgress((float) (STOMP_TELL_TICKS - stompTell) / (STOMP_TELL_TICKS + STOMP_RECOVER_TICKS));
-            // The ring's 10-block radius matches the shockwave below and the 10² range check that
-            // starts the stomp.
-            Telegraphs.groundMarker(level, position(), 10.0, 0xFFFFFF, stompTell, STOMP_TELL_TICKS); // ground ring marks the shockwave radius
+            // The ring's radius matches the shockwave below and the range check that starts the
+            // stomp.
+            Telegraphs.groundMarker(level, position(), STOMP_RADIUS, 0xFFFFFF, stompTell, STOMP_TELL_TICKS); // ground ring marks the shockwave radius
             if (stompTell == 3) {
                 Telegraphs.commitCue(level, position(), SoundEvents.IRON_GOLEM_ATTACK, 1.3F);
-                Telegraphs.dangerClose(level, position(), 10.0);
+                Telegraphs.dangerClose(level, position(), STOMP_RADIUS);
             }
             if (stompTell <= 0) {
                 // Shockwave damage is 7 plus the escalation tier.
-                ThreatMoves.shockwave(level, this, 10.0, 7.0F + escalation, 0.05F, 80, 1.4, 0.5);
+                ThreatMoves.shockwave(level, this, STOMP_RADIUS, 7.0F + escalation, 0.05F, 80, 1.4, 0.5);
                 stompRecover = STOMP_RECOVER_TICKS;
             }
-        } else if (getPhase() == PHASE_NONE && --stompCooldown <= 0 && dsq <= 100.0) {
+        } else if (getPhase() == PHASE_NONE && --stompCooldown <= 0 && dsq <= STOMP_RADIUS * STOMP_RADIUS) {
             // target within stomp range
             setPhase(PHASE_STOMP);
             stompTell = STOMP_TELL_TICKS;
@@ -690,7 +690,7 @@ public final class LeviathanEntity extends AwakenedBossEntity implements Multipa
         Vec3 right = new Vec3(Math.cos(yaw), 0.0, Math.sin(yaw));
         Vec3 fwd = new Vec3(-Math.sin(yaw), 0.0, Math.cos(yaw));
         return position().add(0.0, getBbHeight() * heightFrac, 0.0)
-                .add(right.scale(s * rightOffset * 1.5)).add(fwd.scale(fwdOffset * 1.5));
+                .add(right.scale(s * rightOffset * SCALE)).add(fwd.scale(fwdOffset * SCALE));
     }
 
     /**

@@ -115,9 +115,9 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
         goalSelector.addGoal(0, new FloatGoal(this));
         // Melee yields while the barrage is ready, so the ranged goal can fire it.
         goalSelector.addGoal(1, new GatedGoal(new MeleeAttackGoal(this, 1.0, true), () -> getPhase() != PHASE_BARRAGE));
-        // The 50-tick attack interval matches BARRAGE_WINDUP_TICKS, and the 20-block range matches
-        // the 400 squared-distance check in customServerAiStep.
-        goalSelector.addGoal(2, new RangedAttackGoal(this, 0.8, 50, 20f));
+        // The attack interval is BARRAGE_WINDUP_TICKS, and the 20-block range matches the 400
+        // squared-distance check in customServerAiStep.
+        goalSelector.addGoal(2, new RangedAttackGoal(this, 0.8, BARRAGE_WINDUP_TICKS, 20f));
         goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.8));
         goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 24f));
         goalSelector.addGoal(7, new RandomLookAroundGoal(this));

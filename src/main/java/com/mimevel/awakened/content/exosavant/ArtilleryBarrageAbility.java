@@ -84,7 +84,7 @@ public final class ArtilleryBarrageAbility extends Ability {
         player.swing(InteractionHand.MAIN_HAND);
         Fx.sound(level, player.position(), SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 1f, 0.6f);
         Fx.sound(level, player.position(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.5f, 0.7f);
-        Vfx.ring(level, zone.add(0, 0.1, 0), ZONE_RADIUS, 0x9FD8FF, SALVO_TICKS);
+        Vfx.ring(level, zone.add(0, 0.1, 0), ZONE_RADIUS, ExoFx.STEEL, SALVO_TICKS);
         return true;
     }
 

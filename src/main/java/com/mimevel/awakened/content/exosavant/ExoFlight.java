@@ -234,7 +234,7 @@ public final class ExoFlight {
         ServerLevel level = player.serverLevel();
         Vec3 feet = player.position();
         Vfx.dustDome(level, feet, 1.6, 8);
-        Vfx.ring(level, feet.add(0, 0.1, 0), 1.8, 0x9FD8FF, 10);
+        Vfx.ring(level, feet.add(0, 0.1, 0), 1.8, ExoFx.STEEL, 10);
         Fx.burst(level, ExoFx.dust(), feet, 14, 0.4, 0.05);
         Fx.burst(level, ParticleTypes.LARGE_SMOKE, feet, 10, 0.3, 0.03);
         Fx.sound(level, feet, SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 1.0f, 0.6f);
@@ -295,7 +295,7 @@ public final class ExoFlight {
         if (on) {
             Fx.sound(level, at, SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 1.0f, 0.8f);
             Fx.sound(level, at, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.3f, 1.7f);
-            Vfx.sphere(level, at, 0.6, 0x9FD8FF, 5);
+            Vfx.sphere(level, at, 0.6, ExoFx.STEEL, 5);
         } else {
             Fx.sound(level, at, SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 0.5f, 1.3f);
         }

@@ -99,7 +99,7 @@ public final class ScanPulseAbility extends Ability {
             ScanReveal.reveal(player, foe);
             // Flash delay follows the wavefront: it covers RANGE in WAVE_LIFETIME ticks.
             int delay = (int) Math.round(Math.min(1.0, to.length() / RANGE) * WAVE_LIFETIME);
-            Vfx.sphere(level, foe.getBoundingBox().getCenter(), 0.7, 0xE0322D, FLASH_LIFETIME, 1.5f, true, delay);
+            Vfx.sphere(level, foe.getBoundingBox().getCenter(), 0.7, ExoFx.SCAN_RED, FLASH_LIFETIME, 1.5f, true, delay);
             contacts++;
         }
 
@@ -109,7 +109,7 @@ public final class ScanPulseAbility extends Ability {
 
         // The sweep ring itself, centred on the player.
         Vfx.effect(VfxEntity.Kind.RING, player.position())
-                .scale(24.0).color(0x40D0FF).lifetime(WAVE_LIFETIME)
+                .scale(24.0).color(ExoFx.SCAN_WAVE).lifetime(WAVE_LIFETIME)
                 .intensity(FRONT_RING_INTENSITY).noDepth(true).spawn(level);
         Fx.sound(level, player.position(), SoundEvents.CONDUIT_AMBIENT, SoundSource.PLAYERS, 0.9f, 1.5f);
         Fx.sound(level, player.position(), SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 0.5f, 1.8f);
@@ -119,7 +119,7 @@ public final class ScanPulseAbility extends Ability {
         if (contacts > 0) {
             player.displayClientMessage(Component.literal("SCAN // " + contacts
                     + (contacts == 1 ? " THREAT DETECTED" : " THREATS DETECTED"))
-                    .withStyle(s -> s.withColor(TextColor.fromRgb(0xE0322D))), true);
+                    .withStyle(s -> s.withColor(TextColor.fromRgb(ExoFx.SCAN_RED))), true);
             Fx.sound(level, player.position(), SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS, 0.7f, 1.6f);
         } else {
             player.displayClientMessage(Component.literal("SCAN // NO THREATS").withStyle(ChatFormatting.GRAY), true);
@@ -185,7 +185,7 @@ public final class ScanPulseAbility extends Ability {
                 // noDepth: the splats are decals flush with the block they're painted on.
                 Vfx.effect(VfxEntity.Kind.SPLAT, at)
                         .scale(splatR)
-                        .color(0x40D0FF).lifetime(PAINT_LIFETIME).intensity(SPLAT_INTENSITY).orient(splatYaw, splatPitch).noDepth(true)
+                        .color(ExoFx.SCAN_WAVE).lifetime(PAINT_LIFETIME).intensity(SPLAT_INTENSITY).orient(splatYaw, splatPitch).noDepth(true)
                         .delay(delay).spawn(level);
             }
         }

@@ -22,7 +22,7 @@ public final class DeathMarkControl {
     /** Ticks between brand bursts on a marked victim. */
     private static final int BRAND_INTERVAL = 4;
     /** Square root of the soul count at which the mark duration stops growing. */
-    private static final double SQRT_CAP = Math.sqrt(5_000.0);
+    private static final double SQRT_CAP = Math.sqrt(ReaperScaling.CAP_SOULS);
 
     private DeathMarkControl() {}
 
@@ -65,7 +65,7 @@ public final class DeathMarkControl {
         // ticks), and 5000 or more gives 20 s (400 ticks). A negative count makes the square root
         // NaN, which rounds to 0 ticks.
         double seconds = 12.0
-                + 8.0 * (Math.sqrt(Math.min(souls, 5_000L)) / SQRT_CAP);
+                + 8.0 * (Math.sqrt(Math.min(souls, ReaperScaling.CAP_SOULS)) / SQRT_CAP);
         return (int) Math.round(seconds * 20);
     }
 

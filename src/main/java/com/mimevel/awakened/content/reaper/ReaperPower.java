@@ -116,9 +116,8 @@ public final class ReaperPower extends Power
         long souls = ReaperAttachments.souls(player).souls();
         int idx = ReaperScaling.milestoneIndex(souls);
         Component tier = Component.translatable(ReaperScaling.milestoneTitleKey(idx));
-        // 5000 matches ReaperScaling.CAP_SOULS. At or past it the bar is full and no next target
-        // is shown.
-        boolean capped = souls >= 5000L;
+        // At or past ReaperScaling.CAP_SOULS the bar is full and no next target is shown.
+        boolean capped = souls >= ReaperScaling.CAP_SOULS;
         float frac = capped ? 1f : ReaperScaling.progressToNext(souls);
         Component right = capped
                 ? Component.translatable("awakened.reaper.progress.max", souls)
@@ -165,7 +164,7 @@ public final class ReaperPower extends Power
         Vec3 center = player.position().add(0.0D, 1.0D, 0.0D);
         ReaperFx.awaken(level, center, player.position().add(0.0D, 0.1D, 0.0D));
         // The screen effect is sent only to the awakening player.
-        PacketDistributor.sendToPlayer(player, new AwakenScreenFxPayload(0x5FC8E0, 30));
+        PacketDistributor.sendToPlayer(player, new AwakenScreenFxPayload(ReaperFx.SOUL_BLUE, 30));
         Fx.sound(
                 level,
                 player.position(),

@@ -17,7 +17,7 @@ public final class ReaperScaling
     /**
      * Denominators that make the square-root term reach exactly 1 at 5000 and 3000 souls.
      */
-    private static final double R5 = Math.sqrt(5_000D);
+    private static final double R5 = Math.sqrt(CAP_SOULS);
     private static final double R3 = Math.sqrt(3_000D);
 
     public static final double BASE_HP = 20.0D;

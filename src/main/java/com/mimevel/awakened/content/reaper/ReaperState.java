@@ -130,7 +130,7 @@ public final class ReaperState {
         // that the title uses it.
         player.connection.send(new ClientboundSetTitlesAnimationPacket(8, 30, 22));
         player.connection.send(new ClientboundSetTitleTextPacket(title));
-        PacketDistributor.sendToPlayer(player, new AwakenScreenFxPayload(0x5FC8E0, 30));
+        PacketDistributor.sendToPlayer(player, new AwakenScreenFxPayload(ReaperFx.SOUL_BLUE, 30));
         ServerLevel level = player.serverLevel();
         Vec3 center = player.position().add(0, 1.0, 0);
         ReaperFx.milestoneIgnite(level, center, player.position().add(0, 0.1, 0));

@@ -37,7 +37,7 @@ public final class SoulVesselItem extends Item {
     public static final long SOUL_COST = 500L;
 
     /** Durability-bar colour shown on a filled core. */
-    private static final int BAR_COLOR = 0x5FC8E0;
+    private static final int BAR_COLOR = ReaperFx.SOUL_BLUE;
 
     /** Whether this form holds souls. */
     private final boolean filled;

@@ -193,7 +193,7 @@ public final class ContainmentJarItem extends Item {
     private static void captureFx(ServerPlayer carrier, Vec3 pos) {
         ServerLevel level = Dmg.serverLevel(carrier);
         Fx.burst(level, ParticleTypes.CLOUD, pos, 8, 0.25, 0.05);
-        Fx.burst(level, Fx.dust(0x5BE0A8, 1.0f), pos, 6, 0.2, 0.03);
+        Fx.burst(level, Fx.dust(ScalerFx.MINT, 1.0f), pos, 6, 0.2, 0.03);
         Fx.sound(level, pos, SoundEvents.BOTTLE_FILL, SoundSource.PLAYERS, 0.9f, 1.3f);
     }
 

@@ -164,7 +164,7 @@ public final class MassLeapAbility extends Ability {
         // Compression runs from 0.34375 on the first tick (0.3 + 0.7 × 1/16) to 1.0 at full
         // charge.
         if (c.compressed)
-            PowerService.data(player).setVar("scaler_compress", COMPRESS_START + COMPRESS_PER_CHARGE * frac);
+            PowerService.data(player).setVar(Scaling.K_COMPRESS, COMPRESS_START + COMPRESS_PER_CHARGE * frac);
 
         ServerLevel level = player.serverLevel();
         float scale = fxScale(player);
@@ -182,7 +182,7 @@ public final class MassLeapAbility extends Ability {
         PowerService.stopAnimation(player);
         Scaling.removeModifier(player, Attributes.MOVEMENT_SPEED, BRACE_SLOW_ID);
         PowerData data = PowerService.data(player);
-        data.setVar("scaler_compress", 0f);
+        data.setVar(Scaling.K_COMPRESS, 0f);
     }
 
     @Override public void onRelease(ServerPlayer player) {
@@ -230,7 +230,7 @@ public final class MassLeapAbility extends Ability {
         ServerLevel level = player.serverLevel();
         float scale = fxScale(player);
         Vec3 foot = player.position().add(0, 0.1 * scale, 0);
-        Vfx.ring(level, foot, (0.8 + power * 0.6) * scale, 6021288, 10);
+        Vfx.ring(level, foot, (0.8 + power * 0.6) * scale, ScalerFx.MINT, 10);
         // Launch burst scales with the throw, with the body scale capped at 2x.
         Fx.burst(level, ParticleTypes.CLOUD, foot, Math.max(3, Math.round((14 + 16 * power) * Math.min(scale, 2f))), 0.5 * scale, 0.12);
         Fx.sound(level, player.position(), SoundEvents.SLIME_JUMP, SoundSource.PLAYERS, 1.1f, 0.7f);
@@ -262,7 +262,7 @@ public final class MassLeapAbility extends Ability {
         // Dust trail behind the leap.
         ServerLevel level = player.serverLevel();
         float scale = fxScale(player);
-        Fx.burst(level, Fx.dust(6021288, 1.1F * scale), player.position().add(0, player.getBbHeight() * 0.4, 0), scale < 0.5f ? 1 : 2, 0.15 * scale, 0);
+        Fx.burst(level, Fx.dust(ScalerFx.MINT, 1.1F * scale), player.position().add(0, player.getBbHeight() * 0.4, 0), scale < 0.5f ? 1 : 2, 0.15 * scale, 0);
 
         // Landing check: the leap resolves on real geometry, with a hard ceiling as a safe edge.
         boolean landed = f.airborneTicks >= MIN_AIRBORNE_TICKS && (player.onGround() || player.isInWater());
@@ -272,7 +272,7 @@ public final class MassLeapAbility extends Ability {
         if (landed || ++f.ticks >= MAX_FLIGHT_TICKS) {
             flying.remove(player.getUUID());
             // A regrown flight is no longer compressed, and regrow has already reset its value.
-            if (f.compressed) data.setVar("scaler_compress", 0f);
+            if (f.compressed) data.setVar(Scaling.K_COMPRESS, 0f);
             return;
         }
         // Counted after the landing check, so a landing needs two earlier airborne ticks.
@@ -305,7 +305,7 @@ public final class MassLeapAbility extends Ability {
     private static void regrow(ServerPlayer player, PowerData data, Flight f) {
         // Clearing the flag makes regrow run at most once per flight.
         f.compressed = false;
-        data.setVar("scaler_compress", 0f);
+        data.setVar(Scaling.K_COMPRESS, 0f);
         ServerLevel level = player.serverLevel();
         Fx.sound(level, player.position(), SoundEvents.SLIME_JUMP, SoundSource.PLAYERS, 0.7f, 1.1f);
         Fx.burst(level, ParticleTypes.CLOUD, player.position().add(0, player.getBbHeight() * 0.5, 0), 4, 0.25, 0.04);
@@ -319,7 +319,7 @@ public final class MassLeapAbility extends Ability {
         abortCharge(player);
         Scaling.removeModifier(player, Attributes.MOVEMENT_SPEED, BRACE_SLOW_ID);
         flying.remove(player.getUUID());
-        PowerService.data(player).setVar("scaler_compress", 0f);
+        PowerService.data(player).setVar(Scaling.K_COMPRESS, 0f);
         super.clearPlayer(player);
     }
 

@@ -138,9 +138,9 @@ public final class ScalerPower extends Power {
      */
     private static void tickShrinkDodge(ServerPlayer player, PowerData data) {
         // The stored shift direction must be negative (a shrink). Zero or a grow ends the check.
-        if (data.var("scaler_shift_dir", 0) >= 0) return;            // not a shrink
+        if (data.var(SizeChangeAbility.K_SHIFT_DIR, 0) >= 0) return;            // not a shrink
         long now = player.serverLevel().getGameTime();
-        long lastShift = (long) data.var("scaler_last_shift", 0);
+        long lastShift = (long) data.var(SizeChangeAbility.K_LAST_SHIFT, 0);
         // A zero stamp means no shift has been recorded. The window is inclusive, covering ticks 0
         // to 10 after the shift.
         boolean recentShift = lastShift > 0 && now - lastShift <= DODGE_WINDOW_TICKS;
@@ -187,7 +187,7 @@ public final class ScalerPower extends Power {
     public void onKill(ServerPlayer killer, net.minecraft.world.entity.LivingEntity victim) {
         super.onKill(killer, victim);
         PowerData data = PowerService.data(killer);
-        long lastShift = (long) data.var("scaler_last_shift", 0);
+        long lastShift = (long) data.var(SizeChangeAbility.K_LAST_SHIFT, 0);
         // The same shift stamp as the dodge check is used. Zero means never shifted, and the
         // window is inclusive up to 60 ticks.
         if (lastShift > 0 && killer.level().getGameTime() - lastShift <= SWAP_KILL_WINDOW_TICKS) {

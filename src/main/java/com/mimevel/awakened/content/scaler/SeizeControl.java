@@ -701,7 +701,7 @@ public final class SeizeControl {
             stepVelocity = victim.getDeltaMovement();
         }
 
-        Fx.burst(level, Fx.dust(0x5BE0A8, 1.0f), victim.position().add(0, victim.getBbHeight() * 0.5, 0), 2, 0.15, 0);
+        Fx.burst(level, Fx.dust(ScalerFx.MINT, 1.0f), victim.position().add(0, victim.getBbHeight() * 0.5, 0), 2, 0.15, 0);
 
         // Impact on body.
         AABB swept = victim.getBoundingBox().expandTowards(stepVelocity).inflate(0.2);
@@ -741,7 +741,7 @@ public final class SeizeControl {
     }
 
     private static void impactFx(ServerLevel level, Vec3 pos) {
-        Vfx.ring(level, pos.add(0, 0.15, 0), 1.6, 0xBFFFE0, 8);
+        Vfx.ring(level, pos.add(0, 0.15, 0), 1.6, ScalerFx.PALE, 8);
         Fx.burst(level, ParticleTypes.CLOUD, pos.add(0, 0.2, 0), 10, 0.6, 0.08);
         Fx.sound(level, pos, SoundEvents.MACE_SMASH_GROUND_HEAVY, SoundSource.PLAYERS, 0.7f, 1.1f);
     }

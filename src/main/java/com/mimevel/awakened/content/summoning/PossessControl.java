@@ -275,7 +275,7 @@ public final class PossessControl {
         if (p.mob.isAlive()) {
             suspend(p.mob, false);
             // Pull a far-off fighter in the same dimension back to the player so it isn't stranded.
-            if (p.mob.level() == player.serverLevel() && p.mob.distanceToSqr(player) > 24.0 * 24.0) {
+            if (p.mob.level() == player.serverLevel() && p.mob.distanceToSqr(player) > BRING_HOME_DIST * BRING_HOME_DIST) {
                 p.mob.teleportTo(player.getX(), player.getY(), player.getZ());
             }
         }

@@ -1157,7 +1157,7 @@ public final class VarkosEntity extends AwakenedBossEntity {
         // A set piece staggers him for 40 ticks: 8 in the first budget part, 32 in the second.
         startStagger(40);
         Vec3 mid = position().add(0.0, getBbHeight() * 0.5, 0.0);
-        Vfx.sphere(level, mid, 2.0, 11563263, 18);
+        Vfx.sphere(level, mid, 2.0, VarkosMoves.VIOLET_COLOR, 18);
         Fx.burst(level, ParticleTypes.CRIT, mid, 20, 0.8, 0.1);
         Fx.sound(level, position(), SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.HOSTILE, 1.5F, 0.6F);
         Fx.shake(level, position(), 22.0, 0.3F, 4, 20);
@@ -1191,12 +1191,12 @@ public final class VarkosEntity extends AwakenedBossEntity {
             Fx.shake(level, position(), 16.0, 0.18F, 0, 10);
         }
         if (t == 90) {
-            Vfx.ring(level, position().add(0.0, 0.2, 0.0), 3.0, 11563263, 30);
+            Vfx.ring(level, position().add(0.0, 0.2, 0.0), 3.0, VarkosMoves.VIOLET_COLOR, 30);
             Fx.sound(level, position(), SoundEvents.NOTE_BLOCK_BELL.value(), SoundSource.HOSTILE, 1.2F, 0.5F);
         }
         if (t == 110) {
             Fx.burst(level, ParticleTypes.CLOUD, position().add(0.0, getBbHeight() * 0.6, 0.0), 14, 0.5, 0.04);
-            Vfx.ring(level, position().add(0.0, 0.1, 0.0), 4.0, 11563263, 20);
+            Vfx.ring(level, position().add(0.0, 0.1, 0.0), 4.0, VarkosMoves.VIOLET_COLOR, 20);
         }
         if (t == 140) {
             Fx.shake(level, position(), 18.0, 0.2F, 0, 10);

@@ -30,7 +30,7 @@ public final class VarkosMoves {
 
     private VarkosMoves() {}
 
-    public static final int VIOLET_COLOR = 11563263;
+    public static final int VIOLET_COLOR = 0xB070FF;
     public static final DustParticleOptions VIOLET = Fx.dust(VIOLET_COLOR, 1.3F);
 
     /** Ticks without being hurt before a recovery may be cut short. */
