@@ -112,11 +112,11 @@ public final class SlamControl {
         // Offsets scale with the holder. The apex adds a fixed 0.3 above the (already scaled) box
         // height.
         double low = 0.6 * scale;
-        Vec3 eye = base.add(fwd.scale(0.2 * scale)).add(0.0, holder.getBbHeight() + 0.3, 0.0); // overhead apex
+        Vec3 apex = base.add(fwd.scale(0.2 * scale)).add(0.0, holder.getBbHeight() + 0.3, 0.0); // overhead apex
         Vec3 L = base.add(rt.scale(-SIDE_REACH * scale)).add(fwd.scale(SLAM_FORWARD * scale)).add(0.0, low, 0.0);
         Vec3 R = base.add(rt.scale(SIDE_REACH * scale)).add(fwd.scale(SLAM_FORWARD * scale)).add(0.0, low, 0.0);
         Vec3 F = base.add(fwd.scale(FRONT_REACH * scale)).add(0.0, low, 0.0);
-        Vec3 p = clearOfHolder(swingPoint(s.age, holder, eye, L, R, F), holder, v);
+        Vec3 p = clearOfHolder(swingPoint(s.age, holder, apex, L, R, F), holder, v);
         moveVictim(s, p);
 
         // Even beats land on L and odd ones on R: L, R, L. The return skips the finish and end
@@ -145,24 +145,24 @@ public final class SlamControl {
 
     /** Where the victim is held at this age: lifted from chest height to overhead, then arcs to L, R, L,
      *  then to F; held at F after the finish. */
-    private static Vec3 swingPoint(int age, ServerPlayer holder, Vec3 eye, Vec3 L, Vec3 R, Vec3 F) {
+    private static Vec3 swingPoint(int age, ServerPlayer holder, Vec3 apex, Vec3 L, Vec3 R, Vec3 F) {
         if (age <= GRAB_END) {
-            Vec3 feet = holder.position().add(0, holder.getBbHeight() * 0.6, 0); // held at chest height
-            return feet.lerp(eye, frac(age, 0, GRAB_END)); // gentle lift to the overhead pose
+            Vec3 chest = holder.position().add(0, holder.getBbHeight() * 0.6, 0); // held at chest height
+            return chest.lerp(apex, frac(age, 0, GRAB_END)); // gentle lift to the overhead pose
         }
         int prev = GRAB_END;
-        Vec3 from = eye;
+        Vec3 from = apex;
         for (int i = 0; i < SIDE_BEATS.length; i++) {
             Vec3 to = i % 2 == 0 ? L : R;
             if (age <= SIDE_BEATS[i]) {
                 // The first leg is a straight line down from overhead. Later legs between ground
                 // points bow up toward the apex.
-                return i == 0 ? from.lerp(to, frac(age, prev, SIDE_BEATS[i])) : arc(from, to, eye, frac(age, prev, SIDE_BEATS[i]));
+                return i == 0 ? from.lerp(to, frac(age, prev, SIDE_BEATS[i])) : arc(from, to, apex, frac(age, prev, SIDE_BEATS[i]));
             }
             prev = SIDE_BEATS[i];
             from = to;
         }
-        if (age <= FINISH_BEAT) return arc(from, F, eye, frac(age, prev, FINISH_BEAT)); // last side → finish point ahead
+        if (age <= FINISH_BEAT) return arc(from, F, apex, frac(age, prev, FINISH_BEAT)); // last side → finish point ahead
         // Ages 51 to END keep the victim at F.
         return F; // held at the finish point
     }
@@ -270,8 +270,8 @@ public final class SlamControl {
                 new com.mimevel.awakened.content.scaler.GripAnchorEntity(
                         com.mimevel.awakened.content.AwakenedEntities.GRIP_ANCHOR.get(), level);
         // Starts 0.6 above the head; the next tick moves it to the beat position.
-        Vec3 eye = holder.position().add(0, holder.getBbHeight() + 0.6, 0); // starts above the holder's head
-        a.setPos(eye.x, eye.y, eye.z);
+        Vec3 overhead = holder.position().add(0, holder.getBbHeight() + 0.6, 0); // starts above the holder's head
+        a.setPos(overhead.x, overhead.y, overhead.z);
         level.addFreshEntity(a);
         forceRide(victim, a);
         return a;
@@ -323,12 +323,12 @@ public final class SlamControl {
         return new Vec3(holder.getX() + dx * s, p.y, holder.getZ() + dz * s);
     }
 
-    /** Quadratic arc a→b bent toward {@code eye} (the overhead apex). t ∈ [0,1]. */
-    private static Vec3 arc(Vec3 a, Vec3 b, Vec3 eye, float t) {
+    /** Quadratic arc a→b bent toward the overhead {@code apex}. t ∈ [0,1]. */
+    private static Vec3 arc(Vec3 a, Vec3 b, Vec3 apex, float t) {
         float u = 1f - t;
         // Quadratic Bézier with the apex as control point. At t = 0.5 it is 0.25a + 0.5eye +
         // 0.25b, so the path bends toward the apex without reaching it.
-        return a.scale(u * u).add(eye.scale(2f * u * t)).add(b.scale(t * t));
+        return a.scale(u * u).add(apex.scale(2f * u * t)).add(b.scale(t * t));
     }
 
     /** Horizontal forward at this yaw (Minecraft: yaw 0 = +z). */
