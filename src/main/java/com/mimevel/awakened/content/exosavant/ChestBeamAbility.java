@@ -115,10 +115,9 @@ public final class ChestBeamAbility extends Ability {
         StaminaSystem.drainSustained(es, time, STAMINA_PER_TICK);
         PowerService.sync(player);
         Vec3 eye = player.getEyePosition();
-        Vec3 eyeDir = player.getViewVector(1f);
         // Snap the beam to the primary tagged target, if there is one.
         LivingEntity locked = ExoTags.primaryTarget(player);
-        Vec3 dir = eyeDir;
+        Vec3 dir = player.getViewVector(1f);
         if (locked != null) {
             Vec3 toLocked = locked.getBoundingBox().getCenter().subtract(eye);
             // Guards normalising a zero-length vector when the target's centre sits at the eye;

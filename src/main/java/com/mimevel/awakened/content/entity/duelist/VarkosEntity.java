@@ -929,9 +929,8 @@ public final class VarkosEntity extends AwakenedBossEntity {
         setWeapon((byte) 0);
         setAction((byte) 16);
         setActionProgress(0.0F);
-        // Math.round on 24.5F gives 25. The bow spends 25 ticks in windup and 45 after it, 70 in
-        // total.
-        int windup = Math.round(24.5F);
+        // The bow spends 25 ticks in windup and 45 after it, 70 in total.
+        int windup = 25;
         setMoveBudget(windup, 70 - windup);
         getNavigation().stop();
         scheduler.stopCircling();
@@ -961,7 +960,7 @@ public final class VarkosEntity extends AwakenedBossEntity {
         float progress = 1.0F - (float) ceremonyTicks / 70.0F;
         setActionProgress(progress);
         // The bell rings when the windup ends, 25 ticks into the bow.
-        if (ceremonyTicks == 70 - Math.round(24.5F))
+        if (ceremonyTicks == 70 - 25)
             Fx.sound(level, this.position(), SoundEvents.NOTE_BLOCK_BELL.value(), SoundSource.HOSTILE, 0.5F, 0.7F);
         if (--ceremonyTicks > 0) return;
         clearCeremonyAction();

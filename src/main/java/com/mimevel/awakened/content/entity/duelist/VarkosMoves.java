@@ -157,8 +157,7 @@ public final class VarkosMoves {
             // active window.
             int cadence = Math.round((DAGGER_SLASHES * 3 + 6) / (float) DAGGER_SLASHES);
             if (cadence > 0 && t % cadence == 0) {
-                double breadth = 65.0;
-                slashArc(self, level, DAGGER_REACH, breadth, DAGGER_SLASH_DMG);
+                slashArc(self, level, DAGGER_REACH, 65.0, DAGGER_SLASH_DMG);
                 Fx.sound(level, self.position(), SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.HOSTILE,
                         0.9f, 1.3f + self.getRandom().nextFloat() * 0.4f);
             }
