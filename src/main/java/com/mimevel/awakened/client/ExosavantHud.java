@@ -571,10 +571,9 @@ public final class ExosavantHud implements LayeredDraw.Layer {
             int halfH = (int) Math.max(5, foe.getBbHeight() * 0.5f * pxPerWorld);
             int halfW = (int) Math.max(4, foe.getBbWidth() * 0.5f * pxPerWorld);
             double dist = Math.sqrt(foe.distanceToSqr(player));
-            // Same cutoff as drawArTag: a fully faded tag draws nothing and uses no slot.
-            if (clamp01((float) ((AR_RANGE - dist) / AR_FADE_START)) <= 0.02f) continue;
 
-            drawArTag(g, font, Math.round(scrX), Math.round(scrY), halfW, halfH, foe, dist, theme, intro);
+            // A fully faded tag draws nothing and uses no slot.
+            if (!drawArTag(g, font, Math.round(scrX), Math.round(scrY), halfW, halfH, foe, dist, theme, intro)) continue;
             // Only drawn entities are recorded. A tagged entity skipped here still gets a contact
             // diamond from drawTargets.
             out.add(foe.getId());
@@ -594,15 +593,15 @@ public final class ExosavantHud implements LayeredDraw.Layer {
                 && hit.getLocation().distanceToSqr(eye) < target.distanceToSqr(eye);
     }
 
-    /** AR tag: corner ticks, a thin HP line above, and the name when close; fades with distance. */
-    private void drawArTag(GuiGraphics g, Font font, int cx, int cy,
+    /** AR tag: corner ticks, a thin HP line above, and the name when close; fades with distance. False when faded out. */
+    private boolean drawArTag(GuiGraphics g, Font font, int cx, int cy,
                            int halfW, int halfH, LivingEntity foe, double dist, int theme, float intro) {
         // Worked example: 1 at 14 blocks or less, 0.5 at 21, 0 at 28. Linear over the last
         // AR_FADE_START blocks of AR_RANGE.
         float distFade = clamp01((float) ((AR_RANGE - dist) / AR_FADE_START));
         // Below 0.02 (beyond about 27.7 blocks) the tag is skipped entirely rather than drawn
         // near-invisible.
-        if (distFade <= 0.02f) return;
+        if (distFade <= 0.02f) return false;
         // Top threat rating shifts the bracket colour toward the lock red.
         boolean hostile = threatRating(foe) >= 4;
         // Only rating 4 tints: 40% of the way from the theme colour to lock red.
@@ -631,6 +630,7 @@ public final class ExosavantHud implements LayeredDraw.Layer {
             String shown = fit(font, name, ns, Math.max(40, halfW * 2 + 30));
             backedCentered(g, font, shown, cx, by - 9, ns, argb(STEEL_RGB, fade((int) (AR_NAME_ALPHA * distFade), intro)));
         }
+        return true;
     }
 
     // ==================================================================================
