@@ -51,16 +51,20 @@ public final class BlockFxRenderer extends EntityRenderer<BlockFxEntity> {
         return true; // never culled
     }
 
+    /** The block registered under {@code id}, or null for an unknown id, which the defaulted registry answers with air. */
+    static Block registeredBlock(int id) {
+        Block b = BuiltInRegistries.BLOCK.byId(id);
+        return b == Blocks.AIR && id != BuiltInRegistries.BLOCK.getId(Blocks.AIR) ? null : b;
+    }
+
     @Override
     public void render(BlockFxEntity entity, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource buffers, int packedLight) {
         super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
 
-        Block b = BuiltInRegistries.BLOCK.byId(entity.blockId());
-        // An unknown id comes back as air from the defaulted registry, so that case falls back to ice.
-        boolean unknown = b == null
-                || (b == Blocks.AIR && entity.blockId() != BuiltInRegistries.BLOCK.getId(Blocks.AIR));
-        BlockState state = (unknown ? Blocks.ICE : b).defaultBlockState();
+        Block b = registeredBlock(entity.blockId());
+        // An unknown id falls back to ice.
+        BlockState state = (b == null ? Blocks.ICE : b).defaultBlockState();
 
         int life = entity.lifetime();
         float age = entity.tickCount + partialTick;

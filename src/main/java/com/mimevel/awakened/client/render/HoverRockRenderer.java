@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -51,12 +50,9 @@ public final class HoverRockRenderer extends EntityRenderer<HoverRockEntity> {
         // Base class draws the usual entity extras, such as a name tag, before the block itself.
         super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
 
-        Block block = BuiltInRegistries.BLOCK.byId(entity.blockId());
-        // A block id with no registered block (air from the defaulted registry) falls back to stone,
-        // so the rock is never skipped.
-        boolean unknown = block == null
-                || (block == Blocks.AIR && entity.blockId() != BuiltInRegistries.BLOCK.getId(Blocks.AIR));
-        BlockState state = (unknown ? Blocks.STONE : block).defaultBlockState();
+        Block block = BlockFxRenderer.registeredBlock(entity.blockId());
+        // A block id with no registered block falls back to stone, so the rock is never skipped.
+        BlockState state = (block == null ? Blocks.STONE : block).defaultBlockState();
 
         // Light is sampled at the rock's current block position each frame;
         // renderSpin interpolates the tumble angle.

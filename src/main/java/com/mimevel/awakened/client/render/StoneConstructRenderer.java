@@ -11,7 +11,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.Block;
@@ -45,11 +44,9 @@ public final class StoneConstructRenderer extends EntityRenderer<StoneConstructE
 	public void render(StoneConstructEntity entity, float entityYaw, float partialTick, PoseStack poseStack,
 			MultiBufferSource buffers, int packedLight) {
 		super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
-		Block block = BuiltInRegistries.BLOCK.byId(entity.blockId());
-		// An unknown id (air from the defaulted registry) falls back to stone so something is always drawn.
-		boolean unknown = block == null
-				|| (block == Blocks.AIR && entity.blockId() != BuiltInRegistries.BLOCK.getId(Blocks.AIR));
-		BlockState state = (unknown ? Blocks.STONE : block).defaultBlockState();
+		Block block = BlockFxRenderer.registeredBlock(entity.blockId());
+		// A null block falls back to stone so something is always drawn.
+		BlockState state = (block == null ? Blocks.STONE : block).defaultBlockState();
 		int lifetime = entity.lifetime();
 		float ageInTicks = entity.tickCount + partialTick;
 		// Light is sampled once at the entity's block and applied to every cube.
