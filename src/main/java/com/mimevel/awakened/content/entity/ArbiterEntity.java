@@ -181,8 +181,7 @@ public final class ArbiterEntity extends Monster implements Enemy, RangedAttackM
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         // The health phase is taken again from the loaded health, so a reload does not escalate.
-        float pct = getHealth() / getMaxHealth();
-        healthPhase = pct > 0.75f ? 1 : pct > 0.5f ? 2 : pct > 0.25f ? 3 : 4;
+        healthPhase = phaseForHealth();
     }
 
     /**
@@ -509,10 +508,14 @@ public final class ArbiterEntity extends Monster implements Enemy, RangedAttackM
         return WARD_DURATION + (healthPhase - 1) * 20;
     }
 
-    private void updateHealthPhase(ServerLevel level) {
+    private int phaseForHealth() {
         float pct = getHealth() / getMaxHealth();
         // three threshold crossings -> 4 ladder phases
-        int newPhase = pct > 0.75f ? 1 : pct > 0.5f ? 2 : pct > 0.25f ? 3 : 4;
+        return pct > 0.75f ? 1 : pct > 0.5f ? 2 : pct > 0.25f ? 3 : 4;
+    }
+
+    private void updateHealthPhase(ServerLevel level) {
+        int newPhase = phaseForHealth();
         // The phase only ever rises, so healing never lowers it. Skipping thresholds in one hit
         // jumps straight to the new phase, and escalation runs only once.
         if (newPhase > healthPhase) {

@@ -106,8 +106,7 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         // The health phase is taken again from the loaded health, so a reload does not escalate.
-        float frac = getHealth() / getMaxHealth();
-        healthPhase = frac > 0.66f ? 1 : frac > 0.33f ? 2 : 3;
+        healthPhase = phaseForHealth();
     }
 
     @Override
@@ -244,10 +243,14 @@ public final class OverseerEntity extends Monster implements Enemy, RangedAttack
     private int chargeInterval()    { return Math.max(60,  CHARGE_INTERVAL - (healthPhase - 1) * 25); }
     private int eruptInterval()     { return Math.max(50,  ERUPT_INTERVAL - (healthPhase - 1) * 20); }
 
-    private void updateHealthPhase(ServerLevel sl) {
+    private int phaseForHealth() {
         float frac = getHealth() / getMaxHealth();
         // With 300 max health: above 198 is phase 1, above 99 is phase 2, otherwise phase 3.
-        int target = frac > 0.66f ? 1 : frac > 0.33f ? 2 : 3;
+        return frac > 0.66f ? 1 : frac > 0.33f ? 2 : 3;
+    }
+
+    private void updateHealthPhase(ServerLevel sl) {
+        int target = phaseForHealth();
         // The phase only rises; healing never lowers it. A big hit can jump from 1 straight to 3
         // with a single escalation.
         if (target > healthPhase) { healthPhase = target; onPhaseEscalate(sl); }
