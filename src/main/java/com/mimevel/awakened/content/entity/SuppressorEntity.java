@@ -112,15 +112,7 @@ public final class SuppressorEntity extends Monster implements RangedAttackMob, 
         this.noPhysics = false;
         this.setNoGravity(true);
         // The client follows the same charge timeline as the server once told a charge has started.
-        if (level().isClientSide) {
-            attackProgressO = attackProgress;
-            if (chargeTicks > 0) {
-                chargeTicks--;
-                attackProgress = 1.0F - (chargeTicks / (float) CHARGE_TICKS);
-            } else if (attackProgress > 0.0F) {
-                attackProgress = Math.max(0.0F, attackProgress - 0.2F);
-            }
-        }
+        if (level().isClientSide) stepCharge();
     }
 
     @Override
@@ -137,6 +129,16 @@ public final class SuppressorEntity extends Monster implements RangedAttackMob, 
         super.customServerAiStep();
         ServerLevel level = (ServerLevel) level();
 
+        if (stepCharge()) {
+            spawnChargeParticles(level);
+            if (chargeTicks == 0) {
+                releaseBolt(level);
+            }
+        }
+    }
+
+    /** One tick of the charge timeline; true while the charge is counting down. */
+    private boolean stepCharge() {
         // The previous value is stored before updating so getAttackProgress can blend consecutive
         // ticks.
         attackProgressO = attackProgress;
@@ -145,14 +147,13 @@ public final class SuppressorEntity extends Monster implements RangedAttackMob, 
             // Rises 0.1 per tick: 9 ticks left gives 0.1, and the last tick gives 1.0 together
             // with the release.
             attackProgress = 1.0F - (chargeTicks / (float) CHARGE_TICKS);
-            spawnChargeParticles(level);
-            if (chargeTicks == 0) {
-                releaseBolt(level);
-            }
-        } else if (attackProgress > 0.0F) {
+            return true;
+        }
+        if (attackProgress > 0.0F) {
             // Falls from 1.0 to 0 over 5 ticks after release.
             attackProgress = Math.max(0.0F, attackProgress - 0.2F);
         }
+        return false;
     }
 
     @Override
