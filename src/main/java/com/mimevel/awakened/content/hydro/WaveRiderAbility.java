@@ -121,7 +121,8 @@ public final class WaveRiderAbility extends Ability {
         flat = flat.lengthSqr() > 1.0E-4 ? flat.normalize() : new Vec3(0, 0, 1);
 
         // Ground under the rider, and just ahead — ride above the higher of the two.
-        double surfaceY = Math.max(surface(level, player.getX(), player.getZ()),
+        double surfaceHere = surface(level, player.getX(), player.getZ());
+        double surfaceY = Math.max(surfaceHere,
                 surface(level, player.getX() + flat.x * 2.0, player.getZ() + flat.z * 2.0));
         double targetY = surfaceY + RIDE_HEIGHT;
         double dy = targetY - player.getY();
@@ -130,7 +131,7 @@ public final class WaveRiderAbility extends Ability {
         double vy = Math.max(-MAX_DROP, Math.min(MAX_LIFT, dy * LIFT_GAIN));
 
         boolean onWater = player.isInWater() || level.getFluidState(player.blockPosition().below()).is(FluidTags.WATER)
-                || level.getFluidState(player.blockPosition().atY((int) surface(level, player.getX(), player.getZ()) - 1)).is(FluidTags.WATER)
+                || level.getFluidState(player.blockPosition().atY((int) surfaceHere - 1)).is(FluidTags.WATER)
                 || level.isRainingAt(player.blockPosition());
         double speed = onWater ? SPEED_WATER : SPEED_LAND;
 
