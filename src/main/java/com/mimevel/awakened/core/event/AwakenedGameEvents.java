@@ -158,11 +158,7 @@ public final class AwakenedGameEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
         // A deferred awaken whose fatal blow was survived (e.g. by a totem) fires once alive.
-        if (!player.isDeadOrDying() && PENDING_AWAKEN.remove(player.getUUID())
-                && !AwakenedAttachments.get(player).awakened()
-                && NearDeathAwaken.enabled(player.serverLevel().getServer())) {
-            PowerService.awaken(player);
-        }
+        if (!player.isDeadOrDying()) awakenIfPending(player);
 
         PowerData data = AwakenedAttachments.get(player);
         // Master gate: a player who has not awakened never ticks power logic.
@@ -239,6 +235,11 @@ public final class AwakenedGameEvents {
         PowerService.syncRelics(player);
         QuestSystem.sync(player);
         // A near-death awaken deferred by a fatal blow fires on the respawned body.
+        awakenIfPending(player);
+    }
+
+    /** Fires a near-death awaken that a fatal blow deferred, if one is pending and still allowed. */
+    private static void awakenIfPending(ServerPlayer player) {
         if (PENDING_AWAKEN.remove(player.getUUID()) && !AwakenedAttachments.get(player).awakened()
                 && NearDeathAwaken.enabled(player.serverLevel().getServer())) {
             PowerService.awaken(player);
