@@ -68,9 +68,7 @@ public class Inventory implements Container {
     }
 
     public boolean contains(ItemStack stack) {
-        for (List<ItemStack> list : compartments)
-            for (ItemStack s : list) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        return false;
+        return contains(s -> ItemStack.isSameItemSameComponents(s, stack));
     }
 
     public boolean contains(java.util.function.Predicate<ItemStack> test) {
